@@ -1,0 +1,140 @@
+package unnamed;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Key and pointer handling for a screen that blocks input and repaints once a second while
+ * animating.
+ */
+public final class AnimatedCanvas extends NavigableScreen {
+	// set by '*' so that the next digit selects items from 10 on
+	private int pendingDigit;
+	// while true, keys are ignored and the canvas repaints every second
+	public boolean animating;
+
+	/**
+	 * on back press
+	 */
+	public final void onBackPressed() {
+		repaint();
+	}
+	
+	public final void show(ScrollmizPlayerMidlet midlet)
+	{
+        buildHitAreas();
+	}	
+
+	public AnimatedCanvas() {
+		this.pendingDigit = 0;
+		this.animating = true;
+	}
+	
+	/**
+	 * start the thread that repaints once a second while animating
+	 */
+	public final void buildHitAreas() {
+		super.active = true;
+		new Runnable() {
+			public Thread thread;
+			public final AnimatedCanvas canvas;
+			{
+				canvas = AnimatedCanvas.this;
+				thread = null;
+			}
+			/**
+			 * start animation
+			 */
+			public final void start() {
+				try { thread = new Thread(this);
+                    thread.start();
+                }
+                catch (Exception ex) { }
+			}
+			/**
+			 * run
+			 */
+			public final void run() {
+				try {
+					while (canvas.animating)
+					{
+						MathUtil.sleep(1000L);
+						canvas.repaint();
+					}
+				}
+                catch (Exception ex) { }
+			}
+		}.start();
+	}	
+
+	public final void pointerReleased(int x, int y)
+	{
+	}
+	
+	public final void onButtonPressed(int buttonNum)
+	{
+		// The base class gets the key first. A positive result means it was handled and the screen
+		// only repaints.
+		if (super.dispatchKey(buttonNum) > 0)
+		{
+			repaint();
+			return;
+		}
+		
+		// no activity just return
+		if (this.animating)
+			return;
+
+		// '*'
+		if (buttonNum == 42)
+		{
+			pendingDigit = 10;
+			return;
+		}
+		// '0'
+		if (buttonNum == 48)
+		{
+			super.selection = -1;
+			return;
+		}
+		// '1'..'9'
+		if ((buttonNum >= 49) && (buttonNum <= 57))
+		{
+			if (this.pendingDigit > 0)
+			{
+				// After '*', the digits 1 to 9 select index 10 to 18. Otherwise they select 0 to
+				// 8.
+				super.selection = (9 + buttonNum - 48);
+				return;
+			}
+			super.selection = (buttonNum - 48 - 1);
+			return;
+		}
+		// pendingDigit is cleared only here, so after '*' every digit keeps using the higher
+		// range.
+		this.pendingDigit = 0;
+		onItemPressed(getGameAction(buttonNum));
+	}
+	
+	public final void onItemPressed(int itemId)
+	{
+		switch (itemId)
+		{
+			case Canvas.UP:
+				super.moveUp();
+				return;
+			case Canvas.LEFT:
+				super.goBack();
+		    	return;
+			case Canvas.RIGHT:
+				super.select();
+				return;
+			case Canvas.DOWN:
+				super.moveDown();
+		    	break;
+			default:
+				break;
+		}
+	}
+}

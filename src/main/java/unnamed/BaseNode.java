@@ -1,0 +1,203 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public class BaseNode
+{
+    /**
+     * Parallel to types: slot i of elements has its kind code at char i of types, so every insert
+     * and remove must touch both.
+     */
+    public Vector elements;
+    public StringBuffer types;
+    
+    /**
+     * Kind 2 takes only a ConfigNode and becomes its parent; every other kind takes only a String.
+     * Null is rejected before anything is stored.
+     */
+    public void insert(int index, int _type,  Object obj) 
+    {
+        if (obj==null)
+        {
+            throw new NullPointerException();
+        }
+        if (elements==null)
+        {
+            elements = new Vector();
+            types = new StringBuffer();
+        }
+        // Both lists are created lazily on the first insert, so count() treats null as empty.
+        if (_type == 2)
+        {
+            if ( ! (obj instanceof ConfigNode) )
+            {
+                throw new RuntimeException("Element obj expected)");
+            }
+            ((ConfigNode)obj).parent = this;
+        }
+        else if (! (obj instanceof String) )
+        {
+            throw new RuntimeException("String expected");
+        }
+        elements.insertElementAt(obj, index);
+        // The kind code is stored as a char, so a code is read back by getType as its char value.
+        types.insert(index, (char)_type);
+    }
+
+    public final void append2(int _type, Object obj) {
+        insert(count(), _type, obj);
+    }        
+
+    public ConfigNode createElement(String type, String value) 
+    {
+        ConfigNode cn = new ConfigNode();
+        cn.type = (type==null) ? "" : type;
+        cn.value = value;
+        return cn;
+    }
+
+    public final Object getElement(int index)
+    {
+        return elements.elementAt(index);
+    }
+
+    public final int count()
+    {
+        return (elements == null) ? 0 : elements.size();
+    }
+
+    public final String getString(int index)
+    {
+        return isTextType(index) ? (String) getElement(index) : null;
+    }
+
+    public final int getType(int index)
+    {
+        return types.charAt(index);
+    }
+    
+    public final boolean isTextType(int index)
+    {
+      int type = getType(index);
+      // Only kinds 4, 7 and 5 count as text; for any other kind getString returns null even when
+      // the slot holds a String.
+      return type == 4  ||  type == 7  ||  type == 5;
+    }
+
+    /**
+     * Reads events until event 1 or 3. Each element event recurses into the new child, which
+     * consumes events up to its own end before this loop resumes.
+     */
+    public void parse(RecordReader reader)  throws java.io.IOException, ParseException
+    {
+        while (true)
+        {
+            int eventType = reader.nextEvent();
+            
+            switch (eventType)
+            {
+                case 1:
+                case 3:
+                    // end of the element or of the document
+                    return;
+
+                case 2:
+                    ConfigNode elem = createElement(reader.getName(), reader.getValue());
+                    append2(2, elem);
+                    elem.parse(reader);
+                    break;
+
+                    default:
+                        // Only non-element events call advance here; for element events the
+                        // child's parse is left to move the reader on.
+                        if (reader.getText() != null)
+                        {
+                            // whitespace events carrying text are stored as text
+                            eventType = (eventType == 6) ? 4 : eventType;
+                            append2(eventType, reader.getText());
+                        }
+                        else if (eventType == 6 && reader.getValue() != null)
+                        {
+                            /** keep whitespace that is given as a value */
+                            append2(6, reader.getValue());
+                        }
+                        
+                        reader.advance();
+                        break;
+            }
+            
+        }
+    }
+    
+    public void removeElement(int i) 
+    {
+        elements.removeElementAt(i);
+
+        // Shifts the codes after i down one place and drops the last, keeping types aligned with
+        // the Vector that removeElementAt already shifted.
+        int end = types.length() - 1;
+        for (int j = i; j < end; j++) 
+        {
+            types.setCharAt(j, types.charAt(j+1));
+        }
+        types.setLength(end);
+    }
+  
+    public final void 
+    write(RecordWriter writer) 
+        throws IOException  
+    {
+        if (elements == null) 
+        {
+            return;
+        }
+
+        int size = elements.size();
+        for (int i = 0; i < size; i++) 
+        {
+            int type = getType(i);
+            Object child = elements.elementAt(i);
+            switch (type) 
+            {
+                case 2:
+                    ((ConfigNode) child).save(writer);
+                    break;
+                    
+                case 4:
+                    writer.writeString((String) child);
+                    break;
+
+                case 5:
+                    writer.writeText((String) child);
+                    break;
+
+                case 6:
+                    writer.writeNumber((String) child);
+                    break;
+
+                case 7:
+                    writer.writeBytes((String) child);
+                    break;
+
+                case 8:
+                    writer.writeLong((String) child);
+                    break;
+
+                case 9:
+                    writer.writeFloat((String) child);
+                    break;
+
+                case 10:
+                    writer.writeBoolean((String) child);
+                    break;
+
+                // A kind code without a writer case stops the write with an exception, so a new
+                // kind needs a case here as well as in insert.
+                default:
+                    throw new RuntimeException("Illegal type: " + type);
+            }
+        }
+   }
+  
+}

@@ -1,0 +1,198 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Element node holding a tag type and value, a list of attribute triples (name, value, extra) and
+ * a list of key/value entries written before the tag.
+ */
+public final class ConfigNode extends NodeContent
+{
+
+	/**
+	 * Element creation is delegated up to the root so every node in a tree is made by the same
+	 * owner.
+	 */
+	public final ConfigNode createElement(String type, String value)
+	{
+		if(parent == null)
+		{
+			return super.createElement(type, value);
+		}
+	
+		return parent.createElement(type, value);
+	}
+
+	private int attributeCount()
+	{
+		if(attributes == null)
+		{
+			return 0;
+		}
+		return attributes.size();
+	}
+
+	private String attributeName(int i)
+	{
+		return ((String[]) attributes.elementAt(i))[0];
+	}
+
+	private String attributeValue(int i)
+	{
+		return ((String[]) attributes.elementAt(i))[1];
+	}
+
+	private String attributeExtra(int i)
+	{
+		return ((String[]) attributes.elementAt(i))[2];
+	}
+
+	/**
+	 * Matches on attribute value first; a null name matches any name. Returns the extra field of
+	 * the first match, or null.
+	 */
+	public final String lookup(String attr_name, String attr_val)
+	{
+		for(int i = 0; i < attributeCount(); i++)
+		{
+			if(attr_val.equals(attributeValue(i)) && (attr_name == null || attr_name.equals(attributeName(i))))
+			{
+				return attributeExtra(i);
+			}
+		}
+
+		return null;
+	}
+
+	private String entryKey(int i)
+	{
+		return ((String[]) entries.elementAt(i))[0];
+	}
+
+	private String entryValue(int i)
+	{
+		return ((String[]) entries.elementAt(i))[1];
+	}
+
+	/**
+	 * Entries recorded between the previous depth's count and the current depth's count belong to
+	 * this element, so they are copied first.
+	 */
+	public final void parse(ParseLocation parseState)
+		throws IOException, ParseException
+	{
+		for(int i = parseState.getEntryCount(parseState.getDepth() - 1); i < parseState.getEntryCount(parseState.getDepth()); i++)
+		{
+			addEntry(parseState.getEntryKey(i), parseState.getEntryValue(i));
+		}
+
+		for(int i = 0; i < parseState.getAttributeCount(); i++)
+		{
+			putAttribute(parseState.getAttributeName(i), parseState.getAttributeValue(i), parseState.getAttributeExtra(i));
+		}
+
+		// An empty tag has no children, so only the start token is consumed before the closing
+		// check.
+		if(parseState.isEmptyTag())
+		{
+			parseState.nextToken();
+		}
+		else
+		{
+			parseState.nextToken();
+			super.parse(parseState);
+			// A non-empty tag that parsed no children gets one empty child of type 7, so it is not
+			// saved back as an empty tag.
+			if(count() == 0)
+			{
+				append2(7, "");
+			}
+		}
+		// The current token must be type 3 for this element's type and value; the token after it
+		// is then consumed for the caller.
+		parseState.require(3, type, value);
+		parseState.nextToken();
+	}
+
+	/**
+	 * A null name is stored as "", so a later call with null updates the same entry.
+	 */
+	public final void putAttribute(String attr_name, String attr_val, String attr_extra)
+	{
+		if(attributes == null)
+		{
+			attributes = new Vector();
+		}
+
+		if(attr_name == null)
+		{
+			attr_name = "";
+		}
+
+		// An existing name/value pair is updated in place, or removed when extra is null;
+		// otherwise a new triple is appended.
+		for(int i = attributes.size() - 1; i >= 0; i--)
+		{
+			String attributes[];
+			if((attributes = (String[]) this.attributes.elementAt(i))[0].equals(attr_name) && attributes[1].equals(attr_val))
+			{
+				if(attr_extra == null)
+				{
+					this.attributes.removeElementAt(i);
+					return;
+				} else
+				{
+					attributes[2] = attr_extra;
+					return;
+				}
+			}
+		}
+
+		attributes.addElement(new String[] {
+			attr_name, attr_val, attr_extra
+		});
+	}
+
+	private void addEntry(String key, String value)
+	{
+		if(entries == null)
+		{
+			entries = new Vector();
+		}
+		entries.addElement(new String[] {
+			key, value
+		});
+	}
+
+	/**
+	 * Entries are written before the start tag, mirroring the order parse reads them in.
+	 */
+	public final void save(XmlWriter outputStream)
+		throws IOException
+	{
+		if(entries != null)
+		{
+			for(int i = 0; i < entries.size(); i++)
+			{
+				outputStream.writeEntry(entryKey(i), entryValue(i));
+			}
+
+		}
+		outputStream.startElement(type, value);
+		int attrCount = attributeCount();
+		for(int i = 0; i < attrCount; i++)
+		{
+			outputStream.writeAttribute(attributeName(i), attributeValue(i), attributeExtra(i));
+		}
+
+		write(outputStream);
+		outputStream.endElement(type, value);
+	}
+
+	public String type;
+	public String value;
+	public Vector attributes;
+	public Vector entries;
+	public NodeContent parent;
+}

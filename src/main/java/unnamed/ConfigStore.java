@@ -1,0 +1,228 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordEnumeration;
+
+public final class ConfigStore implements Transport
+{
+	private Connector store;
+	public String lastError;
+
+	public ConfigStore(String sName)
+	{
+		store = null;
+		lastError = null;
+		store = new Connector(this, sName);
+	}
+
+	/**
+	 * Returns the payload of the SCROLLMIZ/CFG/1 record, or null both when no such record exists
+	 * and on failure; only a failure sets lastError.
+	 */
+	public final String loadConfig()
+	{
+		int nConfigId;
+		String sContent = null;
+		try
+		{
+			// Record ids of 1 or more mean a match; anything else is treated as not found.
+			if((nConfigId = store.findRecord("SCROLLMIZ", "CFG", "1")) > 0)
+			{
+				String sRecord = store.getRecord(nConfigId);
+				sContent = MessageEncoder.getPayloadFromString(sRecord);
+			}
+		}
+		catch(Exception re)
+		{
+			lastError = new StringBuffer("Get record from store exception: ").append(re.toString()).toString();
+			return null;
+		}
+		return sContent;
+	}
+
+	/**
+	 * Appends a new SCROLLMIZ/CFG/1 record without looking for an existing one. Returns the new
+	 * id, or -1 with lastError set.
+	 */
+	public final int addRecord(ConfigSettings be)
+	{
+		int nRecordId = 0;
+		try
+		{
+			byte abConfig[] = MessageEncoder.buildRecord("SCROLLMIZ", "CFG", "1", be.content.serialize());
+			nRecordId = Connector.addRecord(abConfig);
+		}
+		catch(Exception re)
+		{
+			lastError = new StringBuffer("Add record to store exception: ").append(re.toString()).toString();
+			return -1;
+		}
+		return nRecordId;
+	}
+
+	public final int addRecord(ConfigDocument d)
+	{
+		int nRecordId = 0;
+		try
+		{
+			byte abConfig[] = MessageEncoder.buildRecord("SCROLLMIZ", "CFG", "1", d.content.serialize());
+			nRecordId = Connector.addRecord(abConfig);
+		}
+		catch(Exception re)
+		{
+			lastError = new StringBuffer("Add record to store exception: ").append(re.toString()).toString();
+			return -1;
+		}
+		return nRecordId;
+	}
+
+	/**
+	 * sApp is not used; the record is located by sKey alone under SCROLLMIZ/CFG.
+	 */
+	private boolean deleteRecord(String sApp, String sKey)
+	{
+		boolean bOk = false;
+		try
+		{
+			int nId = findRecordId(sKey);
+			boolean bDeleted = store.deleteRecord(nId);
+			bOk = bDeleted;
+		}
+		catch(Exception re)
+		{
+			lastError = new StringBuffer("Delete record from store exception: ").append(re.getMessage().toString()).toString();
+			return false;
+		}
+		return bOk;
+	}
+
+	/**
+	 * Returns the id of the first match, or -1 with lastError set if the lookup or enumeration
+	 * fails.
+	 */
+	private int findRecordId(String sKey)
+	{
+		RecordEnumeration ee = null;
+		int nResult = 0;
+		try
+		{
+			ee = store.filterRecords("SCROLLMIZ", "CFG", sKey);
+			nResult = ee.nextRecordId();
+		}
+		catch(Exception re)
+		{
+			lastError = new StringBuffer("Get record from store exception: ").append(re.getMessage().toString()).toString();
+			return -1;
+		}
+		return nResult;
+	}
+
+	/**
+	 * Empty records are skipped. Returns null rather than an empty Vector when enumeration fails.
+	 */
+	private Vector readAllRecords()
+	{
+		Vector vt = new Vector();
+		RecordEnumeration ee = null;
+		try
+		{
+			ee = store.enumerateRecords();
+			if(ee.numRecords() > 0)
+				while(ee.hasNextElement()) 
+				{
+					byte abRecord[] = ee.nextRecord();
+					if(abRecord.length > 0)
+					{
+						vt.addElement(MessageEncoder.getDescription(abRecord));
+					}
+				}
+		}
+		catch(Exception re)
+		{
+			lastError = new StringBuffer("Get record from store exception: ").append(re.getMessage().toString()).toString();
+			return null;
+		}
+		return vt;
+	}
+
+	/**
+	 * Returns null on success, otherwise the store's error text.
+	 */
+	public final String commit(boolean bNow)
+	{
+		String sError = null;
+		try
+		{
+			if(!store.open(bNow))
+				sError = store.lastError;
+		}
+		catch(Exception e)
+		{
+			sError = new StringBuffer("Unknown exception: ").append(e.getMessage().toString()).toString();
+		}
+		return sError;
+	}
+
+	public final String commitNow()
+	{
+		String sError = null;
+		if(!store.open(true))
+			sError = store.lastError;
+		return sError;
+	}
+
+	public final int getRecordCount()
+	{
+		return store.getRecordCount();
+	}
+
+	/**
+	 * Close errors are swallowed, and the result is always false.
+	 */
+	public final boolean close()
+	{
+		try
+		{
+			store.close();
+		}
+		catch(Exception e) { }
+		return false;
+	}
+
+	public final boolean isOpen()
+	{
+		return store.isOpen();
+	}
+
+	/**
+	 * Deletes each record named by readAllRecords, ignoring each individual result. An empty store
+	 * counts as success. Any exception, including one from a null list, ends in false.
+	 */
+	public final boolean clearAll(String sDocId)
+	{
+		boolean bOk = false;
+		try
+		{
+			Vector vt = readAllRecords();
+			if(vt.size() > 0)
+			{
+				for(int nAt = 0; nAt < vt.size(); nAt++)
+					deleteRecord(sDocId, (String)vt.elementAt(nAt));
+
+				bOk = true;
+			}
+			else
+			{
+				bOk = true;
+			}
+		}
+		catch(Exception re)
+		{
+			lastError = new StringBuffer("Delete store exception: ").append(re.getMessage().toString()).toString();
+			isOpen();
+		}
+		return bOk;
+	}
+
+}

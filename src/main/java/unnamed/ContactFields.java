@@ -1,0 +1,104 @@
+package unnamed;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+/**
+ * Agent and contact fields of the current content, and the signature text built from them
+ */
+public interface ContactFields 
+{
+	public static final String[] agentFieldNames = {
+		"AGENT_NAME",
+		"AGENT_ADDRESS",
+		"AGENT_EMAIL",
+		"AGENT_FAX",
+		"AGENT_PHONE",
+		"AGENT_TYPE"
+	};		
+
+	public static final String[] primaryContactFieldNames = {
+		"PRIMARY_CONTACT_ID",
+		"PRIMARY_CONTACT_EMAIL",
+		"PRIMARY_CONTACT_MOBILE",
+		"PRIMARY_CONTACT_NAME",
+		"PRIMARY_CONTACT_PHONE"
+	};
+	
+	/**
+	 * Interface fields are static and initialised once, when the interface is first used, from
+	 * whatever title is current then; later title changes are not reflected.
+	 */
+	ContentLoader contactData = loadContactData();
+	
+	/**
+	 * loadContactData can return null, and these lookups then throw during interface
+	 * initialisation.
+	 */
+	final String agentName = contactData.infoValue(agentFieldNames[0]); 
+	/**
+	 * loadAgentEmail reads contactData, so contactData must be initialised before this field.
+	 */
+	final String agentEmail = loadAgentEmail();
+	final String agentFax = contactData.infoValue(agentFieldNames[3]); 
+	final String agentPhone = contactData.infoValue(agentFieldNames[4]);
+	
+	final String primaryContactEmail = contactData.configValue(primaryContactFieldNames[1]);
+	final String primaryContactMobile = contactData.configValue(primaryContactFieldNames[2]);
+	final String primaryContactName = contactData.configValue(primaryContactFieldNames[3]);
+	final String primaryContactPhone = contactData.configValue(primaryContactFieldNames[4]);	
+	
+	/**
+	 * The secondary fields read the same primary names as the block above, so they hold identical
+	 * values.
+	 */
+	final String secondaryContactEmail = contactData.configValue(primaryContactFieldNames[1]);;
+	final String secondaryContactMobile = contactData.configValue(primaryContactFieldNames[2]);
+	final String secondaryContactName = contactData.configValue(primaryContactFieldNames[3]);
+	final String secondaryContactPhone = contactData.configValue(primaryContactFieldNames[4]);		
+	
+	/**
+	 * Null lookups are concatenated as the text "null".
+	 */
+	public static final String signature = "\n" + " ^IMG^/images/allhomes/no_logo.png" + " " + "\n" +
+	                                        " " + agentName + " " + "\n" +
+						 					"P: " + agentPhone + " " + "\n" +
+							 		        "F: " + agentFax + " " + "\n" +
+						                    "E: " + agentEmail + " " + "\n\n" +
+						                    " " + "^IMG^/images/allhomes/no_picture.png" + " " + "\n" +
+						 					"^IMG^/images/allhomes/primary_contact_label.png" + " " + "Name: " + primaryContactName + " " + "\n" +
+						 					"M: " + primaryContactMobile + " " + "\n" +
+						 	 				"P: " + primaryContactPhone + " "+ "\n" +
+						 	                "E: " + primaryContactEmail + " "+ "\n\n"  +     
+						 	                "^IMG^/images/allhomes/secondary_contact_label.png" + " " + "Name: " + secondaryContactName + " " + "\n" +
+						 					"M: " + secondaryContactMobile + " " + "\n" +
+						 	 				"P: " + secondaryContactPhone + " "+ "\n" +
+						 	                "E: " + secondaryContactEmail + " "+ "\n";		
+		
+	/**
+	 * Looks up the content data stored under the current title.
+	 */
+	static ContentLoader loadContactData()
+	{
+		// This array is never used; the lookup relies only on the current title.
+		String[] contactFieldNames = {
+			"SECONDARY_CONTACT_ID",
+			"SECONDARY_CONTACT_EMAIL",
+			"SECONDARY_CONTACT_MOBILE",
+			"SECONDARY_CONTACT_NAME",
+			"SECONDARY_CONTACT_PHONE",		
+		};	
+		
+		String title = ListCanvas.currentTitle;
+		ContentLoader data = (ContentLoader)ScrollmizPlayerMidlet.instance.dataStore.values.get(title);
+		return data;
+	}	
+	
+	static String loadAgentEmail()
+	{
+		// The first lookup is overwritten; the result is the value for AGENT_EMAIL, at index 2.
+		String agentEmailAddress = contactData.infoValue(agentFieldNames[1]);
+	    agentEmailAddress = contactData.infoValue(agentFieldNames[2]);
+	    return agentEmailAddress;
+	}	
+
+}//end interface

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class DocumentHolder
+{
+
+	/**
+	 * Text buffer of the held document, returned directly.
+	 */
+	public final StringBuffer getText()
+	{
+		return document.text;
+	}
+
+	/**
+	 * The contained HttpConnection instance
+	 */
+	private HttpConnection document;
+}

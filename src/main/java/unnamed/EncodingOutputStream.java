@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class EncodingOutputStream extends OutputStream {
+    private final Model encoder;
+
+    private final RangeEncoder writer;
+
+    /**
+     * Scratch array the model fills with a symbol's range for each encode call.
+     */
+    private final int[] buffer = new int[3];
+
+    private EncodingOutputStream(RangeEncoder rangeEncoder, Model model) {
+        writer = rangeEncoder;
+        encoder = model;
+    }
+
+    private EncodingOutputStream(DataOutputStream stream, Model model) {
+        this(new RangeEncoder(stream), model);
+    }
+
+    public EncodingOutputStream(OutputStream stream, Model model) {
+        this(new DataOutputStream(stream), model);
+    }
+
+    /**
+     * Symbol -1 is coded as the end marker before the encoder is normalized, so close must not be
+     * called twice.
+     */
+    public final void close() throws IOException {
+        emit(-1);
+        writer.normalize();
+    }
+
+    public final void flush() throws IOException {
+        writer.flush();
+    }
+
+    public final void write(byte[] bytes) throws IOException {
+        write(bytes, 0, bytes.length);
+    }
+
+    /**
+     * The third argument is an end index, not a length, unlike OutputStream.write.
+     */
+    public final void write(byte[] bytes, int start, int end) throws IOException {
+        while (start < end)
+            write(ByteConverter.toInt(bytes[(start++)]));
+    }
+
+    public final void write(int symbol) throws IOException {
+        emit(symbol);
+    }
+
+    // -2 is written as an escape while the model cannot code the symbol directly
+    private void emit(int symbol) throws IOException {
+        // The escape may be needed several times before the model can code the symbol.
+        while (encoder.needsEscape(symbol)) {
+            encoder.getRange(-2, buffer);
+            writer.encode(buffer);
+        }
+        encoder.getRange(symbol, buffer);
+        writer.encode(buffer);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class FontLabel extends Drawable {
+    public	Font			font = null;
+	
+    public FontLabel( ItemContainer canvas ) {
+		this.scene =			canvas;
+    }
+
+    public final String drawItem( Graphics g, boolean text ) {
+    	if ( text ) {
+			// The first colour is overwritten at once, so text mode always draws in blue.
+			g.setColor( borderColorRgb[0], borderColorRgb[1], borderColorRgb[2] );
+			g.setColor( 0, 0, 255 );
+    	}
+    	else {
+			g.setColor( this.fillColor[0], this.fillColor[1], this.fillColor[2] );
+    	}
+    	g.setFont( this.font );
+    	// The position is relative to the scene origin.
+    	g.drawString( this.caption, this.scene.left + this.x, this.scene.top + this.y, Graphics.TOP | Graphics.LEFT );
+		return null;	// drawItem
+    }
+}

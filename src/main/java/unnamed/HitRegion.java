@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.Vector;
+
+/*
+ * Holds the image-mapped region location and dimensions.
+ *
+ */
+public final class HitRegion {
+	public int left;
+	public int top;
+	public int width;
+	public int height;
+	public int code;
+	
+	public HitRegion(int regionX, int regionY, int regionWidth, int regionHeight, int regionCode) {
+		this.left = regionX;
+		this.top = regionY;
+		this.width = regionWidth;
+		this.height = regionHeight;
+		this.code = regionCode;
+	}
+	
+	public static int findRegionCode(Vector list, int x, int y) {
+		for(int i = 0;i < list.size();i++) {
+			HitRegion imap = (HitRegion)list.elementAt(i);
+			// Bounds are inclusive on both sides, so the area covered is width+1 by height+1
+			// pixels; the first match in list order wins.
+			if(x >= imap.left && x <= imap.left + imap.width 
+					&& y >= imap.top && y <= imap.top + imap.height) {
+				return imap.code;
+			}
+		}
+		// -1 means no region contains the point.
+		return -1;
+	}
+}

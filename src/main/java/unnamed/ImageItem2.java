@@ -1,0 +1,18 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageItem2 extends BaseItem
+{
+
+	/**
+	 * Item carrying an image source and its decoded image.
+	 */
+	public ImageItem2(int i)
+	{
+		super(i);
+	}
+
+	public String source;
+	public Image image;
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Image item that shows a shared loader graphic until its real image arrives.
+ */
+public final class LoaderSprite extends Drawable
+	implements Paintable
+{
+
+	public LoaderSprite(ItemContainer parent)
+	{
+		cachedImage = null;
+		scene = parent;
+		// The loader graphic is static and loaded once for all instances.
+		if(loaderImage == null)
+		{
+			try
+			{
+				loaderImage = Image.createImage("/images/status/loader.png");
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public final void buildImage()
+	{
+		ImageRequest image_loader = new ImageRequest(this, label, width, height,
+			ScrollmizPlayerMidlet.imageOption);
+
+		// Blocks on the portal fetch; the log line needs a non-null image.
+		cachedImage = image_loader.fetchImageFromPortal();
+
+		ScrollmizPlayerMidlet.logger.print("IMG W = " + cachedImage.getWidth() +
+			"  H = " + cachedImage.getHeight());
+
+	}
+
+	/**
+	 * Callback for an asynchronous load: stores the image and repaints the owning view.
+	 */
+	public final void render(Image image)
+	{
+		cachedImage = image;
+		scene.view.refresh();
+	}
+
+	public final void render(Image image, int i)
+	{
+
+	}
+
+	/**
+	 * Returns null on success or the exception text if drawing failed. The placeholder is drawn 5
+	 * pixels in from the item's corner.
+	 */
+	public final String drawItem(Graphics g, boolean flag)
+	{
+		try
+		{
+			if(cachedImage == null)
+			{
+				g.drawImage(loaderImage, scene.offsetX + x + 5, scene.offsetY + 5 + y, 20);
+			}
+			else
+			{
+				g.drawImage(cachedImage, scene.offsetX + x, scene.offsetY + y, 20);
+			}
+		}
+		catch (Exception e)
+		{
+			return e.toString();
+		}
+		return null;
+	}
+
+	public Image cachedImage;
+	private static Image loaderImage = null;
+
+
+}

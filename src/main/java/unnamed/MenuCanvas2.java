@@ -1,0 +1,259 @@
+package unnamed;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base menu canvas. It installs the shared midlet commands and translates touch input into key
+ * events for onKey.
+ */
+public abstract class MenuCanvas2 extends Canvas implements CommandListener
+{
+	public static int defaultScrollSpeed = 10;
+	public static String pendingAction;
+	public static MenuCanvas2 currentCanvas;
+	public ListPanel menu;
+	public KeyValueTable model;
+	public int selectedIndex;
+	public ScrollmizPlayerMidlet midlet;
+	public ScrollmizPlayerMidlet player;
+	public Vector hitRegions;
+	private Command commands[];
+	private Runnable commandActions[];
+	private static int lockCount;
+	private int releaseState;
+	private int lastPointerY;
+
+	public MenuCanvas2(ScrollmizPlayerMidlet midlet, ScrollmizPlayerMidlet mp)
+	{
+		super();
+		int width = getWidth();
+		int height = getHeight();
+		menu = null;
+		model = null;
+		selectedIndex = 0;
+		this.midlet = null;
+		player = null;
+		hitRegions = null;
+		getWidth();
+		// commands and commandActions are matched by index, so both arrays must line up.
+		commands = ScrollmizPlayerMidlet.getCommands();
+		commandActions = ScrollmizPlayerMidlet.getCommandActions();
+		releaseState = 0;
+		lastPointerY = 0;
+		this.midlet = midlet;
+		player = mp;
+		model = new KeyValueTable();
+		setCommandListener(this);
+		if(commands == null)
+			return;
+		if(commands.length > 0)
+			removeAllCommands();
+		for(int nAt = 0; nAt < commands.length; nAt++)
+			addCommand(commands[nAt]);
+
+	}
+
+	/**
+	 * A non-null action stores the lock count and repaints currentCanvas, so currentCanvas must be
+	 * set before this call.
+	 */
+	public static void setPendingAction(String sAction, int nLocks)
+	{
+		pendingAction = sAction;
+		if(sAction != null)
+		{
+			lockCount = nLocks;
+			currentCanvas.repaint();
+		}
+	}
+
+	public final boolean firePending()
+	{
+		if(pendingAction != null)
+		{
+			MessageBox b = MessageBox.create(midlet);
+			b.show(pendingAction, 0, this);
+
+			return true;
+		} else
+		{
+			return false;
+		}
+	}
+
+	public final boolean paintPending(Graphics g)
+	{
+		return firePending();
+	}
+
+	public final int checkBack(int nA)
+	{
+		// A pending message without locks is dismissed by the FIRE action
+		if(pendingAction != null && lockCount == 0)
+		{
+			int action = getGameAction(nA);
+			if(action == 8)
+			{
+				pendingAction = null;
+				onBack();
+				// 999 tells the caller that the key was consumed here.
+				return 999;
+			}
+		}
+		return 0;
+	}
+
+	public final void removeAllCommands()
+	{
+		for(int nAt = 0; nAt < commands.length; nAt++)
+			removeCommand(commands[nAt]);
+
+	}
+
+	/**
+	 * Runs the action at the same index as the command; unknown commands are ignored.
+	 */
+	public void commandAction(Command c, Displayable d)
+	{
+		for(int nAt = 0; nAt < commands.length; nAt++)
+		{
+			if(commands[nAt] != c)
+				continue;
+			commandActions[nAt].run();
+			return;
+		}
+
+	}
+
+	public void keyPressed(int nA)
+	{
+	}
+
+	public void keyRepeated(int nA)
+	{
+	}
+
+	public void keyReleased(int nA)
+	{
+		handleKey(nA);
+		if(releaseState == 1)
+			player.openItem(selectedIndex, null);
+	}
+
+	private void handleKey(int nA)
+	{
+		int gameAction = getGameAction(nA);
+		onKey(gameAction, nA);
+	}
+
+	private void routeKey(int i, int j)
+	{
+		onKey(j, i);
+	}
+
+	/**
+	 * Touch is active only when touchEnabled equals "1", compared case-insensitively.
+	 */
+	public void pointerPressed(int nA, int nAt)
+	{
+		if(!ScrollmizPlayerMidlet.touchEnabled.equalsIgnoreCase("1"))
+			return;
+		int nG = -1;
+		int nA_ = -1;
+		int nWhere = HitRegion.findRegionCode(hitRegions, nA, nAt);
+		switch(nWhere)
+		{
+		default:
+			break;
+		// Region 0 acts as FIRE (game action 8).
+		case 0: // '\0'
+			menu.focusIndex = 0;
+			nA_ = 8;
+			break;
+		case 1: // '\001'
+			nA_ = -1;
+			// Some regions send a key code instead of a game action: 54 is '6', 56 '8', 57 '9', 55
+			// '7', 35 '#' and 42 '*'.
+			nG = 54;
+			break;
+		case 2: // '\002'
+			menu.focusIndex = 2;
+			String sButton = menu.getIconPath(2);
+			// The key sent depends on which icon currently occupies button 2.
+			if(sButton.equals("/images/player_icons/1_ft.png"))
+				nG = 56;
+			if(sButton.equals("/images/player_icons/2_ft.png"))
+				nG = 57;
+			if(sButton.equals("/images/player_icons/3_ft.png"))
+				nG = 55;
+			nA_ = -1;
+			break;
+		case 3: // '\003'
+			menu.focusIndex = 3;
+			// Game action 6 is DOWN and 1 is UP.
+			nA_ = 6;
+			break;
+		case 4: // '\004'
+			menu.focusIndex = 4;
+			nA_ = 1;
+			break;
+		case 5: // '\005'
+			menu.focusIndex = 5;
+			nA_ = -1;
+			nG = 35;
+			break;
+		case 6: // '\006'
+			menu.focusIndex = 6;
+			nA_ = -1;
+			nG = 42;
+			break;
+		}
+		// routeKey reverses the arguments, so onKey receives (game action, key code).
+		routeKey(nG, nA_);
+	}
+
+	public void pointerDragged(int nA, int nAt)
+	{
+		if(!ScrollmizPlayerMidlet.touchEnabled.equalsIgnoreCase("1"))
+			return;
+		// One scroll step per pixel of vertical movement
+		if(nAt > lastPointerY)
+		{
+			int nSteps = nAt - lastPointerY;
+			for(int nAt_ = 0; nAt_ < nAt - lastPointerY; nAt_++)
+				onDragDown();
+
+		} else
+		if(lastPointerY > nAt)
+		{
+			int nSteps = lastPointerY - nAt;
+			for(int nAt_ = 0; nAt_ < lastPointerY - nAt; nAt_++)
+				onDragUp();
+
+		}
+		// This Y value is kept for the next drag event. For example, moving from 100 to 103 calls
+		// onDragDown three times.
+		lastPointerY = nAt;
+	}
+
+	public void pointerReleased(int nA, int nAt)
+	{
+	}
+
+	public abstract void onDragUp();
+
+	public abstract void onDragDown();
+
+	public abstract void onBack();
+
+	public abstract void onKey(int i, int j);
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class NamedItem extends BaseItem
+{
+
+	public NamedItem(int type, String n) 
+	{
+		super(type, n);
+		
+	}
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ProxyHandle implements Handle
+{
+	public Handle delegate;
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+public final class RecordStoreUtil {
+
+    /**
+     * Returns true only when setValue completes. On failure the message is queued as a pending
+     * action and false is returned.
+     */
+    public static boolean saveRecord(String recordName, String input, String itemID) {
+        NamedStore recordDB = null;
+
+        boolean save = false;
+        try {
+            recordDB = new NamedStore(recordName, "Scrollmiz Store");
+
+            recordDB.getCount();
+            recordDB.setValue(recordName, input, itemID);
+            recordDB.isStoreOpen();
+
+            save = true;
+        } catch (Exception e) {
+            MenuCanvas2.setPendingAction("Save Query Exception: " + e.toString(), 0);
+            // recordDB is still null if the constructor threw, and this call then throws out of
+            // the catch block.
+            recordDB.isStoreOpen();
+        }
+        return save;
+    }
+
+    /**
+     * Returns the stored value, or null after any failure, which is reported through
+     * setPendingAction. The same null-store risk applies as in saveRecord.
+     */
+    public static String loadRecord(String recordName, String input) {
+
+        NamedStore recordDB = null;
+
+        Object scanner = null;
+        try {
+            recordDB = new NamedStore(recordName, "Scrollmiz Store");
+
+            recordDB.getCount();
+            String honeycomb = recordDB.getValue(recordName, input);
+            recordDB.isStoreOpen();
+            return honeycomb;
+
+        } catch (Exception e) {
+            MenuCanvas2.setPendingAction("Get Query Exception: " + e.toString(), 0);
+            recordDB.isStoreOpen();
+        }
+        return null;
+    }
+
+}

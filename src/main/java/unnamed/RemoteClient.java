@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * Communication service
+ */
+public final class RemoteClient implements ResultCallback
+{
+	public static boolean offline = false;
+
+	/**
+	 * The connecter
+	 */
+	private Connector connector;
+
+	public String lastError;
+
+	private String userId;
+
+	private String password;
+
+	/**
+	 * Returns the connector's count on success, -1 offline or on failure, keeping the error text
+	 * in lastError.
+	 */
+	public final int connect()
+	{
+		try
+		{
+			if(offline)
+			{
+				return -1;
+			}
+			else
+			{
+				if(connector.open(true))
+				{
+					return connector.getCount();
+				}
+				else
+				{
+					return -1;
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			lastError = e.toString();
+			return -1;
+		}
+	}
+
+	/**
+	 * Reports the result of closing the connector.
+	 */
+	public final boolean isConnected()
+	{
+		if(offline)
+		{
+			return false;
+		}
+		else
+		{
+			return connector.close();
+		}
+	}
+
+	public final boolean isReady()
+	{
+		if(offline)
+		{
+			return false;
+		}
+		try
+		{
+			if(connector.isAvailable())
+			{
+				return true;
+			}
+		}
+		catch (Exception exception)
+		{
+		}
+		return false;
+	}
+
+	/**
+	 * Send a message string
+	 */
+	public final int send(String message)
+	{
+		if(offline)
+		{
+			return -1;
+		}
+		try
+		{
+			connector.prepare();
+			byte[] data = RecordFormat.buildRecord(userId, password, (new Date()).toString(), message);
+			int status = Connector.write(data);
+			connector.close();
+			return status;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
+	public RemoteClient(String user, String pass)
+	{
+		lastError = null;
+		connector = null;
+		userId = null;
+		password = null;
+		if(offline)
+		{
+			return;
+		}
+		userId = user;
+		password = pass;
+		connector = new Connector(this, userId);
+		return;
+	}
+}

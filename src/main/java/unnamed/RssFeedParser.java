@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class RssFeedParser
+{
+  public String text = "";
+  public Vector itemTexts;
+  public Vector itemLinks;
+  
+  /**
+   * parse the feed and return its items converted to the given encoding
+   * @param inputText
+   * @param encoding
+   */
+  public final StringBuffer decodeText(String inputText, String encoding)
+  {
+    String convertedStr = null;
+    byte[] stringBytes = null;
+    
+    this.text = inputText.toString();
+    
+    // A non-null return from parse is an error text, and then null is returned.
+    if (parse() != null) {
+      return null;
+    }
+    try
+    {
+      // The text is encoded with the platform default and then decoded with the given encoding.
+      stringBytes = joinItems().toString().getBytes();
+      convertedStr = new String(stringBytes, encoding);
+      return new StringBuffer(convertedStr);
+    } catch (Exception ex) {
+    }
+    return null;
+  }
+  
+  /**
+   * @return the error text, or null on success
+   */
+  public final String parse()
+  {
+    try
+    {
+      this.itemTexts = new Vector();
+      this.itemLinks = new Vector();
+      ConfigNode nv = new ConfigNode();
+      XmlDocument3 xdoc = new XmlDocument3(this.text);
+      Object node = null;
+      ConfigNode root = xdoc.root;
+      ConfigNode rootItem;
+      // The channel node is the first child when that child is a ConfigNode, and otherwise the
+      // second.
+      if (root.childAt(0).getClass() == nv.getClass()) {
+        rootItem = (ConfigNode)root.childAt(0);
+      } else {
+        rootItem = (ConfigNode)root.childAt(1);
+      }
+      int totalNodes = rootItem.childCount();
+      
+      // The loop starts at 1, so the first child is never checked for an item.
+      for (int i = 1; i < totalNodes; i++)
+      {
+        if (rootItem.childAt(i).getClass() == nv.getClass())
+        {
+          ConfigNode newNode = (ConfigNode)rootItem.childAt(i);
+          String nodeVal = newNode.value;
+          if (nodeVal.equals("item")) {
+            parseItem(newNode);
+          }
+        }
+      }
+      return null;
+    }
+    catch (Exception ex)
+    {
+      return ex.toString();
+    }
+  }
+  
+  public final StringBuffer joinItems()
+  {
+    StringBuffer sb = new StringBuffer();
+    
+    for (int i = 0; i < this.itemTexts.size(); i++)
+    {
+      sb.append(getItemText(i));
+      sb.append("\n");
+    }
+    return sb;
+  }
+  
+  /**
+   * @param index
+   */
+  public final String getLink(int index)
+  {
+    String link = (String)this.itemLinks.elementAt(index);
+    return link;
+  }
+  
+  /**
+   * @param index
+   */
+  private String getItemText(int index)
+  {
+    String itemText = (String)this.itemTexts.elementAt(index);
+    return itemText;
+  }
+  
+  private void parseItem(ConfigNode itemNode)
+  {
+    String title = "";
+    String description = "";
+    String link = "";
+    
+    ConfigNode nv = new ConfigNode();
+    int nodeCntr = itemNode.childCount();
+    // Children are read from index 1, as in parse. When both link and guid are present, the later
+    // one is used.
+    for (int x = 1; x < nodeCntr; x++)
+    {
+      if (itemNode.childAt(x).getClass() == nv.getClass())
+      {
+        ConfigNode childNode = (ConfigNode)itemNode.childAt(x);
+        String nodeName = childNode.value;
+        new XmlDocument3();
+        String val = NodeUtil.joinValues(childNode) + "\n";
+        if (nodeName.equals("title")) {
+          title = NodeUtil.joinValues(childNode) + "\n";
+        } else if (nodeName.equals("description")) {
+          description = NodeUtil.joinValues(childNode) + "\n";
+        } else if (nodeName.equals("link")) {
+          link = NodeUtil.joinValues(childNode);
+        } else if (nodeName.equals("guid")) {
+          link = NodeUtil.joinValues(childNode);
+        }
+      }
+    }
+    // Title and description each end with a newline, and an empty string is used when one is
+    // absent.
+    String itemText = title + description;
+    this.itemTexts.addElement(itemText);
+    this.itemLinks.addElement(link);
+  }
+}

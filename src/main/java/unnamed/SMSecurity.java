@@ -1,0 +1,186 @@
+package unnamed;
+
+public final class SMSecurity
+{
+	private BufferedCipher cipherEngine		= null;
+	private String domain					= "www.reader-portal.example";
+	private String salt						= "product from examplesoft";	
+	private String keyText					= "0123456789abcdef0123456789abcdef";
+	
+	public SMSecurity()
+	{
+		System.out.println("SMSecurity constructor!");
+	}
+	
+    public final String encrypt(String s)
+    {
+        if(s != null && s.length() > 0)
+        {
+        	s = domain + s + salt;
+            byte abyte1[] = deriveKey();
+            byte abyte0[] = encryptString(abyte1, s);
+            return HexString.bytesToHex(abyte0);
+        } else
+        {
+            return "";
+        }
+    }
+
+    public final String decrypt(String s)
+    {
+        if(s != null && s.length() > 0)
+        {
+            byte abyte0[] = HexString.hexToBytes(s);
+            byte abyte1[] = deriveKey();
+            String s1 = decryptToString(abyte1, abyte0);
+            int i = s1.indexOf(salt);
+            s1 = s1.substring(domain.length(), i);
+            return s1;
+        } else
+        {
+            return "";
+        }
+    }
+
+
+    public final byte[] encrypt(byte abyte0[])
+    {
+        if(abyte0 != null && abyte0.length > 0)
+        {
+            byte abyte1[] = deriveKey();
+            return encryptBytes(abyte1, abyte0);
+        } else
+        {
+            return null;
+        }
+    }
+
+    public final byte[] decrypt(byte abyte0[])
+    {
+        if(abyte0 != null && abyte0.length > 0)
+        {
+            byte abyte1[] = deriveKey();
+            return decryptBytes(abyte1, abyte0);
+        } else
+        {
+            return null;
+        }
+    }
+
+    private byte[] deriveKey()
+    {
+        byte abyte0[] = keyText.getBytes();
+        return HexDecoder.decodeHex(abyte0);
+    }
+
+    private byte[] encryptString(byte abyte0[], String s)
+    {
+        byte abyte1[] = s.getBytes();
+        cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
+        String s1 = cipherEngine.cipher.getAlgorithmName();
+        new StringBuffer("Using ");
+        new StringBuffer(s1);
+        cipherEngine.init(true, new ByteArrayData(abyte0));
+        byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
+        int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
+        try
+        {
+            int i = cipherEngine.doFinal(abyte2, outOff);
+        }
+        catch (AppException exception1)
+        {
+            s = exception1.toString();
+        }
+        return abyte2;
+    }
+
+    private byte[] encryptBytes(byte abyte0[], byte abyte1[])
+    {
+        cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
+        String s = cipherEngine.cipher.getAlgorithmName();
+        new StringBuffer("Using ");
+        new StringBuffer(s);
+        cipherEngine.init(true, new ByteArrayData(abyte0));
+        byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
+        int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
+        try
+        {
+            int i = cipherEngine.doFinal(abyte2, outOff);
+        }
+        catch (AppException exception)
+        {
+            String s1 = exception.toString();
+        }
+        return abyte2;
+    }
+
+    private String decryptToString(byte abyte0[], byte abyte1[])
+    {
+        cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
+        cipherEngine.init(false, new ByteArrayData(abyte0));
+        byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
+        int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
+        try
+        {
+            int i = cipherEngine.doFinal(abyte2, outOff);
+        }
+        catch (AppException exception)
+        {
+            String s = exception.toString();
+        }
+        return (new String(abyte2)).trim();
+    }
+
+    private byte[] decryptBytes(byte abyte0[], byte abyte1[])
+    {
+        cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
+        cipherEngine.init(false, new ByteArrayData(abyte0));
+        byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
+        int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
+        try
+        {
+            int i = cipherEngine.doFinal(abyte2, outOff);
+        }
+        catch (AppException exception)
+        {
+            String s = exception.toString();
+        }
+        return abyte2;
+    }
+
+
+    private static int cipherId()
+    {
+        return 4;
+    }
+
+    private static final BlockCipher createCipher()
+    {
+        Object obj = null;
+        switch (cipherId())
+        {
+	        case 0:
+	        	obj = new DefaultBlockCipher();
+	            break;
+	
+	        case 1:
+	        	obj = new AlternateBlockCipher();
+	            break;
+	        case 2:
+	        	obj = new SpareBlockCipher();
+	            break;
+	        case 3:
+	        	obj = new ReserveBlockCipher();
+	            break;
+	        case 4:
+	        	obj = new ActiveBlockCipher();
+	            break;
+	        default:
+	        	obj = new DefaultBlockCipher();
+	        	break;
+        }
+        return ((BlockCipher) (obj));
+    }
+
+	
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+public final class ScreenNavigator {
+    private ScrollmizScreen currentScreen;
+
+    private AnimatedCanvas settingsScreen = null;
+
+    private ScrollmizPlayerMidlet midlet = null;
+
+    public ScreenNavigator() {
+        currentScreen = null;
+    }
+
+    public final String getTitle() {
+        // Throws if no screen has been shown yet, since the current screen starts out null.
+        return this.currentScreen.getLabel();
+    }
+
+    public final Displayable show(ScrollmizPlayerMidlet midlet, ScrollmizScreen screen, Display display, int mode) {
+        this.midlet = midlet;
+        this.currentScreen = screen;
+        display.setCurrent(screen);
+        // Initialised after being made current, so the screen's first paint can happen before its
+        // state is set.
+        screen.init(midlet, mode);
+        this.showCurrent(display);
+        return screen.buildHitAreas();
+    }
+
+    public final void switchScreen(ScrollmizPlayerMidlet midlet, ScrollmizScreen screen, Display display, int mode) {
+        this.midlet = midlet;
+        this.currentScreen = screen;
+        // The settings canvas is only rebuilt in screen mode 2; in other modes the previously
+        // built canvas, possibly still null, is shown.
+        if ((ScrollmizPlayerMidlet.screenMode == 2)) {
+            display.setCurrent(this.settingsScreen);
+            this.settingsScreen = new AnimatedCanvas();
+            this.settingsScreen.show(midlet);
+            this.settingsScreen.buildHitAreas();
+        }
+
+        this.showSettings(display);
+    }
+
+    public final void refresh(Display display) {
+        this.currentScreen.onPause();
+        this.showCurrent(display);
+    }
+
+    public final void setScreenMode(int mode) {
+        this.currentScreen.init(this.midlet, mode);
+        // Stored after init, so the mode passed in wins over any value init itself wrote to speed.
+        this.currentScreen.speed = mode;
+    }
+
+    public final int getScreenMode() {
+        return this.currentScreen.getSelection();
+    }
+
+    private void showCurrent(Display display) {
+        display.setCurrent(this.currentScreen);
+    }
+
+    private void showSettings(Display display) {
+        display.setCurrent(this.settingsScreen);
+    }
+}

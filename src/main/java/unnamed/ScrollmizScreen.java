@@ -1,0 +1,97 @@
+package unnamed;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import javax.microedition.lcdui.Displayable;
+
+public abstract class ScrollmizScreen extends NavigableScreen
+{
+  public ScrollmizPlayerMidlet midlet = null;
+  private int pendingPrefix = 0;
+  public int speed = 200;
+  public int previousSpeed = 200;
+
+  public ScrollmizScreen(ScrollmizPlayerMidlet midlet) {
+    super(midlet);
+  }
+
+  public ScrollmizScreen() {
+  }
+
+  public abstract void onBackPressed();
+
+  public abstract Displayable buildHitAreas();
+
+  public abstract void init(ScrollmizPlayerMidlet midlet, int screenId);
+
+  public abstract void onPause();
+
+  public abstract void confirmSelection();
+
+  public final void columnX(int value)
+  {
+    // Keeps the old speed so it can be restored later.
+    this.previousSpeed = this.speed;
+    this.speed = value;
+  }
+  public void pointerReleased(int x, int y) {
+  }
+  // '*' makes the next digit select items 10 to 18, '0' clears the selection
+  public final void onButtonPressed(int keyCode) {
+    int index;
+    if (processKey(keyCode) > 0) {
+      repaint();
+      return;
+    }
+    // Key codes 42 and 48 are the '*' and '0' keys.
+    if (keyCode == 42) {
+      this.pendingPrefix = 10;
+    }
+    else if (keyCode == 48) {
+      this.selection = -1;
+      confirmSelection();
+    }
+    else if ((keyCode >= 49) && (keyCode <= 57))
+    {
+      if (this.pendingPrefix > 0)
+      {
+        // With the prefix set, keys '1' to '9' select items 10 to 18; without it they select 0 to
+        // 8.
+        index = keyCode - 48 + 9;
+      } else {
+        index = keyCode - 48 - 1;
+      }
+
+      // The prefix is not cleared here, so it stays in effect for later digits until a non-digit
+      // key is pressed.
+      this.selection = index;
+      confirmSelection();
+    } else {
+      this.pendingPrefix = 0;
+      onItemPressed(getGameAction(keyCode));
+    }
+  }
+  public final void onItemPressed(int gameAction) {
+    switch (gameAction)
+    {
+    case 1:
+      super.moveUp(); break;
+    case 2:
+      super.moveLeft(); break;
+    case 5:
+      super.moveRight(); break;
+    case 6:
+      super.moveDown(); break;
+    case 8:
+      confirmSelection();
+    }
+  }
+
+  public final String getLabel() {
+    return this.label;
+  }
+
+  public final int getSelection() {
+    return this.selection;
+  }
+}

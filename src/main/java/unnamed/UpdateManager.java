@@ -1,0 +1,109 @@
+package unnamed;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+public final class UpdateManager
+{
+	/**
+	 * Shared by every instance, so setUpdaterCallback affects the most recently created syncer.
+	 */
+	private static PushMailSyncer updater = null;
+
+	private ScrollmizPlayerMidlet midlet = null;
+	private ConfigScreen context = null;
+	private EmailListCanvas callback = null;
+	private String feedUrl = null;
+	private String feedName = null;
+	private String feedGroup = null;
+
+	public final void init
+		(
+		 ScrollmizPlayerMidlet midlet, 
+		 ConfigScreen context, 
+		 EmailListCanvas callback, 
+		 String feedUrl, 
+		 String feedName, 
+		 String feedGroup
+		)
+	{
+			this.midlet = midlet;
+			this.context = context;
+			this.callback = callback;
+			this.feedUrl = feedUrl;
+			this.feedName = feedName;
+			this.feedGroup = feedGroup;
+
+			// The syncer is created here but not started; start replaces it with a new one.
+			updater = new PushMailSyncer (midlet, context, callback, feedUrl, feedName, feedGroup);
+	}
+
+	/**
+	 * Create a new syncer and start it
+	 */
+	public final boolean start ()
+	{
+		try
+		{
+			updater = new PushMailSyncer (midlet, context, callback, feedUrl, feedName, feedGroup);
+			
+			updater.startSync ();
+
+			return true;
+		}
+		catch (Exception e)
+		{
+		}
+
+		return false;
+	}
+
+	public final boolean stop ()
+	{
+		try
+		{
+			if (updater != null)
+			{
+				updater.stopSync ();
+
+				// After stopping, a termination thread is given the stopped syncer.
+				runUpdate ();
+			}
+
+			return true;
+		}
+		catch (Exception e)
+		{
+		}
+
+		return false;
+	}
+
+	private void runUpdate ()
+	{
+		try
+		{
+			PushTerminationThread ptt =
+				new PushTerminationThread
+						(
+						  midlet,
+						  context,
+						  feedUrl,
+						  feedName,
+						  feedGroup,
+						  updater
+						);
+	
+			ptt.begin ();
+		}
+		catch (Exception e)
+		{
+			midlet.showError (e.toString ());
+		}
+	}
+
+	public static void setUpdaterCallback (EmailListCanvas callback)
+	{
+		// Throws NullPointerException if no instance has run init or start yet.
+		updater.source = callback;
+	}
+}

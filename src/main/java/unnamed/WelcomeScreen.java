@@ -1,0 +1,119 @@
+package unnamed;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class WelcomeScreen extends ImageGridScreen
+{
+	/**
+	 * Menu starts just above the vertical middle, computed once when the screen is built.
+	 */
+	public final int textTop = (super.screenHeight - 10) / 2;
+	public String message;
+	public Image logoImage;
+	public String menuText;
+
+	public final void onBackPressed()
+	{
+		repaint();
+	}
+
+	public final void paint(Graphics g)
+	{
+		Font font = Font.getFont(64, 3, 0);
+		super.drawBackground(g, ScrollmizPlayerMidlet.background);
+		g.setFont(font);
+		g.drawString("Welcome", 10, 10, 20);
+		// The message must not be null; the logo is drawn only when the message is non-empty.
+		if(!message.equals(""))
+		{
+			g.drawString(message, 10, 20, 20);
+			g.drawImage(logoImage, super.leftOffset + 10, super.gap + 20, 20);
+		}
+		drawMenu(g, menuText);
+	}
+
+	/**
+	 * Splits on '|'. The input needs at least one '|', or substring(0, -1) throws.
+	 */
+	private static String[] splitItems(String s)
+	{
+		Vector vector = new Vector();
+		for(int i = s.indexOf('|'); ; i = s.indexOf('|'))
+		{
+			vector.addElement(s.substring(0, i));
+			if((s = s.substring(i + 1)).indexOf('|') != -1)
+			{
+				continue;
+			}
+			vector.addElement(s.substring(0));
+			String as[] = new String[vector.size()];
+			for(int i1 = 0; i1 < as.length; i1++)
+			{
+				as[i1] = (String) vector.elementAt(i1);
+			}
+
+			return as;
+		}
+	}
+
+	private void drawMenu(Graphics gg, String s)
+	{
+		Font.getFont(32, 1, 0);
+		String as[] = splitItems(s);
+		for(int i = 0; i < as.length; i++)
+		{
+			gg.drawString(as[i], 10, textTop + 15 * i, 20);
+		}
+
+	}
+
+	/**
+	 * Keys taken by processKey repaint; key 42 ('*') is ignored; others go through as game
+	 * actions.
+	 */
+	public final void onButtonPressed(int key)
+	{
+		if(processKey(key) > 0)
+		{
+			repaint();
+			return;
+		}
+		if(key == 42)
+		{
+			return;
+		}
+		else
+		{
+			onItemPressed(getGameAction(key));
+			return;
+		}
+	}
+
+	public final void onItemPressed(int direction)
+	{
+		switch(direction)
+		{
+		case 1: // UP
+			super.moveUp();
+			return;
+
+		case 2: // LEFT
+			super.moveBack();
+			return;
+
+		case 5: // RIGHT
+			super.moveForward();
+			return;
+
+		case 6: // DOWN
+			super.moveDown();
+			return;
+		}
+	}
+}

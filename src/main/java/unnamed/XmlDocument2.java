@@ -1,0 +1,130 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+
+public abstract class XmlDocument2 
+{
+	public XmlNode root		= null;
+	public String source 	= null;
+	
+	public XmlDocument2()
+	{
+		root = null;
+		source = null;
+	}
+	
+	public XmlDocument2(String src, boolean res)
+	{
+		root = null;
+		source = null;
+		if (src == null || src == "") return;
+		this.source = src;
+		
+		//If a resource (inbuilt)
+		if (res) 
+		{
+			this.root = loadTree(src);
+		}
+		else
+		{
+			//Parse xml held in a string
+			this.root = parseTree(src);
+		}
+	}
+	
+    public final XmlNode findNode(XmlNode node, String name)
+    {
+    	
+        if(node == null || name == null)
+        {
+            return null;
+        }
+        if(root != null && name.equals(root.name))
+        {
+            return root;
+        }
+        if(node.children == null)
+        {
+            return null;
+        }
+        
+        XmlNode xmlNode1 = null;
+        for(int i = 0; i < node.children.size(); i++)
+        {
+            String s;
+            if((s = (xmlNode1 = (XmlNode)node.children.elementAt(i)).name) != null && s.equals(name))
+            {
+                return xmlNode1;
+            }
+            XmlNode found = findNode(xmlNode1, name);
+            if(found != null)
+            {
+                return found;
+            }
+        }
+
+        
+        return null;
+    }
+
+	public final XmlNode loadTree(String source)
+	{
+		XmlNode retNode = null;
+		
+		InputStreamReader reader = (InputStreamReader) new InputStreamReader(getClass().getResourceAsStream(source));
+		
+		RecordReader rr = new RecordReader();
+		try
+		{
+			rr.read(reader);
+		}
+		catch (ParseException pex)
+		{
+			pex.printStackTrace();
+		}
+		
+		XmlTreeBuilder xftb = new XmlTreeBuilder();
+		try
+		{
+			retNode = (XmlNode) xftb.parse(rr, true);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			retNode = null;
+		}
+		return retNode;
+	}
+	
+	public static XmlNode parseTree(String source)
+	{
+		XmlNode retNode = null;
+		if (source == null || source == "") return null;
+		
+		ByteArrayInputStream baos = new ByteArrayInputStream(source.getBytes());
+		
+		RecordReader rr = new RecordReader();
+		try
+		{
+				rr.read((InputStreamReader) new InputStreamReader(baos));
+		}
+		catch (ParseException pex)
+		{
+			pex.printStackTrace();
+		}
+		
+		XmlTreeBuilder xftb = new XmlTreeBuilder();
+		try
+		{
+			retNode = (XmlNode) xftb.parse(rr, true);
+			
+		}
+		catch (Exception pex)
+		{
+			pex.printStackTrace();
+			retNode = null;
+		}
+		return retNode;
+	}
+}

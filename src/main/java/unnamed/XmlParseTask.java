@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+/**
+ * Parses the string passed to execute into a StringBuffer. Any failure returns null.
+ */
+public final class XmlParseTask extends BaseScreen
+{
+  private Document parser;
+  private StringBuffer result;
+  
+  public XmlParseTask(ScrollmizPlayerMidlet midlet, int id) {
+    this.parser = null;
+    this.result = null;
+  }
+  
+  public final Object execute(Object content)
+  {
+    try
+    {
+      String data = (String)content;
+      this.parser = new Document();
+      // The result is kept in a field as well as returned.
+      this.result = this.parser.parse(data);
+      return this.result;
+    }
+    catch (Exception ex) {}
+    return null;
+  }
+  
+  public final StringBuffer getBuffer(String name)
+  {
+    return (StringBuffer)super.load(name);
+  }
+}
