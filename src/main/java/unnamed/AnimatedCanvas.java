@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
  * Key and pointer handling for a screen that blocks input and repaints once a second while
  * animating.
  */
-public final class AnimatedCanvas extends NavigableScreen {
+public final class AnimatedCanvas extends ImageGridScreen {
 	// set by '*' so that the next digit selects items from 10 on
 	private int pendingDigit;
 	// while true, keys are ignored and the canvas repaints every second
@@ -76,7 +76,7 @@ public final class AnimatedCanvas extends NavigableScreen {
 	{
 		// The base class gets the key first. A positive result means it was handled and the screen
 		// only repaints.
-		if (super.dispatchKey(buttonNum) > 0)
+		if (super.handleBackKey(buttonNum) > 0)
 		{
 			repaint();
 			return;
@@ -95,7 +95,7 @@ public final class AnimatedCanvas extends NavigableScreen {
 		// '0'
 		if (buttonNum == 48)
 		{
-			super.selection = -1;
+			super.cursor = -1;
 			return;
 		}
 		// '1'..'9'
@@ -105,10 +105,10 @@ public final class AnimatedCanvas extends NavigableScreen {
 			{
 				// After '*', the digits 1 to 9 select index 10 to 18. Otherwise they select 0 to
 				// 8.
-				super.selection = (9 + buttonNum - 48);
+				super.cursor = (9 + buttonNum - 48);
 				return;
 			}
-			super.selection = (buttonNum - 48 - 1);
+			super.cursor = (buttonNum - 48 - 1);
 			return;
 		}
 		// pendingDigit is cleared only here, so after '*' every digit keeps using the higher
@@ -125,10 +125,10 @@ public final class AnimatedCanvas extends NavigableScreen {
 				super.moveUp();
 				return;
 			case Canvas.LEFT:
-				super.goBack();
+				super.moveBack();
 		    	return;
 			case Canvas.RIGHT:
-				super.select();
+				super.moveForward();
 				return;
 			case Canvas.DOWN:
 				super.moveDown();

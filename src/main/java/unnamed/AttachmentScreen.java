@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 /**
  * This class Displays the List of Attachments for Messages
  */
-public final class AttachmentScreen extends BaseCanvas {
+public final class AttachmentScreen extends CommandCanvas {
 
     //Constants for Font and displaying
     private int fontSize=Font.SIZE_MEDIUM;
@@ -47,8 +47,8 @@ public final class AttachmentScreen extends BaseCanvas {
     private int innerHeight=height-6;
 
     private ScrollmizPlayerMidlet midlet=null;
-    private MailStore mailStore =null;
-    private Envelope envelope =null;
+    private EmailXmlRequest mailStore =null;
+    private RecordData envelope =null;
     public String mailbox;    //Where are we Located
     private int lineHeight=0;
     private int rowsArea=0;
@@ -79,7 +79,7 @@ public final class AttachmentScreen extends BaseCanvas {
      * Returns false when there are no attachments or the layout or icons cannot be loaded; the
      * type argument is not used.
      */
-    public final boolean open(ScrollmizPlayerMidlet midlet, Envelope  envelope, MailStore  mailStore, int type, String mailbox) {
+    public final boolean open(ScrollmizPlayerMidlet midlet, RecordData  envelope, EmailXmlRequest  mailStore, int type, String mailbox) {
         this.midlet=midlet;
         this.envelope =envelope;
         this.mailStore =mailStore;
@@ -136,9 +136,7 @@ public final class AttachmentScreen extends BaseCanvas {
                 //For Iterating throughall the attachments
                 attachmentNames = new Vector();
                 for (int i = 1; i < attachmentCount; i++) {
-                    attachment =
-                    		ItemEncoder.quad("EMAIL", "HEADER", "ENVALOP", "AT_" + i);
-                    currentAttachment = mailStore.openWithTemplate(attachment);
+                    currentAttachment = mailStore.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "AT_" + i));
                     attachmentNames.addElement(currentAttachment);
                 }
                 String temp;
@@ -159,8 +157,7 @@ public final class AttachmentScreen extends BaseCanvas {
                 // store a second time for the remaining names.
                 if (images.size() > 0) {
                     for (int i = 1; i < attachmentCount; i++) {
-                        attachment = ItemEncoder.quad("EMAIL", "HEADER", "ENVALOP", "AT_" + i);
-                        temp = mailStore.openWithTemplate(attachment);
+                        temp = mailStore.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "AT_" + i));
                         x = temp.indexOf("SM_IMAGES");
                         if (x <= 0) {
                             images.addElement(temp);
@@ -300,7 +297,7 @@ public final class AttachmentScreen extends BaseCanvas {
         }
         else {
             currentAttachment=(String) attachmentNames.elementAt(n-1);
-            g.drawString(ItemEncoder.stripPrefix(currentAttachment), 18, nYTop + lineHeight - 16, Graphics.LEFT | Graphics.TOP);
+            g.drawString(StringUtil.stripPrefix(currentAttachment), 18, nYTop + lineHeight - 16, Graphics.LEFT | Graphics.TOP);
         }
        	g.setColor(253, 153, 51);
         // A separator in the border colour on the last pixel row of each item.

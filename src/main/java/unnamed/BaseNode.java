@@ -89,11 +89,11 @@ public class BaseNode
      * Reads events until event 1 or 3. Each element event recurses into the new child, which
      * consumes events up to its own end before this loop resumes.
      */
-    public void parse(RecordReader reader)  throws java.io.IOException, ParseException
+    public void parse(org.xmlpull.v1.XmlPullParser reader)  throws java.io.IOException, org.xmlpull.v1.XmlPullParserException
     {
         while (true)
         {
-            int eventType = reader.nextEvent();
+            int eventType = reader.getEventType();
             
             switch (eventType)
             {
@@ -103,13 +103,13 @@ public class BaseNode
                     return;
 
                 case 2:
-                    ConfigNode elem = createElement(reader.getName(), reader.getValue());
+                    ConfigNode elem = createElement(reader.getNamespace(), reader.getName());
                     append2(2, elem);
                     elem.parse(reader);
                     break;
 
                     default:
-                        // Only non-element events call advance here; for element events the
+                        // Only non-element events call nextToken here; for element events the
                         // child's parse is left to move the reader on.
                         if (reader.getText() != null)
                         {
@@ -117,13 +117,13 @@ public class BaseNode
                             eventType = (eventType == 6) ? 4 : eventType;
                             append2(eventType, reader.getText());
                         }
-                        else if (eventType == 6 && reader.getValue() != null)
+                        else if (eventType == 6 && reader.getName() != null)
                         {
                             /** keep whitespace that is given as a value */
-                            append2(6, reader.getValue());
+                            append2(6, reader.getName());
                         }
                         
-                        reader.advance();
+                        reader.nextToken();
                         break;
             }
             
@@ -145,7 +145,7 @@ public class BaseNode
     }
   
     public final void 
-    write(RecordWriter writer) 
+    write(org.xmlpull.v1.XmlSerializer writer) 
         throws IOException  
     {
         if (elements == null) 
@@ -165,31 +165,31 @@ public class BaseNode
                     break;
                     
                 case 4:
-                    writer.writeString((String) child);
+                    writer.text((String) child);
                     break;
 
                 case 5:
-                    writer.writeText((String) child);
+                    writer.cdsect((String) child);
                     break;
 
                 case 6:
-                    writer.writeNumber((String) child);
+                    writer.entityRef((String) child);
                     break;
 
                 case 7:
-                    writer.writeBytes((String) child);
+                    writer.ignorableWhitespace((String) child);
                     break;
 
                 case 8:
-                    writer.writeLong((String) child);
+                    writer.processingInstruction((String) child);
                     break;
 
                 case 9:
-                    writer.writeFloat((String) child);
+                    writer.comment((String) child);
                     break;
 
                 case 10:
-                    writer.writeBoolean((String) child);
+                    writer.docdecl((String) child);
                     break;
 
                 // A kind code without a writer case stops the write with an exception, so a new

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ByteArrayData implements AppNavigator {
+import org.bouncycastle.crypto.params.KeyParameter;
+
+public final class ByteArrayData extends KeyParameter {
     public byte[] data;
 
     public ByteArrayData(byte[] bytes) {
@@ -11,6 +13,7 @@ public final class ByteArrayData implements AppNavigator {
      * Copies the given range, so later changes to the caller's array do not reach data.
      */
     private ByteArrayData(byte[] bytes, int offset, int length) {
+        super(bytes, offset, length);
         data = new byte[length];
         System.arraycopy(bytes, offset, data, 0, length);
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
+
 /**
  * implements Cipher-Block-Chaining (CBC) mode on top of a simple cipher.
  */

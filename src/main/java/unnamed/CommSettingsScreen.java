@@ -343,7 +343,7 @@ public final class CommSettingsScreen extends BaseScreen implements ItemStateLis
 			errorMessage = ex.toString();
 		}
 		if(successNotification == false) {
-			ScrollmizPlayerMidlet.messageLog.log(errorMessage);
+			ScrollmizPlayerMidlet.errorLog.send(errorMessage);
 		}
 		// If the constructor threw, configStore is still null here and this call throws.
 		configStore.isOpen();

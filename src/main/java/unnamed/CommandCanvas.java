@@ -60,8 +60,11 @@ public final boolean dispatchPending()
 {
 	if (pendingTarget != null)
 	{
-		MessageBox box = MessageBox.create(player);
-		box.show(pendingTarget, 0, this);
+		// The box blocks until dismissed, so it runs off the paint call, once per message.
+		final String target = pendingTarget;
+		pendingTarget = null;
+		final MessageBox box = MessageBox.create(player);
+		new Thread() { public void run() { box.show(target, 0, CommandCanvas.this); } }.start();
 		return true;
 	}
 	return false;

@@ -4,7 +4,7 @@ package unnamed;
  * A single queryArgs array is shared by every query and update call, so concurrent callers would
  * overwrite each other's group, object and field slots.
  */
-public final class ConfigDocument { private String[] queryArgs = {"COLLECTION", "", "", ""}; public static final String[] tagNames = {"collections", "collection", "group", "object", "f"}; public static final String[] attrNames = {"n"}; public ChoiceList rootCollection = null; public CvFactory builder = null; public TokenAdapter table = null; public static String xmlData = loadXmlDocument();
+public final class ConfigDocument { private String[] queryArgs = {"COLLECTION", "", "", ""}; public static final String[] tagNames = {"collections", "collection", "group", "object", "f"}; public static final String[] attrNames = {"n"}; public ChoiceList rootCollection = null; public TokenAdapterFactory builder = null; public TokenAdapter table = null; public static String xmlData = loadXmlDocument();
 
 private static String loadXmlDocument()
 {
@@ -42,9 +42,9 @@ private void createCollections()
  */
 public final void initStore()
 {
-	builder = new CvFactory();
+	builder = new TokenAdapterFactory();
 	createCollections();
-	table = builder.createCv(rootCollection, xmlData);
+	table = builder.createAdapter(rootCollection, xmlData);
 }
 
 public final void setXmlData(String data)

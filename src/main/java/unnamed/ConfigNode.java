@@ -7,7 +7,7 @@ import java.util.Vector;
  * Element node holding a tag type and value, a list of attribute triples (name, value, extra) and
  * a list of key/value entries written before the tag.
  */
-public final class ConfigNode extends NodeContent
+public final class ConfigNode extends BaseNode
 {
 
 	/**
@@ -79,22 +79,22 @@ public final class ConfigNode extends NodeContent
 	 * Entries recorded between the previous depth's count and the current depth's count belong to
 	 * this element, so they are copied first.
 	 */
-	public final void parse(ParseLocation parseState)
-		throws IOException, ParseException
+	public final void parse(org.xmlpull.v1.XmlPullParser parseState)
+		throws IOException, org.xmlpull.v1.XmlPullParserException
 	{
-		for(int i = parseState.getEntryCount(parseState.getDepth() - 1); i < parseState.getEntryCount(parseState.getDepth()); i++)
+		for(int i = parseState.getNamespaceCount(parseState.getDepth() - 1); i < parseState.getNamespaceCount(parseState.getDepth()); i++)
 		{
-			addEntry(parseState.getEntryKey(i), parseState.getEntryValue(i));
+			addEntry(parseState.getNamespacePrefix(i), parseState.getNamespaceUri(i));
 		}
 
 		for(int i = 0; i < parseState.getAttributeCount(); i++)
 		{
-			putAttribute(parseState.getAttributeName(i), parseState.getAttributeValue(i), parseState.getAttributeExtra(i));
+			putAttribute(parseState.getAttributeNamespace(i), parseState.getAttributeName(i), parseState.getAttributeValue(i));
 		}
 
 		// An empty tag has no children, so only the start token is consumed before the closing
 		// check.
-		if(parseState.isEmptyTag())
+		if(parseState.isEmptyElementTag())
 		{
 			parseState.nextToken();
 		}
@@ -168,31 +168,31 @@ public final class ConfigNode extends NodeContent
 	/**
 	 * Entries are written before the start tag, mirroring the order parse reads them in.
 	 */
-	public final void save(XmlWriter outputStream)
+	public final void save(org.xmlpull.v1.XmlSerializer outputStream)
 		throws IOException
 	{
 		if(entries != null)
 		{
 			for(int i = 0; i < entries.size(); i++)
 			{
-				outputStream.writeEntry(entryKey(i), entryValue(i));
+				outputStream.setPrefix(entryKey(i), entryValue(i));
 			}
 
 		}
-		outputStream.startElement(type, value);
+		outputStream.startTag(type, value);
 		int attrCount = attributeCount();
 		for(int i = 0; i < attrCount; i++)
 		{
-			outputStream.writeAttribute(attributeName(i), attributeValue(i), attributeExtra(i));
+			outputStream.attribute(attributeName(i), attributeValue(i), attributeExtra(i));
 		}
 
 		write(outputStream);
-		outputStream.endElement(type, value);
+		outputStream.endTag(type, value);
 	}
 
 	public String type;
 	public String value;
 	public Vector attributes;
 	public Vector entries;
-	public NodeContent parent;
+	public BaseNode parent;
 }

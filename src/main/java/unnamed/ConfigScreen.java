@@ -37,7 +37,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
   /**
    * Returns null when the lookup throws, so callers cannot tell a missing key from a failed read.
    */
-  public static String readConfig(String paramString1, String paramString2, String paramString3) {
+  public static String getConfig(String paramString1, String paramString2, String paramString3) {
     try {
       return ScrollmizPlayerMidlet.dataStore.getValue(paramString1, paramString2, paramString3);
     } catch (Exception localException) {
@@ -137,7 +137,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       k = false;
     }
     if (!k) {
-      ScrollmizPlayerMidlet.errorLog.add(this.errorMessage);
+      ScrollmizPlayerMidlet.errorLog.send(this.errorMessage);
     }
     localRecordStoreManager.close();
     return k;
@@ -165,7 +165,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
         localRecordStoreManager.close();
         return false;
       }
-      this.configText = localRecordStoreManager.readAllRecords();
+      this.configText = localRecordStoreManager.loadConfig();
       if (this.configText == null) {
         localRecordStoreManager.close();
         return false; 
@@ -383,9 +383,8 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
-      // Called between reading A_AT and E_AF. Moving it changes which reads see the refreshed
-      // document.
-      ScrollmizPlayerMidlet.dataStore.xmlDoc.refresh();
+      // Serializes the document between reading A_AT and E_AF; the text is not used.
+      ScrollmizPlayerMidlet.dataStore.xmlDoc.serialize();
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_AF");
       this.tf = new TextField("Get email attachment (Y-Yes / N-No)", str1, 1, 0);
@@ -537,6 +536,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "CONFIG", "E_S");
     this.tf = new TextField("Portal Email Simulation (Y/N)", str1, 1, 0);
     this.systemFields.addElement(this.tf);
+    localForm.append(this.tf);
   }
 
   private void applyForm(int paramInt)

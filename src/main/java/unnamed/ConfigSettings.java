@@ -20,7 +20,7 @@ public final class ConfigSettings
 	 * per instance.
 	 */
 	public ChoiceList store = null;
-	public CvFactory recordManager = null;
+	public TokenAdapterFactory recordManager = null;
 	public TokenAdapter xmlDoc = null;
 
 		/**
@@ -384,9 +384,9 @@ public final class ConfigSettings
 	 */
 	public final void open()
 	{
-		recordManager = new CvFactory();
+		recordManager = new TokenAdapterFactory();
 		initStores();
-		xmlDoc = recordManager.createCv(store, xmlSource);
+		xmlDoc = recordManager.createAdapter(store, xmlSource);
 	}
 
 	/**
@@ -421,4 +421,8 @@ public final class ConfigSettings
 		values[3] = field;
 		xmlDoc.putValues(values, data);
 	}
+
+	/** ConfigDocument's names for getValue and setValue, used by SettingsForm. */
+	public final String queryValue(String group, String object, String field) { return getValue(group, object, field); }
+	public final void updateValue(String group, String object, String field, String data) { setValue(group, object, field, data); }
 }

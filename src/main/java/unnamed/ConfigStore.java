@@ -4,16 +4,16 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordEnumeration;
 
-public final class ConfigStore implements Transport
+public final class ConfigStore implements ResultCallback
 {
-	private Connector store;
+	private AttachmentStore store;
 	public String lastError;
 
 	public ConfigStore(String sName)
 	{
 		store = null;
 		lastError = null;
-		store = new Connector(this, sName);
+		store = new AttachmentStore(this, sName);
 	}
 
 	/**
@@ -29,8 +29,8 @@ public final class ConfigStore implements Transport
 			// Record ids of 1 or more mean a match; anything else is treated as not found.
 			if((nConfigId = store.findRecord("SCROLLMIZ", "CFG", "1")) > 0)
 			{
-				String sRecord = store.getRecord(nConfigId);
-				sContent = MessageEncoder.getPayloadFromString(sRecord);
+				String sRecord = store.readRecord(nConfigId);
+				sContent = RecordFormat.getPayloadFromString(sRecord);
 			}
 		}
 		catch(Exception re)
@@ -50,8 +50,8 @@ public final class ConfigStore implements Transport
 		int nRecordId = 0;
 		try
 		{
-			byte abConfig[] = MessageEncoder.buildRecord("SCROLLMIZ", "CFG", "1", be.content.serialize());
-			nRecordId = Connector.addRecord(abConfig);
+			byte abConfig[] = RecordFormat.buildRecord("SCROLLMIZ", "CFG", "1", be.xmlDoc.serialize());
+			nRecordId = store.addRecord(abConfig);
 		}
 		catch(Exception re)
 		{
@@ -66,8 +66,8 @@ public final class ConfigStore implements Transport
 		int nRecordId = 0;
 		try
 		{
-			byte abConfig[] = MessageEncoder.buildRecord("SCROLLMIZ", "CFG", "1", d.content.serialize());
-			nRecordId = Connector.addRecord(abConfig);
+			byte abConfig[] = RecordFormat.buildRecord("SCROLLMIZ", "CFG", "1", d.table.serialize());
+			nRecordId = store.addRecord(abConfig);
 		}
 		catch(Exception re)
 		{
@@ -107,7 +107,7 @@ public final class ConfigStore implements Transport
 		int nResult = 0;
 		try
 		{
-			ee = store.filterRecords("SCROLLMIZ", "CFG", sKey);
+			ee = store.enumerateRecords("SCROLLMIZ", "CFG", sKey);
 			nResult = ee.nextRecordId();
 		}
 		catch(Exception re)
@@ -134,7 +134,7 @@ public final class ConfigStore implements Transport
 					byte abRecord[] = ee.nextRecord();
 					if(abRecord.length > 0)
 					{
-						vt.addElement(MessageEncoder.getDescription(abRecord));
+						vt.addElement(RecordFormat.getDescription(abRecord));
 					}
 				}
 		}
@@ -155,7 +155,7 @@ public final class ConfigStore implements Transport
 		try
 		{
 			if(!store.open(bNow))
-				sError = store.lastError;
+				sError = store.error;
 		}
 		catch(Exception e)
 		{
@@ -168,7 +168,7 @@ public final class ConfigStore implements Transport
 	{
 		String sError = null;
 		if(!store.open(true))
-			sError = store.lastError;
+			sError = store.error;
 		return sError;
 	}
 
@@ -192,7 +192,7 @@ public final class ConfigStore implements Transport
 
 	public final boolean isOpen()
 	{
-		return store.isOpen();
+		return store.close();
 	}
 
 	/**

@@ -103,7 +103,7 @@ public final class ConnectionSettingsForm extends FormBuilder implements ItemSta
 	private void saveFormValues() {
 		SuburbListingForm searchPage = new SuburbListingForm(midlet, this, form, midlet.getDisplay(),
 				primaryText, secondaryText);
-		searchPage.showForState(RecordStoreUtil.loadRecord("SM_C_SUB", ScrollmizPlayerMidlet.recordStoreHandle));
+		searchPage.showForState(RecordStoreUtil.loadRecord("SM_C_SUB", ScrollmizPlayerMidlet.clientId));
 	}		
 	
 	

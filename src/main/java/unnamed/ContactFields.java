@@ -89,7 +89,7 @@ public interface ContactFields
 		};	
 		
 		String title = ListCanvas.currentTitle;
-		ContentLoader data = (ContentLoader)ScrollmizPlayerMidlet.instance.dataStore.values.get(title);
+		ContentLoader data = (ContentLoader)ScrollmizPlayerMidlet.instance.configHolder.cache.get(title);
 		return data;
 	}	
 	

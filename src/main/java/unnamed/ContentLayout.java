@@ -142,7 +142,7 @@ public final class ContentLayout {
 		}
 		closeRow();
 		// Save the row count.
-		ScrollmizPlayerMidlet.totalRows = rows.size();
+		ScrollmizPlayerMidlet.itemCount = rows.size();
 	}
 
 	/**

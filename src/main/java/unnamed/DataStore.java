@@ -31,7 +31,7 @@ public final class DataStore implements ResultCallback {
     }
 
     public final boolean isAvailable() {
-        return this.store.isOpen();
+        return this.store.close();
     }
 
     private byte[] readRecord(String platform, String date) {
@@ -63,7 +63,7 @@ public final class DataStore implements ResultCallback {
                 return null;
             }
 
-            (message = new PortalMessage()).load(data);
+            (message = new PortalMessage()).setPayload(data);
             return message;
         } catch (Exception e) {
             return null;
@@ -81,7 +81,7 @@ public final class DataStore implements ResultCallback {
             }
 
             int result;
-            return result = this.writeBytes(platform, date, data.toBytes());
+            return result = this.writeBytes(platform, date, data.getPayload());
         } catch (Exception e) {
             return -1;
         }
@@ -106,8 +106,7 @@ public final class DataStore implements ResultCallback {
             byte[] record = null;
             record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
             int recordId;
-            // Unlike updateRecord, this adds through a static method rather than this.store.
-            return recordId = AttachmentStore.addRecord(record);
+            return recordId = this.store.addRecord(record);
         } catch (Exception e) {
             // getMessage() may be null, and then this line throws inside the catch block and the
             // exception escapes.

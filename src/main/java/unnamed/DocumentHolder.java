@@ -8,7 +8,7 @@ public final class DocumentHolder
 	 */
 	public final StringBuffer getText()
 	{
-		return document.text;
+		return document.failureText;
 	}
 
 	/**

@@ -17,7 +17,7 @@ DocumentStore implements ResultCallback {
 		// front.
 		super();
 		if ( suffix.toUpperCase().startsWith( "SME_" ) ) {
-	    	String prefix = ScrollmizPlayerMidlet.storePrefix.concat( "_" );
+	    	String prefix = ScrollmizPlayerMidlet.e_userId.concat( "_" );
 	    	suffix = prefix.concat( suffix );
 		}
 		this.store = new AttachmentStore( this, suffix );
@@ -29,15 +29,14 @@ DocumentStore implements ResultCallback {
 		int			recId;
 
 		try {
-	    	recId = this.store.indexOf(
+	    	recId = this.store.findRecord(
 				"SCROLLMIZ",
 				"TEXT",
 				name );
 	    	// Only positive record ids are valid; on a miss the store's own error is copied.
 	    	if ( recId > 0 ) {
 				doc = this.store.readRecord( recId );
-				// Only the header part of the stored record is returned.
-				doc = RecordFormat.getHeader( doc );
+				doc = RecordFormat.getPayloadFromString( doc );
 	    	} else	this.error = this.store.error;
 
 		}
@@ -54,7 +53,7 @@ DocumentStore implements ResultCallback {
 		try {
 	    	if ( id > 0 ) {
 				doc = this.store.readRecord( id );
-				doc = RecordFormat.getHeader( doc );
+				doc = RecordFormat.getPayloadFromString( doc );
 	    	} else this.error = this.store.error;
 	    	
 		}
@@ -74,12 +73,12 @@ DocumentStore implements ResultCallback {
 		int			recId = -1;
 
 		try {
-	    	name = doc.getValue( "TEXT", "HEADER", "NAME" );
+	    	name = doc.getField( "TEXT", "HEADER", "NAME" );
 	    	if ( name == null ) {
 	    	    this.error = "Add record to store error: null doc name";
 				return -1;
 			}
-	    	xml = doc.document.getText();
+	    	xml = doc.document.serialize();
 			if ( xml == null ) {
 		    	this.error = "Add record error: null xml string";
 		    	return -1;
@@ -89,13 +88,11 @@ DocumentStore implements ResultCallback {
 				"TEXT",
 				name,
 				xml );
-			// The record is added through the static AttachmentStore.addRecord, not through this
-			// instance's store.
-			recId = AttachmentStore.addRecord( rec );
+			recId = this.store.addRecord( rec );
 			if ( recId <= 0 ) {
 		    	this.error = this.store.error;
-		    	ScrollmizPlayerMidlet.logger.log( name );
-		    	ScrollmizPlayerMidlet.logger.log( xml );
+		    	ScrollmizPlayerMidlet.errorLog.send( name );
+		    	ScrollmizPlayerMidlet.errorLog.send( xml );
 			}
 		}
 		catch ( Exception exc ) {
@@ -110,18 +107,18 @@ DocumentStore implements ResultCallback {
 		int		recId = -1;
 		
 		try {
-	    	// The record is looked up by name and then replaced in full; the id that replaceRecord
+	    	// The record is looked up by name and then replaced in full; the id that setRecord
 	    	// returns is passed back.
-	    	recId = this.store.indexOf(
+	    	recId = this.store.findRecord(
 				"SCROLLMIZ",
 				"TEXT",
-				doc.getValue( "TEXT", "HEADER", "NAME" ) );
+				doc.getField( "TEXT", "HEADER", "NAME" ) );
 	    	rec = RecordFormat.buildRecord(
 				"SCROLLMIZ",
 				"TEXT",
-				doc.getValue( "TEXT", "HEADER", "NAME" ),
-				doc.document.getText() );
-	    	recId = this.store.replaceRecord( recId, rec );
+				doc.getField( "TEXT", "HEADER", "NAME" ),
+				doc.document.serialize() );
+	    	recId = this.store.setRecord( recId, rec );
 	    	if ( recId <= 0 ) this.error = this.store.error;
 		}
 		catch ( Exception exc ) {
@@ -154,7 +151,7 @@ DocumentStore implements ResultCallback {
 		int					id = -1;
 		
 		try {
-			elements = this.store.enumerate( "SCROLLMIZ", "TEXT", title );
+			elements = this.store.enumerateRecords( "SCROLLMIZ", "TEXT", title );
 			// Only the first matching record is used; -1 means none or an error.
 			if ( elements != null && elements.hasNextElement() ) {				// elements matching title
 		    	id = elements.nextRecordId();
@@ -173,7 +170,7 @@ DocumentStore implements ResultCallback {
 		int					cnt;
 
 		try {
-		    elements = this.store.enumerateAll();
+		    elements = this.store.enumerateRecords();
 		    cnt = elements.numRecords();
 					// An empty store gives an empty Vector, while an exception gives null. Callers
 					// must tell the two apart.
@@ -200,7 +197,7 @@ DocumentStore implements ResultCallback {
 		int					recId, cnt;
 
 		try {
-		    elements = this.store.enumerateAll();
+		    elements = this.store.enumerateRecords();
 		    cnt = elements.numRecords();
 			if ( cnt <= 0 ) return values;
 		    while ( elements.hasNextElement() ) {     
@@ -246,14 +243,14 @@ DocumentStore implements ResultCallback {
 			cnt = -1;
 		}
 		else {
-			cnt = this.store.recordCount();
+			cnt = this.store.getRecordCount();
 		}
 		return cnt;
     }
 
     public final boolean
     isOpen() {
-    	return this.store.isOpen();
+    	return this.store.close();
     }
     
     public final boolean

@@ -301,18 +301,18 @@ public final class DownloadSettingsForm
 			// Tag and data arrays match by position, so both must keep the same order and length;
 			// the last slot carries the caller's tag.
 			String tag_params[] = {"UPN", "PWD", "URL", "CID", "CVER", "YML"};
-			String data_params[] = {ScrollmizPlayerMidlet.userName, ScrollmizPlayerMidlet.password, ScrollmizPlayerMidlet.portalUrl, ScrollmizPlayerMidlet.clientId, ScrollmizPlayerMidlet.clientVersion, tag};
+			String data_params[] = {ScrollmizPlayerMidlet.userName, ScrollmizPlayerMidlet.password, ScrollmizPlayerMidlet.serviceId, ScrollmizPlayerMidlet.clientId, ScrollmizPlayerMidlet.clientVersion, tag};
 			String cmd = ConfigRequests.buildRequest(navigator, command, tag_params, data_params);
 
 			ServerRequest servReq = new ServerRequest();
 			PortalMessage outgoing = new  PortalMessage();
 
 			outgoing.command = command; 
-			outgoing.type = "ALPHA"; 
-			outgoing.user = ScrollmizPlayerMidlet.userName;
-			outgoing.setData(0, cmd.getBytes());
+			outgoing.status = "ALPHA"; 
+			outgoing.userName = ScrollmizPlayerMidlet.userName;
+			outgoing.setPart(0, cmd.getBytes());
 
-			String url = ScrollmizPlayerMidlet.portalUrl + "_AOMC";
+			String url = ScrollmizPlayerMidlet.serviceId + "_AOMC";
 			PortalMessage incoming = servReq.sendRequestTo(url, outgoing);
 
 			if (incoming == null)
@@ -322,16 +322,16 @@ public final class DownloadSettingsForm
 				return null;
 			}
 			else
-			if ((incoming.type == null) || (incoming.type.equals("NULL")))
+			if ((incoming.status == null) || (incoming.status.equals("NULL")))
 			{
 				midlet.setAlertMessage("My Portal connection error");
 				midlet.showAlert(230);
 				return null;
 			}
 			else
-			if (incoming.type.toUpperCase().equals("ERR"))
+			if (incoming.status.toUpperCase().equals("ERR"))
 			{
-				String str = new String(incoming.getData(0));
+				String str = new String(incoming.getPart(0));
 				MessageBuilder msg = new MessageBuilder(str);
 
 				String error = msg.getField("BODY", "DATA");
@@ -345,7 +345,7 @@ public final class DownloadSettingsForm
 			}
 			else
 			{
-				String str = new String(incoming.getData(0));
+				String str = new String(incoming.getPart(0));
 				MessageBuilder msg = new MessageBuilder(str);
 
 				return msg.getField("BODY", "DATA");

@@ -14,14 +14,14 @@ public abstract class Drawable
 	public int y;
 	public int width;
 	public int height;
-	public int fillColor[] = {
+	public int sizes[] = {
 		255, 255, 0
 	};
 	public int borderColorRgb[] = {
 		255, 255, 204
 	};
-	public String label;
-	public String caption;
+	public String imagePath;
+	public String text;
 
 	public Drawable()
 	{

@@ -101,7 +101,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
 
                 this.accountChoice = new ChoiceGroup("Select email account", 1, names, null);
                 this.accountChoice.setSelectedIndex(selectedIndex, true);
-                ScrollmizPlayerMidlet.selectedEmailUid = uids[selectedIndex];
+                ScrollmizPlayerMidlet.e_userId = uids[selectedIndex];
                 // Persists the effective selection, so a stored UID that matches nothing is
                 // replaced by the first account's UID.
                 ScrollmizPlayerMidlet.dataStore.setValue("USER", "MAIN", "EMAIL_UID", uids[selectedIndex]);
@@ -202,7 +202,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
         int selectedIndex = this.accountChoice.getSelectedIndex();
         String value = ScrollmizPlayerMidlet.emailYml.getField("BODY", selectedIndex + "_UID");
         ScrollmizPlayerMidlet.dataStore.setValue("USER", "MAIN", "EMAIL_UID", value);
-        ScrollmizPlayerMidlet.selectedEmailUid = value;
+        ScrollmizPlayerMidlet.e_userId = value;
         value = ScrollmizPlayerMidlet.emailYml.getField("BODY", selectedIndex + "_ADDRESS");
         ScrollmizPlayerMidlet.dataStore.setValue("USER", "MAIN", "EMAIL", value);
         // The whole account list is stored hex-encoded under EMAIL_YML.
@@ -279,7 +279,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
         }
 
         if (!saved) {
-            ScrollmizPlayerMidlet.errorLog.log(this.errorMessage);
+            ScrollmizPlayerMidlet.errorLog.send(this.errorMessage);
         }
 
         configStore.isOpen();

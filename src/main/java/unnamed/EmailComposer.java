@@ -681,9 +681,7 @@ javax.microedition.lcdui.CommandListener
 		{
 			envelope.addField( StringUtil.triple("EMAIL","HEADER","ENVALOP"),StringUtil.pair("AT_"+String.valueOf(attSequence),""),imageId);
 		}
-		// s1 is the value read before any add, so on the first save the store key passed here is
-		// null.
-		writeAttachment( messageName, s1, text );
+		writeAttachment( messageName, imageId, text );
 		envelope.setField(StringUtil.quad("EMAIL","HEADER","ENVALOP","AT_C"),Integer.toString(attSequence));
 	}
 	
@@ -1103,7 +1101,7 @@ javax.microedition.lcdui.CommandListener
     private static MailMessage buildEnvelope(String uidl, String b)
     {
         MailMessage mail = new MailMessage();
-		mail.reset();
+		mail.clear();
         mail.setField("TEXT","HEADER","NAME",uidl);
         Date d = new Date();
         mail.setField("TEXT","HEADER","DATE",d.toString());

@@ -65,14 +65,14 @@ public final class EmailListCanvas extends CommandCanvas {
     public int attachmentCount = 0;
     public int imageCount      = 0;
 
-    private ReplyBuffer replyBuffer;
+    private TagExtractor replyBuffer;
 
     private int lastPointerY;
     private Vector hitRegions;
 
     public EmailListCanvas() {
         super();
-        new MailboxDefaults();
+        new EmptyHolder();
         replyBuffer = null;
         lastPointerY = 0;
         hitRegions = null;
@@ -445,7 +445,7 @@ public final class EmailListCanvas extends CommandCanvas {
 
             // Create new this message object
             mm = new MailMessage();
-            mm.read(mailMsg);
+            mm.parse(mailMsg);
 
             // Save the message to the archive store
             ds = new DocumentStore("SME_ARCHIVE_MSG");
@@ -457,14 +457,14 @@ public final class EmailListCanvas extends CommandCanvas {
                 if (ds.addDocument(mm) <= 0) {
                     // If unsuccessful, report the store error
                     errMessage = ds.error;
-                    ScrollmizPlayerMidlet.errorLog.add(errMessage);
+                    ScrollmizPlayerMidlet.errorLog.send(errMessage);
                 }
             } else {
                 // Update existing this document
                 if (ds.updateDocument(mm) <= 0) {
                     // If unsuccessful, report the store error
                     errMessage = ds.error;
-                    ScrollmizPlayerMidlet.errorLog.add(errMessage);
+                    ScrollmizPlayerMidlet.errorLog.send(errMessage);
                 }
             }
 
@@ -608,7 +608,7 @@ public final class EmailListCanvas extends CommandCanvas {
 
     private boolean deleteAttachments(String msgName) {
         NamedStore s = null;
-        AttachmentTable rs  = null;
+        AttachmentStore rs  = null;
         boolean retValue = false;
         Vector delList = null;
         try {
@@ -667,10 +667,10 @@ public final class EmailListCanvas extends CommandCanvas {
                 MailMessage mm = new MailMessage();
 
                 // Parse the raw message string
-                mm.read(rawMessage);
+                mm.parse(rawMessage);
 
                 // DATA=tag content
-                String data = mm.read(StringUtil.quad("SCROLLMIZ",
+                String data = mm.getField(StringUtil.quad("SCROLLMIZ",
                     "TEXT","BODY","DATA"));
 
                 // Replace xml/data into object
@@ -679,7 +679,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 emailParser.openWithTemplate(data);
 
                 // Number of images
-                String value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+                String value = emailParser.getField(StringUtil.quad("EMAIL",
                     "HEADER","ENVALOP","IM_C"));
 
                 // default, prevent null attachment handler
@@ -695,7 +695,7 @@ public final class EmailListCanvas extends CommandCanvas {
 
                 if (count > 0) {
                     for (int j = 0; j < count; j++) {
-                        String imageName = emailParser.openWithTemplate(StringUtil.quad("EMAIL","HEADER","ENVALOP","IM_"+(j+1)));
+                        String imageName = emailParser.getField(StringUtil.quad("EMAIL","HEADER","ENVALOP","IM_"+(j+1)));
 
                         if (imageName != null && imageName.length() > 0) {
                             // Cache the image in the media store
@@ -786,7 +786,7 @@ public final class EmailListCanvas extends CommandCanvas {
         selectedIndex = index;
 
         // File name of the message: record name plus folder suffix
-        ScrollmizPlayerMidlet.currentFileName = messageKey + fileSuffix;
+        ScrollmizPlayerMidlet.currentFileName = getMessageName(index) + fileSuffix;
 
         if (folderType == 2) {
             player.showScreen(24000);
@@ -856,10 +856,10 @@ public final class EmailListCanvas extends CommandCanvas {
                 mm = new MailMessage();
 
                 // Parse the raw message string
-                mm.read(rawMessage);
+                mm.parse(rawMessage);
 
                 // DATA=tag content
-                data = mm.read(StringUtil.quad("SCROLLMIZ",
+                data = mm.getField(StringUtil.quad("SCROLLMIZ",
                     "TEXT","BODY","DATA"));
 
                 // Replace xml/data into object
@@ -908,14 +908,14 @@ public final class EmailListCanvas extends CommandCanvas {
                 return null;
             }
         } catch (Exception e) {
-            AlertUtil.show("Email message HEADER error. Please delete this message. " + e.toString(), 0);
+            MenuCanvas2.setPendingAction("Email message HEADER error. Please delete this message. " + e.toString(), 0);
             ds.isOpen();
             return null;
         }
 
         try {
             // Number of TO recipients
-            label = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            label = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","TO_C"));
 
             // A missing or non-numeric TO_C count throws here and aborts with the TO alert.
@@ -925,7 +925,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 sb.append(formatLine("^I^", "TO:"+"\n", type));
 
                 for (int i = 1; i <= count; i++) {
-                    text = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+                    text = emailParser.getField(StringUtil.quad("EMAIL",
                         "HEADER","ENVALOP","TO_"+i));
 
                     text = StringUtil.decodeAngles(text);
@@ -945,14 +945,14 @@ public final class EmailListCanvas extends CommandCanvas {
                 }
             }
         } catch (Exception e) {
-           AlertUtil.show("Email message TO error. Please delete this message. " + e.toString(), 0);
+           MenuCanvas2.setPendingAction("Email message TO error. Please delete this message. " + e.toString(), 0);
            ds.isOpen();
            return null;
         }
 
         try {
             // Number of CC recipients
-            label = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            label = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","CC_C"));
 
             count =  Integer.parseInt(label);
@@ -960,7 +960,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 sb.append(formatLine("^I^", "CC:"+"\n", type));
 
                 for (int i = 1; i <= count; i++) {
-                    text = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+                    text = emailParser.getField(StringUtil.quad("EMAIL",
                         "HEADER","ENVALOP","CC_"+i));
 
                     text = StringUtil.decodeAngles(text);
@@ -978,14 +978,14 @@ public final class EmailListCanvas extends CommandCanvas {
                 }
             }
         } catch (Exception e) {
-           AlertUtil.show("Email message CC error. Please delete this message. " + e.toString(), 0);
+           MenuCanvas2.setPendingAction("Email message CC error. Please delete this message. " + e.toString(), 0);
            ds.isOpen();
            return null;
         }
 
         try {
             // Number of BCC recipients
-            label = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            label = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","BCC_C"));
 
             count =  Integer.parseInt(label);
@@ -993,7 +993,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 sb.append(formatLine("^I^", "BCC:"+"\n", type));
 
                 for (int i = 1; i <= count; i++) {
-                    text = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+                    text = emailParser.getField(StringUtil.quad("EMAIL",
                         "HEADER","ENVALOP","BCC_"+i));
 
                     text = StringUtil.decodeAngles(text);
@@ -1011,7 +1011,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 }
             }
         } catch (Exception e) {
-           AlertUtil.show("Email message BCC error. Please delete this message. " + e.toString(), 0);
+           MenuCanvas2.setPendingAction("Email message BCC error. Please delete this message. " + e.toString(), 0);
            ds.isOpen();
            return null;
         }
@@ -1023,13 +1023,13 @@ public final class EmailListCanvas extends CommandCanvas {
             sb.append(formatLine("^I^", label, type));
 
             // Number of body parts
-            String countPage = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            String countPage = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","BD_C"));
 
             int pageCount = Integer.parseInt(countPage);
 
             for (int i = 1; i <= pageCount; i++) {
-                value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+                value = emailParser.getField(StringUtil.quad("EMAIL",
                     "BDG",""+i,"T"));
 
                 // If reply/forward
@@ -1043,7 +1043,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 sb.append("\n");
             }
         } catch (Exception e) {
-           AlertUtil.show("Email message BODY error. Please delete this message. " + e.toString(), 0);
+           MenuCanvas2.setPendingAction("Email message BODY error. Please delete this message. " + e.toString(), 0);
            ds.isOpen();
            return null;
         }
@@ -1051,7 +1051,7 @@ public final class EmailListCanvas extends CommandCanvas {
         try {
             // Set read flag
             rd.key = "Y";
-            emailParser.setValue(StringUtil.quad("EMAIL","HEADER","ENVALOP","P_R"),"Y");
+            emailParser.setField(StringUtil.quad("EMAIL","HEADER","ENVALOP","P_R"),"Y");
 
             messageToken = emailParser.getXml();
             new Runnable() {
@@ -1079,7 +1079,7 @@ public final class EmailListCanvas extends CommandCanvas {
             return sb;
 
         } catch (Exception e) {
-           AlertUtil.show("Email message READ FLAG error. Please delete this message. " + e.toString(), 0);
+           MenuCanvas2.setPendingAction("Email message READ FLAG error. Please delete this message. " + e.toString(), 0);
            ds.isOpen();
            return null;
         }
@@ -1139,9 +1139,9 @@ public final class EmailListCanvas extends CommandCanvas {
         mm.clear();
 
         // Set headers
-        mm.put("TEXT", "HEADER", "NAME", name);
-        mm.put("TEXT", "HEADER", "DATE", new Date().toString());
-        mm.put("TEXT", "BODY", "DATA", data);
+        mm.setField("TEXT", "HEADER", "NAME", name);
+        mm.setField("TEXT", "HEADER", "DATE", new Date().toString());
+        mm.setField("TEXT", "BODY", "DATA", data);
 
         return mm;
     }
@@ -1520,12 +1520,12 @@ public final class EmailListCanvas extends CommandCanvas {
 
             // Parse raw message and build up instance object
             mm = new MailMessage();
-            mm.read(rawMessage);
+            mm.parse(rawMessage);
 
-            name = mm.read(StringUtil.quad("SCROLLMIZ","TEXT","HEADER","NAME"));
+            name = mm.getField(StringUtil.quad("SCROLLMIZ","TEXT","HEADER","NAME"));
 
             // DATA=tag content
-            body = mm.read(StringUtil.quad("SCROLLMIZ","TEXT","BODY","DATA"));
+            body = mm.getField(StringUtil.quad("SCROLLMIZ","TEXT","BODY","DATA"));
 
         } catch (Exception e) {
             player.showError("Load single email from store exception: " + e.toString());
@@ -1734,13 +1734,13 @@ public final class EmailListCanvas extends CommandCanvas {
 
             // Parse raw message and build up instance object
             mm = new MailMessage();
-            mm.read(rawMessage);
+            mm.parse(rawMessage);
 
-            name = mm.read(StringUtil.quad("SCROLLMIZ",
+            name = mm.getField(StringUtil.quad("SCROLLMIZ",
                 "TEXT","HEADER","NAME"));
 
             // DATA=tag content
-            data = mm.read(StringUtil.quad("SCROLLMIZ",
+            data = mm.getField(StringUtil.quad("SCROLLMIZ",
                 "TEXT","BODY","DATA"));
 
             emailParser = new EmailXmlRequest();
@@ -1753,13 +1753,13 @@ public final class EmailListCanvas extends CommandCanvas {
             rd.name = name;
 
             // Read email value (FROM)
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","FR"));
 
             rd.value = StringUtil.decodeAngles(value);
 
             // Read email TO
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                     "HEADER","ENVALOP","TO_C"));
 
             // default, prevent null to handler
@@ -1776,13 +1776,13 @@ public final class EmailListCanvas extends CommandCanvas {
                 to = new String[toNumber];
 
                 for (int i = 0; i < toNumber; i++) {
-                    to[i] = emailParser.openWithTemplate(StringUtil.quad("EMAIL","HEADER","ENVALOP","TO_"+(i+1)));
+                    to[i] = emailParser.getField(StringUtil.quad("EMAIL","HEADER","ENVALOP","TO_"+(i+1)));
                     to[i] = StringUtil.decodeAngles(to[i]);
                 }
             }
 
             // Read email CC
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                     "HEADER","ENVALOP","CC_C"));
 
             // default, prevent null cc handler
@@ -1797,13 +1797,13 @@ public final class EmailListCanvas extends CommandCanvas {
                 cc = new String[ccNumber];
 
                 for (int i = 0; i < ccNumber; i++) {
-                    cc[i] = emailParser.openWithTemplate(StringUtil.quad("EMAIL","HEADER","ENVALOP","CC_"+(i+1)));
+                    cc[i] = emailParser.getField(StringUtil.quad("EMAIL","HEADER","ENVALOP","CC_"+(i+1)));
                     cc[i] = StringUtil.decodeAngles(cc[i]);
                 }
             }
 
             // Read email BCC
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                     "HEADER","ENVALOP","BCC_C"));
 
             // default, prevent null bcc handler
@@ -1817,26 +1817,26 @@ public final class EmailListCanvas extends CommandCanvas {
             if (bcNumber > 0) {
                 bcc = new String[bcNumber];
                 for (int i = 0; i < bcNumber; i++) {
-                    bcc[i] = emailParser.openWithTemplate(StringUtil.quad("EMAIL","HEADER","ENVALOP","BCC_"+(i+1)));
+                    bcc[i] = emailParser.getField(StringUtil.quad("EMAIL","HEADER","ENVALOP","BCC_"+(i+1)));
                     bcc[i] = StringUtil.decodeAngles(bcc[i]);
                 }
             }
 
             // Read email subject
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","SUB"));
 
             rd.tag = StringUtil.hexToText(value);
 
             // Read email sent date timestamp
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","S_TS"));
 
             if (value != null)
                rd.label = value;
 
             // Read email received long timestamp
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","R_LTS"));
 
             long ts = 0;
@@ -1849,14 +1849,14 @@ public final class EmailListCanvas extends CommandCanvas {
             rd.timestamp = ts;
 
             // Read number of email body messages
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","BD_C"));
 
             // Only parsed so that a missing or non-numeric body count rejects the record.
             Integer.parseInt(value);
 
             // Number of attachments
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","AT_C"));
 
             // Unlike the recipient counts, attachment and image counts are required. A bad value
@@ -1864,13 +1864,13 @@ public final class EmailListCanvas extends CommandCanvas {
             rd.index = Integer.parseInt(value);
 
             // Number of images
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","IM_C"));
 
             rd.count = Integer.parseInt(value);
 
             // Read email read flag
-            value = emailParser.openWithTemplate(StringUtil.quad("EMAIL",
+            value = emailParser.getField(StringUtil.quad("EMAIL",
                 "HEADER","ENVALOP","P_R"));
 
             // Set email read flag

@@ -46,7 +46,7 @@ public final class EmailXmlRequest {
     }
     
     public final String getXml() {
-      return session.toXml();
+      return session.serialize();
     }
     
     public final void addField(String[] tags, String[] values, String field) {

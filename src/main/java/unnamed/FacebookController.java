@@ -99,10 +99,10 @@ public final class FacebookController  implements CommandListener
       
       ServerRequest request = new ServerRequest(); 
       PortalMessage m = new PortalMessage();
-      m.type = "FBC";
-      m.putPart(0, str1.getBytes());
+      m.command = "FBC";
+      m.setPart(0, str1.getBytes());
       m.status = "ALPHA";
-      m.sender = ScrollmizPlayerMidlet.userName;
+      m.userName = ScrollmizPlayerMidlet.userName;
       // sendRequestTo returns the reply, which replaces m. Status and parts are then read from the
       // reply, not the request.
       String status = (m = request.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", m)).status;
@@ -137,10 +137,10 @@ public final class FacebookController  implements CommandListener
 
       PortalMessage friendsRequest = new PortalMessage();
       ServerRequest request2 = new ServerRequest();
-      friendsRequest.type = "FBC";
-      friendsRequest.putPart(0, str2.getBytes());
+      friendsRequest.command = "FBC";
+      friendsRequest.setPart(0, str2.getBytes());
       friendsRequest.status = "ALPHA";
-      friendsRequest.sender = ScrollmizPlayerMidlet.userName;
+      friendsRequest.userName = ScrollmizPlayerMidlet.userName;
       m2 = request2.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", friendsRequest);
       MessageBuilder b2 = new MessageBuilder(new String(this.m2.getPart(0)));
       
@@ -190,11 +190,11 @@ public final class FacebookController  implements CommandListener
       
       ServerRequest request = new ServerRequest(); 
       PortalMessage m = new PortalMessage();
-      m.type = "FBC";
-      m.putPart(0, str1.getBytes());
+      m.command = "FBC";
+      m.setPart(0, str1.getBytes());
       m.status = "ALPHA";
-      m.sender = ScrollmizPlayerMidlet.userName;
-      m.putPart(0, str1.getBytes());
+      m.userName = ScrollmizPlayerMidlet.userName;
+      m.setPart(0, str1.getBytes());
       System.out.println(ScrollmizPlayerMidlet.serviceId); 
       String status = (m = request.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", m)).status;
       if ((status == null) || (status.equals("NULL")))
@@ -251,11 +251,11 @@ public final class FacebookController  implements CommandListener
     String str2 = ConfigRequests.buildRequest(s, "RQ_SMFB", fields3, new String[] { ScrollmizPlayerMidlet.userId, ScrollmizPlayerMidlet.userName, ScrollmizPlayerMidlet.password, "GP","Melbourne",FeedListScreen.viewWidth+"",FeedListScreen.viewHeight+"" });         
     ServerRequest request = new ServerRequest();                
     PortalMessage m2 = new PortalMessage();
-    m2.type = "FBC";
-    m2.putPart(0, str2.getBytes());
+    m2.command = "FBC";
+    m2.setPart(0, str2.getBytes());
     m2.status = "ALPHA";
-    m2.sender = ScrollmizPlayerMidlet.userName;
-    m2.putPart(0, str2.getBytes());
+    m2.userName = ScrollmizPlayerMidlet.userName;
+    m2.setPart(0, str2.getBytes());
     System.out.println(ScrollmizPlayerMidlet.serviceId); 
     m2 = request.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", m2);
     return m2;
@@ -286,11 +286,11 @@ public final class FacebookController  implements CommandListener
       String str = ConfigRequests.buildRequest(s, "RQ_SMFB", fields, new String[] { ScrollmizPlayerMidlet.userId, ScrollmizPlayerMidlet.userName, ScrollmizPlayerMidlet.password, "GA" ,FeedListScreen.viewWidth+"",FeedListScreen.viewHeight+""});
       ServerRequest request = new ServerRequest(); 
       PortalMessage m = new PortalMessage();
-      m.type = "FBC";
-      m.putPart(0, str.getBytes());
+      m.command = "FBC";
+      m.setPart(0, str.getBytes());
       m.status = "ALPHA";
-      m.sender = ScrollmizPlayerMidlet.userName;
-      m.putPart(0, str.getBytes());
+      m.userName = ScrollmizPlayerMidlet.userName;
+      m.setPart(0, str.getBytes());
       System.out.println(ScrollmizPlayerMidlet.serviceId); 
       String status = (m = request.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", m)).status;
       if ((status == null) || (status.equals("NULL")))
@@ -370,11 +370,11 @@ public final class FacebookController  implements CommandListener
       String str = ConfigRequests.buildRequest(s, "RQ_SMFB", fields, new String[] { ScrollmizPlayerMidlet.userId, ScrollmizPlayerMidlet.userName, ScrollmizPlayerMidlet.password, "GE" ,FeedListScreen.viewWidth+"",FeedListScreen.viewHeight+"" });
       ServerRequest request = new ServerRequest(); 
       PortalMessage m = new PortalMessage();
-      m.type = "FBC";
-      m.putPart(0, str.getBytes());
+      m.command = "FBC";
+      m.setPart(0, str.getBytes());
       m.status = "ALPHA";
-      m.sender = ScrollmizPlayerMidlet.userName;
-      m.putPart(0, str.getBytes());
+      m.userName = ScrollmizPlayerMidlet.userName;
+      m.setPart(0, str.getBytes());
       System.out.println(ScrollmizPlayerMidlet.serviceId); 
       String status = (m = request.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", m)).status;
       System.out.println("status"+status);
@@ -519,17 +519,17 @@ public final class FacebookController  implements CommandListener
         String str = ConfigRequests.buildRequest(s, "RQ_SMFB", fields, values);
         ServerRequest request = new ServerRequest(); 
         PortalMessage m = new PortalMessage();
-        m.type = "FBC";
-        m.putPart(0, str.getBytes());
+        m.command = "FBC";
+        m.setPart(0, str.getBytes());
         m.status = "ALPHA";
-        m.sender = ScrollmizPlayerMidlet.userName;
+        m.userName = ScrollmizPlayerMidlet.userName;
         byte[] img=null;
         for(int i=0;i<PhotoListView.selectedPhotos.size();i++){
           String name =(String) PhotoListView.selectedPhotos.elementAt(i);
           System.out.println(name);
           // Loads each selected photo scaled to the view size from the image cache.
           img=ImageLoader.loadCachedBytes(FeedListScreen.viewWidth, FeedListScreen.viewHeight, name, ScrollmizPlayerMidlet.imageCache);
-          m.putPart(1,img);
+          m.setPart(i + 1,img);
         }
         String status = (m = request.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", m)).status;
         if ((status == null) || (status.equals("NULL")))
@@ -595,16 +595,16 @@ public final class FacebookController  implements CommandListener
 
         ServerRequest request = new ServerRequest(); 
         PortalMessage m = new PortalMessage();
-        m.type = "FBC";
-        m.putPart(0, str.getBytes());
+        m.command = "FBC";
+        m.setPart(0, str.getBytes());
         m.status = "ALPHA";
-        m.sender = ScrollmizPlayerMidlet.userName;
+        m.userName = ScrollmizPlayerMidlet.userName;
         byte[] img=null;
         for(int i=0;i<PhotoListView.selectedPhotos.size();i++){
           String name =(String) PhotoListView.selectedPhotos.elementAt(i);
           System.out.println(name);
           img=ImageLoader.loadCachedBytes(FeedListScreen.viewWidth, FeedListScreen.viewHeight, name, ScrollmizPlayerMidlet.imageCache);
-          m.putPart(1,img);
+          m.setPart(i + 1,img);
         }
         String status = (m = request.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", m)).status;
         if ((status == null) || (status.equals("NULL")))
@@ -694,10 +694,10 @@ public final class FacebookController  implements CommandListener
           String str = ConfigRequests.buildRequest(this.s, "RQ_SMFB", fields, values);
           ServerRequest request = new ServerRequest(); 
           PortalMessage m = new PortalMessage();
-          m.type = "FBC";
-          m.putPart(0, str.getBytes());
+          m.command = "FBC";
+          m.setPart(0, str.getBytes());
           m.status = "ALPHA";
-          m.sender = ScrollmizPlayerMidlet.userName;
+          m.userName = ScrollmizPlayerMidlet.userName;
           String status = (m = request.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", m)).status;
           if ((status == null) || (status.equals("NULL")))
           {

@@ -16,6 +16,7 @@ public final class FeedListScreen extends MenuCanvas2 { public static int viewWi
 public FeedListScreen(ScrollmizPlayerMidlet midlet, ScrollmizPlayerMidlet ml)
 {
 	super(midlet, ml);
+	player2 = ml;
 	new Vector();
 	new Vector();
 	source = null;
@@ -29,7 +30,7 @@ public FeedListScreen(ScrollmizPlayerMidlet midlet, ScrollmizPlayerMidlet ml)
 	currentCanvas = this;
 	// topMargin is 0 in all-items mode and 8 otherwise; it sets the grey frame padding and the
 	// scrollbar thumb height, so the thumb has zero height in all-items mode.
-	if (ScrollmizPlayerMidlet.allItemsMode)
+	if (ScrollmizPlayerMidlet.useContentLayout)
 		topMargin = 0;
 	else
 		topMargin = 8;
@@ -101,7 +102,7 @@ public final void handleKey(int mode)
 
 public final void paint(Graphics g)
 {
-	if (paintPopup(g))
+	if (paintPending(g))
 	{
 	}
 	else
@@ -112,7 +113,7 @@ private void paintByMode(Graphics g)
 {
 	if (redrawMode == 1)
 	{
-		if (ScrollmizPlayerMidlet.allItemsMode)
+		if (ScrollmizPlayerMidlet.useContentLayout)
 		paintItemsAll(g);
 		else
 		paintItemsForward(g);
@@ -121,7 +122,7 @@ private void paintByMode(Graphics g)
 	}
 	else if (redrawMode == 2)
 	{
-		if (ScrollmizPlayerMidlet.allItemsMode)
+		if (ScrollmizPlayerMidlet.useContentLayout)
 		paintItemsAll(g);
 		else
 		paintItemsForward(g);
@@ -156,14 +157,14 @@ private void paintItemsForward(Graphics g)
 		// end while paragraphs stay in view, capped at itemCount.
 		int vi = source.cacheCount;
 		// skip paragraphs up to the first one in view
-		for (TextLine info = source.pager.getParagraph(vi); !source.pager.isBeforeView(info.linePosition); info = source.pager.getParagraph(vi))
+		for (TextLine info = source.pager.getParagraph(vi); !source.pager.isBeforeView(info.y); info = source.pager.getParagraph(vi))
 		{
 			vi = vi + 1;
 		}
 		int start = vi;
 		vi = vi + 1;
 		// advance over the paragraphs that remain in view
-		for (vi = vi; source.pager.isInView(source.pager.getParagraph(vi).linePosition); )
+		for (vi = vi; source.pager.isInView(source.pager.getParagraph(vi).y); )
 		{
 			vi = vi + 1;
 			if (vi >= total)
@@ -221,10 +222,10 @@ private void paintItemsAll(Graphics g)
 private void paintTextItem(Graphics g, int i)
 {
 	TextLine t = source.pager.getParagraph(i);
-	if (!t.isDisplayed())
+	if (!t.isInView())
 		return;
 	ScrollmizPlayerMidlet.lastPaintedIndex = i;
-	int[] pos = t.getTextPosition();
+	int[] pos = t.getPosition();
 	g.setFont(t.font);
 	g.setColor(t.lineStartX);
 	g.drawString(t.getText(), pos[0] + 2, pos[1], 20);
@@ -267,7 +268,7 @@ private void paintImageItem(Graphics g, int i)
 	if (it.isVisible())
 	{
 		ScrollmizPlayerMidlet.lastPaintedIndex = i;
-		int[] pos = it.getImagePosition();
+		int[] pos = it.getPosition();
 		g.drawImage(it.image, pos[0], pos[1], 20);
 	}
 }
@@ -284,14 +285,14 @@ private int[] computeItemPosition(TextLine t)
 	{
 		// Right-to-left text is right-aligned; the +2, +8 and -5 pixel terms place its right edge
 		// inside the scrollbar column's left edge.
-		ret[0] = 8 + trackWidth + 2 - t.getTextWidth() + 8 - 5;
+		ret[0] = 8 + trackWidth + 2 - t.getExtent() + 8 - 5;
 	}
 	return ret;
 }
 
 private void paintScrollbar(Graphics g)
 {
-	if (ScrollmizPlayerMidlet.allItemsMode)
+	if (ScrollmizPlayerMidlet.useContentLayout)
 		return;
 	try
 	{
@@ -312,7 +313,7 @@ private void paintMenu(Graphics g)
 {
 	try
 	{
-		menu.draw(g);
+		menu.paint(g);
 	}
 	catch (Exception e)
 	{
@@ -393,16 +394,16 @@ public final void onKey(int action, int code)
 			// The existing model is reused here, while routeKey replaces it with a fresh table
 			// before storing the selection.
 			model.store("cmd", new Integer(menu.getSelection()));
-			menu.applyAction(action);
+			menu.handleEvent(action);
 			player.submitCommand(selectedIndex, model);
 			handleKey(1);
 			break;
 		case 2:
-			menu.applyAction(action);
+			menu.handleEvent(action);
 			handleKey(1);
 			break;
 		case 5:
-			menu.applyAction(action);
+			menu.handleEvent(action);
 			handleKey(1);
 			break;
 	}
@@ -410,7 +411,7 @@ public final void onKey(int action, int code)
 
 private void routeKey(int action, int code)
 {
-	menu.selectKey(code);
+	menu.select(code);
 	model = new KeyValueTable();
 	model.store("cmd", new Integer(menu.getSelection()));
 	player.submitCommand(selectedIndex, model);

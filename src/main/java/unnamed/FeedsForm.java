@@ -223,12 +223,12 @@ public final class FeedsForm
       StringBuffer sb = saveAndReport ();
       // Shows status 24250 on success and 24260 on failure.
       if (sb.toString ().equals ("OK"))
-	midlet.showStatus
+	midlet.showMessage
 		(
 		  24250
 		);
       else
-	midlet.showStatus
+	midlet.showMessage
 		(
 		  24260
 		);
@@ -255,7 +255,7 @@ public final class FeedsForm
    */
   public final boolean saveRecord ()
   {
-    // store stays null if the constructor throws, and the isOpen call after the catch then throws
+    // store stays null if the constructor throws, and the close call after the catch then throws
     // NullPointerException.
     ConfigStore store = null;
     boolean success = true;
@@ -295,19 +295,17 @@ public final class FeedsForm
     catch (Exception e)
     {
       success = false;
-      // An exception with no message makes getMessage return null, and calling toString on it then
-      // throws.
-      errorMessage = e.getMessage ().toString ();
+      errorMessage = e.toString ();
     }
 
     // Log a failure
     if (!success)
     {
-	ScrollmizPlayerMidlet.errorLog.log (errorMessage);
+	ScrollmizPlayerMidlet.errorLog.send (errorMessage);
     }
 
     // Close the data store
-    store.isOpen ();
+    store.close ();
 
     return success;
   }
@@ -336,7 +334,7 @@ public final class FeedsForm
 			{
 				store.commitNow ();
 
-				store.isOpen ();
+				store.close ();
 
 				return false;
 			}
@@ -347,7 +345,7 @@ public final class FeedsForm
 			if (numberOfRecords <= 0)
 			{
 				// Close the data store
-				store.isOpen ();
+				store.close ();
 
 				return false;
 			}
@@ -357,7 +355,7 @@ public final class FeedsForm
 			if (feedsData == null)
 			{
 				// Close the data store
-				store.isOpen ();
+				store.close ();
 
 				return false;
 			}
@@ -369,7 +367,7 @@ public final class FeedsForm
 			midlet.feedStore.setXmlData (feedsData);
 
 			// Close the data store
-			store.isOpen ();
+			store.close ();
 
 			return true;
 		}
@@ -387,7 +385,7 @@ public final class FeedsForm
 					  midlet
 					);
 
-			store.isOpen ();
+			store.close ();
 	
 			return false;
 		}
@@ -431,8 +429,8 @@ public final class FeedsForm
     // Create the title form
     form = new Form (title);
 
-    // Fields are appended to fieldList and never removed, so showing the form again adds a second
-    // set of fields after the first.
+    // Each form gets its own fields, read back in order by the save
+    fieldList = new Vector ();
     appendFeedFields (form);
 
     // Add the navigation commands

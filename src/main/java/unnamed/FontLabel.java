@@ -17,11 +17,11 @@ public final class FontLabel extends Drawable {
 			g.setColor( 0, 0, 255 );
     	}
     	else {
-			g.setColor( this.fillColor[0], this.fillColor[1], this.fillColor[2] );
+			g.setColor( this.sizes[0], this.sizes[1], this.sizes[2] );
     	}
     	g.setFont( this.font );
     	// The position is relative to the scene origin.
-    	g.drawString( this.caption, this.scene.left + this.x, this.scene.top + this.y, Graphics.TOP | Graphics.LEFT );
+    	g.drawString( this.text, this.scene.left + this.x, this.scene.top + this.y, Graphics.TOP | Graphics.LEFT );
 		return null;	// drawItem
     }
 }

@@ -73,7 +73,7 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 		switch(dataSource)
 		{
 			case 1 :
-				query=RecordStoreUtil.loadRecord("SM_C_QUERY",ScrollmizPlayerMidlet.recordStoreName);				
+				query=RecordStoreUtil.loadRecord("SM_C_QUERY",ScrollmizPlayerMidlet.clientId);				
 			break;
 			case 2 :						
 				FileConfigReader fileReader = new FileConfigReader();				
@@ -89,7 +89,7 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 		switch(dataSource)
 		{
 			case 1 :				
-				query=RecordStoreUtil.loadRecord("SM_C_WEB",ScrollmizPlayerMidlet.recordStoreName);					
+				query=RecordStoreUtil.loadRecord("SM_C_WEB",ScrollmizPlayerMidlet.clientId);					
 			break;
 			case 2 :				
 				FileConfigReader fileReader = new FileConfigReader();				
@@ -718,10 +718,10 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 		items.removeAllElements();
 		items = null;
 			
-		// Commands are removed before deleteAll, and commandList is cleared afterwards. A second
-		// call to release then fails on the nulled fields.
-		removeCommands();				
-		form.deleteAll();
+		// Commands are removed before deleteAll, and commandList is cleared afterwards; a form that
+		// was never built has nothing to remove. A second call to release fails on the nulled items.
+		if (form != null) removeCommands();				
+		if (form != null) form.deleteAll();
 			
 		queryConfig = null;
 		webConfig = null;
@@ -777,7 +777,7 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 	}	
 	public static boolean storeSetting(String appName,String settingValue)
 	{
-		return RecordStoreUtil.saveRecord(appName,ScrollmizPlayerMidlet.recordStoreName,settingValue);
+		return RecordStoreUtil.saveRecord(appName,ScrollmizPlayerMidlet.clientId,settingValue);
 	}	
 		
 	private static int[] parseIndexList(String indecies)

@@ -4,9 +4,15 @@ package unnamed;
  * Adaptive model over 256 byte symbols plus EOF at index 256. Every count starts at 1, so no
  * symbol ever has zero probability.
  */
-public final class FrequencyModel {
+public final class FrequencyModel implements Model {
 
     private int[] counts;
+    private final ByteSet none = new ByteSet();
+
+    public final boolean needsEscape(int symbol) { return false; }
+    public final void getRange(int symbol, int[] range) { getRange(symbol, range, none); }
+    public final int decode(int count) { return findSymbol(count, none); }
+    public final int total() { return getTotal(none); }
     
     public FrequencyModel() {
     	counts = new int[257];

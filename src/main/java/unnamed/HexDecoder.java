@@ -3,6 +3,8 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import org.bouncycastle.util.encoders.HexEncoder;
+
 /**
  * Utility class to decode Hex-encoded strings.
  */
@@ -29,9 +31,9 @@ public final class HexDecoder
 	}
 
         /**
-         * Instance of HexCodec
+         * Instance of HexEncoder
          */
-	private static final HexCodec codec = new HexCodec();
+	private static final HexEncoder codec = new HexEncoder();
 
 
 }

@@ -62,7 +62,7 @@ HtmlTextExtractor3 {
 			}
 		}
 
-		if ( Common.containsFrom( ss, "<br>", 0 ) | Common.containsFrom( ss, this.bodyTag, 0 ) ) {
+		if ( StringUtil.containsFrom( ss, "<br>", 0 ) | StringUtil.containsFrom( ss, this.bodyTag, 0 ) ) {
 			break_ = true;
 		}
 		return break_;
@@ -73,7 +73,7 @@ HtmlTextExtractor3 {
 		
 		// Any row end or cell end closes the region that was opened; the offset is stored as a
 		// decimal string.
-		if ( Common.containsFrom( sp, this.rowEndTag, 0 ) || Common.containsFrom( sp, "</td>", 0 ) ) {
+		if ( StringUtil.containsFrom( sp, this.rowEndTag, 0 ) || StringUtil.containsFrom( sp, "</td>", 0 ) ) {
 			String i = new StringBuffer().append( startOffset ).toString();
 			this.endOffsets.addElement( i );
 			end = true;
@@ -97,12 +97,12 @@ HtmlTextExtractor3 {
 				return true;
 			}
 		}
-		if ( Common.containsFrom( sp, this.titleTag, 0 ) | Common.containsFrom( sp, this.boldTag, 0 ) ) {
+		if ( StringUtil.containsFrom( sp, this.titleTag, 0 ) | StringUtil.containsFrom( sp, this.boldTag, 0 ) ) {
 			String i = new StringBuffer().append( startOffset ).toString();
 			this.startOffsets.addElement( i );
 			return true;
 		}
-		if ( Common.containsFrom( sp, this.tableEndTag, 0 ) ) {
+		if ( StringUtil.containsFrom( sp, this.tableEndTag, 0 ) ) {
 			boolean hasBreak = hasLineBreakAt( startOffset );
 			if ( hasBreak ) {
 				String i = new StringBuffer().append( startOffset ).toString();
@@ -180,7 +180,7 @@ HtmlTextExtractor3 {
 				sp += x;
 			} 
 			// Chunks containing a comment close are dropped.
-			if ( Common.containsFrom( sp, "-->", 0 ) == false ) {
+			if ( StringUtil.containsFrom( sp, "-->", 0 ) == false ) {
 				this.chunks.addElement( sp );
 			}
 			sp = "";
@@ -230,9 +230,9 @@ HtmlTextExtractor3 {
 			// Text is copied only while outside a tag; '<' switches copying off and '>' switches
 			// it back on.
 			if ( start == false && x == '>' ) {
-				if ( Common.containsFrom( chunk, "<br>", 0 ) ) {
+				if ( StringUtil.containsFrom( chunk, "<br>", 0 ) ) {
 					ss = new StringBuffer().append( chunk.charAt( c-3 ) ).append( chunk.charAt( c-2 ) ).append( chunk.charAt( c-1 ) ).append( x ).toString();
-					instBr = Common.containsFrom( ss, "<br>", 0 );
+					instBr = StringUtil.containsFrom( ss, "<br>", 0 );
 				}
 				chunk.charAt( c-1 );
 				start = true;

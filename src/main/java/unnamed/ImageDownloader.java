@@ -12,14 +12,14 @@ public final class ImageDownloader extends Thread
 {
 	private ScrollmizPlayerMidlet midlet;
 	private ConfigScreen requestContext;
-	private Paintable listener;
+	private ImageRenderer listener;
 	private String imageUrl;
 	private int width;
 	private int height;
 	private String quality;
 	private int slot;
 
-	public ImageDownloader(Paintable listener, String sURL, int nW, int nH, String sQ)
+	public ImageDownloader(ImageRenderer listener, String sURL, int nW, int nH, String sQ)
 	{
 		requestContext = null;
 		this.listener = null;
@@ -56,7 +56,7 @@ public final class ImageDownloader extends Thread
 		listener = null;
 	}
 
-	public ImageDownloader(Paintable listener, String imageUrl, int w, int h, int nS, String sQuality)
+	public ImageDownloader(ImageRenderer listener, String imageUrl, int w, int h, int nS, String sQuality)
 	{
 		requestContext = null;
 		this.listener = null;
@@ -94,16 +94,16 @@ public final class ImageDownloader extends Thread
 			ServerRequest r = new ServerRequest();
 			PortalMessage portalReq = new PortalMessage();
 			portalReq.command = "RQ_IMG";
-			portalReq.type = "ALPHA";
+			portalReq.status = "ALPHA";
 			portalReq.userName = ScrollmizPlayerMidlet.userName;
 			portalReq.setPart(0, upperCaseRequest.getBytes());
-			PortalMessage portalResp = r.sendRequestTo((new StringBuffer(String.valueOf(ScrollmizPlayerMidlet.portalPrefix))).append("_AOMC").toString(), portalReq);
+			PortalMessage portalResp = r.sendRequestTo((new StringBuffer(String.valueOf(ScrollmizPlayerMidlet.serviceId))).append("_AOMC").toString(), portalReq);
 			if(portalResp == null)
 			{
 				midlet.showScreen(230);
 				return null;
 			}
-			String sNet = portalResp.type;
+			String sNet = portalResp.status;
 			if(sNet == null || sNet.equals("NULL"))
 			{
 				midlet.showScreen(230);
@@ -156,16 +156,16 @@ public final class ImageDownloader extends Thread
 			ServerRequest r = new ServerRequest();
 			PortalMessage portalReq = new PortalMessage();
 			portalReq.command = "RQ_IMG";
-			portalReq.type = "ALPHA";
+			portalReq.status = "ALPHA";
 			portalReq.userName = ScrollmizPlayerMidlet.userName;
 			portalReq.setPart(0, upperCaseRequest.getBytes());
-			PortalMessage portalResp = r.sendRequestTo((new StringBuffer(String.valueOf(ScrollmizPlayerMidlet.portalPrefix))).append("_AOMC").toString(), portalReq);
+			PortalMessage portalResp = r.sendRequestTo((new StringBuffer(String.valueOf(ScrollmizPlayerMidlet.serviceId))).append("_AOMC").toString(), portalReq);
 			if(portalResp == null)
 			{
 				midlet.showScreen(230);
 				return null;
 			}
-			String sNet = portalResp.type;
+			String sNet = portalResp.status;
 			if(sNet == null || sNet.equals("NULL"))
 			{
 				midlet.showScreen(230);
@@ -213,17 +213,17 @@ public final class ImageDownloader extends Thread
 			ServerRequest r = new ServerRequest();
 			PortalMessage portalReq = new PortalMessage();
 			portalReq.command = "RQ_IMG";
-			portalReq.type = "ALPHA";
+			portalReq.status = "ALPHA";
 			portalReq.userName = ScrollmizPlayerMidlet.userName;
 			portalReq.setPart(0, upperCaseRequest.getBytes());
-			PortalMessage portalResp = r.sendRequestTo((new StringBuffer(String.valueOf(ScrollmizPlayerMidlet.portalPrefix))).append("_AOMC").toString(), portalReq);
+			PortalMessage portalResp = r.sendRequestTo((new StringBuffer(String.valueOf(ScrollmizPlayerMidlet.serviceId))).append("_AOMC").toString(), portalReq);
 			if(portalResp == null)
 			{
 				midlet.setErrorMessage("No data received from Portal");
 				midlet.showScreen(230);
 				return null;
 			}
-			String sNet = portalResp.type;
+			String sNet = portalResp.status;
 			if(sNet == null || sNet.equals("NULL"))
 			{
 				midlet.setErrorMessage("My Portal connection error");

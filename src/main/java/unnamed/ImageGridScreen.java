@@ -21,6 +21,7 @@ public abstract class ImageGridScreen extends CommandCanvas implements Runnable 
     private static int columns = 3;
     private static int rows = 2;
     public boolean showInfo = false;
+    public boolean active = false;
 
     public int topOffset = (screenHeight - 10) / 2;
     public final int leftOffset = (screenWidth - 72) / 2;
@@ -319,7 +320,7 @@ public abstract class ImageGridScreen extends CommandCanvas implements Runnable 
         try {
             g.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
             g.setColor(255, 255, 255);
-            String appName = ScrollmizPlayerMidlet.dataStore.getConfigValue("CONFIG", "INFO", "APP");
+            String appName = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "INFO", "APP");
             g.drawString(appName, 7, 56, Graphics.LEFT | Graphics.TOP);
 
             g.setFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -328,15 +329,15 @@ public abstract class ImageGridScreen extends CommandCanvas implements Runnable 
 
             // Rows sit 15 px apart below the title at y 56; Downloads at 176 continues that
             // spacing.
-            String relStr = ScrollmizPlayerMidlet.dataStore.getConfigValue("CONFIG", "INFO", "REL");
+            String relStr = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "INFO", "REL");
             relStr = "Release: " + relStr;
             g.drawString(relStr, 7, 56 + 15 + 15, Graphics.LEFT | Graphics.TOP);
 
-            String verStr = ScrollmizPlayerMidlet.dataStore.getConfigValue("CONFIG", "INFO", "VER");
+            String verStr = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "INFO", "VER");
             verStr = "Version: " + verStr;
             g.drawString(verStr, 7, 56 + 15 + 15 + 15, Graphics.LEFT | Graphics.TOP);
 
-            String verStr2 = ScrollmizPlayerMidlet.dataStore.getConfigValue("CONFIG", "INFO", "VER");
+            String verStr2 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "INFO", "VER");
             verStr2 = "Version: " + verStr2;
             g.drawString(verStr2, 7, 56 + 15 + 15 + 15 + 15, Graphics.LEFT | Graphics.TOP);
 

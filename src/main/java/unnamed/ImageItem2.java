@@ -13,6 +13,6 @@ public final class ImageItem2 extends BaseItem
 		super(i);
 	}
 
-	public String source;
+	public String name;
 	public Image image;
 }

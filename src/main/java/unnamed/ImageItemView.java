@@ -43,9 +43,9 @@ public final class ImageItemView extends Placement {
                 if((marker = name.indexOf("^^")) > 0) {
                     int end = name.indexOf("^^", marker + 2);
                     name = name.substring(marker + 2, end);
-                    this.image = ImageLoader.loadThumbnail(LayoutMetrics.bodyWidth, LayoutMetrics.bodyHeight, name, false);
+                    this.image = ImageLoader.loadThumbnail(FeedListScreen.bodyWidth, FeedListScreen.bodyHeight, name, false);
                 } else {
-                    this.image = ImageLoader.loadCachedImage(LayoutMetrics.bodyWidth, LayoutMetrics.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, true);
+                    this.image = ImageLoader.loadCachedImage(FeedListScreen.bodyWidth, FeedListScreen.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, true);
                 }
             } else {
                 if(this.width == 3) {
@@ -56,18 +56,18 @@ public final class ImageItemView extends Placement {
                         int end = name.indexOf("^^", marker + 2);
                         name = name.substring(marker + 2, end);
                         name = StringUtil.hexToText(name);
-                        this.image = ImageLoader.loadCachedImage(LayoutMetrics.bodyWidth, LayoutMetrics.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, false);
+                        this.image = ImageLoader.loadCachedImage(FeedListScreen.bodyWidth, FeedListScreen.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, false);
                     } else {
-                        this.image = ImageLoader.loadCachedImage(LayoutMetrics.bodyWidth, LayoutMetrics.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, true);
+                        this.image = ImageLoader.loadCachedImage(FeedListScreen.bodyWidth, FeedListScreen.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, true);
                     }
                 } else if(this.width == 5) {
-                    this.image = ImageLoader.loadCachedImage(LayoutMetrics.bodyWidth, LayoutMetrics.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, true);
+                    this.image = ImageLoader.loadCachedImage(FeedListScreen.bodyWidth, FeedListScreen.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, true);
                 } else {
                     this.image = Image.createImage(name);
                 }
             }
 
-            return true;
+            return this.image != null;
         } catch (Exception e) {
             return false;
         }

@@ -32,10 +32,12 @@ public final class ImageLoader {
         // Each store is opened, used and then isOpen() is called on it before returning, on both
         // the success and the failure path.
         try {
-            (store = new RecordImageStore(storeName, ScrollmizPlayerMidlet.languageCode)).size();
+            // name is the record type (and header, as every reader looks it up); storeName names
+            // the store and the record, as the callers pass them.
+            (store = new RecordImageStore(storeName, name)).size();
             // The body width and height of the layout are passed with the bytes, so the saved
             // entry is tied to the current body size.
-            store.save(LayoutMetrics.bodyWidth, LayoutMetrics.bodyHeight, name, storeName, data);
+            store.save(FeedListScreen.bodyWidth, FeedListScreen.bodyHeight, name, storeName, data);
             store.isOpen();
             return true;
         } catch (Exception e) {
@@ -132,7 +134,7 @@ public final class ImageLoader {
                     String entryName = builder.getField("BODY", new StringBuffer("MIN_").append(i + 1).toString());
                     // A missing MIN field makes entryName null, which throws and makes the whole
                     // call return null.
-                    if(entryName.equals(name) && (data = message.getImageBytes(i + 1)) != null) {
+                    if(entryName.equals(name) && (data = message.getPart(i + 1)) != null) {
                         image = Image.createImage(data, 0, data.length);
                         break;
                     }

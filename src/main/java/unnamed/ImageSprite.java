@@ -71,7 +71,7 @@ public final class ImageSprite extends LayoutItem
 	 */
 	public final int addWord(BaseItem item)
 	{
-		items.addElement(new Integer(item.index));
+		items.addElement(new Integer(item.id));
 		if(tag == null)
 		{
 			tag = ((TextItem) item).text;

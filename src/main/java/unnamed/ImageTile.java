@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageTile extends Sprite {
+public final class ImageTile extends LayoutItem {
 
 	/**
 	 * the image to draw for this tile
@@ -37,7 +37,7 @@ public final class ImageTile extends Sprite {
 	 * @param InputWord is the word to be added
 	 */
 	public final int addWord(BaseItem InputWord) {
-		items.addElement(new Integer(InputWord.index));
+		items.addElement(new Integer(InputWord.id));
 		// Only the word's index is stored, and the return is always -1.
 		return -1;
 	}

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
  * content and handle the chosen item.
  */
 public abstract class ListCanvas extends Canvas implements CommandListener{
-	public ListCanvas ListCanvas = this;
+	public ListCanvas canvas = this;
 	public Vector items;
 	public ActionList itemList = null;
 	public int itemCount;

@@ -78,6 +78,7 @@ public final class ListingsScreen extends ListCanvas {
 			itemCount += src;
 			maxRows = (itemTotal - itemCount);
 		}
+		if ((itemTotal - itemCount) <= maxRows) maxRows = itemTotal - itemCount;
 		
 		// The last row is always the "show next" link. It is removed here and buildRow appends it
 		// again at the new itemCount - 1.
@@ -101,7 +102,7 @@ public final class ListingsScreen extends ListCanvas {
 	private static void scrollDown() {
 		// Reads the page size from the stored config record. If the value does not parse, six rows
 		// are used.
-		String cfgRecord = RecordStoreUtil.loadRecord("SM_C_WEB", ScrollmizPlayerMidlet.recordStoreKey);
+		String cfgRecord = RecordStoreUtil.loadRecord("SM_C_WEB", ScrollmizPlayerMidlet.clientId);
 		ConfigReader configReader = new ConfigReader(cfgRecord);
 		try {
 			String l_module = "1";

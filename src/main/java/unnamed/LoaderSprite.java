@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Image item that shows a shared loader graphic until its real image arrives.
  */
 public final class LoaderSprite extends Drawable
-	implements Paintable
+	implements ImageRenderer
 {
 
 	public LoaderSprite(ItemContainer parent)
@@ -34,13 +34,14 @@ public final class LoaderSprite extends Drawable
 
 	public final void buildImage()
 	{
-		ImageRequest image_loader = new ImageRequest(this, label, width, height,
-			ScrollmizPlayerMidlet.imageOption);
+		ImageDownloader image_loader = new ImageDownloader(this, imagePath, width, height,
+			ScrollmizPlayerMidlet.imageQuality);
 
-		// Blocks on the portal fetch; the log line needs a non-null image.
+		// Blocks on the portal fetch; a failed fetch leaves the loader graphic in place.
 		cachedImage = image_loader.fetchImageFromPortal();
 
-		ScrollmizPlayerMidlet.logger.print("IMG W = " + cachedImage.getWidth() +
+		if (cachedImage != null)
+		ScrollmizPlayerMidlet.errorLog.send("IMG W = " + cachedImage.getWidth() +
 			"  H = " + cachedImage.getHeight());
 
 	}
@@ -51,7 +52,7 @@ public final class LoaderSprite extends Drawable
 	public final void render(Image image)
 	{
 		cachedImage = image;
-		scene.view.refresh();
+		scene.owner.refresh();
 	}
 
 	public final void render(Image image, int i)
@@ -69,11 +70,11 @@ public final class LoaderSprite extends Drawable
 		{
 			if(cachedImage == null)
 			{
-				g.drawImage(loaderImage, scene.offsetX + x + 5, scene.offsetY + 5 + y, 20);
+				g.drawImage(loaderImage, scene.left + x + 5, scene.top + 5 + y, 20);
 			}
 			else
 			{
-				g.drawImage(cachedImage, scene.offsetX + x, scene.offsetY + y, 20);
+				g.drawImage(cachedImage, scene.left + x, scene.top + y, 20);
 			}
 		}
 		catch (Exception e)

@@ -88,7 +88,7 @@ public final class MainMenuScreen extends ScrollmizScreen {
             }
 
             this.firstVisible = 0;
-            this.iconPaths = this.mainMenuIcons;
+            this.imageUrls = this.mainMenuIcons;
         } else if ((this.speed == 190)) {
             // Mode 190 clears the screen stack and is then stored as 200, so later selections are
             // handled as the main menu.
@@ -100,7 +100,7 @@ public final class MainMenuScreen extends ScrollmizScreen {
             }
 
             this.firstVisible = 0;
-            this.iconPaths = this.mainMenuIcons;
+            this.imageUrls = this.mainMenuIcons;
             this.speed = 200;
         } else if ((this.speed == 300)) {
             ScrollmizPlayerMidlet.setMenuLevel(0);
@@ -110,7 +110,7 @@ public final class MainMenuScreen extends ScrollmizScreen {
             }
 
             this.firstVisible = 0;
-            this.iconPaths = this.settingsMenuIcons;
+            this.imageUrls = this.settingsMenuIcons;
         } else if ((this.speed == 500)) {
             ScrollmizPlayerMidlet.setMenuLevel(0);
 
@@ -119,7 +119,7 @@ public final class MainMenuScreen extends ScrollmizScreen {
             }
 
             this.firstVisible = 0;
-            this.iconPaths = this.helpMenuIcons;
+            this.imageUrls = this.helpMenuIcons;
         }
 
         this.cursor = 0;

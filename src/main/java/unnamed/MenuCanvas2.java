@@ -62,8 +62,7 @@ public abstract class MenuCanvas2 extends Canvas implements CommandListener
 	}
 
 	/**
-	 * A non-null action stores the lock count and repaints currentCanvas, so currentCanvas must be
-	 * set before this call.
+	 * A non-null action stores the lock count and repaints currentCanvas when one is set.
 	 */
 	public static void setPendingAction(String sAction, int nLocks)
 	{
@@ -71,7 +70,8 @@ public abstract class MenuCanvas2 extends Canvas implements CommandListener
 		if(sAction != null)
 		{
 			lockCount = nLocks;
-			currentCanvas.repaint();
+			if(currentCanvas != null)
+				currentCanvas.repaint();
 		}
 	}
 
@@ -79,8 +79,11 @@ public abstract class MenuCanvas2 extends Canvas implements CommandListener
 	{
 		if(pendingAction != null)
 		{
-			MessageBox b = MessageBox.create(midlet);
-			b.show(pendingAction, 0, this);
+			// The box blocks until dismissed, so it runs off the paint call, once per message.
+			final String sAction = pendingAction;
+			pendingAction = null;
+			final MessageBox b = MessageBox.create(midlet);
+			new Thread() { public void run() { b.show(sAction, 0, MenuCanvas2.this); } }.start();
 
 			return true;
 		} else
@@ -164,7 +167,7 @@ public abstract class MenuCanvas2 extends Canvas implements CommandListener
 	 */
 	public void pointerPressed(int nA, int nAt)
 	{
-		if(!ScrollmizPlayerMidlet.touchEnabled.equalsIgnoreCase("1"))
+		if(!ScrollmizPlayerMidlet.touchMode.equalsIgnoreCase("1"))
 			return;
 		int nG = -1;
 		int nA_ = -1;
@@ -222,7 +225,7 @@ public abstract class MenuCanvas2 extends Canvas implements CommandListener
 
 	public void pointerDragged(int nA, int nAt)
 	{
-		if(!ScrollmizPlayerMidlet.touchEnabled.equalsIgnoreCase("1"))
+		if(!ScrollmizPlayerMidlet.touchMode.equalsIgnoreCase("1"))
 			return;
 		// One scroll step per pixel of vertical movement
 		if(nAt > lastPointerY)

@@ -20,14 +20,6 @@ public final class MenuFactory {
         default:
             Command[] defaultCommands;
             return defaultCommands = new Command[]{new Command("BACK", 2, 1), new Command("Home", 1, 1), new Command("Quit", 1, 1)};
-        case 23:
-            Command[] quitHomeCommands;
-            // Here Quit comes first, so positions no longer line up with getMenuActions, which
-            // always returns back, home, quit.
-            return quitHomeCommands = new Command[]{new Command("Quit", 1, 1), new Command("Home", 1, 1)};
-        case 24:
-            Command[] quitBackHomeCommands;
-            return quitBackHomeCommands = new Command[]{new Command("Quit", 1, 1), new Command("BACK", 2, 1), new Command("Home", 1, 1)};
         }
     }
 

@@ -124,7 +124,7 @@ public final class MessageBox extends Canvas implements
         // Mode 0 goes back to the previous screen and mode 1 opens the document. Mode 2 leaves the
         // display to the caller.
         if (this.mode == 0)
-        	ScreenStack.redisplay();   
+        	ScreenStack.redisplayTop();   
         else if (this.mode == 1)
         	midlet.openDocument();        	        
         
@@ -339,7 +339,7 @@ public final class MessageBox extends Canvas implements
             {
                 // The screen is switched here, and show() switches it again after it wakes up.
                 if (mode == 0)
-                	ScreenStack.redisplay();   
+                	ScreenStack.redisplayTop();   
                 else if (mode == 1)
                 	midlet.openDocument();  
             	this.dismiss();   

@@ -46,7 +46,7 @@ public final class MessageBuilder {
 	 * Get document equivalent to a string text.
 	 */
 	public final String serialize() {
-		return encoder.getText();
+		return encoder.serialize();
 	}
 	
 	/**

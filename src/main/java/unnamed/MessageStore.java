@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordEnumeration;
 
 public final class MessageStore implements ResultCallback, Runnable {
     public int operation;
-    private RecordHolder dataHolder;
+    private BufferHolder dataHolder;
     private String key;
     public StringBuffer result;
     private MailMessage request;
@@ -49,8 +49,8 @@ public final class MessageStore implements ResultCallback, Runnable {
             this.openStore();
             int recordId;
             // Record ids start at 1, so 0 or less means not found; text then stays null.
-            if ((recordId = this.store.findRecordId("SCROLLMIZ", "TEXT", key)) > 0) {
-                text = RecordFormat.getPayloadFromString(text = this.store.getText(recordId));
+            if ((recordId = this.store.findRecord("SCROLLMIZ", "TEXT", key)) > 0) {
+                text = RecordFormat.getPayloadFromString(text = this.store.readRecord(recordId));
             }
 
             this.closeStore();
@@ -67,9 +67,8 @@ public final class MessageStore implements ResultCallback, Runnable {
 
         try {
             this.openStore();
-            recordBytes = RecordFormat.buildRecordBytes("SCROLLMIZ", "TEXT", message.getField("TEXT", "HEADER", "NAME"), message.payload.getBytes());
-            // Saved through the static saveBytes, not through this instance's store.
-            recordId = AttachmentStore.saveBytes(recordBytes);
+            recordBytes = RecordFormat.buildRecordBytes("SCROLLMIZ", "TEXT", message.getField("TEXT", "HEADER", "NAME"), message.document.serialize().getBytes());
+            recordId = this.store.addRecord(recordBytes);
             this.closeStore();
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,10 +82,10 @@ public final class MessageStore implements ResultCallback, Runnable {
 
         try {
             this.openStore();
-            recordId = this.store.findRecordId("SCROLLMIZ", "TEXT", message.getField("TEXT", "HEADER", "NAME"));
-            byte[] recordBytes = RecordFormat.buildRecordBytes("SCROLLMIZ", "TEXT", message.getField("TEXT", "HEADER", "NAME"), message.payload.getBytes());
+            recordId = this.store.findRecord("SCROLLMIZ", "TEXT", message.getField("TEXT", "HEADER", "NAME"));
+            byte[] recordBytes = RecordFormat.buildRecordBytes("SCROLLMIZ", "TEXT", message.getField("TEXT", "HEADER", "NAME"), message.document.serialize().getBytes());
             // Runs even when no record was found, with that lookup result as the id.
-            this.store.updateRecord(recordId, recordBytes);
+            this.store.setRecord(recordId, recordBytes);
             this.closeStore();
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,7 +132,7 @@ public final class MessageStore implements ResultCallback, Runnable {
             RecordEnumeration enumeration;
             // On an empty store this closes the store and returns an empty vector; on error it
             // returns null.
-            if ((enumeration = this.store.enumerateAll()).numRecords() <= 0) {
+            if ((enumeration = this.store.enumerateRecords()).numRecords() <= 0) {
                 this.closeStore();
                 return descriptions;
             } else {

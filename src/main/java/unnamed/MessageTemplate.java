@@ -12,7 +12,9 @@ public final class MessageTemplate
 										"<collection n='MESSAGE'>"+
 										"<group n='GROUP'>"+
 										"<object n='HEADER'>"+
+										"<f n='APP'></f>"+
 										"<f n='REL'></f>"+
+										"<f n='CID'></f>"+
 										"<f n='CMD'></f>"+
 										"<f n='TIMESTAMP'></f>"+
 										"</object>"+

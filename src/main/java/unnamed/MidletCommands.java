@@ -27,7 +27,7 @@ implements ContactFields {
 		try {
 			System.gc();
 			
-			if ( this.midlet.settingsForm == null ) {
+			if ( this.midlet.settingsForm == null || this.midlet.settingsForm.form == null ) {
 				this.midlet.settingsForm = new ConnectionSettingsForm();
 				// If initialising the form fails, the form is released and cleared so the next
 				// call builds it anew.
@@ -53,7 +53,7 @@ implements ContactFields {
 	
     public final void
     loadPortalItems() {
-	    Connection	connection;
+	    ServerRequest	connection;
 	    ContentLoader	contentLoader;
 	    ScrollView pageView;
 		String			returnText;
@@ -99,21 +99,21 @@ implements ContactFields {
 			values = new String[] {
 		    	ScrollmizPlayerMidlet.userName,
 		    	ScrollmizPlayerMidlet.password,
-		    	ScrollmizPlayerMidlet.portalUrl,
+		    	ScrollmizPlayerMidlet.serviceId,
 		    	ScrollmizPlayerMidlet.clientId,
 		    	ScrollmizPlayerMidlet.clientVersion,
 		    	ListCanvas.currentTitle
 			};
 			System.out.println( ListCanvas.currentTitle );
 			returnText = ConfigRequests.buildRequest( ScrollmizPlayerMidlet.configStore, "RQ_C_ITEM_REQUEST", keys, values );
-			connection = new Connection();
+			connection = new ServerRequest();
 			PortalMessage message = new PortalMessage();
-			message.type = "RQ_C_ITEM_REQUEST";
+			message.command = "RQ_C_ITEM_REQUEST";
 			message.status = "ALPHA";
-			message.user = ScrollmizPlayerMidlet.userName;
+			message.userName = ScrollmizPlayerMidlet.userName;
 			message.setPart( 0, returnText.getBytes() );
 		    // The request goes to the portal URL with "_AOMC" appended.
-		    PortalMessage reply = connection.sendRequestTo( ScrollmizPlayerMidlet.portalUrl + "_AOMC", message ); 
+		    PortalMessage reply = connection.sendRequestTo( ScrollmizPlayerMidlet.serviceId + "_AOMC", message ); 
 			if ( reply == null ) {
 			    this.midlet.hideWaitScreen();
 			    this.midlet.showError( "No data received from Portal" );

@@ -2,17 +2,17 @@ package unnamed;
 
 import javax.microedition.rms.RecordEnumeration;
 
-public final class NamedStore implements Transport
+public final class NamedStore implements ResultCallback
 {
 	private String sRecordStoreName;
-	public Connector store;
+	public AttachmentStore store;
 
 	public NamedStore(String sName, String configValue)
 	{
 		super();
 		store = null;
 		sRecordStoreName = sName;
-		store = new Connector(this, sName);
+		store = new AttachmentStore(this, sName);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public final class NamedStore implements Transport
 
 	public final boolean isStoreOpen()
 	{
-		return store.isOpen();
+		return store.close();
 	}
 
 	/**
@@ -51,8 +51,8 @@ public final class NamedStore implements Transport
 			nRecordId = store.findRecord(sRecordStoreName, sApp, sKey);
 			if(nRecordId > 0)
 			{
-				String s = store.getRecord(nRecordId);
-				String sValue = MessageEncoder.getPayloadFromString(s);
+				String s = store.readRecord(nRecordId);
+				String sValue = RecordFormat.getPayloadFromString(s);
 				return sValue;
 			}
 		}
@@ -90,8 +90,8 @@ public final class NamedStore implements Transport
 		int nResult = 0;
 		try
 		{
-			byte result[] = MessageEncoder.buildRecord(sRecordStoreName, sApp, sKey, sValue);
-			nResult = Connector.addRecord(result);
+			byte result[] = RecordFormat.buildRecord(sRecordStoreName, sApp, sKey, sValue);
+			nResult = store.addRecord(result);
 		}
 		catch(Exception re)
 		{
@@ -106,8 +106,8 @@ public final class NamedStore implements Transport
 		int nResult = 0;
 		try
 		{
-			byte abRecord[] = MessageEncoder.buildRecord(sRecordStoreName, sApp, sKey, sValue);
-			nResult = store.updateRecord(nRecord, abRecord);
+			byte abRecord[] = RecordFormat.buildRecord(sRecordStoreName, sApp, sKey, sValue);
+			nResult = store.setRecord(nRecord, abRecord);
 		}
 		catch(Exception re)
 		{
@@ -138,7 +138,7 @@ public final class NamedStore implements Transport
 				byte abData[] = ee.nextRecord();
 				if(abData.length <= 0)
 					break;
-				sValue = MessageEncoder.getPayloadString(abData);
+				sValue = RecordFormat.getPayloadString(abData);
 				return sValue;
 			} while(true);
 		}

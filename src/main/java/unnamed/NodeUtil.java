@@ -52,19 +52,15 @@ public final class NodeUtil
 	}
 
 	/**
-	 * Replaces the node's first child with a type 4 text child; the removal may fail on an empty
-	 * node and is skipped.
+	 * Replaces all of the node's children with one type 4 text child.
 	 */
 	public static boolean setValue(ConfigNode configNode, TokenParam paramlist[], String s1)
 	{
 		ConfigNode foundNode = findNode(configNode, paramlist);
 		if(foundNode != null)
 		{
-			try
-			{
+			while (foundNode.count() > 0)
 				foundNode.removeElement(0);
-			}
-			catch (Exception exception) { }
 			foundNode.append2(4, s1);
 			return true;
 		} else

@@ -1,11 +1,16 @@
 package unnamed;
 
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
+
 // A wrapper class that allows block ciphers to be used to process data in
 // a piecemeal fashion with padding. The PaddedBufferedCipher
 // outputs a block only when the buffer is full and more data is being added,
 // or on a doFinal.
 public final class
-PaddedBufferedCipher extends BufferedCipher
+PaddedBufferedCipher extends BufferedBlockCipher
 {	
     public PaddingScheme	padding;
 
@@ -17,7 +22,7 @@ PaddedBufferedCipher extends BufferedCipher
     PaddedBufferedCipher( BlockCipher cipher, PaddingScheme padding ) {
 		this.cipher = cipher;
 		this.padding = padding;	// padding scheme
-		this.buffer = new byte[cipher.getBlockSize()];
+		this.buf = new byte[cipher.getBlockSize()];
 		this.bufOff = 0;
     }
 
@@ -30,7 +35,7 @@ PaddedBufferedCipher extends BufferedCipher
 
     // initialise the underlying cipher; a ProxyHandle passes on the parameters it wraps.
     public final void
-    init( boolean forEncryption, AppNavigator params ) throws IllegalArgumentException
+    init( boolean forEncryption, CipherParameters params ) throws IllegalArgumentException
     {
 		this.forEncryption = forEncryption;
 		// Reset runs before the cipher is initialised so bytes buffered under the old key are
@@ -52,13 +57,13 @@ PaddedBufferedCipher extends BufferedCipher
 		// Example with 16-byte blocks: 5 buffered plus 20 new is 25, leaving 9, so 16 + 16 = 32
 		// bytes are needed.
 		total = len + bufOff;            
-		leftOver = total % this.buffer.length;
+		leftOver = total % this.buf.length;
             // An aligned total still needs one whole pad block when encrypting; when decrypting,
             // the pad is stripped, so total is an upper bound.
             if ( leftOver == 0 )
-                return forEncryption ? total + this.buffer.length : total;
+                return forEncryption ? total + this.buf.length : total;
             else
-                return total - leftOver + this.buffer.length;
+                return total - leftOver + this.buf.length;
     }
 
     // return the size of the output buffer required for a processBytes
@@ -68,11 +73,11 @@ PaddedBufferedCipher extends BufferedCipher
     {
 		int		total, leftOver;
 		total = len + bufOff;
-		leftOver = total % this.buffer.length;
+		leftOver = total % this.buf.length;
 		// When the total is block-aligned, the last full block stays buffered and is not emitted,
 		// because doFinal needs it for padding or unpadding. With 16-byte blocks, 32 gives 16.
 		return ( leftOver == 0 )
-		    ? total - this.buffer.length
+		    ? total - this.buf.length
 		    : total - leftOver;
     }
 
@@ -89,25 +94,25 @@ PaddedBufferedCipher extends BufferedCipher
             	throw new DataLengthException( "output buffer too short" );
         }
         int		resultLen = 0;
-        int gapLen =			this.buffer.length - this.bufOff;
+        int gapLen =			this.buf.length - this.bufOff;
         
         // Only a strictly larger input flushes the buffer; an input that exactly fills the gap
         // stays buffered until more data or doFinal.
         if( len > gapLen ) {
-			System.arraycopy( in, inOff, this.buffer, this.bufOff, gapLen );
-			resultLen +=		this.cipher.processBlock( this.buffer, 0, out, outOff );		// process buffer
+			System.arraycopy( in, inOff, this.buf, this.bufOff, gapLen );
+			resultLen +=		this.cipher.processBlock( this.buf, 0, out, outOff );		// process buffer
 			this.bufOff =	0;
 			len -=			gapLen;
 			inOff +=			gapLen;
 			// The strict comparison keeps at least one byte, or a full final block, back for the
 			// buffer, matching getUpdateOutputSize.
-			while ( len > this.buffer.length ) {
+			while ( len > this.buf.length ) {
 		    	resultLen +=	this.cipher.processBlock( in, inOff, out, outOff + resultLen );	// process rest of the input
 		    	len -=		blockSize;
 		    	inOff +=		blockSize;
 			}
         }
-        System.arraycopy( in, inOff, this.buffer, this.bufOff, len );
+        System.arraycopy( in, inOff, this.buf, this.bufOff, len );
         bufOff +=	len;
         return resultLen;
     }
@@ -134,11 +139,11 @@ PaddedBufferedCipher extends BufferedCipher
 	    			reset();
 	    			throw new DataLengthException( "output buffer too short" );
 				}
-	    		resultLen =		cipher.processBlock( this.buffer, 0, out, outOff );
+	    		resultLen =		cipher.processBlock( this.buf, 0, out, outOff );
 	    		this.bufOff =	0;
 			}
-			padding.pad( this.buffer, this.bufOff );
-			resultLen +=		cipher.processBlock( this.buffer, 0, out, outOff + resultLen );
+			padding.pad( this.buf, this.bufOff );
+			resultLen +=		cipher.processBlock( this.buf, 0, out, outOff + resultLen );
 			reset();
 		}
 		else {
@@ -150,11 +155,11 @@ PaddedBufferedCipher extends BufferedCipher
 			}
 			// The block is decrypted in place, so the plaintext is only copied out after unpad has
 			// checked the pad bytes.
-			int processed =		cipher.processBlock( this.buffer, 0, this.buffer, 0 );
+			int processed =		cipher.processBlock( this.buf, 0, this.buf, 0 );
 			this.bufOff =		0;
 			try {
-	    		resultLen =	processed - padding.unpad( this.buffer );		// drop the pad bytes
-	    		System.arraycopy( this.buffer, 0, out, outOff, resultLen );
+	    		resultLen =	processed - padding.unpad( this.buf );		// drop the pad bytes
+	    		System.arraycopy( this.buf, 0, out, outOff, resultLen );
 			}
 			finally {
 	    		reset();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * per row or run, and scrolls the visible window over it; runs as its own thread so image fetches
  * do not block the UI.
  */
-public final class PageBuilder extends Thread implements Paintable {
+public final class PageBuilder extends Thread implements ImageRenderer {
 
 	/**
 	 * Checked once per part by the layout loop; setting it true stops layout before the next part,
@@ -265,7 +265,7 @@ public final class PageBuilder extends Thread implements Paintable {
 		}
 
 		if ((image = img.image) == null) {
-			image = new ImageRequest(this, url, ScreenLayout.textWidth,
+			image = new ImageDownloader(this, url, ScreenLayout.textWidth,
 					ScreenLayout.textHeight / 2, i,
 					ScrollmizPlayerMidlet.imageQuality).fetchImage();
 			img.image = image;
@@ -568,7 +568,7 @@ public final class PageBuilder extends Thread implements Paintable {
 		ImageItem2 part = (ImageItem2) getPart(idx);
 		part.image = image;
 		ScreenLayout.cacheList.setElementAt(part, idx);
-		ScrollmizPlayerMidlet.instance.screen.canvas.repaint();
+		ScrollView.instance.repaint();
 	}
 
 	public final void render(Image image) {

@@ -51,7 +51,7 @@ public final class PageStore
 			pageBody = cur.getField("TEXT", "BODY", "DATA");
 		}
 		String cacheSetting;
-		if ((cacheSetting = ScrollmizPlayerMidlet.userConfig.getSetting("USER", "CONTROL", "S_CACHE")).toUpperCase().equals("D") && (pageBody != null || pageBody.length() > 0))
+		if ((cacheSetting = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_CACHE")).toUpperCase().equals("D") && (pageBody != null || pageBody.length() > 0))
 		{
 			saveSlot(slot, pageBody);
 		}
@@ -72,7 +72,7 @@ public final class PageStore
 	{
 		String pageBody = body.toString();
 		String cacheSetting;
-		if ((cacheSetting = ScrollmizPlayerMidlet.userConfig.getSetting("USER", "CONTROL", "S_CACHE")).toUpperCase().equals("D") && (pageBody != null || pageBody.length() > 0))
+		if ((cacheSetting = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_CACHE")).toUpperCase().equals("D") && (pageBody != null || pageBody.length() > 0))
 		{
 			saveSlot(slot, pageBody);
 		}
@@ -104,7 +104,7 @@ public final class PageStore
 			{
 				
 				String cacheSetting;
-				if ((cacheSetting = ScrollmizPlayerMidlet.userConfig.getSetting("USER", "CONTROL", "S_CACHE")).toUpperCase().equals("D") && (body != null || body.length() > 0))
+				if ((cacheSetting = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_CACHE")).toUpperCase().equals("D") && (body != null || body.length() > 0))
 				{
 					saveSlot(slot, body);
 				}
@@ -132,7 +132,7 @@ public final class PageStore
 	{
 		String page		= null;
 		String cacheSetting;
-		if ((cacheSetting = ScrollmizPlayerMidlet.userConfig.getSetting("USER", "CONTROL", "S_CACHE")).toUpperCase().equals("D"))  
+		if ((cacheSetting = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_CACHE")).toUpperCase().equals("D"))  
 		{
 			page = loadSlot(slot);
 		}

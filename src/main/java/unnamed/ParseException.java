@@ -8,7 +8,7 @@ public final class ParseException extends Exception
 	 * Builds the message as "text (position:...) caused by: cause", omitting each part that is
 	 * null.
 	 */
-	public ParseException(String s, RecordReader r, Throwable throwable)
+	public ParseException(String s, org.xmlpull.v1.XmlPullParser r, Throwable throwable)
 	{
 		super((new StringBuffer(String.valueOf(s != null ? s + " " : ""))).append(r == null ? "" : (new StringBuffer("(position:")).append(r.getPositionDescription()).append(") ").toString()).append(throwable == null ? "" : (new StringBuffer("caused by: ")).append(throwable).toString()).toString());
 		cause = throwable;

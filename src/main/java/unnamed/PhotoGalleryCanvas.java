@@ -187,25 +187,25 @@ public final class PhotoGalleryCanvas extends Canvas implements CommandListener
 		}
 
 		/**
-		 * Uses the canvas's current index, not the label's position, so the cache key follows
-		 * whatever index is current at fetch time.
+		 * Caches under the label's own position in the list, and shows the photo only while that
+		 * position is still the current one.
 		 */
 		public final void fetchAndStore(String imageLabel)
 		{
 			ScrollmizPlayerMidlet.instance.showWaitScreen();
-			Integer imageIndex = new Integer(PhotoGalleryCanvas.getCurrentIndex(canvas));
+			Integer imageIndex = new Integer(canvas.photoPaths.indexOf(imageLabel));
 
 				try
 				{
 					// The cache only records which indexes were stored; the image itself is
 					// reloaded from ImageStore at the display size.
 					if (PhotoGalleryCanvas.getImageCache(canvas).containsKey(imageIndex)) {
-						PhotoGalleryCanvas.setCurrentImage (canvas, ImageStore.loadImage("IMAGE",   imageIndex + "", PhotoGalleryCanvas.getImageWidth(canvas), PhotoGalleryCanvas.getImageHeight(canvas)));
+						if (imageIndex.intValue() == PhotoGalleryCanvas.getCurrentIndex(canvas)) PhotoGalleryCanvas.setCurrentImage (canvas, ImageStore.loadImage("IMAGE",   imageIndex + "", PhotoGalleryCanvas.getImageWidth(canvas), PhotoGalleryCanvas.getImageHeight(canvas)));
 						System.out.println("Image exist!");
 
 					}
 					else {
-						ImageRequest loader = new ImageRequest(
+						ImageDownloader loader = new ImageDownloader(
 								imageLabel,
 								PhotoGalleryCanvas.getImageWidth(canvas),
 								PhotoGalleryCanvas.getImageHeight(canvas),
@@ -213,9 +213,10 @@ public final class PhotoGalleryCanvas extends Canvas implements CommandListener
 
 						byte[] bytes = loader.fetchBytes();
 
-						PhotoGalleryCanvas.setCurrentImage(canvas, Image.createImage(bytes, 0, bytes.length));
+						Image image = Image.createImage(bytes, 0, bytes.length);
+						if (imageIndex.intValue() == PhotoGalleryCanvas.getCurrentIndex(canvas)) PhotoGalleryCanvas.setCurrentImage(canvas, image);
 
-						ImageStore.saveImage("IMAGE",   PhotoGalleryCanvas.getCurrentIndex(canvas) + "", bytes,
+						ImageStore.saveImage("IMAGE",   imageIndex + "", bytes,
 						PhotoGalleryCanvas.getImageWidth(canvas), PhotoGalleryCanvas.getImageHeight(canvas));
 						// Marked as cached only after a successful save, so a failed fetch is
 						// retried next time.

@@ -405,7 +405,6 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
             final String string = String.valueOf(this.rootDir) + this.photoPath;
             if (!FileStore.deleteFile("c:///nokia/images", s)) {
                 final StringItem stringItem = new StringItem("Error deleteing file: ", s);
-                this.applyCommands((ImageItem)null, 5);
                 stringItem.setItemCommandListener((ItemCommandListener)this);
                 this.photoForm.append((Item)stringItem);
                 return;

@@ -1,10 +1,11 @@
 package unnamed;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
+
 /**
- * A player-specific AppException, so callers can catch player failures apart from other
- * application errors.
+ * Thrown when a pad block does not check out ("pad block corrupted").
  */
-public final class PlayerException extends AppException {
+public final class PlayerException extends InvalidCipherTextException {
     public PlayerException() { }
 
     public PlayerException(String s) { super(s); }

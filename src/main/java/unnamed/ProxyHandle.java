@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ProxyHandle implements Handle
+import org.bouncycastle.crypto.CipherParameters;
+
+public final class ProxyHandle implements CipherParameters
 {
-	public Handle delegate;
+	public CipherParameters delegate;
 }

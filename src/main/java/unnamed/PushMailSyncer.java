@@ -17,8 +17,8 @@ public final class PushMailSyncer extends Thread {
 	private ScrollmizPlayerMidlet midlet;
 	private boolean running;
 
-    private PortalSession session;
-	public MailNotifier notifier;
+    private ConfigScreen session;
+	public EmailListCanvas notifier;
 
 	private String userName;
 	private String password;
@@ -45,8 +45,8 @@ public final class PushMailSyncer extends Thread {
 	// record id of the saved header
 	private int headerRecordId;
 
-	public PushMailSyncer(ScrollmizPlayerMidlet midlet, PortalSession session, 
-			MailNotifier notifier, String userName, String password, 
+	public PushMailSyncer(ScrollmizPlayerMidlet midlet, ConfigScreen session, 
+			EmailListCanvas notifier, String userName, String password, 
 			String e_svrProfileId) {
 		this.midlet = null;
 		this.running = true;
@@ -322,8 +322,8 @@ public final class PushMailSyncer extends Thread {
 			
 			ServerRequest svrConn = new ServerRequest();
 			PortalMessage request = new PortalMessage();
-			request.requestName = "RQ_PEM";
-			request.messageType = "ALPHA";
+			request.command = "RQ_PEM";
+			request.status = "ALPHA";
 			request.userName = userName;
 			request.setPart(0, requestStr.getBytes());
 			
@@ -333,7 +333,7 @@ public final class PushMailSyncer extends Thread {
 			if (this.midlet.getCommsType() != 0)
 				pemMsgResponse = svrConn.sendRequestTo(new StringBuffer(String.valueOf(this.e_svrProfileId)).append("_AOMC").toString(), request);
 			
-            String respCode = pemMsgResponse.messageType;
+            String respCode = pemMsgResponse.status;
 			if ((respCode == null) || (respCode.equals("NULL")))
 			{
 				lastError = "Push email connection error";
@@ -347,16 +347,16 @@ public final class PushMailSyncer extends Thread {
 			
 			// continue to process the response
 			String reqResponseXml1 = new String(pemMsgResponse.getPart(0));
-			XmlRequestBuilder xmlRequest1;
+			MessageBuilder xmlRequest1;
 			if (respCode.equals("ERR")) // ERROR
 			{
-				xmlRequest1 = new XmlRequestBuilder(reqResponseXml1);
+				xmlRequest1 = new MessageBuilder(reqResponseXml1);
 				lastError = xmlRequest1.getField("BODY", "DATA");
 				return null;
 			}
 			if (respCode.equals("NM")) // NEW MAIL
 			{
-				xmlRequest1 = new XmlRequestBuilder(reqResponseXml1);
+				xmlRequest1 = new MessageBuilder(reqResponseXml1);
 				String emailContent = xmlRequest1.getField("BODY", "DATA");
 				if (emailContent == null)
 				{
@@ -393,15 +393,15 @@ public final class PushMailSyncer extends Thread {
 			
 			ServerRequest svrConn = new ServerRequest();
 			PortalMessage request = new PortalMessage();
-			request.requestName = "RQ_PEMA";
-			request.messageType = "ALPHA";
+			request.command = "RQ_PEMA";
+			request.status = "ALPHA";
 			request.userName = userName;
 			request.setPart(0, requestStr.getBytes());
 			PortalMessage pemMsgResponse = null;
 			if (this.midlet.getCommsType() != 0)
 				pemMsgResponse = svrConn.sendRequestTo(new StringBuffer(String.valueOf(this.e_svrProfileId)).append("_AOMC").toString(), request);
 
-            String respCode = pemMsgResponse.messageType;
+            String respCode = pemMsgResponse.status;
 			if ((respCode == null) || (respCode.equals("NULL")))
 			{
 				lastError = "Push email attc connection error";
@@ -414,7 +414,7 @@ public final class PushMailSyncer extends Thread {
 			
 			// continue to process the response
 			String reqResponseXml1 = new String(pemMsgResponse.getPart(0));
-			XmlRequestBuilder xmlRequest1 = new XmlRequestBuilder(reqResponseXml1);
+			MessageBuilder xmlRequest1 = new MessageBuilder(reqResponseXml1);
 			if (respCode.equals("ERR")) // ERROR
 			{
                 lastError = xmlRequest1.getField("BODY", "DATA");
@@ -450,20 +450,20 @@ public final class PushMailSyncer extends Thread {
 			Object imageData = null;
 
             String requestTags1[] = {"UPN", "EUID", "PWD", "IFN", "URL", "IW", "IH", "IQ"};
-            String requestTagValues1[] = { this.userName, ScrollmizPlayerMidlet.e_userId, this.password, imageName, ScrollmizPlayerMidlet.mailServerUrl, new StringBuffer().append(DisplayInfo.bodyWidth).toString(), new StringBuffer().append(DisplayInfo.bodyHeight).toString(), new StringBuffer().append(ScrollmizPlayerMidlet.imageQuality).toString() };
+            String requestTagValues1[] = { this.userName, ScrollmizPlayerMidlet.e_userId, this.password, imageName, ScrollmizPlayerMidlet.mailServerUrl, new StringBuffer().append(FeedListScreen.bodyWidth).toString(), new StringBuffer().append(FeedListScreen.bodyHeight).toString(), new StringBuffer().append(ScrollmizPlayerMidlet.imageQuality).toString() };
             String requestStr = ConfigRequests.buildRequest(this.session, "RQ_PEMI", requestTags1, requestTagValues1);
 			
 			ServerRequest svrConn = new ServerRequest();
 			PortalMessage request = new PortalMessage();
-			request.requestName = "RQ_PEMI";
-			request.messageType = "ALPHA";
+			request.command = "RQ_PEMI";
+			request.status = "ALPHA";
 			request.userName = userName;
 			request.setPart(0, requestStr.getBytes());
 			PortalMessage pemMsgResponse = null;
 			if (this.midlet.getCommsType() != 0)
 				pemMsgResponse = svrConn.sendRequestTo(new StringBuffer(String.valueOf(this.e_svrProfileId)).append("_AOMC").toString(), request);
 
-			String respCode = pemMsgResponse.messageType;
+			String respCode = pemMsgResponse.status;
 			if ((respCode == null) || (respCode.equals("NULL")))
 			{
                 lastError = "Push email attc connection error";
@@ -472,7 +472,7 @@ public final class PushMailSyncer extends Thread {
 			
 			// continue to process the response
 			String reqResponseXml1 = new String(pemMsgResponse.getPart(0));
-			XmlRequestBuilder xmlRequest1 = new XmlRequestBuilder(reqResponseXml1);
+			MessageBuilder xmlRequest1 = new MessageBuilder(reqResponseXml1);
 			if (respCode.equals("ERR")) // ERROR
 			{
 				lastError = xmlRequest1.getField("BODY", "DATA");
@@ -509,13 +509,13 @@ public final class PushMailSyncer extends Thread {
 		{
 			String headerKey = ScrollmizPlayerMidlet.mailKeyPrefix;
 			// 1 - header part
-			MailDocument xHeaderMailData = new MailDocument();
+			EmailXmlRequest xHeaderMailData = new EmailXmlRequest();
 			// The same XML is loaded into two documents. One stays a plain header, and the other
 			// has its body flags reset and holds the full mail.
-			xHeaderMailData.getField(mailData);
+			xHeaderMailData.openWithTemplate(mailData);
 			// 2 - body part
-			MailDocument xEMailData = new MailDocument();
-			xEMailData.getField(mailData);
+			EmailXmlRequest xEMailData = new EmailXmlRequest();
+			xEMailData.openWithTemplate(mailData);
 			xEMailData = resetBodyFlags(xEMailData);
 
             this.lastSender = xHeaderMailData.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "FR"));
@@ -658,7 +658,7 @@ public final class PushMailSyncer extends Thread {
      * read the attachment names from the mail
      * @param xEMailData
      */
-	private void readAttachmentList(MailDocument xEMailData)
+	private void readAttachmentList(EmailXmlRequest xEMailData)
 	{
 		// The list is always replaced, so when the count is missing or not a number it ends up
 		// empty.
@@ -687,7 +687,7 @@ public final class PushMailSyncer extends Thread {
 		}
 	}
 
-	private void readImageList(MailDocument xEMailData)
+	private void readImageList(EmailXmlRequest xEMailData)
 	{
 		this.imageNames = new Vector();
 		String strImageCount = xEMailData.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "IM_C"));
@@ -718,7 +718,7 @@ public final class PushMailSyncer extends Thread {
 	 * reset body flags
 	 * @param xEMailData
 	 */
-	private static MailDocument resetBodyFlags(MailDocument xEMailData)
+	private static EmailXmlRequest resetBodyFlags(EmailXmlRequest xEMailData)
 	{
 		try
 		{
@@ -757,12 +757,12 @@ public final class PushMailSyncer extends Thread {
 	private static MailMessage buildMessage(String emailKey, String emailData)
 	{
 		MailMessage result = new MailMessage();
-		result.init();
-		result.setEntry("TEXT", "HEADER", "NAME", emailKey);
+		result.clear();
+		result.setField("TEXT", "HEADER", "NAME", emailKey);
 		// The record is stamped with the device time when it is saved, not with the mail's own
 		// timestamp.
-		result.setEntry("TEXT", "HEADER", "DATE", new Date().toString());
-		result.setEntry("TEXT", "BODY", "DATA", emailData);
+		result.setField("TEXT", "HEADER", "DATE", new Date().toString());
+		result.setField("TEXT", "BODY", "DATA", emailData);
 		return result;
 	}
 

@@ -67,14 +67,14 @@ public final class PushTerminationThread extends Thread
             String s2 = "PWD";
             String status ="";
             String[] keys = {s0, s1, s2};
-            String[] values = {userName, ScrollmizPlayerMidlet.EUID, password};
+            String[] values = {userName, ScrollmizPlayerMidlet.e_userId, password};
             String request = ConfigRequests.buildRequest(this.context, "RQ_TPEM", keys, values);
             ServerRequest server = new ServerRequest();
             PortalMessage request_message =  new PortalMessage();
             request_message.command = "RQ_TPEM";
             request_message.status = "ALPHA";
             request_message.userName = userName;
-            request_message.setPayload(0, request.getBytes());
+            request_message.setPart(0, request.getBytes());
             PortalMessage response = null;
 
             // With comms type 0 no request is sent and response stays null; the read of its status
@@ -93,7 +93,7 @@ public final class PushTerminationThread extends Thread
             }
             
             status.equals("OK");
-            String bin_file = new String(response.getPayload(0));
+            String bin_file = new String(response.getPart(0));
             if (status.equals("ERR")) 
             {
                 b = new MessageBuilder(bin_file);

@@ -77,7 +77,7 @@ public final class RangeDecoder extends LongRange {
 				}
 				else {
 					// stop unless the range straddles the middle
-					if (value < 0x02000000L || maxValue > 0x06000000L)
+					if (value < 0x02000000L || maxValue >= 0x06000000L)
 						return;
 					code -= 0x02000000L;
 					value -= 0x02000000L;

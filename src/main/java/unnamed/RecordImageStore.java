@@ -59,7 +59,7 @@ public final class RecordImageStore implements ResultCallback {
 
 	public final boolean isOpen()
 	{
-		 return store.isOpen();
+		 return store.close();
 	}
 
 	public final boolean isReady()
@@ -68,7 +68,7 @@ public final class RecordImageStore implements ResultCallback {
 
 		try
 		{
-			result = store.isReady();
+			result = store.deleteStore();
 		}
 		catch (Exception e)
 		{
@@ -179,9 +179,7 @@ public final class RecordImageStore implements ResultCallback {
 		try
 		{
 			byte[] recordBytes = RecordFormat.buildRecordBytes(storeName, type, name, data);
-			// This goes through the static AttachmentStore method, not the store instance that
-			// findRecord and setRecord use.
-			rid = AttachmentStore.addRecord(recordBytes);
+			rid = store.addRecord(recordBytes);
 
 		}
 		catch (Exception e)

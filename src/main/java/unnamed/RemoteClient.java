@@ -12,7 +12,7 @@ public final class RemoteClient implements ResultCallback
 	/**
 	 * The connecter
 	 */
-	private Connector connector;
+	private AttachmentStore connector;
 
 	public String lastError;
 
@@ -36,7 +36,7 @@ public final class RemoteClient implements ResultCallback
 			{
 				if(connector.open(true))
 				{
-					return connector.getCount();
+					return connector.getRecordCount();
 				}
 				else
 				{
@@ -74,7 +74,7 @@ public final class RemoteClient implements ResultCallback
 		}
 		try
 		{
-			if(connector.isAvailable())
+			if(connector.deleteStore())
 			{
 				return true;
 			}
@@ -96,9 +96,9 @@ public final class RemoteClient implements ResultCallback
 		}
 		try
 		{
-			connector.prepare();
+			connector.open(true);
 			byte[] data = RecordFormat.buildRecord(userId, password, (new Date()).toString(), message);
-			int status = Connector.write(data);
+			int status = connector.addRecord(data);
 			connector.close();
 			return status;
 		}
@@ -121,7 +121,7 @@ public final class RemoteClient implements ResultCallback
 		}
 		userId = user;
 		password = pass;
-		connector = new Connector(this, userId);
+		connector = new AttachmentStore(this, userId);
 		return;
 	}
 }

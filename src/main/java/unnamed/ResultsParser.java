@@ -47,7 +47,7 @@ public final class ResultsParser extends XmlDocument2 implements ListingKeys {
 
                     XmlNode textNode;
                     if((textNode = (XmlNode)child.children.elementAt(0)).type == 0) {
-                        return textNode.value;
+                        return textNode.text;
                     }
 
                     return null;

@@ -51,19 +51,19 @@ public final class RssFeedParser
       ConfigNode rootItem;
       // The channel node is the first child when that child is a ConfigNode, and otherwise the
       // second.
-      if (root.childAt(0).getClass() == nv.getClass()) {
-        rootItem = (ConfigNode)root.childAt(0);
+      if (root.getElement(0).getClass() == nv.getClass()) {
+        rootItem = (ConfigNode)root.getElement(0);
       } else {
-        rootItem = (ConfigNode)root.childAt(1);
+        rootItem = (ConfigNode)root.getElement(1);
       }
-      int totalNodes = rootItem.childCount();
+      int totalNodes = rootItem.count();
       
       // The loop starts at 1, so the first child is never checked for an item.
       for (int i = 1; i < totalNodes; i++)
       {
-        if (rootItem.childAt(i).getClass() == nv.getClass())
+        if (rootItem.getElement(i).getClass() == nv.getClass())
         {
-          ConfigNode newNode = (ConfigNode)rootItem.childAt(i);
+          ConfigNode newNode = (ConfigNode)rootItem.getElement(i);
           String nodeVal = newNode.value;
           if (nodeVal.equals("item")) {
             parseItem(newNode);
@@ -115,14 +115,14 @@ public final class RssFeedParser
     String link = "";
     
     ConfigNode nv = new ConfigNode();
-    int nodeCntr = itemNode.childCount();
+    int nodeCntr = itemNode.count();
     // Children are read from index 1, as in parse. When both link and guid are present, the later
     // one is used.
     for (int x = 1; x < nodeCntr; x++)
     {
-      if (itemNode.childAt(x).getClass() == nv.getClass())
+      if (itemNode.getElement(x).getClass() == nv.getClass())
       {
-        ConfigNode childNode = (ConfigNode)itemNode.childAt(x);
+        ConfigNode childNode = (ConfigNode)itemNode.getElement(x);
         String nodeName = childNode.value;
         new XmlDocument3();
         String val = NodeUtil.joinValues(childNode) + "\n";

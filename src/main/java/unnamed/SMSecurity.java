@@ -1,8 +1,17 @@
 package unnamed;
 
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.engines.IDEAEngine;
+import org.bouncycastle.crypto.engines.RijndaelEngine;
+import org.bouncycastle.crypto.engines.TwofishEngine;
+
 public final class SMSecurity
 {
-	private BufferedCipher cipherEngine		= null;
+	private BufferedBlockCipher cipherEngine		= null;
 	private String domain					= "www.reader-portal.example";
 	private String salt						= "product from examplesoft";	
 	private String keyText					= "0123456789abcdef0123456789abcdef";
@@ -19,7 +28,7 @@ public final class SMSecurity
         	s = domain + s + salt;
             byte abyte1[] = deriveKey();
             byte abyte0[] = encryptString(abyte1, s);
-            return HexString.bytesToHex(abyte0);
+            return StringUtil.bytesToHex(abyte0);
         } else
         {
             return "";
@@ -30,7 +39,7 @@ public final class SMSecurity
     {
         if(s != null && s.length() > 0)
         {
-            byte abyte0[] = HexString.hexToBytes(s);
+            byte abyte0[] = StringUtil.hexToBytes(s);
             byte abyte1[] = deriveKey();
             String s1 = decryptToString(abyte1, abyte0);
             int i = s1.indexOf(salt);
@@ -77,7 +86,7 @@ public final class SMSecurity
     {
         byte abyte1[] = s.getBytes();
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        String s1 = cipherEngine.cipher.getAlgorithmName();
+        String s1 = cipherEngine.getUnderlyingCipher().getAlgorithmName();
         new StringBuffer("Using ");
         new StringBuffer(s1);
         cipherEngine.init(true, new ByteArrayData(abyte0));
@@ -87,7 +96,7 @@ public final class SMSecurity
         {
             int i = cipherEngine.doFinal(abyte2, outOff);
         }
-        catch (AppException exception1)
+        catch (CryptoException exception1)
         {
             s = exception1.toString();
         }
@@ -97,7 +106,7 @@ public final class SMSecurity
     private byte[] encryptBytes(byte abyte0[], byte abyte1[])
     {
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        String s = cipherEngine.cipher.getAlgorithmName();
+        String s = cipherEngine.getUnderlyingCipher().getAlgorithmName();
         new StringBuffer("Using ");
         new StringBuffer(s);
         cipherEngine.init(true, new ByteArrayData(abyte0));
@@ -107,7 +116,7 @@ public final class SMSecurity
         {
             int i = cipherEngine.doFinal(abyte2, outOff);
         }
-        catch (AppException exception)
+        catch (CryptoException exception)
         {
             String s1 = exception.toString();
         }
@@ -124,7 +133,7 @@ public final class SMSecurity
         {
             int i = cipherEngine.doFinal(abyte2, outOff);
         }
-        catch (AppException exception)
+        catch (CryptoException exception)
         {
             String s = exception.toString();
         }
@@ -141,7 +150,7 @@ public final class SMSecurity
         {
             int i = cipherEngine.doFinal(abyte2, outOff);
         }
-        catch (AppException exception)
+        catch (CryptoException exception)
         {
             String s = exception.toString();
         }
@@ -160,23 +169,23 @@ public final class SMSecurity
         switch (cipherId())
         {
 	        case 0:
-	        	obj = new DefaultBlockCipher();
+	        	obj = new DESEngine();
 	            break;
 	
 	        case 1:
-	        	obj = new AlternateBlockCipher();
+	        	obj = new DESedeEngine();
 	            break;
 	        case 2:
-	        	obj = new SpareBlockCipher();
+	        	obj = new IDEAEngine();
 	            break;
 	        case 3:
-	        	obj = new ReserveBlockCipher();
+	        	obj = new RijndaelEngine();
 	            break;
 	        case 4:
-	        	obj = new ActiveBlockCipher();
+	        	obj = new TwofishEngine();
 	            break;
 	        default:
-	        	obj = new DefaultBlockCipher();
+	        	obj = new DESEngine();
 	        	break;
         }
         return ((BlockCipher) (obj));

@@ -94,7 +94,7 @@ public final class ScreenLayout
 		}
 		else
 		{
-			return measureText(r.content);
+			return measureText(r.text);
 		}
 	}
 

@@ -23,6 +23,7 @@ public final class ScreenStack
     // Removes everything above the bottom entry.
     for (int i = getScreens().size(); i > 1; i--)
       getScreens().removeElementAt(i - 1);
+    currentScreen = 0;
   }
 
   public static synchronized void redisplayTop()

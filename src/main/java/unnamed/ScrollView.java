@@ -119,8 +119,8 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
             ScreenLayout.clearCaches();
             // The cache's entries are cleared and then set to null, so any later use of the cache
             // must first create a new table.
-            ScrollmizPlayerMidlet.instance.contentCache.entries.clear();
-            ScrollmizPlayerMidlet.instance.contentCache.entries = null;
+            ScrollmizPlayerMidlet.instance.configHolder.cache.clear();
+            ScrollmizPlayerMidlet.instance.configHolder.cache = null;
             // Collection is requested before leaving, so memory freed by the cache clear can be
             // reused by the next screen.
             System.gc();
@@ -134,9 +134,9 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
 
         if (command == this.agentDetailsCommand) {
             // The wait screen is shown and hidden immediately, before action 25950 runs.
-            playerMidlet.showWaitScreen();
-            playerMidlet.hideWaitScreen();
-            playerMidlet.performAction(25950);
+            player.showWaitScreen();
+            player.hideWaitScreen();
+            player.performAction(25950);
         }
 
     }
@@ -158,7 +158,7 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
         	int lineType = 0;
         	// Line types: 1 is text, 3 is a label, 5 is a linked image, 2 is an image anchored by
         	// its bottom, and 4 is a separator. Any other type draws nothing.
-        	boolean isWrapped = (lineType = this.controller.getController().getLineType(line - 1)) == 1;
+        	boolean isWrapped = (lineType = this.controller.getController().getItemOffset(line - 1)) == 1;
             if (isWrapped) {            	
             	isWrapped = this.paintTextItem(g, line - 1);
             } else if ((isWrapped = lineType == 3)) {
@@ -182,8 +182,8 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
             if (ScreenLayout.fontSize <= 0) {
                 ScreenLayout.fontSize = i + 1;
             }
-            int x = textItem.x;
-            int y = textItem.y;
+            int x = textItem.startY;
+            int y = textItem.offset;
             g.setFont(ScreenLayout.getFont());
             g.setColor(ScreenLayout.borderColor[0], ScreenLayout.borderColor[1], ScreenLayout.borderColor[2]);
             g.drawString(textItem.getText(), x, y, 20);
@@ -201,8 +201,8 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
             if (ScreenLayout.fontSize <= 0) {
                 ScreenLayout.fontSize = i + 1;
             }
-            int x = wordItem.x;
-            int y = wordItem.y;
+            int x = wordItem.startY;
+            int y = wordItem.offset;
             // Wrapped words use anchor 0 and the fore colour. Other words use TOP|LEFT (20) and
             // the back colour.
             if (wordItem.wrapped) {
@@ -225,8 +225,8 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
             if (ScreenLayout.fontSize <= 0) {
                 ScreenLayout.fontSize = i + 1;
             }
-            int x = imageItem.x;
-            int y = imageItem.y;
+            int x = imageItem.startY;
+            int y = imageItem.offset;
             g.drawImage(imageItem.loadImage(), x, y, 0);
         } else if (ScreenLayout.fontSizeLevel <= 0) {
             ScreenLayout.fontSizeLevel = i + 1;
@@ -241,8 +241,8 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
             if (ScreenLayout.fontSize <= 0) {
                 ScreenLayout.fontSize = i + 1;
             }
-            int x = tile.x;
-            int y = tile.y;
+            int x = tile.startY;
+            int y = tile.offset;
             Image image = tile.image;
             // The tile's y is its bottom edge: an image 40 pixels tall at y=100 is drawn from
             // y=60.
@@ -260,8 +260,8 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
             if (ScreenLayout.fontSize <= 0) {
                 ScreenLayout.fontSize = i + 1;
             }
-            int x = posItem.x;
-            int y = posItem.y;
+            int x = posItem.startY;
+            int y = posItem.offset;
             g.setFont(ScreenLayout.getFont());
             g.drawString(PosItem.separator(), x, y, 20);
         } else if (ScreenLayout.fontSizeLevel <= 0) {
@@ -271,22 +271,22 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
     }
 
     /**
-     * Keys are checked first. Branches that return skip the event switch below, and the digit keys
-     * that break fall through to it.
+     * Keys are checked first. Branches that return skip the event switch below; other keys fall
+     * through to it.
      */
     public final void onKey(int eventType, int keyCode) {
         switch (keyCode) {
             case 42:
-                keyHandler.handleShortcut(5);
+                player.dispatchCommand(5);
                 return;
             case 54:
                 // Key 54 maps to a panel code depending on the handler mode: "1" sends 50, "2"
                 // sends 51, and any other mode sends 49.
-                if (keyHandler.getMode().equals("1")) {
+                if (player.getModeSetting().equals("1")) {
                     this.sendCommand(eventType, 50);
                     return;
                 }
-                if (keyHandler.getMode().equals("2")) {
+                if (player.getModeSetting().equals("2")) {
                     this.sendCommand(eventType, 51);
                     return;
                 } else {
@@ -305,15 +305,15 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
                 // The event type is passed to handleKey as if it were a key code, so this call
                 // acts only when an event type matches one of its case values.
                 this.handleKey(eventType);
-                break;
+                return;
             case 52:
-                keyHandler.handleShortcut(120);
+                player.dispatchCommand(120);
                 return;
             case 53:
-                keyHandler.handleShortcut(130);
+                player.dispatchCommand(130);
                 return;
             case 35:
-                keyHandler.handleShortcut(10);
+                player.dispatchCommand(10);
                 return;
             default:
                 break;
@@ -381,7 +381,7 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
 
     }
 
-    private void handleMenuCode(int menuCode) {
+    public final void handleMenuCode(int menuCode) {
         switch (menuCode) {
             case 30:
                 this.onDragDown();
@@ -428,7 +428,7 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
         // The panel's selection after select(menuCode) is wrapped under "cmd" and posted along
         // with selectedIndex.
         this.model.store("cmd", new Integer(this.menu.getSelection()));
-        keyHandler.postCommand(this.selectedIndex, this.model);
+        player.submitCommand(this.selectedIndex, this.model);
         this.redraw();
     }
 

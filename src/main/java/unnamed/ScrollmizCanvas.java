@@ -22,9 +22,9 @@ public final class ScrollmizCanvas extends SearchScreen implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        // A positive result from processKey means the key was consumed, so the midlet is told to
+        // A positive result from handleBackKey means the key was consumed, so the midlet is told to
         // react to it; other keys are ignored.
-        if (processKey(keyCode) > 0)
+        if (handleBackKey(keyCode) > 0)
             ScrollmizPlayerMidlet.handleCanvasKey();
     }
 }

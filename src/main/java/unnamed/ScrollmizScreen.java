@@ -4,12 +4,13 @@ import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
 import javax.microedition.lcdui.Displayable;
 
-public abstract class ScrollmizScreen extends NavigableScreen
+public abstract class ScrollmizScreen extends ImageGridScreen
 {
   public ScrollmizPlayerMidlet midlet = null;
   private int pendingPrefix = 0;
   public int speed = 200;
   public int previousSpeed = 200;
+  public String label = null;
 
   public ScrollmizScreen(ScrollmizPlayerMidlet midlet) {
     super(midlet);
@@ -39,7 +40,7 @@ public abstract class ScrollmizScreen extends NavigableScreen
   // '*' makes the next digit select items 10 to 18, '0' clears the selection
   public final void onButtonPressed(int keyCode) {
     int index;
-    if (processKey(keyCode) > 0) {
+    if (handleBackKey(keyCode) > 0) {
       repaint();
       return;
     }
@@ -48,7 +49,7 @@ public abstract class ScrollmizScreen extends NavigableScreen
       this.pendingPrefix = 10;
     }
     else if (keyCode == 48) {
-      this.selection = -1;
+      this.cursor = -1;
       confirmSelection();
     }
     else if ((keyCode >= 49) && (keyCode <= 57))
@@ -64,7 +65,7 @@ public abstract class ScrollmizScreen extends NavigableScreen
 
       // The prefix is not cleared here, so it stays in effect for later digits until a non-digit
       // key is pressed.
-      this.selection = index;
+      this.cursor = index;
       confirmSelection();
     } else {
       this.pendingPrefix = 0;
@@ -77,9 +78,9 @@ public abstract class ScrollmizScreen extends NavigableScreen
     case 1:
       super.moveUp(); break;
     case 2:
-      super.moveLeft(); break;
+      super.moveBack(); break;
     case 5:
-      super.moveRight(); break;
+      super.moveForward(); break;
     case 6:
       super.moveDown(); break;
     case 8:
@@ -92,6 +93,6 @@ public abstract class ScrollmizScreen extends NavigableScreen
   }
 
   public final int getSelection() {
-    return this.selection;
+    return this.cursor;
   }
 }

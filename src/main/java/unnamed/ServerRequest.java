@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ServerRequest extends RequestBase {
+public final class ServerRequest {
     private HttpConnection connection = null;
 
     private byte[] response = null;
@@ -62,15 +62,14 @@ public final class ServerRequest extends RequestBase {
         }
 
         builder.writeBody("DATA", error);
-        message.setPayload(0, builder.serialize().getBytes());
+        message.setPart(0, builder.serialize().getBytes());
         return message;
     }
 
     public final PortalMessage sendRequestTo(String url, PortalMessage request) {
         this.url = url;
-        // Goes through the base class, which presumably leads back to sendRequest; the url must be
-        // set first.
-        PortalMessage reply = (PortalMessage)super.execute(request);
+        // The url must be set first.
+        PortalMessage reply = (PortalMessage)this.sendRequest(request);
         return reply;
     }
 }

@@ -20,7 +20,7 @@ public final class ServiceSearcher {
     public static int modeAll = 1;
     public ServiceUuid[] keys = new ServiceUuid[1];
     private ServiceRegistry dispatcher;
-    private BluetoothService connection;
+    private bz connection;
     public static Vector results = new Vector();
 
     public static Vector queue = new Vector();
@@ -44,8 +44,8 @@ public final class ServiceSearcher {
             results.removeAllElements();
             queue.removeAllElements();
             // Prepare search request
-            this.connection = BluetoothService.getInstance();
-            BluetoothService.setDiscoverableMode(10390323);
+            this.connection = bz.getInstance();
+            bz.setDiscoverableMode(10390323);
             this.dispatcher = this.connection.registry;
             // search callback
             this.dispatcher.search(serviceUUID, new Object() {
@@ -79,7 +79,7 @@ public final class ServiceSearcher {
             this.dispatcher.search(null, this.keys, key, new Object() {
             });
         } catch (DecodeException n) {
-              ScrollmizPlayerMidlet.logger.log("Error serach services: " + n.getMessage());
+              ScrollmizPlayerMidlet.errorLog.send("Error serach services: " + n.getMessage());
         }
     }
 }

@@ -769,7 +769,7 @@ private static int indexOfUpper (final String[] strings, final String val)
     // Log a failure
     if (!success)
     {
-				ScrollmizPlayerMidlet.errorLog.log (errorMessage);
+				ScrollmizPlayerMidlet.errorLog.send (errorMessage);
     }
 
     // Close the data store

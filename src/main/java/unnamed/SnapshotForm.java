@@ -112,7 +112,7 @@ public final class SnapshotForm extends Form implements CommandListener {
                 String result = FileStore.saveFile("c:///nokia/images", this.fileName, this.snapshotData);
                 // A non-null result from saveFile is an error message that is shown to the user.
                 if (result != null) {
-                    ScrollmizPlayerMidlet.statusDisplay.showMessage(new StringBuffer("Error saving photo: ").append(result).toString());
+                    ScrollmizPlayerMidlet.instance.showMessage(new StringBuffer("Error saving photo: ").append(result).toString());
                 }
             } else if (ScrollmizPlayerMidlet.photoStorageMode == 0) {
                 ImageLoader.saveImage(this.savePath, this.fileName, this.snapshotData);

@@ -328,8 +328,7 @@ public final class StringUtil {
 
   public static boolean containsFrom(String text, String chunk, int startFrom) {
         int i = text.indexOf(chunk, startFrom);
-        // A match at index 0 of the search returns false, just as no match does.
-        if (i > 0) {
+        if (i >= 0) {
           return true;
         }
         return false;  

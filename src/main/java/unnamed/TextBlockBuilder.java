@@ -124,19 +124,19 @@ public final class TextBlockBuilder {
         j = tag.indexOf("</a>");
         String linkText = tag.substring(i + 1, j);
         String separator = " ";
-        ItemData item = null;
+        TaggedItem item = null;
         for (int l = linkText.indexOf(separator); l >= 0; l = linkText.indexOf(separator)) {
             String word = linkText.substring(0, l);
             linkText = linkText.substring(l + separator.length());
             // Each word of the link text becomes its own item, all pointing to the same link
             // index.
-            item = new ItemData(3, word);
+            item = new TaggedItem(3, word);
             item.selectedIndex = linkIndex;
             item.id = nextId;
             nextId += 1;
             elements.addElement(item);
         }
-        item = new ItemData(3, linkText);
+        item = new TaggedItem(3, linkText);
         item.selectedIndex = linkIndex;
         item.id = nextId;
         nextId += 1;
@@ -146,7 +146,7 @@ public final class TextBlockBuilder {
     // Reads href="..." and content="..." pairs; the content is split on <token>.
     private void parseTokens(String tag, String quote) {
         String str = "";
-        ItemData item = null;
+        TaggedItem item = null;
         boolean inHref = false;
         boolean hasContent = false;
         int linkIndex = 0;
@@ -176,14 +176,14 @@ public final class TextBlockBuilder {
             while (m >= 0) {
                 String word = str.substring(0, m);
                 str = str.substring(m + tokenSeparator.length());
-                item = new ItemData(3, word);
+                item = new TaggedItem(3, word);
                 item.selectedIndex = linkIndex;
                 item.id = nextId;
                 nextId += 1;
                 elements.addElement(item);
                 m = str.indexOf(tokenSeparator);
             }
-            item = new ItemData(3, str);
+            item = new TaggedItem(3, str);
             item.selectedIndex = linkIndex;
             item.id = nextId;
             nextId += 1;

@@ -311,7 +311,7 @@ public final class TextPager
 			
 		}
 
-		ScrollmizPlayerMidlet.pageItemCount = paragraphs.size();
+		ScrollmizPlayerMidlet.itemCount = paragraphs.size();
 	}
 	
 	private void addLine(String text, boolean last) 
@@ -533,7 +533,7 @@ public final class TextPager
 										line = new StringBuffer();
 										line.append(c);
 										lines.addElement(line.toString());
-										addBreak();
+										addBreak(lines);
 										break;
 								
 								default:
@@ -556,7 +556,7 @@ public final class TextPager
 								case BREAK:
 									line.append(c);
 									lines.addElement(line.toString());
-									addBreak();
+									addBreak(lines);
 									break;
 								
 								default:
@@ -578,12 +578,12 @@ public final class TextPager
 		
 	}
 	
-	private static void addBreak() 
+	private static void addBreak(Vector lines) 
 	{
 		// Two or more line breaks in a row mark a new paragraph
 		if(newlineCount >= 2) 
 		{
-			textLines.addElement("<P> ");
+			lines.addElement("<P> ");
 			extraSpacing += newlineCount-1;
 		}
 	}

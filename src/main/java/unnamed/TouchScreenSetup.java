@@ -8,8 +8,8 @@ public final class TouchScreenSetup {
     public static boolean enableTouchScreen(ScrollmizPlayerMidlet midlet, Canvas canvas) {
         // Only acts when the device has pointer events and touch is not already enabled, so the
         // config is written at most once.
-        if ((canvas.hasPointerEvents() && !ScrollmizPlayerMidlet.touchScreenSetting.equals("1"))) {
-            ScrollmizPlayerMidlet.touchScreenSetting = "1";
+        if ((canvas.hasPointerEvents() && !ScrollmizPlayerMidlet.touchMode.equals("1"))) {
+            ScrollmizPlayerMidlet.touchMode = "1";
             ConfigScreen config = midlet.getConfigStore();
             // The setting is written through the static helper, then persisted by saving the
             // config.

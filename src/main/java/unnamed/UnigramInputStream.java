@@ -3,7 +3,7 @@ package unnamed;
 public final class UnigramInputStream extends java.io.InputStream {
 
   /**
-   * Scratch array that update fills and applyRange reads for each decoded symbol.
+   * Scratch array that getRange fills and applyRange reads for each decoded symbol.
    */
   private final int[]           buffer   = new int[3];
   private final Model           fill;
@@ -101,7 +101,7 @@ public final class UnigramInputStream extends java.io.InputStream {
     // another symbol appears.
     do {
       pending = fill.decode(reader.scaledValue(fill.total()));
-      fill.update(pending, buffer);
+      fill.getRange(pending, buffer);
       reader.applyRange(buffer);
     } while (pending == -2);
   }

@@ -104,6 +104,6 @@ public final class UpdateManager
 	public static void setUpdaterCallback (EmailListCanvas callback)
 	{
 		// Throws NullPointerException if no instance has run init or start yet.
-		updater.source = callback;
+		updater.notifier = callback;
 	}
 }

@@ -14,9 +14,19 @@ public final class WelcomeScreen extends ImageGridScreen
 	 * Menu starts just above the vertical middle, computed once when the screen is built.
 	 */
 	public final int textTop = (super.screenHeight - 10) / 2;
-	public String message;
+	public String message = "";
 	public Image logoImage;
-	public String menuText;
+	public String menuText = "|";
+
+	/**
+	 * The menu text and item list are set here, so the screen can paint and take keys before the
+	 * controller fills it.
+	 */
+	public WelcomeScreen()
+	{
+		super();
+		items = new Vector();
+	}
 
 	public final void onBackPressed()
 	{
@@ -26,7 +36,7 @@ public final class WelcomeScreen extends ImageGridScreen
 	public final void paint(Graphics g)
 	{
 		Font font = Font.getFont(64, 3, 0);
-		super.drawBackground(g, ScrollmizPlayerMidlet.background);
+		super.drawBackground(g, ScrollmizPlayerMidlet.colorSetting);
 		g.setFont(font);
 		g.drawString("Welcome", 10, 10, 20);
 		// The message must not be null; the logo is drawn only when the message is non-empty.
@@ -79,7 +89,7 @@ public final class WelcomeScreen extends ImageGridScreen
 	 */
 	public final void onButtonPressed(int key)
 	{
-		if(processKey(key) > 0)
+		if(handleBackKey(key) > 0)
 		{
 			repaint();
 			return;

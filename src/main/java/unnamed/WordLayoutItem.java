@@ -33,7 +33,7 @@ public final class WordLayoutItem extends LayoutItem {
 
     public final int addWord(BaseItem item) {
         int i = ScreenLayout.measureItem(item);
-        String str = item.word;
+        String str = item.text;
         text.append(str);
         text.append(' ');
         // Only the id of the word is stored; the text itself goes into the text buffer.

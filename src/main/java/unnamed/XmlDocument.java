@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class XmlDocument extends NodeContent {
+public final class XmlDocument extends BaseNode {
 
     public int rootIndex = -1;
 
@@ -25,12 +25,12 @@ public final class XmlDocument extends NodeContent {
 		super.insert(i, type, the);
 	}
 
-    public final void parse(ParseLocation parser) throws IOException, ParseException {
+    public final void parse(org.xmlpull.v1.XmlPullParser parser) throws IOException, org.xmlpull.v1.XmlPullParserException {
 
         parser.require(0, null, null);
         parser.nextToken();
 
-        version = parser.getVersion();
+        version = parser.getInputEncoding();
         standalone = (Boolean) parser.getProperty(
             "http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
 
@@ -72,7 +72,7 @@ public final class XmlDocument extends NodeContent {
 		return (ConfigNode) getElement(rootIndex);
 	}
     
-    public final void write2(XmlWriter writer) throws IOException {
+    public final void write2(org.xmlpull.v1.XmlSerializer writer) throws IOException {
     	writer.startDocument(version, standalone);
         write(writer);
         writer.endDocument();

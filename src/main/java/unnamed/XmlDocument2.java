@@ -74,12 +74,12 @@ public abstract class XmlDocument2
 		
 		InputStreamReader reader = (InputStreamReader) new InputStreamReader(getClass().getResourceAsStream(source));
 		
-		RecordReader rr = new RecordReader();
+		org.kxml2.io.KXmlParser rr = new org.kxml2.io.KXmlParser();
 		try
 		{
-			rr.read(reader);
+			rr.setInput(reader);
 		}
-		catch (ParseException pex)
+		catch (org.xmlpull.v1.XmlPullParserException pex)
 		{
 			pex.printStackTrace();
 		}
@@ -104,12 +104,12 @@ public abstract class XmlDocument2
 		
 		ByteArrayInputStream baos = new ByteArrayInputStream(source.getBytes());
 		
-		RecordReader rr = new RecordReader();
+		org.kxml2.io.KXmlParser rr = new org.kxml2.io.KXmlParser();
 		try
 		{
-				rr.read((InputStreamReader) new InputStreamReader(baos));
+				rr.setInput((InputStreamReader) new InputStreamReader(baos));
 		}
-		catch (ParseException pex)
+		catch (org.xmlpull.v1.XmlPullParserException pex)
 		{
 			pex.printStackTrace();
 		}

@@ -27,8 +27,8 @@ public class XmlDocument3 {
     private void parse(String xml) {
         try {
             ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes());
-            ParseLocation parser;
-            (parser = new ParseLocation()).setInput(new InputStreamReader(stream));
+            org.kxml2.io.KXmlParser parser;
+            (parser = new org.kxml2.io.KXmlParser()).setInput(new InputStreamReader(stream));
             // Namespace processing is off, so prefixed names stay as written.
             parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
             this.doc = new XmlDocument();
@@ -46,11 +46,11 @@ public class XmlDocument3 {
      */
     public final String serialize() {
         try {
-            XmlWriter writer = new XmlWriter();
+            org.kxml2.io.KXmlSerializer writer = new org.kxml2.io.KXmlSerializer();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             writer.setOutput(stream, (String)null);
             this.doc.write2(writer);
-            writer.finish();
+            writer.flush();
             stream.flush();
             String text = stream.toString();
             stream.close();
@@ -89,7 +89,7 @@ public class XmlDocument3 {
                     String type = child.type;
                     if(text != null) {
                         // Kind 4 attaches text, kind 2 attaches a child element.
-                        child.attach(4, text);
+                        child.append2(4, text);
                     }
 
                     if(names != null) {
@@ -100,7 +100,7 @@ public class XmlDocument3 {
                         }
                     }
 
-                    node.attach(2, child);
+                    node.append2(2, child);
                     return true;
                 }
 

@@ -7,7 +7,7 @@ import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
  */
 public final class XmlParseTask extends BaseScreen
 {
-  private Document parser;
+  private XmlDocument3 parser;
   private StringBuffer result;
   
   public XmlParseTask(ScrollmizPlayerMidlet midlet, int id) {
@@ -20,9 +20,9 @@ public final class XmlParseTask extends BaseScreen
     try
     {
       String data = (String)content;
-      this.parser = new Document();
+      this.parser = new XmlDocument3(data);
       // The result is kept in a field as well as returned.
-      this.result = this.parser.parse(data);
+      this.result = new StringBuffer(this.parser.serialize());
       return this.result;
     }
     catch (Exception ex) {}

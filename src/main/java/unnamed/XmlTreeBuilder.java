@@ -1,27 +1,27 @@
 package unnamed;
 
 public final class XmlTreeBuilder {
-    public final XmlNode parse(RecordReader reader, boolean ignoreWhitespace) throws Exception {
+    public final XmlNode parse(org.xmlpull.v1.XmlPullParser reader, boolean ignoreWhitespace) throws Exception {
         // Advances onto the first event so that parseElement starts on the root start tag.
         reader.next();
         return parseElement(reader, ignoreWhitespace);
     }
 
-    private XmlNode parseElement(RecordReader reader, boolean ignoreWhitespace) throws Exception {
+    private XmlNode parseElement(org.xmlpull.v1.XmlPullParser reader, boolean ignoreWhitespace) throws Exception {
         XmlNode node = new XmlNode(1);
         // Event type 2 is a start tag; any other state here means the reader is not at an element.
-        if (reader.eventType != 2)
-            throw new Exception(new StringBuffer("Illegal XML state: ").append(reader.name).append(", ").append(reader.eventType).toString());
-        node.name = reader.name;
-        for (int i = 0; i < reader.attributeCount; i++)
+        if (reader.getEventType() != 2)
+            throw new Exception(new StringBuffer("Illegal XML state: ").append(reader.getName()).append(", ").append(reader.getEventType()).toString());
+        node.name = reader.getName();
+        for (int i = 0; i < reader.getAttributeCount(); i++)
             node.setAttribute(reader.getAttributeName(i), reader.getAttributeValue(i));
         reader.next();
         // Loops until the matching end tag; nested start tags recurse, so the reader ends
         // positioned on this element's end tag.
-        while (reader.eventType != 3) {
-            if (reader.eventType == 2) {
+        while (reader.getEventType() != 3) {
+            if (reader.getEventType() == 2) {
                 node.addChild(parseElement(reader, ignoreWhitespace));
-            } else if (reader.eventType == 4) {
+            } else if (reader.getEventType() == 4) {
                 // A kept text event turns this node into a text node holding only the last text
                 // seen, while earlier children stay attached.
                 if (!ignoreWhitespace || !reader.isWhitespace()) {

@@ -23,7 +23,7 @@ public class bz
         Class lockClass;
         if(cachedClass == null)
         {
-            lockClass = loadClass("bz");
+            lockClass = loadClass("unnamed.bz");
             cachedClass = lockClass;
         } else
         {

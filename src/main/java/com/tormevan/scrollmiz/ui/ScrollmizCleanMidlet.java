@@ -3,6 +3,7 @@ package com.tormevan.scrollmiz.ui;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
+import unnamed.ConfigScreen;
 import unnamed.ConfigStore;
 import unnamed.DocumentStore;
 import unnamed.RemoteClient;
@@ -15,9 +16,8 @@ public class ScrollmizCleanMidlet extends MIDlet
 	public void startApp() throws MIDletStateChangeException 
 	{
 		clearStores();
-		// destroyApp is empty and notifyDestroyed is never called, so the MIDlet stays running
-		// after clearing.
 		destroyApp(true);	
+		notifyDestroyed();
 	}
 
 	public void pauseApp() 
@@ -35,6 +35,10 @@ public class ScrollmizCleanMidlet extends MIDlet
 		// single try.
 		try
 		{
+			// The account's SME_ stores carry its uid as prefix (DocumentStore).
+			ConfigScreen.initConfig();
+			if (new ConfigScreen(null, null).loadConfig())
+				ScrollmizPlayerMidlet.e_userId = ConfigScreen.getConfig("USER", "MAIN", "EMAIL_UID");
 			clearConfig();
 			clearLog();
 			clearStore("SM_SLOTS");

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CollectionConfig {
+public final class ConfigReader {
     /**
      * Index 0 names the store; indexes 1 to 4 are its items, all with the same field list.
      */
@@ -9,12 +9,14 @@ public final class CollectionConfig {
     public static ChoiceList collectionStore = null;
 
     public TokenAdapter searchCollection = null;
+    private String[] path = {"C", "", "", ""};
 
-    public CollectionConfig() {
+    public ConfigReader(String source) {
         (new String[1])[0] = "C";
         String[] emptyPair = new String[]{"", ""};
         String[] emptyTriple = new String[]{"", "", ""};
         String[] emptyQuad = new String[]{"", "", "", ""};
+        open(source);
     }
 
     private static void initStore() {
@@ -34,5 +36,33 @@ public final class CollectionConfig {
         initStore();
         // Each open replaces the previous adapter, but they all share the same store.
         this.searchCollection = new TokenAdapter(collectionStore, source);
+    }
+
+    /**
+     * The value of field f in object o of group g of collection "C".
+     */
+    public final String getValue(String g, String o, String f) {
+        path[1] = g;
+        path[2] = o;
+        path[3] = f;
+        return this.searchCollection.getValues(path);
+    }
+
+    public final void setValue(String g, String o, String f, String value) {
+        path[1] = g;
+        path[2] = o;
+        path[3] = f;
+        this.searchCollection.putValues(path, value);
+    }
+
+    public final String serialize() {
+        return this.searchCollection.serialize();
+    }
+
+    /**
+     * The whole config as text, as it is sent in a search request.
+     */
+    public final String readValue() {
+        return serialize();
     }
 }

@@ -1,0 +1,920 @@
+package com.tormevan.scrollmiz.ui;
+
+import com.tormevan.common.icfme.meicfui.MeIcfMidlet;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import unnamed.CommSettingsScreen;
+import unnamed.ConfigDocument;
+import unnamed.ConfigHolder;
+import unnamed.ConfigScreen;
+import unnamed.ConfigSettings;
+import unnamed.ConnectionSettingsForm;
+import unnamed.ContentLoader;
+import unnamed.DownloadSettingsForm;
+import unnamed.FeedListScreen;
+import unnamed.FeedsForm;
+import unnamed.FontLayout;
+import unnamed.HtmlTextParser;
+import unnamed.KeyValueTable;
+import unnamed.MainMenuScreen;
+import unnamed.MenuFactory;
+import unnamed.MessageBox;
+import unnamed.MenuCanvas2;
+import unnamed.MessageBuilder;
+import unnamed.MidletCommands;
+import unnamed.PageStore;
+import unnamed.PhotoListView;
+import unnamed.PortalMessage;
+import unnamed.RecordData;
+import unnamed.RemoteClient;
+import unnamed.RssFeedParser;
+import unnamed.ScreenNavigator;
+import unnamed.ScreenNavigator2;
+import unnamed.ScreenStack;
+import unnamed.ScrollView;
+import unnamed.SettingsForm;
+import unnamed.TextPager;
+import unnamed.TouchScreenSetup;
+
+/**
+ * The hub of the suite: it holds the settings, the stores, the log, the wait screen and the alerts,
+ * and one dispatcher, showScreen(id), that every screen and action goes through. Each job runs on
+ * its own thread, since message boxes block and requests wait on the network. Run as its own
+ * MIDlet (no menu grid), it shows a List of the functions that only the hub opens.
+ */
+public class ScrollmizPlayerMidlet extends MeIcfMidlet
+{
+	public static ScrollmizPlayerMidlet instance = null;
+	public static Display display = null;
+
+	// stores and documents
+	public static ConfigSettings dataStore = null;
+	public static ConfigDocument feedStore = null;
+	public static ConfigScreen configStore = null;
+	public static MessageBuilder emailYml = null;
+	public static ConfigHolder configHolder = null;
+	public static ContentLoader contentLoader = null;
+	public static ConnectionSettingsForm settingsForm = null;
+	public static DownloadSettingsForm downloadForm = null;
+	public static RemoteClient errorLog = null;
+	public static StringBuffer m_warnLog = new StringBuffer();
+	public static MessageBuilder messageBuilder = null;
+	public static PortalMessage portalMessage = null;
+	public MainMenuScreen mainMenu = null;
+	public MidletCommands commands = null;
+	public ScreenNavigator navigator = null;
+
+	// settings, filled from dataStore by applyConfig; the defaults let the screens be built first
+	public static String userName = "";
+	public static String password = "";
+	public static String userId = "";
+	public static String e_userId = "";
+	public static String emailAddress = "";
+	public static String userAddress = "";
+	public static String serviceId = "";
+	public static String mailServerUrl = "";
+	public static String clientId = "";
+	public static String clientVersion = "";
+	public static String touchMode = "2";
+	public static String portalEnabled = "1";
+	public static String emailEnabled = "1";
+	public static String autoLoad = "1";
+	public static int colorSetting = 5;
+	public static int columnSetting = 2;
+	public static int rowSetting = 2;
+	public static String imageQuality = "50";
+	public static String logoPath = "/images/allhomes/no_picture.png";
+	public static String languageCode = "SM_IMG";
+	public static String imageRootDir = "SME_IMG";
+	public static String imageStoreName = "SM_C_IMAGE";
+	public static String mediaStore = "SME_IMG";
+	public static String imageCache = "SM_FB_IMG";
+	public static String photoPrefix = "IMG";
+	public static String photoDirectory = "";
+	public static int photosPerPage = 5;
+	public static String photoFilePrefix = "IMG";
+	public static int storageMode = 0;
+	public static int photoStorageMode = 0;
+	public static String snapshotEncoding = "jpeg";
+	public static String useDefaultSnapshotSize = "Y";
+	public static String snapshotWidth = "320";
+	public static String snapshotHeight = "240";
+	public static String attachmentsEnabled = "Y";
+	public static String imagesEnabled = "Y";
+	public static int pollDelaySeconds = 12;
+	public static int serverWaitSeconds = 28;
+	public static int pushSessionSeconds = 120;
+	public static String sortOrder = "0";
+	public static String messagePrefix = "MSG";
+	public static String mailKeyPrefix = "HDR";
+	public static boolean online = false;
+	public static boolean controlDownloaded = false;
+	public static boolean feedsDownloaded = false;
+	public static boolean contactsDownloaded = false;
+	public static int screenMode = 0;
+
+	// UI state
+	public static int currentScreen = 0;
+	public static int playerState = 0;
+	public static int lastPaintedIndex = 0;
+	public static String currentFileName = null;
+	public static Displayable currentDisplayable = null;
+	public static String padmizSearchText = null;
+	public static String requestText = null;
+	public static String twitterSearchText = null;
+	public static String lastError = null;
+	private static String lastSelection = null;
+	private static int menuLevel = 0;
+	private static int readPosition = 0;
+	private static RecordData latestMessage = null;
+	private static PhotoListView photoListView = null;
+	private static Displayable waitReturn = null;
+	private static List playerMenu = null;
+
+	// The player List: labels and the ids showScreen runs for them.
+	private static final int COMMS_SETTINGS = 9001;
+	private static final int PLAYER = 9002;
+	private static final int FEEDS = 9003;
+	private static final int EDIT_FEEDS = 9004;
+	private static final String[] PLAYER_ITEMS = {"Player", "Feeds", "Edit Feeds", "My Profile", "Profile Settings", "System Settings", "All Settings", "Comms Settings"};
+	private static final int[] PLAYER_IDS = {PLAYER, FEEDS, EDIT_FEEDS, 3045, 3060, 3066, 3055, COMMS_SETTINGS};
+
+	public ScrollmizPlayerMidlet()
+	{
+		instance = this;
+	}
+
+	public void startApp()
+	{
+		if (display != null)
+		{
+			// resumed after a pause
+			display.setCurrent(display.getCurrent());
+			return;
+		}
+		display = Display.getDisplay(this);
+		ScreenStack.init(this);
+		configStore = new ConfigScreen(this, "Settings");
+		ConfigScreen.initConfig();
+		configStore.loadConfig();
+		errorLog = new RemoteClient("SM_LOG", "Scrollmiz Store");
+		applyConfig(configStore);
+		commands = new MidletCommands(this);
+		downloadForm = new DownloadSettingsForm(this, configStore, display);
+		navigator = new ScreenNavigator();
+		// sets the view sizes that the image screens read
+		new FeedListScreen(this, this);
+		if (mainMenu != null)
+		{
+			TouchScreenSetup.enableTouchScreen(this, mainMenu);
+			navigator.show(this, mainMenu, display, 200);
+		}
+		else
+		{
+			showMenu();
+		}
+	}
+
+	public void pauseApp()
+	{
+	}
+
+	public void destroyApp(boolean unconditional)
+	{
+		ScreenNavigator2.close();
+		stopPushService();
+	}
+
+	/**
+	 * Copies the settings document's values into the static settings.
+	 */
+	public final void applyConfig(ConfigScreen config)
+	{
+		ConfigSettings s = dataStore;
+		userName = s.getValue("USER", "MAIN", "PHONE");
+		password = s.getValue("USER", "MAIN", "PASSWORD");
+		userId = s.getValue("USER", "MAIN", "ID");
+		e_userId = s.getValue("USER", "MAIN", "EMAIL_UID");
+		emailAddress = userAddress = s.getValue("USER", "MAIN", "EMAIL");
+		serviceId = s.getPath(s.getValue("CONFIG", "PATHS", "P_S_URL"), s.getValue("CONFIG", "PATHS", "P_S_A"));
+		mailServerUrl = s.getPath(s.getValue("CONFIG", "PATHS", "P_E_URL"), s.getValue("CONFIG", "PATHS", "P_E_A"));
+		clientId = s.getValue("CONFIG", "INFO", "APP");
+		clientVersion = s.getValue("CONFIG", "INFO", "VER");
+		touchMode = s.getValue("USER", "CONTROL", "ENABLE_TOUCH_SCREEN");
+		portalEnabled = s.getValue("USER", "CONTROL", "DISPLAY_LOGO");
+		colorSetting = Integer.parseInt(s.getValue("USER", "MENU", "BGC"));
+		columnSetting = Integer.parseInt(s.getValue("USER", "MENU", "COLS"));
+		rowSetting = Integer.parseInt(s.getValue("USER", "MENU", "ROWS"));
+		imageQuality = s.getValue("USER", "CONTROL", "L_IQ");
+		photoDirectory = s.getValue("CONFIG", "P_PATHS", "P");
+		photosPerPage = Integer.parseInt(s.getValue("USER", "CONTROL", "IMG_C"));
+		storageMode = photoStorageMode = "P".equals(s.getValue("CONFIG", "P_PATHS", "TARGET")) ? 1 : 0;
+		snapshotEncoding = s.getValue("USER", "CONTROL", "PI_T");
+		useDefaultSnapshotSize = s.getValue("USER", "CONTROL", "PR_YN");
+		snapshotWidth = s.getValue("USER", "CONTROL", "PR_W");
+		snapshotHeight = s.getValue("USER", "CONTROL", "PR_H");
+		attachmentsEnabled = s.getValue("USER", "CONTROL", "E_AF");
+		imagesEnabled = s.getValue("USER", "CONTROL", "E_IF");
+		pollDelaySeconds = Integer.parseInt(s.getValue("USER", "CONNECTION", "C_PWT"));
+		serverWaitSeconds = Integer.parseInt(s.getValue("USER", "CONNECTION", "C_SLT"));
+		pushSessionSeconds = Integer.parseInt(s.getValue("USER", "CONNECTION", "C_CT"));
+		sortOrder = s.getValue("USER", "CONTROL", "E_LD");
+	}
+
+	public final int getCommsType()
+	{
+		return "NONE".equals(dataStore.getValue("USER", "CONNECTION", "DEFAULT_COMMS_TYPE")) ? 0 : 1;
+	}
+
+	public final Display getDisplay()
+	{
+		return display;
+	}
+
+	public final ConfigScreen getConfigStore()
+	{
+		return configStore;
+	}
+
+	// ---- the dispatcher ----
+
+	/**
+	 * Runs screen or action id on a thread of its own.
+	 */
+	public final void showScreen(final int id)
+	{
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					runScreen(id);
+				} catch (Exception e) {
+					e.printStackTrace();
+					showError(e.toString());
+				}
+			}
+		}).start();
+	}
+
+	final void runScreen(int id) throws Exception
+	{
+		switch (id)
+		{
+		case 200:
+			showListScreen(200);
+			break;
+		case 230:
+			showAlert("Error", lastError == null ? "Error" : lastError, null);
+			break;
+		case 24250:
+			showAlert("Settings", "Settings saved", null);
+			break;
+		case 24260:
+			showAlert("Settings", "Error saving the settings", null);
+			break;
+		case 24235:
+			commands.loadListing();
+			break;
+		case 24230:
+			commands.startSearch();
+			break;
+		case 24236:
+			commands.loadPortalItems();
+			break;
+		case 24210:
+			mainMenu.showInfo = true;
+			mainMenu.repaint();
+			break;
+		case 24220:
+			SettingsForm settings = new SettingsForm();
+			settings.open(this, display, "Operational Settings");
+			settings.showForm();
+			break;
+		case 24670:
+			downloadForm.showOptions();
+			break;
+		case 3045:
+		case 3055:
+		case 3060:
+		case 3066:
+			ConfigScreen form = new ConfigScreen(this, id == 3045 ? "My Profile" : "Settings");
+			form.buildForm(id);
+			display.setCurrent(form.form);
+			break;
+		case PLAYER:
+			String doc = dataStore.getValue("USER", "CONTROL", "DEFAULT_DOC_NAME");
+			showDocument(doc, dataStore.getPath(doc, dataStore.getValue("CONFIG", "PATHS", "P_S_A")),
+					dataStore.getValue("USER", "CONTROL", "DEFAULT_ENCODE"), dataStore.getValue("USER", "CONTROL", "DEFAULT_LINE_MODE"), "99");
+			break;
+		case FEEDS:
+			showFeedList();
+			break;
+		case EDIT_FEEDS:
+			showFeedsForm();
+			break;
+		case COMMS_SETTINGS:
+			new CommSettingsScreen().show(this, display, "Comms Settings");
+			break;
+		default:
+			System.out.println("No screen for id " + id);
+		}
+	}
+
+	public final void postEvent(int id) { showScreen(id); }
+	public final void startAction(int id) { showScreen(id); }
+	public final void performAction(int id) { showScreen(id); }
+	public final void startTask(int id) { showScreen(id); }
+	public final void openScreen(int id) { showScreen(id); }
+	public final void navigateTo(int id) { showScreen(id); }
+	public final void showRequestScreen(int id) { showScreen(id); }
+	public final void showContentScreen(int id) { showScreen(id); }
+	public final void exitWithError(int id) { showScreen(id); }
+	public final void showErrorCode(int id) { showScreen(id); }
+	public final void showErrorScreen(int id) { showScreen(id); }
+	public final void showAlert(int id) { showScreen(id); }
+	public final void showMessage(int id) { showScreen(id); }
+	public final void showStatus(int id) { showScreen(id); }
+	public final void delay(int id) { showScreen(id); }
+	public final void proceedAfter(int id) { showScreen(id); }
+
+	public final void releaseResources(int id)
+	{
+		settingsForm = null;
+		showScreen(id);
+	}
+
+	/**
+	 * Drops the search results and the cached listing items.
+	 */
+	public final void releaseResources()
+	{
+		configHolder = null;
+		downloadForm.clearResults();
+	}
+
+	// ---- menus ----
+
+	/**
+	 * The menu: the grid where there is one, else the player List.
+	 */
+	private void showMenu()
+	{
+		if (mainMenu != null)
+		{
+			showListScreen(200);
+			return;
+		}
+		if (playerMenu == null)
+		{
+			playerMenu = new List("Scrollmiz", List.IMPLICIT, PLAYER_ITEMS, null);
+			playerMenu.addCommand(exitCommand);
+			playerMenu.setCommandListener(this);
+		}
+		display.setCurrent(playerMenu);
+	}
+
+	public void commandAction(Command c, Displayable d)
+	{
+		if (d == playerMenu && c == List.SELECT_COMMAND)
+			showScreen(PLAYER_IDS[playerMenu.getSelectedIndex()]);
+		else
+			super.commandAction(c, d);
+	}
+
+	public final void showListScreen(int mode)
+	{
+		if (mainMenu == null)
+		{
+			showMenu();
+			return;
+		}
+		mainMenu.showInfo = false;
+		navigator.setScreenMode(mode);
+	}
+
+	public final void showEmailDeleteMenu()
+	{
+		navigator.refresh(display);
+	}
+
+	public final void refreshMenu()
+	{
+		showEmailDeleteMenu();
+	}
+
+	public final void reloadPage()
+	{
+		display.setCurrent(waitReturn);
+	}
+
+	public static void goBack()
+	{
+		ScreenStack.goBack();
+	}
+
+	public static void showPreviousScreen()
+	{
+		goBack();
+	}
+
+	public final void returnToMenu()
+	{
+		goBack();
+	}
+
+	public static void resetState()
+	{
+		goBack();
+	}
+
+	public static void goHome()
+	{
+		instance.showListScreen(190);
+	}
+
+	public static void quit()
+	{
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+	}
+
+	public final void releaseQuickMenu()
+	{
+		downloadForm.showList();
+	}
+
+	public final void showPhotoScreen()
+	{
+		ScrollView.instance.showScreen();
+	}
+
+	public final void showMailScreen()
+	{
+	}
+
+	public final void showAttachmentList()
+	{
+	}
+
+	public static Command[] getCommands()
+	{
+		return MenuFactory.getCommands();
+	}
+
+	public static Runnable[] getCommandActions()
+	{
+		return MenuFactory.getMenuActions();
+	}
+
+	public static void setCurrentScreen(int id)
+	{
+		currentScreen = id;
+	}
+
+	public static void setActiveScreen(int id)
+	{
+		currentScreen = id;
+	}
+
+	public static void setMenuLevel(int level)
+	{
+		menuLevel = level;
+	}
+
+	public static void setState(int state)
+	{
+		playerState = state;
+	}
+
+	public final void setLastSelection(String key)
+	{
+		lastSelection = key;
+	}
+
+	/**
+	 * Called when New Search finds no client setting downloaded: offers the download.
+	 */
+	public final void setBusy(boolean busy)
+	{
+		if (busy)
+			downloadForm.confirmDownload();
+	}
+
+	public static void handleCanvasKey()
+	{
+	}
+
+	public final void openDocument()
+	{
+	}
+
+	public final void proceed()
+	{
+		hideWaitScreen();
+	}
+
+	// ---- wait screen ----
+
+	public final void showWaitScreen()
+	{
+		if (display.getCurrent() != null && !(display.getCurrent() instanceof unnamed.ScrollmizCanvas))
+			waitReturn = display.getCurrent();
+		new ScreenNavigator2().start(this);
+	}
+
+	public final void showBusy() { showWaitScreen(); }
+	public final void startProgress() { showWaitScreen(); }
+	public final void prepareScreen() { }
+	public final void prepareRequest() { }
+
+	public final void hideWaitScreen()
+	{
+		ScreenNavigator2.close();
+		if (waitReturn != null)
+			display.setCurrent(waitReturn);
+	}
+
+	public final void hideBusy() { hideWaitScreen(); }
+	public final void stopProgress() { hideWaitScreen(); }
+	public final void stopLoading() { hideWaitScreen(); }
+
+	// ---- alerts and errors ----
+
+	public final void showError(String message)
+	{
+		lastError = message;
+		if (errorLog != null)
+			errorLog.send(message);
+		showAlert("Error", message, display.getCurrent());
+	}
+
+	public final void reportError(String message)
+	{
+		showError(message);
+	}
+
+	public final void setAlertMessage(String message)
+	{
+		lastError = message;
+	}
+
+	public final void setErrorMessage(String message)
+	{
+		lastError = message;
+	}
+
+	public static void showAlert(String title, String text, Displayable next)
+	{
+		Alert alert = new Alert(title, text, null, AlertType.INFO);
+		if (next == null || next instanceof Alert)
+			instance.showMenuAfter(alert);
+		else
+			display.setCurrent(alert, next);
+	}
+
+	private void showMenuAfter(Alert alert)
+	{
+		if (mainMenu != null)
+		{
+			mainMenu.showInfo = false;
+			display.setCurrent(alert, mainMenu);
+		}
+		else
+		{
+			showMenu();
+			display.setCurrent(alert, playerMenu);
+		}
+	}
+
+	/**
+	 * Blocks until the user dismisses the message.
+	 */
+	public final void showMessage(String message)
+	{
+		showMessage(message, display.getCurrent());
+	}
+
+	public final void showMessage(String message, Displayable next)
+	{
+		MessageBox.create(this).show(message, 0, next);
+	}
+
+	/**
+	 * Blocks until answered: 0 = Yes, 1 = No.
+	 */
+	public final int showConfirm(String message, Displayable next)
+	{
+		return MessageBox.create(this).show(message, 2, next);
+	}
+
+	public final int confirm(String message, Displayable next)
+	{
+		return showConfirm(message, next);
+	}
+
+	// ---- push mail, player and viewers ----
+
+	public static void stopPushService()
+	{
+	}
+
+	public final void onSyncFinished()
+	{
+		stopPushService();
+	}
+
+	public final RecordData loadRecord()
+	{
+		return latestMessage;
+	}
+
+	public final void saveRecord(RecordData record)
+	{
+		latestMessage = record;
+	}
+
+	public final void setLatestMessage(RecordData record)
+	{
+		saveRecord(record);
+	}
+
+	public final void setPhotoListView(PhotoListView view)
+	{
+		photoListView = view;
+	}
+
+	public final void releaseImageViewer()
+	{
+		photoListView = null;
+	}
+
+	public final void setReadPosition(int position)
+	{
+		readPosition = position;
+	}
+
+	public final int getReadPosition()
+	{
+		return readPosition;
+	}
+
+	public final void logMessage(String message)
+	{
+		errorLog.send(message);
+	}
+
+	public final void processEvent(int id, KeyValueTable values)
+	{
+	}
+	// ---- text player (FeedListScreen/PageStore/TextPager), feeds and the listing detail keys ----
+
+	public static int itemCount = 0;                  // lines (or rows) laid out; TextPager/ContentLayout write it
+	public static boolean useContentLayout = false;   // true: ContentLayout rows (^IMG^ markup), false: TextPager lines
+	public static FeedListScreen playerScreen = null;
+	public static PageStore playerStore = null;
+	public static FontLayout playerLayout = null;
+	public static RssFeedParser feedParser = null;
+	private static String playerTitle = null;
+	private static String playerDirection = "L2R";
+	private static volatile boolean scrolling = false;
+
+	/** Shows text in the player: terms, agent details, a mail's text, a feed, an item's page. */
+	public final void showText(String title, String text, String lineMode, boolean contentLayout)
+	{
+		useContentLayout = contentLayout;
+		scrolling = false;
+		playerTitle = title;
+		playerDirection = lineMode == null ? "L2R" : lineMode;
+		String speed = dataStore.getValue("USER", "CONTROL", "DEFAULT_SPEED");
+		String font = dataStore.getValue("USER", "CONTROL", "DEFAULT_FONT_SIZE");
+		playerLayout = new FontLayout();
+		playerScreen = new FeedListScreen(this, this);
+		playerStore = new PageStore(1, playerLayout);
+		playerScreen.initialize(0, playerStore, playerLayout, speed, font, 0xFFFFFF);
+		playerStore.open();
+		playerStore.store(title, null, text);
+		layoutText(Integer.parseInt(font));
+		setReadPosition(0);
+		setState(15);
+		playerScreen.handleKey(1);
+		display.setCurrent(playerScreen);
+	}
+
+	/** Font level 1..3: sets the font and scroll step, then wraps the stored text again. */
+	private void layoutText(int level)
+	{
+		int[] sizes = { javax.microedition.lcdui.Font.SIZE_SMALL, javax.microedition.lcdui.Font.SIZE_MEDIUM, javax.microedition.lcdui.Font.SIZE_LARGE };
+		String[] steps = { "S_SDY", "S_MDY", "S_LDY" };
+		playerLayout.setFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, sizes[level - 1]);
+		playerLayout.cellPadding = Integer.parseInt(dataStore.getValue("USER", "CONTROL", steps[level - 1]));
+		playerStore.pager.setText(playerScreen, new StringBuffer(playerStore.read()), true, playerDirection);
+		playerStore.layout();
+	}
+
+	/** The auto-scroll loop: one step per tick until stopped or the end of the text. */
+	private void startScroll()
+	{
+		if (scrolling)
+			return;
+		scrolling = true;
+		playerScreen.menu.running = true;
+		new Thread() {
+			public void run() {
+				String[] delays = { "S_SSF", "S_MSF", "S_FSF" };
+				while (scrolling && playerStore.pager.scrollBy(true, 1))
+				{
+					playerScreen.handleKey(2);
+					try {
+						Thread.sleep(Integer.parseInt(dataStore.getValue("USER", "CONTROL", delays[playerScreen.menu.speedLevel - 1])));
+					} catch (InterruptedException e) { }
+				}
+				scrolling = false;
+				playerScreen.menu.running = false;
+				playerScreen.handleKey(1);
+			}
+		}.start();
+	}
+
+	/** Keys and drags of the player (FeedListScreen) and of the listing detail (ScrollView). */
+	public final void dispatchCommand(int code)
+	{
+		if (display.getCurrent() instanceof ScrollView)
+			return;   // the listing detail ('*', '#', '4', '5'): nothing decodes these there
+		TextPager pager = playerStore.pager;
+		int page = playerLayout.rowsPerPanel * (playerLayout.lineHeight + playerLayout.charGap) / playerLayout.cellPadding;
+		switch (code)
+		{
+		case 30:  pager.scrollBy(true, 1); break;          // drag / strip "down": one step on
+		case 40:  pager.scrollBy(false, 1); break;         // drag / strip "up": one step back
+		case 780: pager.cursor = getReadPosition(); if (pager.scroll(true)) setReadPosition(pager.cursor); break;   // DOWN: next item
+		case 790: pager.cursor = getReadPosition(); if (pager.scroll(false)) setReadPosition(pager.cursor); break;  // UP: previous item
+		case 10:  pager.scrollBy(true, page); break;       // '#': a page on
+		case 5:   pager.scrollBy(false, page); break;      // '*': a page back
+		case 130: openItem(getReadPosition(), null); return;  // '5': the item's page
+		case 120: if (feedParser != null) showFeedText(); return; // '4': back to the feed
+		}
+		playerScreen.handleKey(1);
+	}
+
+	/** FIRE and digit keys: cmd = a ListPanel code (ScrollView.handleMenuCode). */
+	public final void submitCommand(int index, KeyValueTable values)
+	{
+		int cmd = ((Integer) values.fetch("cmd")).intValue();
+		if (display.getCurrent() instanceof ScrollView)
+		{
+			ScrollView.instance.handleMenuCode(cmd);
+			return;
+		}
+		switch (cmd)
+		{
+		case 15: startScroll(); break;
+		case 20: scrolling = false; break;
+		case 50: case 60: case 70: layoutText((cmd - 40) / 10); setReadPosition(0); break;
+		case 80: case 90: case 100: break;   // speed: the strip keeps the level, startScroll reads it
+		default: dispatchCommand(cmd); return;  // 30, 40, 10, 5
+		}
+		playerScreen.handleKey(1);
+	}
+
+	/** The speed level "1"/"2"/"3" the strip shows; key '6' steps on from it. */
+	public final String getModeSetting()
+	{
+		Displayable d = display.getCurrent();
+		if (d instanceof MenuCanvas2 && ((MenuCanvas2) d).menu != null)
+			return String.valueOf(((MenuCanvas2) d).menu.speedLevel);
+		return dataStore.getValue("USER", "CONTROL", "DEFAULT_SPEED");
+	}
+
+	/** The feed list (a player List entry): one line per feed; SELECT runs showFeed(n) on a thread. */
+	public final void showFeedList()
+	{
+		if (feedStore == null)
+		{
+			FeedsForm.initStore();
+			new FeedsForm(this, "Feeds").loadFromStore();
+		}
+		final List list = new List("Feeds", List.IMPLICIT);
+		int n = Integer.parseInt(feedStore.queryValue("CONFIG", "CONFIG", "FEEDS_CNT"));
+		for (int i = 1; i <= n; i++)
+			list.append(feedStore.queryValue("FEEDS", String.valueOf(i), "NAME"), null);
+		list.addCommand(new Command("Back", Command.BACK, 1));
+		list.setCommandListener(new javax.microedition.lcdui.CommandListener() {
+			public void commandAction(Command c, Displayable d) {
+				if (c != List.SELECT_COMMAND) { showMenu(); return; }
+				final int feed = list.getSelectedIndex() + 1;
+				new Thread() { public void run() {
+					try { showFeed(feed); } catch (Exception e) { hideWaitScreen(); showError(e.toString()); }
+				} }.start();
+			}
+		});
+		display.setCurrent(list);
+	}
+
+	// ---- feeds ----
+	/** Feed n (1..FEEDS_CNT) of feedStore: its URL, or its L_URL on the portal when the server is "L". */
+	public final void showFeed(int n) throws java.io.IOException
+	{
+		if (feedStore == null)
+		{
+			FeedsForm.initStore();
+			new FeedsForm(this, "Feeds").loadFromStore();
+		}
+		String g = String.valueOf(n);
+		String url = "L".equalsIgnoreCase(dataStore.getValue("CONFIG", "PATHS", "P_S_A"))
+			? dataStore.getPath(feedStore.queryValue("FEEDS", g, "L_URL"), "L")
+			: feedStore.queryValue("FEEDS", g, "URL");
+		showDocument(feedStore.queryValue("FEEDS", g, "NAME"), url, feedStore.queryValue("FEEDS", g, "ENCODE"),
+				feedStore.queryValue("FEEDS", g, "LINE_MODE"), feedStore.queryValue("FEEDS", g, "STYLE"));
+	}
+
+	private static String feedTitle = null;
+	private static String feedText = null;
+	private static String feedLineMode = null;
+	private static String feedStyle = null;
+
+	/** Fetches an RSS document, turns it into text with RssFeedParser and shows it in the player. */
+	public final void showDocument(String title, String url, String encode, String lineMode, String style) throws java.io.IOException
+	{
+		showWaitScreen();
+		String xml = httpGet(url);
+		feedParser = new RssFeedParser();
+		StringBuffer text = feedParser.decodeText(xml, encode);
+		hideWaitScreen();
+		if (text == null)
+		{
+			showError("The feed could not be read: " + url);
+			return;
+		}
+		feedTitle = title;
+		feedText = text.toString();
+		feedLineMode = lineMode;
+		feedStyle = style;
+		showFeedText();
+	}
+
+	private void showFeedText()
+	{
+		showText(feedTitle, feedText, feedLineMode, false);
+	}
+
+	/** The page of feed item i (the read position): getLink, HtmlTextParser, show. */
+	public final void openItem(int i, Object item)
+	{
+		if (feedParser == null || i >= feedParser.itemLinks.size())
+			return;
+		scrolling = false;
+		try
+		{
+			showWaitScreen();
+			String html = httpGet(feedParser.getLink(i));
+			HtmlTextParser parser = new HtmlTextParser();
+			parser.parse(html, Integer.parseInt(feedStyle));
+			hideWaitScreen();
+			showText(feedParser.getLink(i), parser.content, feedLineMode, false);
+		}
+		catch (Exception e)
+		{
+			hideWaitScreen();
+			showError("The page could not be read: " + e.toString());
+		}
+	}
+
+	/** A plain GET; the text keeps the platform's default decoding, which RssFeedParser undoes. */
+	private static String httpGet(String url) throws java.io.IOException
+	{
+		javax.microedition.io.HttpConnection c = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url);
+		try
+		{
+			java.io.InputStream in = c.openInputStream();
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] b = new byte[1024];
+			int n;
+			while ((n = in.read(b)) > 0)
+				out.write(b, 0, n);
+			in.close();
+			return new String(out.toByteArray());
+		}
+		finally
+		{
+			c.close();
+		}
+	}
+
+	/** Edit Feeds: the form over feedStore; Save writes SM_FEEDS_CFG. */
+	public final void showFeedsForm()
+	{
+		if (feedStore == null)
+		{
+			FeedsForm.initStore();
+			new FeedsForm(this, "Edit Feeds").loadFromStore();
+		}
+		FeedsForm ff = new FeedsForm(this, "Edit Feeds");
+		ff.show(0);
+		display.setCurrent(ff.form);
+	}
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Test helper: starts MicroEmulator headless once per JVM (memory RMS, the system class loader, so
+ * the tests and the MIDlets share their classes), and waits for what a screen shows.
+ */
+public final class Emulator
+{
+	private static boolean started = false;
+
+	/** A MIDlet that does nothing, so that the emulator's MIDlet context exists for the tests. */
+	public static final class Idle extends javax.microedition.midlet.MIDlet
+	{
+		protected void startApp() {}
+		protected void pauseApp() {}
+		protected void destroyApp(boolean unconditional) {}
+	}
+
+	public static synchronized void start() throws Exception
+	{
+		if (started)
+			return;
+		Headless headless = new Headless();
+		Field field = Headless.class.getDeclaredField("emulator");
+		field.setAccessible(true);
+		Common common = (Common) field.get(headless);
+		common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--appclassloader", "system", Idle.class.getName()})),
+				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		common.initMIDlet(true);
+		started = true;
+	}
+
+	/** Waits up to ten seconds for the display to show a screen of the given class. */
+	public static Displayable waitFor(Display display, Class type) throws InterruptedException
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			Displayable current = display.getCurrent();
+			if (current != null && type.isInstance(current))
+				return current;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getName() + " shown; showing " + display.getCurrent());
+	}
+}
