@@ -42,6 +42,20 @@ public final class Emulator
 		started = true;
 	}
 
+	/**
+	 * Points the running hub's settings at the stand-in portal on this machine: server "L" and its
+	 * L_PATH on the port of -Dportal.port (8080, where .ci/run starts it).
+	 */
+	public static void usePortal()
+	{
+		ConfigSettings settings = com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.dataStore;
+		settings.setValue("CONFIG", "PATHS", "L_PATH", "http://localhost:" + System.getProperty("portal.port", "8080") + "/ScrollmizServer/");
+		String[] paths = {"I_A", "P_W_A", "P_S_A", "P_E_A"};
+		for (int i = 0; i < paths.length; i++)
+			settings.setValue("CONFIG", "PATHS", paths[i], "L");
+		com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.instance.applyConfig(com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.configStore);
+	}
+
 	/** Waits up to ten seconds for the display to show a screen of the given class. */
 	public static Displayable waitFor(Display display, Class type) throws InterruptedException
 	{

@@ -5,11 +5,25 @@ import com.tormevan.common.icfme.meicfui.MeIcfMidlet;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import unnamed.CommSettingsScreen;
+import unnamed.AttachmentScreen;
+import unnamed.ConfigRequests;
+import unnamed.ContactStore2;
+import unnamed.EmailAccountForm;
+import unnamed.EmailComposer;
+import unnamed.EmailListCanvas;
+import unnamed.EmailXmlRequest;
+import unnamed.ImageLoader;
+import unnamed.NamedStore;
+import unnamed.RecordStoreUtil;
+import unnamed.ServerRequest;
+import unnamed.StringUtil;
+import unnamed.UpdateManager;
 import unnamed.ConfigDocument;
 import unnamed.ConfigHolder;
 import unnamed.ConfigScreen;
@@ -69,6 +83,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	public MainMenuScreen mainMenu = null;
 	public MidletCommands commands = null;
 	public ScreenNavigator navigator = null;
+	private boolean started = false;
 
 	// settings, filled from dataStore by applyConfig; the defaults let the screens be built first
 	public static String userName = "";
@@ -142,8 +157,21 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	private static final int PLAYER = 9002;
 	private static final int FEEDS = 9003;
 	private static final int EDIT_FEEDS = 9004;
-	private static final String[] PLAYER_ITEMS = {"Player", "Feeds", "Edit Feeds", "My Profile", "Profile Settings", "System Settings", "All Settings", "Comms Settings"};
-	private static final int[] PLAYER_IDS = {PLAYER, FEEDS, EDIT_FEEDS, 3045, 3060, 3066, 3055, COMMS_SETTINGS};
+	private static final int PLAYER_SCREEN = 9005;
+	private static final int INBOX = 9010;
+	private static final int SENT = 9011;
+	private static final int DRAFTS = 9012;
+	private static final int ARCHIVE = 9013;
+	private static final int ACCOUNTS = 9014;
+	private static final int CONTACTS = 9015;
+	private static final int PUSH_START = 9016;
+	private static final int PUSH_STOP = 9017;
+	private static final String[] PLAYER_ITEMS = {"Player", "Feeds", "Edit Feeds", "Inbox", "Sent", "Drafts", "Archive", "Compose Email",
+			"Email Accounts", "Download Contacts", "Start Push Mail", "Stop Push Mail",
+			"My Profile", "Profile Settings", "System Settings", "All Settings", "Comms Settings"};
+	private static final int[] PLAYER_IDS = {PLAYER, FEEDS, EDIT_FEEDS, INBOX, SENT, DRAFTS, ARCHIVE, 23000,
+			ACCOUNTS, CONTACTS, PUSH_START, PUSH_STOP,
+			3045, 3060, 3066, 3055, COMMS_SETTINGS};
 
 	public ScrollmizPlayerMidlet()
 	{
@@ -152,12 +180,13 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public void startApp()
 	{
-		if (display != null)
+		if (started)
 		{
 			// resumed after a pause
 			display.setCurrent(display.getCurrent());
 			return;
 		}
+		started = true;
 		display = Display.getDisplay(this);
 		ScreenStack.init(this);
 		configStore = new ConfigScreen(this, "Settings");
@@ -317,6 +346,65 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		case EDIT_FEEDS:
 			showFeedsForm();
 			break;
+		case INBOX:
+			openMailbox("Inbox", 2);
+			break;
+		case SENT:
+			openMailbox("Sent", 7);
+			break;
+		case DRAFTS:
+			openMailbox("Drafts", 8);
+			break;
+		case ARCHIVE:
+			openMailbox("Archive", 9);
+			break;
+		case 24000:
+		case 22500:
+		case 22920:
+			readMail(ScrollmizPlayerMidlet.currentFileName);
+			break;
+		case 24100:
+			readAttachment();
+			break;
+		case 22800:
+			composer = new EmailComposer();
+			composer.openExistingMessage(this, display, "Edit Email", mailbox.loadMessageBody(mailbox.getSelectedMessage().name));
+			break;
+		case 23000:
+			composer = new EmailComposer();
+			composer.startNewMessage(this, display, "Edit Email", StringUtil.encodeAngles(emailAddress));
+			break;
+		case 23100:
+		case 23150:
+			sendMail();
+			break;
+		case 23200:
+			showMailOptions();
+			break;
+		case ACCOUNTS:
+			String accounts = RecordStoreUtil.loadRecord("SM_C_EMAIL", clientId);
+			if (accounts != null)
+				emailYml = new MessageBuilder(accounts);
+			accountForm = new EmailAccountForm();
+			accountForm.open(this, display, "Email Accounts", false);
+			break;
+		case 24455:
+			accountForm.deleteAccount();
+			break;
+		case CONTACTS:
+			showWaitScreen();
+			downloadContacts();
+			break;
+		case PUSH_START:
+			startPushMail();
+			break;
+		case PUSH_STOP:
+			stopPushService();
+			showAlert("Push Mail", "Push mail stopped", null);
+			break;
+		case PLAYER_SCREEN:
+			display.setCurrent(playerScreen);
+			break;
 		case COMMS_SETTINGS:
 			new CommSettingsScreen().show(this, display, "Comms Settings");
 			break;
@@ -369,6 +457,8 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			showListScreen(200);
 			return;
 		}
+		ScreenStack.clearToRoot();
+		ScreenStack.push(200, 2);
 		if (playerMenu == null)
 		{
 			playerMenu = new List("Scrollmiz", List.IMPLICIT, PLAYER_ITEMS, null);
@@ -455,10 +545,13 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public final void showMailScreen()
 	{
+		display.setCurrent(mailbox);
 	}
 
 	public final void showAttachmentList()
 	{
+		ScreenStack.push(7, 3);
+		display.setCurrent(attachmentScreen);
 	}
 
 	public static Command[] getCommands()
@@ -621,11 +714,15 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public static void stopPushService()
 	{
+		if (updateManager != null)
+			updateManager.stop();
+		updateManager = null;
 	}
 
+	/** The push session ended (or was halted): push is off. */
 	public final void onSyncFinished()
 	{
-		stopPushService();
+		updateManager = null;
 	}
 
 	public final RecordData loadRecord()
@@ -702,6 +799,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		setReadPosition(0);
 		setState(15);
 		playerScreen.handleKey(1);
+		ScreenStack.push(PLAYER_SCREEN, 1);
 		display.setCurrent(playerScreen);
 	}
 
@@ -916,5 +1014,145 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		FeedsForm ff = new FeedsForm(this, "Edit Feeds");
 		ff.show(0);
 		display.setCurrent(ff.form);
+	}
+
+	// ---- mail ----
+	private static EmailListCanvas mailbox = null;
+	private static AttachmentScreen attachmentScreen = null;
+	private static EmailComposer composer = null;
+	private static EmailAccountForm accountForm = null;
+	private static UpdateManager updateManager = null;
+	private static final Command ATTACHMENTS = new Command("Attachments", Command.SCREEN, 2);
+
+	/** Opens a mail folder: type 2 inbox, 7 sent, 8 drafts, 9 archive. */
+	private void openMailbox(String title, int type)
+	{
+		mailbox = new EmailListCanvas();
+		mailbox.openMailbox(this, configStore, title, "", true, type);
+		display.setCurrent(mailbox);
+	}
+
+	/** The opened mail's text in the player; a mail with attachments gets an Attachments command. */
+	private void readMail(String title)
+	{
+		StringBuffer text = mailbox.getEmailText();
+		if (text == null)
+			return;
+		showText(title, text.toString(), "L2R", false);
+		attachmentScreen = new AttachmentScreen();
+		if (mailbox.attachmentCount > 0 && attachmentScreen.open(this, mailbox.getSelectedMessage(), mailbox.emailParser, 2, title))
+		{
+			final FeedListScreen player = playerScreen;
+			player.addCommand(ATTACHMENTS);
+			player.setCommandListener(new CommandListener() {
+				public void commandAction(Command c, Displayable d) {
+					if (c != ATTACHMENTS)
+						player.commandAction(c, d);
+					else
+						showAttachmentList();
+				}
+			});
+		}
+	}
+
+	/** The attachment chosen in the list, from SME_ATTC. */
+	private void readAttachment()
+	{
+		NamedStore store = new NamedStore("SME_ATTC", "Scrollmiz Store");
+		store.getCount();
+		String text = store.getValue(mailbox.messageKey, attachmentScreen.currentAttachment);
+		store.isStoreOpen();
+		hideWaitScreen();
+		showText(attachmentScreen.currentAttachment, text, "L2R", false);
+	}
+
+	/** The mail options (23200) over the folder's selection. */
+	private void showMailOptions()
+	{
+		final List options = new List("Mail Options", List.IMPLICIT, new String[] {"Select all", "Deselect all", "Select or deselect", "Archive", "Delete", "Back"}, null);
+		options.setCommandListener(new CommandListener() {
+			public void commandAction(Command c, Displayable d) {
+				switch (options.getSelectedIndex()) {
+				case 0: mailbox.selectAll(); break;
+				case 1: mailbox.deselectAll(); break;
+				case 2: mailbox.toggleSelection(); break;
+				case 3: mailbox.archiveSelected(); break;
+				case 4: mailbox.restoreSelected(); break;
+				}
+				mailbox.reload();
+				display.setCurrent(mailbox);
+			}
+		});
+		display.setCurrent(options);
+	}
+
+	/** Sends the composed mail (envelope and photos) to the portal; on success it moves to Sent. */
+	private void sendMail()
+	{
+		String envelope = composer.getEnvelopeText();
+		EmailXmlRequest mail = new EmailXmlRequest();
+		mail.openWithTemplate(envelope);
+		int images = Integer.parseInt(mail.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "IM_C")));
+		byte[][] parts = new byte[images][];
+		for (int i = 0; i < images; i++)
+			parts[i] = ImageLoader.loadCachedBytes(FeedListScreen.viewWidth, FeedListScreen.viewHeight,
+					mail.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "IM_" + (i + 1))), imageRootDir);
+		String reply = requestPortal(mailServerUrl, "RQ_SEM", new String[] {"UPN", "EUID", "PWD", "EA", "DATA"},
+				new String[] {userName, e_userId, password, emailAddress, envelope}, parts);
+		if (reply != null)
+		{
+			composer.handleSendResult(true);
+			showAlert("Email", reply, null);
+		}
+	}
+
+	/** Fills the address book from the portal's contact list. */
+	private void downloadContacts()
+	{
+		String contacts = requestPortal(serviceId, "RQ_C_CONTACTS", new String[] {"UPN", "PWD"}, new String[] {userName, password}, null);
+		if (contacts != null)
+		{
+			contactsDownloaded = new ContactStore2().importContacts(contacts);
+			showAlert("Contacts", contactsDownloaded ? "Contacts downloaded" : "Contacts could not be stored", null);
+		}
+	}
+
+	private void startPushMail()
+	{
+		EmailListCanvas inbox = new EmailListCanvas();
+		inbox.initMailbox(this, configStore, "");
+		updateManager = new UpdateManager();
+		updateManager.init(this, configStore, inbox, userName, password, mailServerUrl);
+		updateManager.start();
+		showAlert("Push Mail", "Push mail started", null);
+	}
+
+	/**
+	 * Sends one request to the portal, in the envelope of the other requests; returns the reply's
+	 * BODY/DATA, or null after showing the error.
+	 */
+	final String requestPortal(String url, String command, String[] tags, String[] values, byte[][] parts)
+	{
+		PortalMessage request = new PortalMessage();
+		request.command = command;
+		request.status = "ALPHA";
+		request.userName = userName;
+		request.setPart(0, ConfigRequests.buildRequest(configStore, command, tags, values).getBytes());
+		for (int i = 0; parts != null && i < parts.length; i++)
+			request.setPart(i + 1, parts[i]);
+		PortalMessage reply = new ServerRequest().sendRequestTo(url + "_AOMC", request);
+		hideWaitScreen();
+		if (reply == null || reply.status == null || reply.status.equals("NULL"))
+		{
+			showError("My Portal connection error");
+			return null;
+		}
+		String data = new MessageBuilder(new String(reply.getPart(0))).getField("BODY", "DATA");
+		if (reply.status.toUpperCase().equals("ERR"))
+		{
+			showError(data);
+			return null;
+		}
+		return data;
 	}
 }
