@@ -36,6 +36,7 @@ import unnamed.FeedsForm;
 import unnamed.FontLayout;
 import unnamed.HtmlTextParser;
 import unnamed.KeyValueTable;
+import unnamed.ListCanvas;
 import unnamed.MainMenuScreen;
 import unnamed.MenuFactory;
 import unnamed.MessageBox;
@@ -43,6 +44,7 @@ import unnamed.MenuCanvas2;
 import unnamed.MessageBuilder;
 import unnamed.MidletCommands;
 import unnamed.PageStore;
+import unnamed.PhotoGalleryCanvas;
 import unnamed.PhotoListView;
 import unnamed.PortalMessage;
 import unnamed.RecordData;
@@ -52,6 +54,7 @@ import unnamed.ScreenNavigator;
 import unnamed.ScreenNavigator2;
 import unnamed.ScreenStack;
 import unnamed.ScrollView;
+import unnamed.ScrollmizCanvas;
 import unnamed.SettingsForm;
 import unnamed.TextPager;
 import unnamed.TouchScreenSetup;
@@ -298,13 +301,14 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			showListScreen(200);
 			break;
 		case 230:
-			showAlert("Error", lastError == null ? "Error" : lastError, null);
+			// back to the screen the error came from
+			showAlert("Error", lastError == null ? "Error" : lastError, shownScreen());
 			break;
 		case 24250:
-			showAlert("Settings", "Settings saved", null);
+			showAlert("Settings", "Settings saved", shownScreen());
 			break;
 		case 24260:
-			showAlert("Settings", "Error saving the settings", null);
+			showAlert("Settings", "Error saving the settings", shownScreen());
 			break;
 		case 24235:
 			commands.loadListing();
@@ -405,12 +409,43 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		case PLAYER_SCREEN:
 			display.setCurrent(playerScreen);
 			break;
+		case 24460:
+			String terms = RecordStoreUtil.loadRecord("SM_C_TERMS", clientId);
+			if (terms == null)
+				downloadForm.confirmDownload();
+			else
+				showText("Terms and Conditions", terms, "L2R", false);
+			break;
+		case 24400:
+			showPage("User Guide", "I_URL", "I_A");
+			break;
+		case 24450:
+			showPage("Home Page", "P_W_URL", "P_W_A");
+			break;
+		case 25951:
+			PhotoGalleryCanvas gallery = new PhotoGalleryCanvas(display, configHolder.getValues(ListCanvas.currentTitle), MidletCommands.agentName);
+			ScreenStack.push(25951, 1);
+			gallery.showScreen();
+			gallery.loadCurrentPhoto();
+			break;
+		case 25950:
+			showText("Agent Details", MidletCommands.signature, "L2R", true);
+			break;
 		case COMMS_SETTINGS:
-			new CommSettingsScreen().show(this, display, "Comms Settings");
+			CommSettingsScreen comms = new CommSettingsScreen();
+			comms.show(this, display, "Comms Settings");
+			// with Bluetooth off no device list comes first
+			comms.showMainForm();
 			break;
 		default:
 			System.out.println("No screen for id " + id);
 		}
+	}
+
+	/** The screen shown, or the one under the wait screen. */
+	private Displayable shownScreen()
+	{
+		return display.getCurrent() instanceof ScrollmizCanvas ? waitReturn : display.getCurrent();
 	}
 
 	public final void postEvent(int id) { showScreen(id); }
@@ -540,7 +575,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public final void showPhotoScreen()
 	{
-		ScrollView.instance.showScreen();
+		display.setCurrent(ScrollView.instance);
 	}
 
 	public final void showMailScreen()
@@ -615,7 +650,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public final void showWaitScreen()
 	{
-		if (display.getCurrent() != null && !(display.getCurrent() instanceof unnamed.ScrollmizCanvas))
+		if (display.getCurrent() != null && !(display.getCurrent() instanceof ScrollmizCanvas))
 			waitReturn = display.getCurrent();
 		new ScreenNavigator2().start(this);
 	}
@@ -980,6 +1015,17 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			hideWaitScreen();
 			showError("The page could not be read: " + e.toString());
 		}
+	}
+
+	/** The text of the page that the config's PATHS url and server letter name. */
+	private void showPage(String title, String url, String server) throws java.io.IOException
+	{
+		showWaitScreen();
+		String html = httpGet(dataStore.getPath(dataStore.getValue("CONFIG", "PATHS", url), dataStore.getValue("CONFIG", "PATHS", server)));
+		HtmlTextParser parser = new HtmlTextParser();
+		parser.parse(html, 99);
+		hideWaitScreen();
+		showText(title, parser.content, "L2R", false);
 	}
 
 	/** A plain GET; the text keeps the platform's default decoding, which RssFeedParser undoes. */

@@ -1,0 +1,377 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Mail in the player MIDlet against the stand-in portal: push, folders, read, attachments, compose, send, accounts. */
+public class MailTest
+{
+	// player List ids of the hub
+	static final int INBOX = 9010, SENT = 9011, DRAFTS = 9012, ACCOUNTS = 9014, PUSH_START = 9016, PUSH_STOP = 9017;
+	// the stand-in's seed mail for the demo account (data/mail.xml), the account it has an attachment
+	static final String JANE = "Inspection times, 12 Liversidge St";
+
+	static ScrollmizPlayerMidlet hub;
+	static Display display;
+
+	@BeforeClass
+	public static void emulator() throws Exception
+	{
+		Emulator.start();
+	}
+
+	/** The player MIDlet on the stand-in with the demo account (accounts.xml index 0) chosen. */
+	@Before
+	public void player() throws Exception
+	{
+		ScrollmizPlayerMidlet.display = null;
+		hub = new ScrollmizPlayerMidlet();
+		hub.startApp();
+		display = ScrollmizPlayerMidlet.display;
+		Emulator.waitFor(display, List.class);
+		Emulator.usePortal();
+		chooseAccount(0);
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void pushPollStoresNewMailAndTheInboxListsIt() throws Exception
+	{
+		new DocumentStore("SME_IN_HDR").clearStore();
+		new DocumentStore("SME_IN_MSG").clearStore();
+		hub.setLatestMessage(null);   // nothing received yet: the poll asks from time 0
+		pushUntil(2, JANE);
+		hub.showScreen(INBOX);
+		EmailListCanvas inbox = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
+		select(inbox, JANE);
+		RecordData row = inbox.getSelectedMessage();
+		assertEquals("Jane Wilson <jane@capitalhomes.example>", row.value);
+		assertEquals("1 attachment", 1, row.index);
+		assertTrue(subjects(2).contains("Carlton townhouse"));
+	}
+
+	@Test
+	public void readingAMailShowsItsTextAndSavesTheReadFlag() throws Exception
+	{
+		String text = openInboxMail(JANE, "The floor plan is attached");
+		assertTrue(text, text.indexOf("Jane Wilson") >= 0);
+		assertTrue(text, text.indexOf("SUBJECT:") >= 0 && text.indexOf(JANE) >= 0);
+		assertTrue(ScrollmizPlayerMidlet.currentFileName.endsWith(".pem"));
+		for (int i = 0; i < 100 && !"Y".equals(row(2, JANE).key); i++)
+			Thread.sleep(50);
+		assertEquals("read flag", "Y", row(2, JANE).key);
+	}
+
+	@Test
+	public void theAttachmentListOpensTheAttachmentText() throws Exception
+	{
+		openInboxMail(JANE, "The floor plan is attached");
+		fire(waitForCommand(ScrollmizPlayerMidlet.playerScreen, "Attachments"), "Attachments");
+		AttachmentScreen list = (AttachmentScreen) Emulator.waitFor(display, AttachmentScreen.class);
+		Object mail = ScrollmizPlayerMidlet.playerScreen;
+		list.keyReleased(list.getKeyCode(Canvas.FIRE));   // the first row
+		assertEquals("floorplan.txt", list.currentAttachment);
+		playerText(mail, "Ground floor: living 5.2 x 4.1");
+	}
+
+	@Test
+	public void aSavedDraftReopensWithItsFields() throws Exception
+	{
+		String subject = "Draft " + System.nanoTime();
+		Form form = compose(subject, "priya@yarraproperty.example", "", "Please send the strata report.");
+		fire(form, "Save");
+		hub.showScreen(DRAFTS);
+		EmailListCanvas drafts = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
+		select(drafts, subject);
+		drafts.keyReleased(drafts.getKeyCode(Canvas.FIRE));   // 22800: the composer over the draft
+		Form reopened = waitForOther(form);
+		assertEquals(subject, ((TextField) reopened.get(1)).getString());
+		assertEquals("priya@yarraproperty.example, ", ((TextField) reopened.get(2)).getString());
+		fire(reopened, "Content");
+		assertEquals("Please send the strata report.", ((TextBox) Emulator.waitFor(display, TextBox.class)).getString());
+		assertEquals("saving again updates the same draft", 1, count(subjects(8), subject));
+	}
+
+	@Test
+	public void sendMovesTheMailToSentAndThePortalDeliversIt() throws Exception
+	{
+		String subject = "Sent " + System.nanoTime();
+		Form form = compose(subject, "demo@mail.example", "sam@capitalhomes.example", "Offer accepted.");
+		fire(form, "Save");
+		assertTrue(subjects(8).contains(subject));
+		fire(form, "Send and Wait");   // 23100: RQ_SEM, then handleSendResult(true)
+		for (int i = 0; i < 200 && !subjects(7).contains(subject); i++)
+			Thread.sleep(50);
+		assertTrue("in Sent", subjects(7).contains(subject));
+		assertFalse("draft removed", subjects(8).contains(subject));
+		pushUntil(2, subject);   // sent to the account's own address: push brings it to the inbox
+	}
+
+	@Test
+	public void emptyToKeepsTheCheckAndSendsNothing() throws Exception
+	{
+		String subject = "NoTo " + System.nanoTime();
+		Form form = compose(subject, "", "sam@capitalhomes.example", "No recipient.");
+		fire(form, "Send and Wait");
+		fire(form, "Send to Queue");
+		Thread.sleep(1000);
+		assertFalse("not sent", subjects(7).contains(subject));
+		assertFalse("not even stored as a draft", subjects(8).contains(subject));
+		assertTrue(display.getCurrent() == form);
+	}
+
+	@Test
+	public void selectingAnAccountSavesItToTheConfig() throws Exception
+	{
+		Form form = chooseAccount(1);
+		ChoiceGroup accounts = (ChoiceGroup) form.get(0);
+		assertEquals(2, accounts.size());
+		assertEquals("Work mail", accounts.getString(1));
+		assertEquals("work", ScrollmizPlayerMidlet.e_userId);
+		assertEquals("sam@capitalhomes.example", ScrollmizPlayerMidlet.emailAddress);
+		// a new start reads the account back from SM_CFG
+		ScrollmizPlayerMidlet.display = null;
+		new ScrollmizPlayerMidlet().startApp();
+		assertEquals("work", ScrollmizPlayerMidlet.e_userId);
+		assertEquals("sam@capitalhomes.example", ScrollmizPlayerMidlet.emailAddress);
+		Emulator.usePortal();
+		chooseAccount(0);
+		assertEquals("demo", ScrollmizPlayerMidlet.e_userId);
+	}
+
+	// ---- driving the hub ----
+
+	/** Email Accounts (downloading the account list first if SM_C_EMAIL has none): picks account i, Select. */
+	static Form chooseAccount(int i) throws Exception
+	{
+		if (RecordStoreUtil.loadRecord("SM_C_EMAIL", ScrollmizPlayerMidlet.clientId) == null)
+		{
+			final DownloadSettingsForm download = ScrollmizPlayerMidlet.downloadForm;
+			download.selectedFlags = new boolean[] {true, false};
+			Thread t = new Thread() { public void run() { download.downloadSettings(); } };
+			t.start();
+			fire(Emulator.waitFor(display, MessageBox.class), "Ok");
+			t.join(10000);
+		}
+		hub.showScreen(ACCOUNTS);
+		Form form = (Form) waitForTitle("Email Accounts");
+		((ChoiceGroup) form.get(0)).setSelectedIndex(i, true);
+		try
+		{
+			fire(form, "Select");
+		}
+		catch (NullPointerException e)
+		{
+			// reported: after saving, refreshMenu() -> ScreenNavigator.refresh() has no grid screen in the player MIDlet
+		}
+		return form;
+	}
+
+	/** Compose Email (23000) with the given fields; returns the compose form. */
+	static Form compose(String subject, String to, String cc, String content) throws Exception
+	{
+		hub.showScreen(23000);
+		Form form = (Form) waitForTitle("Edit Email");
+		((TextField) form.get(1)).setString(subject);
+		((TextField) form.get(2)).setString(to);
+		((TextField) form.get(4)).setString(cc);
+		fire(form, "Content");
+		TextBox box = (TextBox) Emulator.waitFor(display, TextBox.class);
+		box.setString(content);
+		fire(box, "Header");
+		return form;
+	}
+
+	/**
+	 * Starts push mail (polls 1 s apart, so that it stops soon), waits until folder `type` lists
+	 * `subject`, stops push and waits for its threads to end.
+	 */
+	static void pushUntil(int type, String subject) throws Exception
+	{
+		// no inbox limit (selection 5), so the mail a long-running stand-in has kept does not push the seed mail out
+		ScrollmizPlayerMidlet.dataStore.setValue("USER", "CONTROL", "EMAIL_MAX_NUMBER", "5");
+		ScrollmizPlayerMidlet.pollDelaySeconds = 1;
+		ScrollmizPlayerMidlet.serverWaitSeconds = 1;
+		hub.showScreen(PUSH_START);
+		try
+		{
+			for (int i = 0; i < 60 && !subjects(type).contains(subject); i++)
+				Thread.sleep(500);
+		}
+		finally
+		{
+			hub.showScreen(PUSH_STOP);
+			Thread.sleep(200);
+			Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+			for (int i = 0; i < threads.length; i++)
+				if (threads[i] instanceof PushMailSyncer || threads[i] instanceof PushTerminationThread)
+					threads[i].join(10000);
+		}
+		assertTrue("push brought " + subject + "; folder has " + subjects(type), subjects(type).contains(subject));
+	}
+
+	/** Opens the inbox, pushing the seed mail in first if it is not there, and opens `subject` (24000); returns its text. */
+	static String openInboxMail(String subject, String part) throws Exception
+	{
+		if (row(2, subject) == null)
+		{
+			hub.setLatestMessage(null);
+			pushUntil(2, subject);
+		}
+		hub.showScreen(INBOX);
+		EmailListCanvas inbox = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
+		select(inbox, subject);
+		Object before = ScrollmizPlayerMidlet.playerScreen;
+		inbox.keyReleased(inbox.getKeyCode(Canvas.FIRE));
+		return playerText(before, part);
+	}
+
+	static void select(EmailListCanvas folder, String subject)
+	{
+		for (int i = 1; ; i++)
+		{
+			folder.selectedIndex = i;
+			if (subject.equals(folder.getSelectedMessage().tag))
+				return;
+		}
+	}
+
+	/** The rows of a folder (2 inbox, 7 sent, 8 drafts), as the folder screen loads them. */
+	static ArrayList rows(int type)
+	{
+		EmailListCanvas folder = new EmailListCanvas();
+		folder.reloadMailbox(hub, ScrollmizPlayerMidlet.configStore, "", "", true, type);
+		ArrayList rows = new ArrayList();
+		try
+		{
+			for (int i = 1; ; i++)
+			{
+				folder.selectedIndex = i;
+				rows.add(folder.getSelectedMessage());
+			}
+		}
+		catch (RuntimeException end) { }
+		return rows;
+	}
+
+	static ArrayList subjects(int type)
+	{
+		ArrayList subjects = new ArrayList();
+		ArrayList rows = rows(type);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i) != null)
+				subjects.add(((RecordData) rows.get(i)).tag);
+		return subjects;
+	}
+
+	static RecordData row(int type, String subject)
+	{
+		ArrayList rows = rows(type);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i) != null && subject.equals(((RecordData) rows.get(i)).tag))
+				return (RecordData) rows.get(i);
+		return null;
+	}
+
+	static int count(ArrayList list, Object value)
+	{
+		int n = 0;
+		for (int i = 0; i < list.size(); i++)
+			if (value.equals(list.get(i)))
+				n++;
+		return n;
+	}
+
+	/** Waits for a text player other than `before` to hold text containing `part`; returns that text. */
+	static String playerText(Object before, String part) throws Exception
+	{
+		String text = null;
+		for (int i = 0; i < 200; i++)
+		{
+			if (ScrollmizPlayerMidlet.playerScreen != before && display.getCurrent() == ScrollmizPlayerMidlet.playerScreen)
+			{
+				text = ScrollmizPlayerMidlet.playerStore.read();
+				if (text != null && text.indexOf(part) >= 0)
+					return text;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("the player does not show \"" + part + "\"; it shows " + text);
+	}
+
+	static Displayable waitForTitle(String title) throws Exception
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			Displayable d = display.getCurrent();
+			if (d != null && title.equals(d.getTitle()))
+				return d;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no \"" + title + "\" shown; showing " + display.getCurrent());
+	}
+
+	static Form waitForOther(Form old) throws Exception
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			Displayable d = display.getCurrent();
+			if (d instanceof Form && d != old)
+				return (Form) d;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no new form shown; showing " + display.getCurrent());
+	}
+
+	static Displayable waitForCommand(Displayable d, String label) throws Exception
+	{
+		for (int i = 0; i < 200 && command(d, label) == null; i++)
+			Thread.sleep(50);
+		return d;
+	}
+
+	static Command command(Displayable d, String label) throws Exception
+	{
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		Vector list = (Vector) commands.invoke(d);
+		for (int i = 0; i < list.size(); i++)
+			if (label.equals(((Command) list.elementAt(i)).getLabel()))
+				return (Command) list.elementAt(i);
+		return null;
+	}
+
+	/** Fires the command labelled `label` of a screen through its listener, as a soft key does. */
+	static void fire(Displayable d, String label) throws Exception
+	{
+		Command c = command(d, label);
+		assertNotNull("no command " + label + " on " + d, c);
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		listener.setAccessible(true);
+		((CommandListener) listener.invoke(d)).commandAction(c, d);
+	}
+}

@@ -1,0 +1,278 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The text player, the feeds (read, edit, reload) and the help pages, as the hub runs them. */
+public class PlayerTest
+{
+	@BeforeClass
+	public static void emulator() throws Exception
+	{
+		Emulator.start();
+	}
+
+	/** Starts the player MIDlet on the stand-in portal; returns its List. */
+	static List startPlayer() throws Exception
+	{
+		ScrollmizPlayerMidlet.display = null;
+		new ScrollmizPlayerMidlet().startApp();
+		Emulator.usePortal();
+		return (List) Emulator.waitFor(ScrollmizPlayerMidlet.display, List.class);
+	}
+
+	/** Selects entry index of a List as the user would (SELECT through the List's own listener). */
+	static void select(List list, int index) throws Exception
+	{
+		list.setSelectedIndex(index, true);
+		listener(list).commandAction(List.SELECT_COMMAND, list);
+	}
+
+	/** Presses the command labelled label on screen d. */
+	static void press(Displayable d, String label) throws Exception
+	{
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		Vector commands = (Vector) m.invoke(d);
+		for (int i = 0; i < commands.size(); i++)
+			if (((Command) commands.elementAt(i)).getLabel().equals(label))
+			{
+				listener(d).commandAction((Command) commands.elementAt(i), d);
+				return;
+			}
+		throw new AssertionError("no command " + label);
+	}
+
+	static CommandListener listener(Displayable d) throws Exception
+	{
+		Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+		m.setAccessible(true);
+		return (CommandListener) m.invoke(d);
+	}
+
+	static void await(String what, Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			try { if (done.call().booleanValue()) return; } catch (RuntimeException e) { }
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what + "; showing " + ScrollmizPlayerMidlet.display.getCurrent());
+	}
+
+	/** Waits until the player shows text containing part (the player and its store are rebuilt per text). */
+	static void awaitPlayer(final String part) throws Exception
+	{
+		await("the player with \"" + part + "\"", new Callable<Boolean>() { public Boolean call() {
+			return ScrollmizPlayerMidlet.display.getCurrent() == ScrollmizPlayerMidlet.playerScreen
+					&& ScrollmizPlayerMidlet.playerStore.read().indexOf(part) >= 0; } });
+	}
+
+	static void command(int cmd)
+	{
+		KeyValueTable values = new KeyValueTable();
+		values.store("cmd", new Integer(cmd));
+		ScrollmizPlayerMidlet.instance.submitCommand(0, values);
+	}
+
+	@Test
+	public void feedOpensInThePlayerAndItsItemKeysFollowTheItems() throws Exception
+	{
+		List menu = startPlayer();
+		ScrollmizPlayerMidlet.feedStore = null;   // read from SM_FEEDS_CFG or the defaults, as at start
+		select(menu, 1);   // Feeds
+		await("the feed list", new Callable<Boolean>() { public Boolean call() { return "Feeds".equals(ScrollmizPlayerMidlet.display.getCurrent().getTitle()); } });
+		List list = (List) ScrollmizPlayerMidlet.display.getCurrent();
+		select(list, 0);   // feed 1: L_URL feeds/rss_bbc_news.xml on the stand-in
+		awaitPlayer("Canberra rents steady this quarter");
+		String text = ScrollmizPlayerMidlet.playerStore.read();
+		assertTrue(text, text.indexOf("Rents for houses in Canberra held steady") > 0);
+		assertTrue(text, text.indexOf("What to ask at an open house") > 0);
+		assertFalse(text, text.indexOf("<item>") >= 0 || text.indexOf("ScrollMiz Property News") >= 0);
+		assertEquals(3, ScrollmizPlayerMidlet.feedParser.itemLinks.size());
+		assertEquals("http://localhost:8080/ScrollmizServer/content/", ScrollmizPlayerMidlet.feedParser.getLink(2));
+
+		// DOWN/UP: next and previous item, stopping at the last and the first
+		ScrollmizPlayerMidlet player = ScrollmizPlayerMidlet.instance;
+		assertEquals(0, player.getReadPosition());
+		player.dispatchCommand(780);
+		assertEquals(1, player.getReadPosition());
+		long second = ScrollmizPlayerMidlet.playerStore.pager.scrollOffset;
+		assertTrue(second > 0);
+		player.dispatchCommand(780);
+		player.dispatchCommand(780);
+		assertEquals(2, player.getReadPosition());
+		player.dispatchCommand(790);
+		assertEquals(1, player.getReadPosition());
+		assertEquals(second, ScrollmizPlayerMidlet.playerStore.pager.scrollOffset);
+		player.dispatchCommand(790);
+		player.dispatchCommand(790);
+		assertEquals(0, player.getReadPosition());
+		assertEquals(0, ScrollmizPlayerMidlet.playerStore.pager.scrollOffset);
+	}
+
+	@Test
+	public void pagingMovesByStepsAndPagesAndStopsAtTheEnds() throws Exception
+	{
+		startPlayer();
+		StringBuffer text = new StringBuffer();
+		for (int i = 1; i <= 60; i++)
+			text.append("Paragraph ").append(i).append(" of the long text.\n\n");
+		ScrollmizPlayerMidlet.instance.showText("Long", text.toString(), "L2R", false);
+		awaitPlayer("Paragraph 60");
+		TextPager pager = ScrollmizPlayerMidlet.playerStore.pager;
+		FontLayout layout = ScrollmizPlayerMidlet.playerLayout;
+		assertTrue(layout.cellPadding > 0 && layout.rowsPerPanel > 0);
+		assertTrue("longer than a screen", pager.contentHeight > layout.rowsPerPanel * layout.lineHeight);
+		assertEquals(0, pager.scrollOffset);
+
+		command(30);
+		assertEquals(layout.cellPadding, pager.scrollOffset);
+		command(40);
+		command(40);
+		assertEquals("stops at the top", 0, pager.scrollOffset);
+
+		int page = layout.rowsPerPanel * (layout.lineHeight + layout.charGap);
+		command(10);   // '#'
+		assertEquals(page / layout.cellPadding * layout.cellPadding, pager.scrollOffset);
+		long last = -1;
+		for (int i = 0; i < 100 && last != pager.scrollOffset; i++)
+		{
+			last = pager.scrollOffset;
+			command(10);
+		}
+		assertEquals("stops at the end", last, pager.scrollOffset);
+		assertTrue(pager.scrollOffset > page && pager.scrollOffset <= pager.contentHeight);
+		for (int i = 0; i < 100 && pager.scrollOffset > 0; i++)
+			ScrollmizPlayerMidlet.instance.dispatchCommand(5);   // '*'
+		assertEquals(0, pager.scrollOffset);
+	}
+
+	@Test
+	public void fontKeysWrapTheTextAgain() throws Exception
+	{
+		startPlayer();
+		ScrollmizPlayerMidlet.instance.showText("Fonts", "One two three.\n\nFour five six.\n\nSeven.", "L2R", false);
+		awaitPlayer("Seven");
+		command(50);
+		int small = ScrollmizPlayerMidlet.playerLayout.lineHeight;
+		ScrollmizPlayerMidlet.instance.dispatchCommand(780);
+		command(70);
+		assertTrue(ScrollmizPlayerMidlet.playerLayout.lineHeight > small);
+		assertEquals(0, ScrollmizPlayerMidlet.instance.getReadPosition());
+	}
+
+	@Test
+	public void htmlToTextDetectsTheStyle()
+	{
+		HtmlTextParser parser = new HtmlTextParser();
+		assertEquals(1, parser.parse("<html><body><h1>Guide</h1><p>First part.</p><p>Second part.</p></body></html>", 99));
+		assertTrue(parser.content, parser.content.indexOf("First part.") >= 0 && parser.content.indexOf("Second part.") >= 0);
+		assertFalse(parser.content, parser.content.indexOf('<') >= 0);
+
+		parser = new HtmlTextParser();
+		assertEquals(12, parser.parse("<HTML><BODY><P>Upper case page.</P></BODY></HTML>", 99));
+		assertTrue(parser.content, parser.content.indexOf("Upper case page.") >= 0);
+		assertFalse(parser.content, parser.content.indexOf("<P>") >= 0);
+
+		parser = new HtmlTextParser();
+		parser.parse("<html><body><div>No known tags</div></body></html>", 99);
+		assertEquals("", parser.content);
+	}
+
+	@Test
+	public void editedFeedNameIsSavedAndReadBackAfterRestart() throws Exception
+	{
+		List menu = startPlayer();
+		final String name = "Edited feed " + System.nanoTime();
+		select(menu, 2);   // Edit Feeds
+		Form form = (Form) Emulator.waitFor(ScrollmizPlayerMidlet.display, Form.class);
+		int names = 0;
+		for (int i = 0; i < form.size(); i++)
+			if (form.get(i) instanceof TextField && ((TextField) form.get(i)).getLabel().equals("Name") && ++names == 2)
+				((TextField) form.get(i)).setString(name);
+		press(form, "Save");
+		// the save reports 24250 on a thread: "Settings saved" over the menu
+		await("the save's report", new Callable<Boolean>() { public Boolean call() {
+			String title = ScrollmizPlayerMidlet.display.getCurrent().getTitle();
+			return "Settings".equals(title) || "Scrollmiz".equals(title); } });
+		assertEquals(name, ScrollmizPlayerMidlet.feedStore.queryValue("FEEDS", "2", "NAME"));
+
+		// a restart: defaults in memory, then the hub reads SM_FEEDS_CFG
+		ConfigDocument.reloadXml();
+		FeedsForm.initStore();
+		assertEquals("BBC Sport News", ScrollmizPlayerMidlet.feedStore.queryValue("FEEDS", "2", "NAME"));
+		assertTrue(new FeedsForm(ScrollmizPlayerMidlet.instance, "Feeds").loadFromStore());
+		assertEquals(name, ScrollmizPlayerMidlet.feedStore.queryValue("FEEDS", "2", "NAME"));
+		assertEquals("feeds/rss_bbc_news.xml", ScrollmizPlayerMidlet.feedStore.queryValue("FEEDS", "1", "L_URL"));
+
+		ScrollmizPlayerMidlet.feedStore = null;
+		ScrollmizPlayerMidlet.instance.showFeedList();
+		await("the feed list", new Callable<Boolean>() { public Boolean call() { return "Feeds".equals(ScrollmizPlayerMidlet.display.getCurrent().getTitle()); } });
+		assertEquals(name, ((List) ScrollmizPlayerMidlet.display.getCurrent()).getString(1));
+	}
+
+	@Test
+	public void helpPagesShowTheirText() throws Exception
+	{
+		startPlayer();
+		String terms = "Terms " + System.nanoTime() + ": use the listings for your own search only.";
+		assertTrue(RecordStoreUtil.saveRecord("SM_C_TERMS", ScrollmizPlayerMidlet.clientId, terms));
+		ScrollmizPlayerMidlet.instance.showScreen(24460);
+		awaitPlayer(terms.substring(0, 12));
+
+		ScrollmizPlayerMidlet.instance.showScreen(24400);   // content/ on the stand-in
+		awaitPlayer("Start with Settings");
+		assertFalse(ScrollmizPlayerMidlet.playerStore.read().indexOf("<p>") >= 0);
+
+		ScrollmizPlayerMidlet.instance.showScreen(24450);   // production/content/
+		awaitPlayer("Find houses, units and townhouses");
+	}
+
+	static String body(String[] fields)
+	{
+		StringBuffer s = new StringBuffer("<collections><collection n='MESSAGE'><group n='GROUP'><object n='BODY'>");
+		for (int i = 0; i < fields.length; i += 2)
+			s.append("<f n='").append(fields[i]).append("'>").append(fields[i + 1]).append("</f>");
+		return s.append("</object></group></collection></collections>").toString();
+	}
+
+	@Test
+	public void agentDetailsShowTheAgentsText() throws Exception
+	{
+		startPlayer();
+		// the listing detail's cache, as MidletCommands.loadPortalItems registers it under the listing id
+		ContentLoader loader = new ContentLoader();
+		loader.setInfoSource(body(new String[] {"AGENT_NAME", "Capital Homes", "AGENT_PHONE", "02 6100 0000", "AGENT_EMAIL", "sales@capital.example"}));
+		loader.setConfigSource(body(new String[] {"PRIMARY_CONTACT_NAME", "Jo Citizen", "PRIMARY_CONTACT_MOBILE", "0400 000 000"}));
+		ListCanvas.currentTitle = "agent-" + System.nanoTime();
+		ScrollmizPlayerMidlet.configHolder = new ConfigHolder();
+		ScrollmizPlayerMidlet.configHolder.cache = new java.util.Hashtable();
+		ScrollmizPlayerMidlet.configHolder.cache.put(ListCanvas.currentTitle, loader);
+		ScrollmizPlayerMidlet.instance.showScreen(25950);
+		awaitPlayer("P: ");
+		// ContactFields reads the agent once per run (the first listing whose details were shown)
+		String agent = ContactFields.agentName;
+		assertFalse(agent, agent == null || agent.equals("N/A") || agent.equals("null"));
+		String text = ScrollmizPlayerMidlet.playerStore.read();
+		assertTrue(text, text.indexOf(agent) > 0 && text.indexOf("Name: " + ContactFields.primaryContactName) > 0);
+		assertTrue(ScrollmizPlayerMidlet.itemCount > 0);
+	}
+}

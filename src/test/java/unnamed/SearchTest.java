@@ -1,0 +1,205 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 6: New Search, the results, the listing detail and its photo gallery against the stand-in portal. */
+public class SearchTest
+{
+	static Display display;
+
+	@BeforeClass
+	public static void emulator() throws Exception
+	{
+		Emulator.start();
+	}
+
+	/** The Property Search MIDlet on the stand-in with fresh client settings downloaded (page size 5, all criteria ANY). */
+	@Before
+	public void downloaded() throws Exception
+	{
+		MainMenuTest.startPropertySearch();
+		display = ScrollmizPlayerMidlet.display;
+		Emulator.usePortal();
+		ScrollmizPlayerMidlet.settingsForm = null;
+		assertEquals("Client setting downloaded successfully from the Portal", PortalTest.download(true, true));
+		Emulator.waitFor(display, MainMenuScreen.class);
+	}
+
+	/** New Search (24230) with the suburb and postcode filled in as the suburb picker does. */
+	static ConnectionSettingsForm newSearch(String suburb, String postcode) throws Exception
+	{
+		ScrollmizPlayerMidlet.instance.showScreen(24230);
+		Emulator.waitFor(display, Form.class);
+		ConnectionSettingsForm form = ScrollmizPlayerMidlet.settingsForm;
+		form.storeValue(suburb, postcode);
+		return form;
+	}
+
+	static ListingsScreen search(ConnectionSettingsForm form) throws Exception
+	{
+		ConfigTest.press(form.form, "Search");
+		return (ListingsScreen) Emulator.waitFor(display, ListingsScreen.class);
+	}
+
+	static String id(ListingsScreen list, int row)
+	{
+		return (String) ((Hashtable) list.items.elementAt(row)).get("id");
+	}
+
+	static String link(ListingsScreen list)
+	{
+		ItemContainer last = (ItemContainer) list.itemList.elementAt(list.itemList.size() - 1);
+		return ((FontLabel) last.elementAt(0)).text;
+	}
+
+	static ScrollView openFirstListing() throws Exception
+	{
+		search(newSearch("ANY", "ANY")).onItemSelected(0);
+		assertEquals("L1001", ListCanvas.currentTitle);
+		return (ScrollView) Emulator.waitFor(display, ScrollView.class);
+	}
+
+	static String web(String key)
+	{
+		return new ConfigReader(RecordStoreUtil.loadRecord("SM_C_WEB", ScrollmizPlayerMidlet.clientId)).getValue("1", "D", key);
+	}
+
+	@Test
+	public void searchFormSavesTheCriteria() throws Exception
+	{
+		ConnectionSettingsForm form = newSearch("Braddon", "2612");
+		assertEquals(11, form.items.size());
+		((ChoiceGroup) form.items.elementAt(3)).setSelectedIndex(1, true);   // Min price 300000
+		ConfigTest.press(form.form, "Save and Menu");
+		Emulator.waitFor(display, MainMenuScreen.class);
+		assertEquals("Braddon", web("1"));
+		assertEquals("2612", web("2"));
+		assertEquals("300000", web("3"));
+
+		form = newSearch("Braddon", "2612");
+		assertEquals(1, ((ChoiceGroup) form.items.elementAt(3)).getSelectedIndex());
+	}
+
+	@Test
+	public void searchListsTheMatchingListingsWithThumbnails() throws Exception
+	{
+		ListingsScreen list = search(newSearch("Braddon", "2612"));
+		assertEquals(1, list.items.size());
+		assertEquals("L1002", id(list, 0));
+		ItemContainer row = (ItemContainer) list.itemList.elementAt(0);
+		assertEquals("4/27 Lonsdale Street, Braddon ACT 2612", ((FontLabel) row.elementAt(1)).text);
+		LoaderSprite thumbnail = (LoaderSprite) row.elementAt(0);
+		for (int i = 0; i < 100 && thumbnail.cachedImage == null; i++)
+			Thread.sleep(50);
+		assertNotNull(thumbnail.cachedImage);
+	}
+
+	@Test
+	public void showNextAddsTheNextPageOfResults() throws Exception
+	{
+		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		form.webConfig.setValue("1", "D", "9", "2");   // two rows a page
+		ListingsScreen list = search(form);
+		assertEquals(5, list.items.size());
+		assertEquals(3, list.itemCount);
+		assertEquals("Show Next 2 Search Results", link(list));
+		list.onItemSelected(list.itemCount - 1);
+		assertEquals(5, list.itemCount);
+		assertEquals("Show Next 1 Search Results", link(list));
+		assertEquals("L2002", id(list, 3));
+	}
+
+	@Test
+	public void aSearchThatMatchesNothingSaysSoAndReturnsToTheForm() throws Exception
+	{
+		final ConnectionSettingsForm form = newSearch("Nowhere", "9999");
+		String shown = PortalTest.message(new Runnable() {
+			public void run() {
+				try {
+					ConfigTest.press(form.form, "Search");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertEquals("No listing found for this search", shown);
+		Form again = (Form) Emulator.waitFor(display, Form.class);
+		assertEquals("Nowhere", ((StringItem) ScrollmizPlayerMidlet.settingsForm.items.elementAt(0)).getText());
+		assertTrue(again == ScrollmizPlayerMidlet.settingsForm.form);
+	}
+
+	@Test
+	public void aRowOpensTheListingDetailAndBackReturnsToTheResults() throws Exception
+	{
+		ScrollView detail = openFirstListing();
+		final ArrayList drawn = new ArrayList();
+		detail.paint(new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) { drawn.add(s); }
+			public void drawSubstring(String s, int o, int n, int x, int y, int anchor) { drawn.add(s.substring(o, o + n)); }
+			public void drawChars(char[] c, int o, int n, int x, int y, int anchor) { drawn.add(new String(c, o, n)); }
+			public void drawImage(Image image, int x, int y, int anchor) { }
+			public void setColor(int r, int g, int b) { }
+			public void setColor(int rgb) { }
+			public void fillRect(int x, int y, int w, int h) { }
+			public void setFont(Font font) { }
+			public Font getFont() { return Font.getDefaultFont(); }
+		});
+		assertTrue(drawn.toString(), drawn.toString().indexOf("12 Liversidge Street") >= 0);
+		ConfigTest.press(detail, "Back");
+		Emulator.waitFor(display, ListingsScreen.class);
+	}
+
+	@Test
+	public void theGalleryCachesEachPhotoUnderItsOwnIndex() throws Exception
+	{
+		ConfigTest.deleteStore("SM_C_IMAGE");
+		ScrollView detail = openFirstListing();
+		ConfigTest.press(detail, "Show Images");
+		PhotoGalleryCanvas gallery = (PhotoGalleryCanvas) Emulator.waitFor(display, PhotoGalleryCanvas.class);
+		Vector urls = ScrollmizPlayerMidlet.configHolder.getValues("L1001");
+		assertEquals(3, urls.size());
+		ConfigTest.press(gallery, "Next");
+		ConfigTest.press(gallery, "Next");
+		for (int i = 0; i < 200 && ImageStore.loadImage("IMAGE", "2", 10, 10) == null; i++)
+			Thread.sleep(50);
+		for (int i = 0; i < urls.size(); i++)
+		{
+			Image cached = ImageStore.loadImage("IMAGE", "" + i, 10, 10);
+			int w = cached.getWidth(), h = cached.getHeight();
+			byte[] bytes = new ImageDownloader((String) urls.elementAt(i), w, h, "20").fetchBytes();
+			assertTrue("photo " + i, Arrays.equals(pixels(cached), pixels(Image.createImage(bytes, 0, bytes.length))));
+		}
+		assertFalse(Arrays.equals(pixels(ImageStore.loadImage("IMAGE", "0", 10, 10)), pixels(ImageStore.loadImage("IMAGE", "1", 10, 10))));
+		ConfigTest.press(gallery, "Back");
+		Emulator.waitFor(display, ScrollView.class);
+	}
+
+	static int[] pixels(Image image)
+	{
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return rgb;
+	}
+}

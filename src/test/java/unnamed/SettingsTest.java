@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 4: the settings screens save to SM_CFG and show the values again after a restart. */
+public class SettingsTest
+{
+	@BeforeClass
+	public static void emulator() throws Exception
+	{
+		Emulator.start();
+	}
+
+	@Before
+	@After
+	public void firstRunConfig() throws Exception
+	{
+		ConfigTest.deleteStore("SM_CFG");
+	}
+
+	private static Form saveOperational(String phone, String password, String server) throws Exception
+	{
+		Form form = ConfigTest.openForm(24220);
+		((TextField) ConfigTest.item(form, "* Phone")).setString(phone);
+		((TextField) ConfigTest.item(form, "* Password (6 digits)")).setString(password);
+		ChoiceGroup servers = (ChoiceGroup) ConfigTest.item(form, "Select Server");
+		for (int i = 0; i < servers.size(); i++)
+			if (servers.getString(i).equals(server))
+				servers.setSelectedIndex(i, true);
+		ConfigTest.press(form, "Save");
+		assertEquals(phone, ScrollmizPlayerMidlet.userName);   // applyConfig ran
+		Emulator.waitFor(ScrollmizPlayerMidlet.display, MainMenuScreen.class);
+		MainMenuTest.startPropertySearch();
+		return ConfigTest.openForm(24220);
+	}
+
+	@Test
+	public void operationalSettingsSurviveRestartWithThePasswordEncrypted() throws Exception
+	{
+		MainMenuTest.startPropertySearch();
+		assertEquals("D", ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_S_A"));
+		Form form = saveOperational("0412000111", "123456", "L");
+		assertEquals("0412000111", ((TextField) ConfigTest.item(form, "* Phone")).getString());
+		assertEquals("123456", ((TextField) ConfigTest.item(form, "* Password (6 digits)")).getString());
+		ChoiceGroup servers = (ChoiceGroup) ConfigTest.item(form, "Select Server");
+		assertEquals("L", servers.getString(servers.getSelectedIndex()));
+		assertEquals("L", ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_E_A"));
+		String stored = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PASSWORD");
+		assertTrue(stored.length() > 6);
+		String record = (String) ConfigTest.records("SM_CFG").get(0);
+		assertTrue(record.contains("0412000111"));
+		assertTrue(record.contains(stored));
+		assertFalse(record.contains("123456"));
+
+		form = saveOperational("0412000111", "", "L");
+		assertEquals("", ((TextField) ConfigTest.item(form, "* Password (6 digits)")).getString());
+		assertEquals("", ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PASSWORD"));
+	}
+
+	/** Restarts the player MIDlet and opens Comms Settings as the hub does (9001). */
+	private static Form openCommsSettings() throws Exception
+	{
+		ScrollmizPlayerMidlet.display = null;
+		new ScrollmizPlayerMidlet().startApp();
+		Emulator.waitFor(ScrollmizPlayerMidlet.display, List.class);
+		CommSettingsScreen screen = new CommSettingsScreen();
+		screen.show(ScrollmizPlayerMidlet.instance, ScrollmizPlayerMidlet.display, "Comms Settings");
+		// show() builds the form but does not display it (the hub's 9001 shows nothing): see the report
+		screen.showMainForm();
+		return (Form) Emulator.waitFor(ScrollmizPlayerMidlet.display, Form.class);
+	}
+
+	@Test
+	public void commsTimesSurviveRestartAndBluetoothStaysOff() throws Exception
+	{
+		Form form = openCommsSettings();
+		String seconds = String.valueOf(300 + System.nanoTime() % 600);
+		((TextField) ConfigTest.item(form, "My connection session time: ")).setString(seconds);
+		((ChoiceGroup) ConfigTest.item(form, "Select Communication Type")).setSelectedIndex(0, true);
+		ConfigTest.press(form, "Save");
+		assertEquals(Integer.parseInt(seconds), ScrollmizPlayerMidlet.pushSessionSeconds);
+		assertEquals("WAP", ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONNECTION", "DEFAULT_COMMS_TYPE"));
+		Emulator.waitFor(ScrollmizPlayerMidlet.display, List.class);
+
+		form = openCommsSettings();
+		assertEquals(seconds, ((TextField) ConfigTest.item(form, "My connection session time: ")).getString());
+		assertEquals(Integer.parseInt(seconds), ScrollmizPlayerMidlet.pushSessionSeconds);
+	}
+
+	@Test
+	public void securityRoundTripAndEmptyInput()
+	{
+		SMSecurity security = new SMSecurity();
+		String hex = security.encrypt("123456");
+		assertTrue(hex, hex.matches("[0-9a-fA-F]{32,}"));
+		assertEquals("123456", new SMSecurity().decrypt(hex));
+		assertEquals("", security.encrypt(""));
+		assertEquals("", security.encrypt((String) null));
+		assertEquals("", security.decrypt(""));
+	}
+}
