@@ -180,10 +180,11 @@ implements ContactFields {
 				this.midlet.settingsForm = new ConnectionSettingsForm();
 				this.midlet.settingsForm.loadConfigs();
 			}
-			this.midlet.settingsForm.addItem( 1 );
-			this.midlet.settingsForm.setSecondaryLimit( 100 );
+			// The request asks for up to 100 rows from the first; the form's own page size stays.
 			String settingsText = this.midlet.settingsForm.getWebText();
 			reader = new ConfigReader( settingsText );
+			reader.setValue( "1", "D", "8", "1" );
+			reader.setValue( "1", "D", "9", "100" );
 			titlePattern = reader.readValue();
 			if ( this.midlet.downloadForm == null ) {
 				this.midlet.downloadForm = new DownloadSettingsForm( this.midlet, ScrollmizPlayerMidlet.configStore, ScrollmizPlayerMidlet.display );

@@ -14,8 +14,8 @@ public final class ScreenStack
   {
     midlet = owner;
     screens = new Stack();
-    // The initial entry is created but never pushed, so the stack starts empty.
-    new ScreenEntry(-1, 2);
+    // The root entry stays at the bottom; going back to it shows the menu.
+    screens.push(new ScreenEntry(-1, 2));
   }
 
   public static void clearToRoot()

@@ -64,14 +64,13 @@ public class MailTest
 		new DocumentStore("SME_IN_HDR").clearStore();
 		new DocumentStore("SME_IN_MSG").clearStore();
 		hub.setLatestMessage(null);   // nothing received yet: the poll asks from time 0
-		pushUntil(2, JANE);
+		pushUntil(2, "Carlton townhouse");   // the seed mail received after Jane's
 		hub.showScreen(INBOX);
 		EmailListCanvas inbox = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
 		select(inbox, JANE);
 		RecordData row = inbox.getSelectedMessage();
 		assertEquals("Jane Wilson <jane@capitalhomes.example>", row.value);
 		assertEquals("1 attachment", 1, row.index);
-		assertTrue(subjects(2).contains("Carlton townhouse"));
 	}
 
 	@Test
@@ -176,6 +175,7 @@ public class MailTest
 			t.start();
 			fire(Emulator.waitFor(display, MessageBox.class), "Ok");
 			t.join(10000);
+			Thread.sleep(500);   // the download ends with showScreen(200) on a thread of its own
 		}
 		hub.showScreen(ACCOUNTS);
 		Form form = (Form) waitForTitle("Email Accounts");
@@ -219,8 +219,12 @@ public class MailTest
 		hub.showScreen(PUSH_START);
 		try
 		{
-			for (int i = 0; i < 60 && !subjects(type).contains(subject); i++)
+			for (int i = 0; i < 60; i++)
+			{
 				Thread.sleep(500);
+				if (subjects(type).contains(subject))
+					break;
+			}
 		}
 		finally
 		{

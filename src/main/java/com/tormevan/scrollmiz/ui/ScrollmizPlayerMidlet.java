@@ -24,6 +24,9 @@ import unnamed.RecordStoreUtil;
 import unnamed.ServerRequest;
 import unnamed.StringUtil;
 import unnamed.UpdateManager;
+import unnamed.FacebookController;
+import unnamed.RequestMenuListener;
+import unnamed.SnapshotForm;
 import unnamed.ConfigDocument;
 import unnamed.ConfigHolder;
 import unnamed.ConfigScreen;
@@ -108,15 +111,15 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	public static int rowSetting = 2;
 	public static String imageQuality = "50";
 	public static String logoPath = "/images/allhomes/no_picture.png";
-	public static String languageCode = "SM_IMG";
-	public static String imageRootDir = "SME_IMG";
+	public static String languageCode = "PHOTO";
+	public static String imageRootDir = "PHOTO";
 	public static String imageStoreName = "SM_C_IMAGE";
 	public static String mediaStore = "SME_IMG";
-	public static String imageCache = "SM_FB_IMG";
-	public static String photoPrefix = "IMG";
+	public static String imageCache = "PHOTO";
+	public static String photoPrefix = "PHOTO";
 	public static String photoDirectory = "";
 	public static int photosPerPage = 5;
-	public static String photoFilePrefix = "IMG";
+	public static String photoFilePrefix = "PHOTO_SMZ_";
 	public static int storageMode = 0;
 	public static int photoStorageMode = 0;
 	public static String snapshotEncoding = "jpeg";
@@ -152,6 +155,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	private static int readPosition = 0;
 	private static RecordData latestMessage = null;
 	private static PhotoListView photoListView = null;
+	private static PhotoGalleryCanvas gallery = null;
 	private static Displayable waitReturn = null;
 	private static List playerMenu = null;
 
@@ -169,11 +173,23 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	private static final int CONTACTS = 9015;
 	private static final int PUSH_START = 9016;
 	private static final int PUSH_STOP = 9017;
+	private static final int PHOTOS = 9020;
+	private static final int CAMERA = 9021;
+	private static final int FB_NOTIFICATIONS = 9022;
+	private static final int FB_ALBUM = 9023;
+	private static final int FB_EVENTS = 9024;
+	private static final int PADMIZ_REQUEST = 9030;
+	private static final int PADMIZ_SEARCH = 9031;
+	private static final int TWITTER_SEARCH = 9032;
 	private static final String[] PLAYER_ITEMS = {"Player", "Feeds", "Edit Feeds", "Inbox", "Sent", "Drafts", "Archive", "Compose Email",
-			"Email Accounts", "Download Contacts", "Start Push Mail", "Stop Push Mail",
+			"Email Accounts", "Download Contacts", "Start Push Mail", "Stop Push Mail", "Photos", "Camera",
+			"Facebook Profile", "Facebook Notifications", "Facebook Album", "Facebook Events",
+			"PadMiz Request", "PadMiz Search", "Twitter Search",
 			"My Profile", "Profile Settings", "System Settings", "All Settings", "Comms Settings"};
 	private static final int[] PLAYER_IDS = {PLAYER, FEEDS, EDIT_FEEDS, INBOX, SENT, DRAFTS, ARCHIVE, 23000,
-			ACCOUNTS, CONTACTS, PUSH_START, PUSH_STOP,
+			ACCOUNTS, CONTACTS, PUSH_START, PUSH_STOP, PHOTOS, CAMERA,
+			24700, FB_NOTIFICATIONS, FB_ALBUM, FB_EVENTS,
+			PADMIZ_REQUEST, PADMIZ_SEARCH, TWITTER_SEARCH,
 			3045, 3060, 3066, 3055, COMMS_SETTINGS};
 
 	public ScrollmizPlayerMidlet()
@@ -244,6 +260,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		columnSetting = Integer.parseInt(s.getValue("USER", "MENU", "COLS"));
 		rowSetting = Integer.parseInt(s.getValue("USER", "MENU", "ROWS"));
 		imageQuality = s.getValue("USER", "CONTROL", "L_IQ");
+		photoPrefix = languageCode = imageCache = imageRootDir = s.getValue("CONFIG", "P_PATHS", "KEY");
 		photoDirectory = s.getValue("CONFIG", "P_PATHS", "P");
 		photosPerPage = Integer.parseInt(s.getValue("USER", "CONTROL", "IMG_C"));
 		storageMode = photoStorageMode = "P".equals(s.getValue("CONFIG", "P_PATHS", "TARGET")) ? 1 : 0;
@@ -423,13 +440,63 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			showPage("Home Page", "P_W_URL", "P_W_A");
 			break;
 		case 25951:
-			PhotoGalleryCanvas gallery = new PhotoGalleryCanvas(display, configHolder.getValues(ListCanvas.currentTitle), MidletCommands.agentName);
+			gallery = new PhotoGalleryCanvas(display, configHolder.getValues(ListCanvas.currentTitle), MidletCommands.agentName);
 			ScreenStack.push(25951, 1);
 			gallery.showScreen();
 			gallery.loadCurrentPhoto();
 			break;
 		case 25950:
 			showText("Agent Details", MidletCommands.signature, "L2R", true);
+			break;
+		case PHOTOS:
+			PhotoListView.state = 0;
+			PhotoListView photos = new PhotoListView("ScrollMiz Photos");
+			photos.open(this, null, photoDirectory, 0);
+			setPhotoListView(photos);
+			ScreenStack.push(PHOTOS, 1);
+			photos.showPhotos();
+			break;
+		case 24360:
+			showText(photoListView.currentPhoto, photoListView.buildPhotoText(photoListView.currentPhoto).toString(), "L2R", true);
+			break;
+		case CAMERA:
+			new SnapshotForm("Camera").start(this, dataStore.getValue("USER", "CONTROL", "V_OR_I"), photoPrefix);
+			break;
+		case 24700:
+			new FacebookController(this).loadProfile(configStore);
+			break;
+		case 25140:
+			new FacebookController(this).uploadPhotos(configStore);
+			break;
+		case FB_NOTIFICATIONS:
+			new FacebookController(this).showNotifications(configStore);
+			break;
+		case FB_ALBUM:
+			new FacebookController(this).showAlbum(configStore);
+			break;
+		case FB_EVENTS:
+			new FacebookController(this).showEvents(configStore);
+			break;
+		case PADMIZ_REQUEST:
+			new RequestMenuListener(this).showRequestService(configStore);
+			break;
+		case PADMIZ_SEARCH:
+			new RequestMenuListener(this).showSearchService(configStore);
+			break;
+		case TWITTER_SEARCH:
+			new RequestMenuListener(this).showTwitterSearch(configStore);
+			break;
+		case 25900:
+			showReply("PadMiz Request", "RQ_PADMIZ_REQ", "TXT", requestText);
+			break;
+		case 25910:
+			showReply("PadMiz Search", "RQ_PADMIZ_SEARCH", "TXT", padmizSearchText);
+			break;
+		case 25800:
+			showReply("Twitter Search", "RQ_TWITTER_SEARCH", "TXT", twitterSearchText);
+			break;
+		case 25801:
+			showReply("Latest Message", "RQ_TWITTER_LATEST", "COUNT", "1");
 			break;
 		case COMMS_SETTINGS:
 			CommSettingsScreen comms = new CommSettingsScreen();
@@ -699,6 +766,11 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	public static void showAlert(String title, String text, Displayable next)
 	{
 		Alert alert = new Alert(title, text, null, AlertType.INFO);
+		if (next instanceof ScrollmizCanvas)
+		{
+			ScreenNavigator2.close();
+			next = waitReturn;
+		}
 		if (next == null || next instanceof Alert)
 			instance.showMenuAfter(alert);
 		else
@@ -782,7 +854,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public final void releaseImageViewer()
 	{
-		photoListView = null;
+		gallery = null;
 	}
 
 	public final void setReadPosition(int position)
@@ -1150,6 +1222,15 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			composer.handleSendResult(true);
 			showAlert("Email", reply, null);
 		}
+	}
+
+	/** Sends one PadMiz or Twitter action's text to the portal and shows the reply in the player. */
+	private void showReply(String title, String command, String tag, String text)
+	{
+		showWaitScreen();
+		String reply = requestPortal(serviceId, command, new String[] {"UPN", "PWD", tag}, new String[] {userName, password, text}, null);
+		if (reply != null)
+			showText(title, reply, "L2R", false);
 	}
 
 	/** Fills the address book from the portal's contact list. */

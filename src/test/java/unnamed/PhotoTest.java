@@ -1,0 +1,236 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tormevan.common.image.ImageStorage;
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 9: camera (SnapshotForm with the capture stand-in), the photo list, FileStore and the Image Storage MIDlet. */
+public class PhotoTest
+{
+	static final String HOME = System.getProperty("user.home");
+	static Display display;
+	static List menu;
+
+	@BeforeClass
+	public static void emulator() throws Exception
+	{
+		Emulator.start();
+	}
+
+	/** The player MIDlet with no photos in the record store and storage mode 0 (its default). */
+	@Before
+	public void player() throws Exception
+	{
+		menu = PlayerTest.startPlayer();
+		display = ScrollmizPlayerMidlet.display;
+		String[] stores = RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++)
+			if (stores[i].startsWith(ScrollmizPlayerMidlet.photoPrefix))
+				RecordStore.deleteRecordStore(stores[i]);
+		PhotoListView.state = 0;
+	}
+
+	@After
+	public void restore()
+	{
+		System.setProperty("user.home", HOME);
+		ScrollmizPlayerMidlet.storageMode = ScrollmizPlayerMidlet.photoStorageMode = 0;
+	}
+
+	/** The saved photos where the storage mode puts them: record stores, or files under the file root. */
+	static ArrayList saved() throws Exception
+	{
+		if (ScrollmizPlayerMidlet.photoStorageMode == 1)
+			return new ArrayList(FileStore.listFiles("c:///nokia/images", "PHOTO"));
+		return new ArrayList(Arrays.asList(RecordStore.listRecordStores()));
+	}
+
+	/** Camera from the player List: Capture shows the preview, Save stores it and the viewfinder comes back; returns the photo's name. */
+	static String takePhoto() throws Exception
+	{
+		PlayerTest.select(menu, 13);   // Camera
+		VideoCanvas viewfinder = (VideoCanvas) Emulator.waitFor(display, VideoCanvas.class);
+		Thread.sleep(5);   // names are made of the time in milliseconds
+		PlayerTest.press(viewfinder, "Capture");
+		Form preview = (Form) display.getCurrent();
+		assertEquals(1, preview.size());
+		assertNotNull(((ImageItem) preview.get(0)).getImage());
+		ArrayList before = saved();
+		PlayerTest.press(preview, "Save");
+		assertTrue(display.getCurrent() instanceof VideoCanvas);
+		assertEquals(0, preview.size());
+		ArrayList added = saved();
+		added.removeAll(before);
+		assertEquals(1, added.size());
+		return (String) added.get(0);
+	}
+
+	/** Photos from the player List: the form of thumbnails. */
+	static Form photoList() throws Exception
+	{
+		PlayerTest.select(menu, 12);   // Photos
+		return waitForTitle("ScrollMiz Photos");
+	}
+
+	static Form waitForTitle(String title) throws Exception
+	{
+		for (int i = 0; i < 200 && !(display.getCurrent() instanceof Form && title.equals(display.getCurrent().getTitle())); i++)
+			Thread.sleep(50);
+		assertEquals(title, display.getCurrent().getTitle());
+		return (Form) display.getCurrent();
+	}
+
+	static ArrayList names(Form list)
+	{
+		ArrayList names = new ArrayList();
+		for (int i = 0; i < list.size(); i++)
+			names.add(((ImageItem) list.get(i)).getAltText());
+		return names;
+	}
+
+	/** Runs the item command labelled label of an item, as its soft key does. */
+	static void fire(Item item, String label) throws Exception
+	{
+		java.lang.reflect.Field field = Item.class.getDeclaredField("commands");
+		field.setAccessible(true);
+		Vector commands = (Vector) field.get(item);
+		for (int i = 0; i < commands.size(); i++)
+			if (((Command) commands.elementAt(i)).getLabel().equals(label))
+			{
+				java.lang.reflect.Method listener = Item.class.getDeclaredMethod("getItemCommandListener");
+				listener.setAccessible(true);
+				((javax.microedition.lcdui.ItemCommandListener) listener.invoke(item)).commandAction((Command) commands.elementAt(i), item);
+				return;
+			}
+		throw new AssertionError("no item command " + label + " on " + item);
+	}
+
+	/** Delete Photo on a list item; returns the enlarged photo it shows with Confirm. */
+	static Form delete(Item item) throws Exception
+	{
+		fire(item, "Delete Photo");
+		return waitForTitle("Enlarge Photo");
+	}
+
+	@Test
+	public void twoCameraPhotosAreListedEnlargedAndScrolled() throws Exception
+	{
+		String first = takePhoto();
+		String second = takePhoto();
+		assertTrue(first, first.matches("PHOTO_SMZ_\\d+\\.jpg"));
+		byte[] jpeg = ImageLoader.loadCachedBytes(0, 0, first, ScrollmizPlayerMidlet.imageCache);
+		assertEquals((byte) 0xFF, jpeg[0]);
+		assertEquals((byte) 0xD8, jpeg[1]);
+
+		Form list = photoList();
+		assertEquals(Arrays.asList(new String[] {first, second}), names(list));
+		assertNotNull(((ImageItem) list.get(1)).getImage());
+
+		fire(list.get(0), "Enlarge Photo");
+		Form enlarged = waitForTitle("Enlarge Photo");
+		assertEquals(first, ((ImageItem) enlarged.get(0)).getAltText());
+		assertEquals(FeedListScreen.viewWidth - 10, ((ImageItem) enlarged.get(0)).getImage().getWidth());
+
+		fire(list.get(1), "Scroll Photos");   // 24360: the photos from this one on, in the player
+		PlayerTest.awaitPlayer("^PHOTODB^" + second);
+	}
+
+	@Test
+	public void deleteAfterConfirmRemovesThePhoto() throws Exception
+	{
+		byte[] jpeg = Files.readAllBytes(new File("src/main/resources/leaf.jpg").toPath());
+		ImageLoader.saveImage("PHOTO", "PHOTO_SMZ_1.jpg", jpeg);
+		ImageLoader.saveImage("PHOTO", "PHOTO_SMZ_2.jpg", jpeg);
+		Form list = photoList();
+		fire(delete(list.get(0)).get(0), "Confirm");
+		waitForTitle("ScrollMiz Photos");
+		assertEquals(Arrays.asList(new String[] {"PHOTO_SMZ_2.jpg"}), names(list));
+		assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("PHOTO_SMZ_1.jpg"));
+	}
+
+	/** Storage mode 1: the camera writes a file under the emulator's file root, the list reads it, a vanished file is reported on Delete. */
+	@Test
+	public void fileModePhotoIsAFileThatIsListed() throws Exception
+	{
+		File home = Files.createTempDirectory("t6home").toFile();
+		System.setProperty("user.home", home.getPath());
+		ScrollmizPlayerMidlet.storageMode = ScrollmizPlayerMidlet.photoStorageMode = 1;
+		String name = takePhoto();
+		File file = new File(home, ".microemulator/filesystem/c/nokia/images/" + name);
+		assertTrue(file + " not written", file.length() > 0);
+
+		Form list = photoList();
+		assertEquals(Arrays.asList(new String[] {name}), names(list));
+		Form confirm = delete(list.get(0));
+		assertTrue(file.delete());
+		fire(confirm.get(0), "Confirm");
+		StringItem error = (StringItem) list.get(0);
+		assertEquals("Error deleteing file: " + name, error.getLabel() + error.getText());
+	}
+
+	@Test
+	public void fileStoreSavesListsReadsAndDeletes() throws Exception
+	{
+		File home = Files.createTempDirectory("t6home").toFile();
+		System.setProperty("user.home", home.getPath());
+		String dir = "c:///nokia/t6";
+		assertEquals(new Vector(), FileStore.listFiles(dir, "P"));   // no directory yet
+		assertNull(FileStore.saveFile(dir, "photo_a.jpg", new byte[] {1, 2, 3}));
+		assertNull(FileStore.saveFile(dir, "photo_a.jpg", new byte[] {4}));   // replaces, not appends
+		assertNull(FileStore.saveFile(dir, "other.jpg", new byte[] {5}));
+		assertNull(FileStore.saveFile(dir + "/PHOTO_DIR", "x.jpg", new byte[] {6}));
+		assertTrue(Arrays.equals(new byte[] {4}, FileStore.readFile(dir, "photo_a.jpg")));
+		assertTrue(Arrays.equals(new byte[] {4}, FileStore.readFile(FileStore.getRootPath() + "nokia/t6/photo_a.jpg")));
+		assertEquals(Arrays.asList(new String[] {"photo_a.jpg"}), FileStore.listFiles(dir, "PHOTO"));
+		assertTrue(FileStore.deleteFile(dir, "photo_a.jpg"));
+		assertFalse(FileStore.deleteFile(dir, "photo_a.jpg"));
+		assertNull(FileStore.readFile(dir, "photo_a.jpg"));
+		assertNull(FileStore.readFile(dir, "PHOTO_DIR"));   // a directory is not read as a file
+	}
+
+	@Test
+	public void imageStorageSavesAndShowsItsImage() throws Exception
+	{
+		ImageStorage midlet = new ImageStorage();
+		midlet.startApp();
+		assertEquals(60, midlet.leafImage.getWidth());
+		int records = midlet.recordStore.getNumRecords();
+		PlayerTest.press(midlet.showForm, "Save");
+		assertEquals("Success", ((Alert) Display.getDisplay(midlet).getCurrent()).getString());
+		assertEquals(records + 1, midlet.recordStore.getNumRecords());
+
+		PlayerTest.press(midlet.showForm, "Show");
+		Form shown = (Form) Display.getDisplay(midlet).getCurrent();
+		assertEquals("Image from DB", shown.getTitle());
+		Image image = ((ImageItem) shown.get(0)).getImage();
+		assertEquals(Arrays.toString(SearchTest.pixels(midlet.leafImage)), Arrays.toString(SearchTest.pixels(image)));
+		midlet.destroyApp(true);
+	}
+}
