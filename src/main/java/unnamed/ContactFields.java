@@ -28,7 +28,7 @@ public interface ContactFields
 	 * Interface fields are static and initialised once, when the interface is first used, from
 	 * whatever title is current then; later title changes are not reflected.
 	 */
-	ContentLoader contactData = loadContactData();
+	ContentLoader contactData = Lookup.loadContactData();
 	
 	/**
 	 * loadContactData can return null, and these lookups then throw during interface
@@ -38,7 +38,7 @@ public interface ContactFields
 	/**
 	 * loadAgentEmail reads contactData, so contactData must be initialised before this field.
 	 */
-	final String agentEmail = loadAgentEmail();
+	final String agentEmail = Lookup.loadAgentEmail();
 	final String agentFax = contactData.infoValue(agentFieldNames[3]); 
 	final String agentPhone = contactData.infoValue(agentFieldNames[4]);
 	
@@ -74,6 +74,8 @@ public interface ContactFields
 						 	 				"P: " + secondaryContactPhone + " "+ "\n" +
 						 	                "E: " + secondaryContactEmail + " "+ "\n";		
 		
+	// The lookups sit in a class: MicroEmulator's class loader cannot call static interface methods.
+	static final class Lookup {
 	/**
 	 * Looks up the content data stored under the current title.
 	 */
@@ -101,4 +103,5 @@ public interface ContactFields
 	    return agentEmailAddress;
 	}	
 
+}
 }//end interface

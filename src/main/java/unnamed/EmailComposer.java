@@ -228,14 +228,15 @@ javax.microedition.lcdui.CommandListener
         }
 		else if( c == sendAndWaitCommand )
 		{
-			// Sending proceeds only when the TO field is non-empty; the returned message text is
-			// not shown.
+			// Sending proceeds only when the TO field is non-empty.
 			String dc = validateRecipient();
 			if( dc == null )
 			{
 			 	storeDraft();
 			 	notifyMidlet( 23100 );
 			}
+			else
+				ScrollmizPlayerMidlet.showAlert( "Email", dc, form );
 		}
 		else if( c == sendToQueueCommand )
 		{
@@ -245,6 +246,8 @@ javax.microedition.lcdui.CommandListener
 				storeDraft();
 				notifyMidlet( 23150 );
 			}
+			else
+				ScrollmizPlayerMidlet.showAlert( "Email", dc, form );
 		}
 	} 
 

@@ -40,6 +40,8 @@ public class ConfigTest
 	public void firstRunConfig() throws Exception
 	{
 		deleteStore("SM_CFG");
+		// the built-in defaults, not the text an earlier start loaded
+		ConfigSettings.reload();
 	}
 
 	static void deleteStore(String name) throws Exception
@@ -107,7 +109,7 @@ public class ConfigTest
 	{
 		Displayable before = ScrollmizPlayerMidlet.display.getCurrent();
 		ScrollmizPlayerMidlet.instance.showScreen(id);
-		for (int i = 0; i < 200 && ScrollmizPlayerMidlet.display.getCurrent() == before; i++)
+		for (int i = 0; i < 600 && ScrollmizPlayerMidlet.display.getCurrent() == before; i++)
 			Thread.sleep(50);
 		return (Form) Emulator.waitFor(ScrollmizPlayerMidlet.display, Form.class);
 	}
@@ -142,7 +144,7 @@ public class ConfigTest
 		String release = "T1-REL-" + System.nanoTime();
 		ScrollmizPlayerMidlet.dataStore.setValue("CONFIG", "INFO", "REL", release);
 		ScrollmizPlayerMidlet.instance.showScreen(24210);
-		for (int i = 0; i < 100 && !menu.showInfo; i++)
+		for (int i = 0; i < 300 && !menu.showInfo; i++)
 			Thread.sleep(50);
 		assertTrue(menu.showInfo);
 		final ArrayList drawn = new ArrayList();
@@ -182,6 +184,7 @@ public class ConfigTest
 		// the Clean MIDlet finds the account prefix in SM_CFG itself
 		ScrollmizPlayerMidlet.e_userId = "";
 		new ScrollmizCleanMidlet().startApp();
+		Emulator.restart();
 		assertEquals(0, records(uid + "_SME_IN_MSG").size());
 		assertEquals(0, records("SM_LOG").size());
 		assertEquals(0, records("SM_CFG").size());

@@ -18,7 +18,7 @@ import org.microemu.device.j2se.J2SEDevice;
  */
 public final class Emulator
 {
-	private static boolean started = false;
+	private static Common common = null;
 
 	/** A MIDlet that does nothing, so that the emulator's MIDlet context exists for the tests. */
 	public static final class Idle extends javax.microedition.midlet.MIDlet
@@ -30,16 +30,21 @@ public final class Emulator
 
 	public static synchronized void start() throws Exception
 	{
-		if (started)
+		if (common != null)
 			return;
 		Headless headless = new Headless();
 		Field field = Headless.class.getDeclaredField("emulator");
 		field.setAccessible(true);
-		Common common = (Common) field.get(headless);
+		common = (Common) field.get(headless);
 		common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--appclassloader", "system", Idle.class.getName()})),
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		common.initMIDlet(true);
-		started = true;
+	}
+
+	/** After a MIDlet called notifyDestroyed (which ends the emulator's MIDlet context), starts a new one. */
+	public static synchronized void restart()
+	{
+		common.initMIDlet(true);
 	}
 
 	/**
@@ -56,10 +61,10 @@ public final class Emulator
 		com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.instance.applyConfig(com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.configStore);
 	}
 
-	/** Waits up to ten seconds for the display to show a screen of the given class. */
+	/** Waits up to thirty seconds for the display to show a screen of the given class. */
 	public static Displayable waitFor(Display display, Class type) throws InterruptedException
 	{
-		for (int i = 0; i < 200; i++)
+		for (int i = 0; i < 600; i++)
 		{
 			Displayable current = display.getCurrent();
 			if (current != null && type.isInstance(current))

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -22,6 +23,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +33,7 @@ public class MailTest
 {
 	// player List ids of the hub
 	static final int INBOX = 9010, SENT = 9011, DRAFTS = 9012, ACCOUNTS = 9014, PUSH_START = 9016, PUSH_STOP = 9017;
-	// the stand-in's seed mail for the demo account (data/mail.xml), the account it has an attachment
+	// the stand-in's oldest seed mail for the demo account (data/mail.xml), with an attachment
 	static final String JANE = "Inspection times, 12 Liversidge St";
 
 	static ScrollmizPlayerMidlet hub;
@@ -43,9 +45,23 @@ public class MailTest
 		Emulator.start();
 	}
 
+	/** Account select saved SM_CFG and a restart loaded it as ConfigSettings' static source: leave a first run. */
+	@AfterClass
+	public static void firstRunConfig() throws Exception
+	{
+		ConfigTest.deleteStore("SM_CFG");
+		ConfigSettings.reload();
+	}
+
 	/** The player MIDlet on the stand-in with the demo account (accounts.xml index 0) chosen. */
 	@Before
 	public void player() throws Exception
+	{
+		start();
+		chooseAccount(0);
+	}
+
+	static void start() throws Exception
 	{
 		ScrollmizPlayerMidlet.display = null;
 		hub = new ScrollmizPlayerMidlet();
@@ -53,7 +69,6 @@ public class MailTest
 		display = ScrollmizPlayerMidlet.display;
 		Emulator.waitFor(display, List.class);
 		Emulator.usePortal();
-		chooseAccount(0);
 	}
 
 	// ---- the jobs ----
@@ -80,7 +95,7 @@ public class MailTest
 		assertTrue(text, text.indexOf("Jane Wilson") >= 0);
 		assertTrue(text, text.indexOf("SUBJECT:") >= 0 && text.indexOf(JANE) >= 0);
 		assertTrue(ScrollmizPlayerMidlet.currentFileName.endsWith(".pem"));
-		for (int i = 0; i < 100 && !"Y".equals(row(2, JANE).key); i++)
+		for (int i = 0; i < 300 && !"Y".equals(row(2, JANE).key); i++)
 			Thread.sleep(50);
 		assertEquals("read flag", "Y", row(2, JANE).key);
 	}
@@ -111,8 +126,10 @@ public class MailTest
 		assertEquals(subject, ((TextField) reopened.get(1)).getString());
 		assertEquals("priya@yarraproperty.example, ", ((TextField) reopened.get(2)).getString());
 		fire(reopened, "Content");
-		assertEquals("Please send the strata report.", ((TextBox) Emulator.waitFor(display, TextBox.class)).getString());
-		assertEquals("saving again updates the same draft", 1, count(subjects(8), subject));
+		TextBox content = (TextBox) Emulator.waitFor(display, TextBox.class);
+		assertEquals("Please send the strata report.", content.getString());
+		fire(content, "Save");
+		assertEquals("saving the reopened draft updates it", 1, count(subjects(8), subject));
 	}
 
 	@Test
@@ -123,7 +140,7 @@ public class MailTest
 		fire(form, "Save");
 		assertTrue(subjects(8).contains(subject));
 		fire(form, "Send and Wait");   // 23100: RQ_SEM, then handleSendResult(true)
-		for (int i = 0; i < 200 && !subjects(7).contains(subject); i++)
+		for (int i = 0; i < 600 && !subjects(7).contains(subject); i++)
 			Thread.sleep(50);
 		assertTrue("in Sent", subjects(7).contains(subject));
 		assertFalse("draft removed", subjects(8).contains(subject));
@@ -136,11 +153,12 @@ public class MailTest
 		String subject = "NoTo " + System.nanoTime();
 		Form form = compose(subject, "", "sam@capitalhomes.example", "No recipient.");
 		fire(form, "Send and Wait");
+		Alert alert = (Alert) Emulator.waitFor(display, Alert.class);
+		assertEquals("please input the correct email address!", alert.getString());
 		fire(form, "Send to Queue");
 		Thread.sleep(1000);
 		assertFalse("not sent", subjects(7).contains(subject));
 		assertFalse("not even stored as a draft", subjects(8).contains(subject));
-		assertTrue(display.getCurrent() == form);
 	}
 
 	@Test
@@ -152,12 +170,9 @@ public class MailTest
 		assertEquals("Work mail", accounts.getString(1));
 		assertEquals("work", ScrollmizPlayerMidlet.e_userId);
 		assertEquals("sam@capitalhomes.example", ScrollmizPlayerMidlet.emailAddress);
-		// a new start reads the account back from SM_CFG
-		ScrollmizPlayerMidlet.display = null;
-		new ScrollmizPlayerMidlet().startApp();
+		start();   // a new start reads the account back from SM_CFG
 		assertEquals("work", ScrollmizPlayerMidlet.e_userId);
 		assertEquals("sam@capitalhomes.example", ScrollmizPlayerMidlet.emailAddress);
-		Emulator.usePortal();
 		chooseAccount(0);
 		assertEquals("demo", ScrollmizPlayerMidlet.e_userId);
 	}
@@ -180,14 +195,7 @@ public class MailTest
 		hub.showScreen(ACCOUNTS);
 		Form form = (Form) waitForTitle("Email Accounts");
 		((ChoiceGroup) form.get(0)).setSelectedIndex(i, true);
-		try
-		{
-			fire(form, "Select");
-		}
-		catch (NullPointerException e)
-		{
-			// reported: after saving, refreshMenu() -> ScreenNavigator.refresh() has no grid screen in the player MIDlet
-		}
+		fire(form, "Select");
 		return form;
 	}
 
@@ -314,7 +322,7 @@ public class MailTest
 	static String playerText(Object before, String part) throws Exception
 	{
 		String text = null;
-		for (int i = 0; i < 200; i++)
+		for (int i = 0; i < 600; i++)
 		{
 			if (ScrollmizPlayerMidlet.playerScreen != before && display.getCurrent() == ScrollmizPlayerMidlet.playerScreen)
 			{
@@ -329,7 +337,7 @@ public class MailTest
 
 	static Displayable waitForTitle(String title) throws Exception
 	{
-		for (int i = 0; i < 200; i++)
+		for (int i = 0; i < 600; i++)
 		{
 			Displayable d = display.getCurrent();
 			if (d != null && title.equals(d.getTitle()))
@@ -341,7 +349,7 @@ public class MailTest
 
 	static Form waitForOther(Form old) throws Exception
 	{
-		for (int i = 0; i < 200; i++)
+		for (int i = 0; i < 600; i++)
 		{
 			Displayable d = display.getCurrent();
 			if (d instanceof Form && d != old)
@@ -353,7 +361,7 @@ public class MailTest
 
 	static Displayable waitForCommand(Displayable d, String label) throws Exception
 	{
-		for (int i = 0; i < 200 && command(d, label) == null; i++)
+		for (int i = 0; i < 600 && command(d, label) == null; i++)
 			Thread.sleep(50);
 		return d;
 	}

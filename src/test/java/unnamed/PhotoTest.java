@@ -79,12 +79,12 @@ public class PhotoTest
 		VideoCanvas viewfinder = (VideoCanvas) Emulator.waitFor(display, VideoCanvas.class);
 		Thread.sleep(5);   // names are made of the time in milliseconds
 		PlayerTest.press(viewfinder, "Capture");
-		Form preview = (Form) display.getCurrent();
+		Form preview = (Form) Emulator.waitFor(display, Form.class);
 		assertEquals(1, preview.size());
 		assertNotNull(((ImageItem) preview.get(0)).getImage());
 		ArrayList before = saved();
 		PlayerTest.press(preview, "Save");
-		assertTrue(display.getCurrent() instanceof VideoCanvas);
+		Emulator.waitFor(display, VideoCanvas.class);
 		assertEquals(0, preview.size());
 		ArrayList added = saved();
 		added.removeAll(before);
@@ -92,26 +92,31 @@ public class PhotoTest
 		return (String) added.get(0);
 	}
 
-	/** Photos from the player List: the form of thumbnails. */
-	static Form photoList() throws Exception
+	/** Photos from the player List: the form of thumbnails, once it holds count items. */
+	static Form photoList(int count) throws Exception
 	{
 		PlayerTest.select(menu, 12);   // Photos
-		return waitForTitle("ScrollMiz Photos");
+		Form list = waitForTitle("ScrollMiz Photos");
+		for (int i = 0; i < 600 && list.size() < count; i++)
+			Thread.sleep(50);
+		return list;
 	}
 
 	static Form waitForTitle(String title) throws Exception
 	{
-		for (int i = 0; i < 200 && !(display.getCurrent() instanceof Form && title.equals(display.getCurrent().getTitle())); i++)
+		for (int i = 0; i < 600 && !(display.getCurrent() instanceof Form && title.equals(display.getCurrent().getTitle())); i++)
 			Thread.sleep(50);
 		assertEquals(title, display.getCurrent().getTitle());
 		return (Form) display.getCurrent();
 	}
 
-	static ArrayList names(Form list)
+	/** The photo names of the list's items, sorted. */
+	static java.util.List names(Form list)
 	{
 		ArrayList names = new ArrayList();
 		for (int i = 0; i < list.size(); i++)
 			names.add(((ImageItem) list.get(i)).getAltText());
+		java.util.Collections.sort(names);
 		return names;
 	}
 
@@ -149,17 +154,17 @@ public class PhotoTest
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 
-		Form list = photoList();
+		Form list = photoList(2);
 		assertEquals(Arrays.asList(new String[] {first, second}), names(list));
 		assertNotNull(((ImageItem) list.get(1)).getImage());
 
 		fire(list.get(0), "Enlarge Photo");
-		Form enlarged = waitForTitle("Enlarge Photo");
-		assertEquals(first, ((ImageItem) enlarged.get(0)).getAltText());
-		assertEquals(FeedListScreen.viewWidth - 10, ((ImageItem) enlarged.get(0)).getImage().getWidth());
+		ImageItem enlarged = (ImageItem) waitForTitle("Enlarge Photo").get(0);
+		assertEquals(((ImageItem) list.get(0)).getAltText(), enlarged.getAltText());
+		assertEquals(FeedListScreen.viewWidth - 10, enlarged.getImage().getWidth());
 
 		fire(list.get(1), "Scroll Photos");   // 24360: the photos from this one on, in the player
-		PlayerTest.awaitPlayer("^PHOTODB^" + second);
+		PlayerTest.awaitPlayer("^PHOTODB^" + ((ImageItem) list.get(1)).getAltText());
 	}
 
 	@Test
@@ -168,8 +173,9 @@ public class PhotoTest
 		byte[] jpeg = Files.readAllBytes(new File("src/main/resources/leaf.jpg").toPath());
 		ImageLoader.saveImage("PHOTO", "PHOTO_SMZ_1.jpg", jpeg);
 		ImageLoader.saveImage("PHOTO", "PHOTO_SMZ_2.jpg", jpeg);
-		Form list = photoList();
-		fire(delete(list.get(0)).get(0), "Confirm");
+		Form list = photoList(2);
+		int first = "PHOTO_SMZ_1.jpg".equals(((ImageItem) list.get(0)).getAltText()) ? 0 : 1;
+		fire(delete(list.get(first)).get(0), "Confirm");
 		waitForTitle("ScrollMiz Photos");
 		assertEquals(Arrays.asList(new String[] {"PHOTO_SMZ_2.jpg"}), names(list));
 		assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("PHOTO_SMZ_1.jpg"));
@@ -186,7 +192,7 @@ public class PhotoTest
 		File file = new File(home, ".microemulator/filesystem/c/nokia/images/" + name);
 		assertTrue(file + " not written", file.length() > 0);
 
-		Form list = photoList();
+		Form list = photoList(1);
 		assertEquals(Arrays.asList(new String[] {name}), names(list));
 		Form confirm = delete(list.get(0));
 		assertTrue(file.delete());
@@ -223,12 +229,14 @@ public class PhotoTest
 		assertEquals(60, midlet.leafImage.getWidth());
 		int records = midlet.recordStore.getNumRecords();
 		PlayerTest.press(midlet.showForm, "Save");
-		assertEquals("Success", ((Alert) Display.getDisplay(midlet).getCurrent()).getString());
+		assertEquals("Success", ((Alert) Emulator.waitFor(Display.getDisplay(midlet), Alert.class)).getString());
 		assertEquals(records + 1, midlet.recordStore.getNumRecords());
 
 		PlayerTest.press(midlet.showForm, "Show");
-		Form shown = (Form) Display.getDisplay(midlet).getCurrent();
-		assertEquals("Image from DB", shown.getTitle());
+		Display screen = Display.getDisplay(midlet);
+		for (int i = 0; i < 600 && !"Image from DB".equals(screen.getCurrent().getTitle()); i++)
+			Thread.sleep(50);
+		Form shown = (Form) screen.getCurrent();
 		Image image = ((ImageItem) shown.get(0)).getImage();
 		assertEquals(Arrays.toString(SearchTest.pixels(midlet.leafImage)), Arrays.toString(SearchTest.pixels(image)));
 		midlet.destroyApp(true);

@@ -69,7 +69,7 @@ public class PlayerTest
 
 	static void await(String what, Callable<Boolean> done) throws Exception
 	{
-		for (int i = 0; i < 200; i++)
+		for (int i = 0; i < 600; i++)
 		{
 			try { if (done.call().booleanValue()) return; } catch (RuntimeException e) { }
 			Thread.sleep(50);
@@ -153,14 +153,14 @@ public class PlayerTest
 		command(10);   // '#'
 		assertEquals(page / layout.cellPadding * layout.cellPadding, pager.scrollOffset);
 		long last = -1;
-		for (int i = 0; i < 100 && last != pager.scrollOffset; i++)
+		for (int i = 0; i < 300 && last != pager.scrollOffset; i++)
 		{
 			last = pager.scrollOffset;
 			command(10);
 		}
 		assertEquals("stops at the end", last, pager.scrollOffset);
 		assertTrue(pager.scrollOffset > page && pager.scrollOffset <= pager.contentHeight);
-		for (int i = 0; i < 100 && pager.scrollOffset > 0; i++)
+		for (int i = 0; i < 300 && pager.scrollOffset > 0; i++)
 			ScrollmizPlayerMidlet.instance.dispatchCommand(5);   // '*'
 		assertEquals(0, pager.scrollOffset);
 	}

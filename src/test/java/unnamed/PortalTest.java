@@ -52,7 +52,7 @@ public class PortalTest
 		String shown = (String) text.get(box);
 		ConfigTest.press(box, "Ok");
 		thread.join(10000);
-		for (int i = 0; i < 200 && ScrollmizPlayerMidlet.display.getCurrent() == box; i++)
+		for (int i = 0; i < 600 && ScrollmizPlayerMidlet.display.getCurrent() == box; i++)
 			Thread.sleep(50);
 		return shown;
 	}

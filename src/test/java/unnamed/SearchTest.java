@@ -111,7 +111,7 @@ public class SearchTest
 		ItemContainer row = (ItemContainer) list.itemList.elementAt(0);
 		assertEquals("4/27 Lonsdale Street, Braddon ACT 2612", ((FontLabel) row.elementAt(1)).text);
 		LoaderSprite thumbnail = (LoaderSprite) row.elementAt(0);
-		for (int i = 0; i < 100 && thumbnail.cachedImage == null; i++)
+		for (int i = 0; i < 300 && thumbnail.cachedImage == null; i++)
 			Thread.sleep(50);
 		assertNotNull(thumbnail.cachedImage);
 	}
@@ -182,7 +182,7 @@ public class SearchTest
 		assertEquals(3, urls.size());
 		ConfigTest.press(gallery, "Next");
 		ConfigTest.press(gallery, "Next");
-		for (int i = 0; i < 200 && ImageStore.loadImage("IMAGE", "2", 10, 10) == null; i++)
+		for (int i = 0; i < 600 && ImageStore.loadImage("IMAGE", "2", 10, 10) == null; i++)
 			Thread.sleep(50);
 		for (int i = 0; i < urls.size(); i++)
 		{

@@ -29,7 +29,7 @@ public class SettingsTest
 	@After
 	public void firstRunConfig() throws Exception
 	{
-		ConfigTest.deleteStore("SM_CFG");
+		new ConfigTest().firstRunConfig();
 	}
 
 	private static Form saveOperational(String phone, String password, String server) throws Exception

@@ -10,57 +10,57 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-import unnamed.CommSettingsScreen;
 import unnamed.AttachmentScreen;
+import unnamed.CommSettingsScreen;
+import unnamed.ConfigDocument;
+import unnamed.ConfigHolder;
 import unnamed.ConfigRequests;
+import unnamed.ConfigScreen;
+import unnamed.ConfigSettings;
+import unnamed.ConnectionSettingsForm;
 import unnamed.ContactStore2;
+import unnamed.ContentLoader;
+import unnamed.DownloadSettingsForm;
 import unnamed.EmailAccountForm;
 import unnamed.EmailComposer;
 import unnamed.EmailListCanvas;
 import unnamed.EmailXmlRequest;
-import unnamed.ImageLoader;
-import unnamed.NamedStore;
-import unnamed.RecordStoreUtil;
-import unnamed.ServerRequest;
-import unnamed.StringUtil;
-import unnamed.UpdateManager;
 import unnamed.FacebookController;
-import unnamed.RequestMenuListener;
-import unnamed.SnapshotForm;
-import unnamed.ConfigDocument;
-import unnamed.ConfigHolder;
-import unnamed.ConfigScreen;
-import unnamed.ConfigSettings;
-import unnamed.ConnectionSettingsForm;
-import unnamed.ContentLoader;
-import unnamed.DownloadSettingsForm;
 import unnamed.FeedListScreen;
 import unnamed.FeedsForm;
 import unnamed.FontLayout;
 import unnamed.HtmlTextParser;
+import unnamed.ImageLoader;
 import unnamed.KeyValueTable;
 import unnamed.ListCanvas;
 import unnamed.MainMenuScreen;
+import unnamed.MenuCanvas2;
 import unnamed.MenuFactory;
 import unnamed.MessageBox;
-import unnamed.MenuCanvas2;
 import unnamed.MessageBuilder;
 import unnamed.MidletCommands;
+import unnamed.NamedStore;
 import unnamed.PageStore;
 import unnamed.PhotoGalleryCanvas;
 import unnamed.PhotoListView;
 import unnamed.PortalMessage;
 import unnamed.RecordData;
+import unnamed.RecordStoreUtil;
 import unnamed.RemoteClient;
+import unnamed.RequestMenuListener;
 import unnamed.RssFeedParser;
-import unnamed.ScreenNavigator;
 import unnamed.ScreenNavigator2;
+import unnamed.ScreenNavigator;
 import unnamed.ScreenStack;
 import unnamed.ScrollView;
 import unnamed.ScrollmizCanvas;
+import unnamed.ServerRequest;
 import unnamed.SettingsForm;
+import unnamed.SnapshotForm;
+import unnamed.StringUtil;
 import unnamed.TextPager;
 import unnamed.TouchScreenSetup;
+import unnamed.UpdateManager;
 
 /**
  * The hub of the suite: it holds the settings, the stores, the log, the wait screen and the alerts,
@@ -591,7 +591,10 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public final void showEmailDeleteMenu()
 	{
-		navigator.refresh(display);
+		if (mainMenu == null)
+			showMenu();
+		else
+			navigator.refresh(display);
 	}
 
 	public final void refreshMenu()
