@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -18,6 +19,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Before;
@@ -55,6 +57,33 @@ public class SearchTest
 		ConnectionSettingsForm form = ScrollmizPlayerMidlet.settingsForm;
 		form.storeValue(suburb, postcode);
 		return form;
+	}
+
+	/** The form's suburb picker: a state, then one of its suburbs, then OK, each choice reported as a device does. */
+	static void pickSuburb(ConnectionSettingsForm search, String state, String suburb) throws Exception
+	{
+		ConfigTest.press(search.form, "Select Suburb");
+		Form picker = null;
+		for (int i = 0; i < 600 && (picker == null || !"Suburbs Listing".equals(picker.getTitle())); i++)
+		{
+			Thread.sleep(50);
+			picker = display.getCurrent() instanceof Form ? (Form) display.getCurrent() : null;
+		}
+		choose(picker, "State: ", state);
+		choose(picker, "Suburbs: ", suburb);
+		ConfigTest.press(picker, "OK");
+		Emulator.waitFor(display, Form.class);
+	}
+
+	static void choose(Form form, String label, String value) throws Exception
+	{
+		ChoiceGroup group = (ChoiceGroup) ConfigTest.item(form, label);
+		for (int i = 0; i < group.size(); i++)
+			if (group.getString(i).equals(value))
+				group.setSelectedIndex(i, true);
+		Method changed = Form.class.getDeclaredMethod("fireItemStateListener", Item.class);
+		changed.setAccessible(true);
+		changed.invoke(form, group);
 	}
 
 	static ListingsScreen search(ConnectionSettingsForm form) throws Exception
@@ -105,7 +134,11 @@ public class SearchTest
 	@Test
 	public void searchListsTheMatchingListingsWithThumbnails() throws Exception
 	{
-		ListingsScreen list = search(newSearch("Braddon", "2612"));
+		ScrollmizPlayerMidlet.instance.showScreen(24230);
+		Emulator.waitFor(display, Form.class);
+		pickSuburb(ScrollmizPlayerMidlet.settingsForm, "ACT", "Braddon");
+		ListingsScreen list = search(ScrollmizPlayerMidlet.settingsForm);
+		assertEquals("the picker's postcode went into the web config", "2612", web("2"));
 		assertEquals(1, list.items.size());
 		assertEquals("L1002", id(list, 0));
 		ItemContainer row = (ItemContainer) list.itemList.elementAt(0);
