@@ -51,14 +51,43 @@ public final class Emulator
 	 * Points the running hub's settings at the stand-in portal on this machine: server "L" and its
 	 * L_PATH on the port of -Dportal.port (8080, where .ci/run starts it).
 	 */
-	public static void usePortal()
+	public static void usePortal() throws Exception
 	{
+		startPortal();
 		ConfigSettings settings = com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.dataStore;
 		settings.setValue("CONFIG", "PATHS", "L_PATH", "http://localhost:" + System.getProperty("portal.port", "8080") + "/ScrollmizServer/");
 		String[] paths = {"I_A", "P_W_A", "P_S_A", "P_E_A"};
 		for (int i = 0; i < paths.length; i++)
 			settings.setValue("CONFIG", "PATHS", paths[i], "L");
 		com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.instance.applyConfig(com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.configStore);
+	}
+
+	private static Process portal = null;
+
+	/** Starts the stand-in portal (stubs/portal) when nothing answers on its port; it stops with the tests. */
+	private static synchronized void startPortal() throws Exception
+	{
+		int port = Integer.parseInt(System.getProperty("portal.port", "8080"));
+		for (int i = 0; i < 600; i++)
+		{
+			try {
+				new java.net.Socket("127.0.0.1", port).close();
+				return;
+			} catch (java.io.IOException e) {
+			}
+			if (portal == null)
+			{
+				portal = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/portal/PortalServer.java", String.valueOf(port))
+						.redirectErrorStream(true).redirectOutput(new java.io.File("target/portal.log")).start();
+				Runtime.getRuntime().addShutdownHook(new Thread() {
+					public void run() {
+						portal.destroy();
+					}
+				});
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("the stand-in portal did not start on port " + port);
 	}
 
 	/** Waits up to thirty seconds for the display to show a screen of the given class. */
