@@ -32,7 +32,7 @@ import org.junit.Test;
 public class MailTest
 {
 	// player List ids of the hub
-	static final int INBOX = 9010, SENT = 9011, DRAFTS = 9012, ACCOUNTS = 9014, PUSH_START = 9016, PUSH_STOP = 9017;
+	static final int INBOX = 9010, SENT = 9011, DRAFTS = 9012, ARCHIVE = 9013, ACCOUNTS = 9014, PUSH_START = 9016, PUSH_STOP = 9017;
 	// the stand-in's oldest seed mail for the demo account (data/mail.xml), with an attachment
 	static final String JANE = "Inspection times, 12 Liversidge St";
 
@@ -110,6 +110,35 @@ public class MailTest
 		list.keyReleased(list.getKeyCode(Canvas.FIRE));   // the first row
 		assertEquals("floorplan.txt", list.currentAttachment);
 		playerText(mail, "Ground floor: living 5.2 x 4.1");
+	}
+
+	@Test
+	public void theMailOptionsArchiveAndDeleteAMail() throws Exception
+	{
+		String subject = "Old " + System.nanoTime();
+		fire(compose(subject, "priya@yarraproperty.example", "", "To be archived."), "Save");
+		mailOption(DRAFTS, subject, "Archive");
+		assertFalse(subjects(8).contains(subject));
+		assertTrue("moved to the archive", subjects(9).contains(subject));
+		mailOption(ARCHIVE, subject, "Delete");
+		assertFalse("deleted", subjects(9).contains(subject));
+	}
+
+	/** Opens the folder, selects the mail and runs one entry of the mail options (23200). */
+	static void mailOption(int folder, String subject, String option) throws Exception
+	{
+		Displayable before = display.getCurrent();
+		hub.showScreen(folder);
+		for (int i = 0; i < 600 && display.getCurrent() == before; i++)
+			Thread.sleep(50);
+		EmailListCanvas list = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
+		select(list, subject);
+		hub.showScreen(23200);
+		List options = (List) Emulator.waitFor(display, List.class);
+		for (int i = 0; i < options.size(); i++)
+			if (options.getString(i).equals(option))
+				options.setSelectedIndex(i, true);
+		ConfigTest.listener(options).commandAction(List.SELECT_COMMAND, options);
 	}
 
 	@Test
