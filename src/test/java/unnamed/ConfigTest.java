@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.tormevan.scrollmiz.ui.ScrollmizCleanMidlet;
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
@@ -71,31 +67,6 @@ public class ConfigTest
 		return texts;
 	}
 
-	/** Runs the screen's own Save (or other) command through its listener, as a key press would. */
-	static void press(Displayable screen, String label) throws Exception
-	{
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		commands.setAccessible(true);
-		Vector all = (Vector) commands.invoke(screen);
-		for (int i = 0; i < all.size(); i++)
-		{
-			Command c = (Command) all.elementAt(i);
-			if (c.getLabel().equals(label))
-			{
-				listener(screen).commandAction(c, screen);
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label);
-	}
-
-	static CommandListener listener(Displayable screen) throws Exception
-	{
-		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		listener.setAccessible(true);
-		return (CommandListener) listener.invoke(screen);
-	}
-
 	static Item item(Form form, String label)
 	{
 		for (int i = 0; i < form.size(); i++)
@@ -118,7 +89,7 @@ public class ConfigTest
 	{
 		Form form = openForm(3060);
 		((TextField) item(form, "Doc Name")).setString(value);
-		press(form, "Save");
+		Emulator.press(form, "Save");
 		// (the "Settings saved" alert of 24250 is not checked: the form that reloadPage queues can cover it)
 		// restart: a new MIDlet reads SM_CFG
 		MainMenuTest.startPropertySearch();

@@ -1,9 +1,13 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -88,6 +92,34 @@ public final class Emulator
 			Thread.sleep(50);
 		}
 		throw new AssertionError("the stand-in portal did not start on port " + port);
+	}
+
+	/** The command labelled label on screen d, or null. */
+	public static Command command(Displayable d, String label) throws Exception
+	{
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		Vector all = (Vector) commands.invoke(d);
+		for (int i = 0; i < all.size(); i++)
+			if (label.equals(((Command) all.elementAt(i)).getLabel()))
+				return (Command) all.elementAt(i);
+		return null;
+	}
+
+	/** Runs the command labelled label of screen d through its listener, as a soft key does. */
+	public static void press(Displayable d, String label) throws Exception
+	{
+		Command c = command(d, label);
+		if (c == null)
+			throw new AssertionError("no command " + label + " on " + d);
+		listener(d).commandAction(c, d);
+	}
+
+	public static CommandListener listener(Displayable d) throws Exception
+	{
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		listener.setAccessible(true);
+		return (CommandListener) listener.invoke(d);
 	}
 
 	/** Waits up to thirty seconds for the display to show a screen of the given class. */

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -104,7 +100,7 @@ public class MailTest
 	public void theAttachmentListOpensTheAttachmentText() throws Exception
 	{
 		openInboxMail(JANE, "The floor plan is attached");
-		fire(waitForCommand(ScrollmizPlayerMidlet.playerScreen, "Attachments"), "Attachments");
+		Emulator.press(waitForCommand(ScrollmizPlayerMidlet.playerScreen, "Attachments"), "Attachments");
 		AttachmentScreen list = (AttachmentScreen) Emulator.waitFor(display, AttachmentScreen.class);
 		Object mail = ScrollmizPlayerMidlet.playerScreen;
 		list.keyReleased(list.getKeyCode(Canvas.FIRE));   // the first row
@@ -116,7 +112,7 @@ public class MailTest
 	public void theMailOptionsArchiveAndDeleteAMail() throws Exception
 	{
 		String subject = "Old " + System.nanoTime();
-		fire(compose(subject, "priya@yarraproperty.example", "", "To be archived."), "Save");
+		Emulator.press(compose(subject, "priya@yarraproperty.example", "", "To be archived."), "Save");
 		mailOption(DRAFTS, subject, "Archive");
 		assertFalse(subjects(8).contains(subject));
 		assertTrue("moved to the archive", subjects(9).contains(subject));
@@ -138,7 +134,7 @@ public class MailTest
 		for (int i = 0; i < options.size(); i++)
 			if (options.getString(i).equals(option))
 				options.setSelectedIndex(i, true);
-		ConfigTest.listener(options).commandAction(List.SELECT_COMMAND, options);
+		Emulator.listener(options).commandAction(List.SELECT_COMMAND, options);
 	}
 
 	@Test
@@ -146,7 +142,7 @@ public class MailTest
 	{
 		String subject = "Draft " + System.nanoTime();
 		Form form = compose(subject, "priya@yarraproperty.example", "", "Please send the strata report.");
-		fire(form, "Save");
+		Emulator.press(form, "Save");
 		hub.showScreen(DRAFTS);
 		EmailListCanvas drafts = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
 		select(drafts, subject);
@@ -154,10 +150,10 @@ public class MailTest
 		Form reopened = waitForOther(form);
 		assertEquals(subject, ((TextField) reopened.get(1)).getString());
 		assertEquals("priya@yarraproperty.example, ", ((TextField) reopened.get(2)).getString());
-		fire(reopened, "Content");
+		Emulator.press(reopened, "Content");
 		TextBox content = (TextBox) Emulator.waitFor(display, TextBox.class);
 		assertEquals("Please send the strata report.", content.getString());
-		fire(content, "Save");
+		Emulator.press(content, "Save");
 		assertEquals("saving the reopened draft updates it", 1, count(subjects(8), subject));
 	}
 
@@ -166,9 +162,9 @@ public class MailTest
 	{
 		String subject = "Sent " + System.nanoTime();
 		Form form = compose(subject, "demo@mail.example", "sam@capitalhomes.example", "Offer accepted.");
-		fire(form, "Save");
+		Emulator.press(form, "Save");
 		assertTrue(subjects(8).contains(subject));
-		fire(form, "Send and Wait");   // 23100: RQ_SEM, then handleSendResult(true)
+		Emulator.press(form, "Send and Wait");   // 23100: RQ_SEM, then handleSendResult(true)
 		for (int i = 0; i < 600 && !subjects(7).contains(subject); i++)
 			Thread.sleep(50);
 		assertTrue("in Sent", subjects(7).contains(subject));
@@ -181,10 +177,10 @@ public class MailTest
 	{
 		String subject = "NoTo " + System.nanoTime();
 		Form form = compose(subject, "", "sam@capitalhomes.example", "No recipient.");
-		fire(form, "Send and Wait");
+		Emulator.press(form, "Send and Wait");
 		Alert alert = (Alert) Emulator.waitFor(display, Alert.class);
 		assertEquals("please input the correct email address!", alert.getString());
-		fire(form, "Send to Queue");
+		Emulator.press(form, "Send to Queue");
 		Thread.sleep(1000);
 		assertFalse("not sent", subjects(7).contains(subject));
 		assertFalse("not even stored as a draft", subjects(8).contains(subject));
@@ -217,14 +213,14 @@ public class MailTest
 			download.selectedFlags = new boolean[] {true, false};
 			Thread t = new Thread() { public void run() { download.downloadSettings(); } };
 			t.start();
-			fire(Emulator.waitFor(display, MessageBox.class), "Ok");
+			Emulator.press(Emulator.waitFor(display, MessageBox.class), "Ok");
 			t.join(10000);
 			Thread.sleep(500);   // the download ends with showScreen(200) on a thread of its own
 		}
 		hub.showScreen(ACCOUNTS);
 		Form form = (Form) waitForTitle("Email Accounts");
 		((ChoiceGroup) form.get(0)).setSelectedIndex(i, true);
-		fire(form, "Select");
+		Emulator.press(form, "Select");
 		return form;
 	}
 
@@ -236,10 +232,10 @@ public class MailTest
 		((TextField) form.get(1)).setString(subject);
 		((TextField) form.get(2)).setString(to);
 		((TextField) form.get(4)).setString(cc);
-		fire(form, "Content");
+		Emulator.press(form, "Content");
 		TextBox box = (TextBox) Emulator.waitFor(display, TextBox.class);
 		box.setString(content);
-		fire(box, "Header");
+		Emulator.press(box, "Header");
 		return form;
 	}
 
@@ -390,29 +386,9 @@ public class MailTest
 
 	static Displayable waitForCommand(Displayable d, String label) throws Exception
 	{
-		for (int i = 0; i < 600 && command(d, label) == null; i++)
+		for (int i = 0; i < 600 && Emulator.command(d, label) == null; i++)
 			Thread.sleep(50);
 		return d;
 	}
 
-	static Command command(Displayable d, String label) throws Exception
-	{
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		commands.setAccessible(true);
-		Vector list = (Vector) commands.invoke(d);
-		for (int i = 0; i < list.size(); i++)
-			if (label.equals(((Command) list.elementAt(i)).getLabel()))
-				return (Command) list.elementAt(i);
-		return null;
-	}
-
-	/** Fires the command labelled `label` of a screen through its listener, as a soft key does. */
-	static void fire(Displayable d, String label) throws Exception
-	{
-		Command c = command(d, label);
-		assertNotNull("no command " + label + " on " + d, c);
-		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		listener.setAccessible(true);
-		((CommandListener) listener.invoke(d)).commandAction(c, d);
-	}
 }

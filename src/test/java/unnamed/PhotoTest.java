@@ -78,12 +78,12 @@ public class PhotoTest
 		PlayerTest.select(menu, 13);   // Camera
 		VideoCanvas viewfinder = (VideoCanvas) Emulator.waitFor(display, VideoCanvas.class);
 		Thread.sleep(5);   // names are made of the time in milliseconds
-		PlayerTest.press(viewfinder, "Capture");
+		Emulator.press(viewfinder, "Capture");
 		Form preview = (Form) Emulator.waitFor(display, Form.class);
 		assertEquals(1, preview.size());
 		assertNotNull(((ImageItem) preview.get(0)).getImage());
 		ArrayList before = saved();
-		PlayerTest.press(preview, "Save");
+		Emulator.press(preview, "Save");
 		Emulator.waitFor(display, VideoCanvas.class);
 		assertEquals(0, preview.size());
 		ArrayList added = saved();
@@ -228,11 +228,11 @@ public class PhotoTest
 		midlet.startApp();
 		assertEquals(60, midlet.leafImage.getWidth());
 		int records = midlet.recordStore.getNumRecords();
-		PlayerTest.press(midlet.showForm, "Save");
+		Emulator.press(midlet.showForm, "Save");
 		assertEquals("Success", ((Alert) Emulator.waitFor(Display.getDisplay(midlet), Alert.class)).getString());
 		assertEquals(records + 1, midlet.recordStore.getNumRecords());
 
-		PlayerTest.press(midlet.showForm, "Show");
+		Emulator.press(midlet.showForm, "Show");
 		Display screen = Display.getDisplay(midlet);
 		for (int i = 0; i < 600 && !"Image from DB".equals(screen.getCurrent().getTitle()); i++)
 			Thread.sleep(50);

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
-import java.lang.reflect.Method;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
@@ -42,29 +37,7 @@ public class PlayerTest
 	static void select(List list, int index) throws Exception
 	{
 		list.setSelectedIndex(index, true);
-		listener(list).commandAction(List.SELECT_COMMAND, list);
-	}
-
-	/** Presses the command labelled label on screen d. */
-	static void press(Displayable d, String label) throws Exception
-	{
-		Method m = Displayable.class.getDeclaredMethod("getCommands");
-		m.setAccessible(true);
-		Vector commands = (Vector) m.invoke(d);
-		for (int i = 0; i < commands.size(); i++)
-			if (((Command) commands.elementAt(i)).getLabel().equals(label))
-			{
-				listener(d).commandAction((Command) commands.elementAt(i), d);
-				return;
-			}
-		throw new AssertionError("no command " + label);
-	}
-
-	static CommandListener listener(Displayable d) throws Exception
-	{
-		Method m = Displayable.class.getDeclaredMethod("getCommandListener");
-		m.setAccessible(true);
-		return (CommandListener) m.invoke(d);
+		Emulator.listener(list).commandAction(List.SELECT_COMMAND, list);
 	}
 
 	static void await(String what, Callable<Boolean> done) throws Exception
@@ -208,7 +181,7 @@ public class PlayerTest
 		for (int i = 0; i < form.size(); i++)
 			if (form.get(i) instanceof TextField && ((TextField) form.get(i)).getLabel().equals("Name") && ++names == 2)
 				((TextField) form.get(i)).setString(name);
-		press(form, "Save");
+		Emulator.press(form, "Save");
 		// the save reports 24250 on a thread: "Settings saved" over the menu
 		await("the save's report", new Callable<Boolean>() { public Boolean call() {
 			String title = ScrollmizPlayerMidlet.display.getCurrent().getTitle();

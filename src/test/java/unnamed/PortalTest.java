@@ -50,7 +50,7 @@ public class PortalTest
 		Field text = MessageBox.class.getDeclaredField("text");
 		text.setAccessible(true);
 		String shown = (String) text.get(box);
-		ConfigTest.press(box, "Ok");
+		Emulator.press(box, "Ok");
 		thread.join(10000);
 		for (int i = 0; i < 600 && ScrollmizPlayerMidlet.display.getCurrent() == box; i++)
 			Thread.sleep(50);
@@ -153,7 +153,7 @@ public class PortalTest
 		String shown = message(new Runnable() {
 			public void run() {
 				try {
-					ConfigTest.press(form, "OK");
+					Emulator.press(form, "OK");
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

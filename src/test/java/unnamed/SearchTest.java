@@ -62,7 +62,7 @@ public class SearchTest
 	/** The form's suburb picker: a state, then one of its suburbs, then OK, each choice reported as a device does. */
 	static void pickSuburb(ConnectionSettingsForm search, String state, String suburb) throws Exception
 	{
-		ConfigTest.press(search.form, "Select Suburb");
+		Emulator.press(search.form, "Select Suburb");
 		Form picker = null;
 		for (int i = 0; i < 600 && (picker == null || !"Suburbs Listing".equals(picker.getTitle())); i++)
 		{
@@ -71,7 +71,7 @@ public class SearchTest
 		}
 		choose(picker, "State: ", state);
 		choose(picker, "Suburbs: ", suburb);
-		ConfigTest.press(picker, "OK");
+		Emulator.press(picker, "OK");
 		Emulator.waitFor(display, Form.class);
 	}
 
@@ -88,7 +88,7 @@ public class SearchTest
 
 	static ListingsScreen search(ConnectionSettingsForm form) throws Exception
 	{
-		ConfigTest.press(form.form, "Search");
+		Emulator.press(form.form, "Search");
 		return (ListingsScreen) Emulator.waitFor(display, ListingsScreen.class);
 	}
 
@@ -121,7 +121,7 @@ public class SearchTest
 		ConnectionSettingsForm form = newSearch("Braddon", "2612");
 		assertEquals(11, form.items.size());
 		((ChoiceGroup) form.items.elementAt(3)).setSelectedIndex(1, true);   // Min price 300000
-		ConfigTest.press(form.form, "Save and Menu");
+		Emulator.press(form.form, "Save and Menu");
 		Emulator.waitFor(display, MainMenuScreen.class);
 		assertEquals("Braddon", web("1"));
 		assertEquals("2612", web("2"));
@@ -171,7 +171,7 @@ public class SearchTest
 		String shown = PortalTest.message(new Runnable() {
 			public void run() {
 				try {
-					ConfigTest.press(form.form, "Search");
+					Emulator.press(form.form, "Search");
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
@@ -200,7 +200,7 @@ public class SearchTest
 			public Font getFont() { return Font.getDefaultFont(); }
 		});
 		assertTrue(drawn.toString(), drawn.toString().indexOf("12 Liversidge Street") >= 0);
-		ConfigTest.press(detail, "Back");
+		Emulator.press(detail, "Back");
 		Emulator.waitFor(display, ListingsScreen.class);
 	}
 
@@ -209,12 +209,12 @@ public class SearchTest
 	{
 		ConfigTest.deleteStore("SM_C_IMAGE");
 		ScrollView detail = openFirstListing();
-		ConfigTest.press(detail, "Show Images");
+		Emulator.press(detail, "Show Images");
 		PhotoGalleryCanvas gallery = (PhotoGalleryCanvas) Emulator.waitFor(display, PhotoGalleryCanvas.class);
 		Vector urls = ScrollmizPlayerMidlet.configHolder.getValues("L1001");
 		assertEquals(3, urls.size());
-		ConfigTest.press(gallery, "Next");
-		ConfigTest.press(gallery, "Next");
+		Emulator.press(gallery, "Next");
+		Emulator.press(gallery, "Next");
 		for (int i = 0; i < 600 && ImageStore.loadImage("IMAGE", "2", 10, 10) == null; i++)
 			Thread.sleep(50);
 		for (int i = 0; i < urls.size(); i++)
@@ -225,7 +225,7 @@ public class SearchTest
 			assertTrue("photo " + i, Arrays.equals(pixels(cached), pixels(Image.createImage(bytes, 0, bytes.length))));
 		}
 		assertFalse(Arrays.equals(pixels(ImageStore.loadImage("IMAGE", "0", 10, 10)), pixels(ImageStore.loadImage("IMAGE", "1", 10, 10))));
-		ConfigTest.press(gallery, "Back");
+		Emulator.press(gallery, "Back");
 		Emulator.waitFor(display, ScrollView.class);
 	}
 

@@ -41,7 +41,7 @@ public class SettingsTest
 		for (int i = 0; i < servers.size(); i++)
 			if (servers.getString(i).equals(server))
 				servers.setSelectedIndex(i, true);
-		ConfigTest.press(form, "Save");
+		Emulator.press(form, "Save");
 		assertEquals(phone, ScrollmizPlayerMidlet.userName);   // applyConfig ran
 		Emulator.waitFor(ScrollmizPlayerMidlet.display, MainMenuScreen.class);
 		MainMenuTest.startPropertySearch();
@@ -91,7 +91,7 @@ public class SettingsTest
 		String seconds = String.valueOf(300 + System.nanoTime() % 600);
 		((TextField) ConfigTest.item(form, "My connection session time: ")).setString(seconds);
 		((ChoiceGroup) ConfigTest.item(form, "Select Communication Type")).setSelectedIndex(0, true);
-		ConfigTest.press(form, "Save");
+		Emulator.press(form, "Save");
 		assertEquals(Integer.parseInt(seconds), ScrollmizPlayerMidlet.pushSessionSeconds);
 		assertEquals("WAP", ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONNECTION", "DEFAULT_COMMS_TYPE"));
 		Emulator.waitFor(ScrollmizPlayerMidlet.display, List.class);

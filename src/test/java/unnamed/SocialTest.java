@@ -63,7 +63,7 @@ public class SocialTest
 			Displayable alert = display.getCurrent();
 			if (alert instanceof Alert && text.equals(((Alert) alert).getString()))
 			{
-				PlayerTest.listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
+				Emulator.listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
 				for (int j = 0; j < 200 && display.getCurrent() == alert; j++)
 					Thread.sleep(25);
 				return;
@@ -118,10 +118,10 @@ public class SocialTest
 		assertEquals(3, friends.size());
 		assertEquals("Priya Shah", friends.getString(1));
 
-		PlayerTest.press(form, "Send Notification");
+		Emulator.press(form, "Send Notification");
 		TextBox box = (TextBox) Emulator.waitFor(display, TextBox.class);
 		box.setString("Open house on Saturday");
-		PlayerTest.press(box, "Send");
+		Emulator.press(box, "Send");
 		awaitAlert("Notification sent!");
 		assertEquals(messages + 1, count(notifications(), "Messages"));
 	}
@@ -137,7 +137,7 @@ public class SocialTest
 		PhotoListView.selectedPhotos.addElement("PHOTO_SMZ_fb2.jpg");
 		int shares = count(notifications(), "Share");   // the stand-in adds the photos it holds
 
-		PlayerTest.press(profile(0), "Upload");
+		Emulator.press(profile(0), "Upload");
 		awaitAlert("Photo Uploaded and Tagged!");
 		ScrollmizPlayerMidlet.instance.showScreen(25140);   // Upload FB of the photo list: untagged
 		awaitAlert("Photo Uploaded !");
@@ -177,13 +177,13 @@ public class SocialTest
 		PlayerTest.select(menu, 18);   // PadMiz Request
 		Form form = (Form) waitForTitle("PadMiz Request Service");
 		input(form).setString("Wanted: a " + word + " near the beach");
-		PlayerTest.press(form, "Send Request");
+		Emulator.press(form, "Send Request");
 		PlayerTest.awaitPlayer("stored");
 
 		PlayerTest.select(menu, 19);   // PadMiz Search
 		form = (Form) waitForTitle("PadMiz Search Service");
 		input(form).setString(word);
-		PlayerTest.press(form, "Search");
+		Emulator.press(form, "Search");
 		PlayerTest.awaitPlayer("Wanted: a " + word + " near the beach");
 	}
 
@@ -193,13 +193,13 @@ public class SocialTest
 		PlayerTest.select(menu, 20);   // Twitter Search
 		Form form = (Form) waitForTitle("Twitter Search Service");
 		ScrollmizPlayerMidlet.twitterSearchText = "before";
-		PlayerTest.press(form, "Search");
+		Emulator.press(form, "Search");
 		Thread.sleep(300);
 		assertSame(form, display.getCurrent());
 		assertEquals("before", ScrollmizPlayerMidlet.twitterSearchText);
 
 		input(form).setString("Melbourne");
-		PlayerTest.press(form, "Search");
+		Emulator.press(form, "Search");
 		PlayerTest.awaitPlayer("Carlton townhouse open Sunday");
 		String text = ScrollmizPlayerMidlet.playerStore.read();
 		assertTrue(text, text.indexOf("Just listed: restored Victorian house in Fitzroy") >= 0);
