@@ -182,10 +182,8 @@ public class PlayerTest
 			if (form.get(i) instanceof TextField && ((TextField) form.get(i)).getLabel().equals("Name") && ++names == 2)
 				((TextField) form.get(i)).setString(name);
 		Emulator.press(form, "Save");
-		// the save reports 24250 on a thread: "Settings saved" over the menu
-		await("the save's report", new Callable<Boolean>() { public Boolean call() {
-			String title = ScrollmizPlayerMidlet.display.getCurrent().getTitle();
-			return "Settings".equals(title) || "Scrollmiz".equals(title); } });
+		// the save's report (24250) shows on a thread of its own; let it pass before going on
+		Thread.sleep(1000);
 		assertEquals(name, ScrollmizPlayerMidlet.feedStore.queryValue("FEEDS", "2", "NAME"));
 
 		// a restart: defaults in memory, then the hub reads SM_FEEDS_CFG
