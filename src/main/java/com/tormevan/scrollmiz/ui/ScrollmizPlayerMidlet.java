@@ -1001,11 +1001,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	/** The feed list (a player List entry): one line per feed; SELECT runs showFeed(n) on a thread. */
 	public final void showFeedList()
 	{
-		if (feedStore == null)
-		{
-			FeedsForm.initStore();
-			new FeedsForm(this, "Feeds").loadFromStore();
-		}
+		loadFeeds();
 		final List list = new List("Feeds", List.IMPLICIT);
 		int n = Integer.parseInt(feedStore.queryValue("CONFIG", "CONFIG", "FEEDS_CNT"));
 		for (int i = 1; i <= n; i++)
@@ -1027,11 +1023,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	/** Feed n (1..FEEDS_CNT) of feedStore: its URL, or its L_URL on the portal when the server is "L". */
 	public final void showFeed(int n) throws java.io.IOException
 	{
-		if (feedStore == null)
-		{
-			FeedsForm.initStore();
-			new FeedsForm(this, "Feeds").loadFromStore();
-		}
+		loadFeeds();
 		String g = String.valueOf(n);
 		String url = "L".equalsIgnoreCase(dataStore.getValue("CONFIG", "PATHS", "P_S_A"))
 			? dataStore.getPath(feedStore.queryValue("FEEDS", g, "L_URL"), "L")
@@ -1124,14 +1116,20 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		}
 	}
 
-	/** Edit Feeds: the form over feedStore; Save writes SM_FEEDS_CFG. */
-	public final void showFeedsForm()
+	/** The feed list: the defaults, then what SM_FEEDS_CFG holds; read once. */
+	private void loadFeeds()
 	{
 		if (feedStore == null)
 		{
 			FeedsForm.initStore();
-			new FeedsForm(this, "Edit Feeds").loadFromStore();
+			new FeedsForm(this, "Feeds").loadFromStore();
 		}
+	}
+
+	/** Edit Feeds: the form over feedStore; Save writes SM_FEEDS_CFG. */
+	public final void showFeedsForm()
+	{
+		loadFeeds();
 		FeedsForm ff = new FeedsForm(this, "Edit Feeds");
 		ff.show(0);
 		display.setCurrent(ff.form);
