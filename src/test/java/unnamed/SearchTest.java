@@ -215,8 +215,10 @@ public class SearchTest
 		assertEquals(3, urls.size());
 		Emulator.press(gallery, "Next");
 		Emulator.press(gallery, "Next");
-		for (int i = 0; i < 600 && ImageStore.loadImage("IMAGE", "2", 10, 10) == null; i++)
-			Thread.sleep(50);
+		// the three fetches run on the gallery's loader thread, in the order they were asked for
+		for (int n = 0; n < 3; n++)
+			for (int i = 0; i < 600 && ImageStore.loadImage("IMAGE", "" + n, 10, 10) == null; i++)
+				Thread.sleep(50);
 		for (int i = 0; i < urls.size(); i++)
 		{
 			Image cached = ImageStore.loadImage("IMAGE", "" + i, 10, 10);
