@@ -147,6 +147,9 @@ public class PortalTest
 			ConfigTest.deleteStore(SETTINGS[i]);
 		ScrollmizPlayerMidlet.instance.showScreen(24670);
 		final Form form = (Form) Emulator.waitFor(ScrollmizPlayerMidlet.display, Form.class);
+		// showOptions shows the form before it appends the options
+		for (int i = 0; i < 600 && form.size() == 0; i++)
+			Thread.sleep(50);
 		ChoiceGroup options = (ChoiceGroup) form.get(0);
 		options.setSelectedIndex(0, true);
 		options.setSelectedIndex(1, true);
