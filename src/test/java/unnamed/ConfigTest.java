@@ -90,9 +90,9 @@ public class ConfigTest
 		Form form = openForm(3060);
 		((TextField) item(form, "Doc Name")).setString(value);
 		Emulator.press(form, "Save");
-		// the "Settings saved" alert of 24250 comes from a thread of its own: wait for it, so that it
+		// the "Settings saved" alert of 24250 comes from a thread of its own: let it pass, so that it
 		// can't cover the menu of the restart, where a new MIDlet reads SM_CFG
-		Emulator.waitFor(ScrollmizPlayerMidlet.display, javax.microedition.lcdui.Alert.class);
+		Emulator.settle(ScrollmizPlayerMidlet.display);
 		MainMenuTest.startPropertySearch();
 		return ((TextField) item(openForm(3060), "Doc Name")).getString();
 	}

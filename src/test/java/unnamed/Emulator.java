@@ -122,6 +122,33 @@ public final class Emulator
 		return (CommandListener) listener.invoke(d);
 	}
 
+	/**
+	 * Waits until no thread of the hub's dispatcher (showScreen) runs, then until the display has
+	 * done the setCurrent calls it queued: an alert such a thread shows comes before the next step.
+	 */
+	public static void settle(Display display) throws InterruptedException
+	{
+		for (int i = 0; i < 600 && dispatching(); i++)
+			Thread.sleep(50);
+		final boolean[] done = {false};
+		display.callSerially(new Runnable() { public void run() { done[0] = true; } });
+		for (int i = 0; i < 600 && !done[0]; i++)
+			Thread.sleep(50);
+	}
+
+	private static boolean dispatching()
+	{
+		java.util.Iterator stacks = Thread.getAllStackTraces().values().iterator();
+		while (stacks.hasNext())
+		{
+			StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+			for (int i = 0; i < stack.length; i++)
+				if (stack[i].getMethodName().equals("runScreen"))
+					return true;
+		}
+		return false;
+	}
+
 	/** Waits up to thirty seconds for the display to show a screen of the given class. */
 	public static Displayable waitFor(Display display, Class type) throws InterruptedException
 	{

@@ -215,7 +215,7 @@ public class MailTest
 			t.start();
 			Emulator.press(Emulator.waitFor(display, MessageBox.class), "Ok");
 			t.join(10000);
-			Thread.sleep(500);   // the download ends with showScreen(200) on a thread of its own
+			Emulator.settle(display);   // the download ends with showScreen(200) on a thread of its own
 		}
 		hub.showScreen(ACCOUNTS);
 		Form form = (Form) waitForTitle("Email Accounts");

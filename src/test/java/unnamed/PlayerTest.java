@@ -183,7 +183,7 @@ public class PlayerTest
 				((TextField) form.get(i)).setString(name);
 		Emulator.press(form, "Save");
 		// the save's report (24250) shows on a thread of its own; let it pass before going on
-		Thread.sleep(1000);
+		Emulator.settle(ScrollmizPlayerMidlet.display);
 		assertEquals(name, ScrollmizPlayerMidlet.feedStore.queryValue("FEEDS", "2", "NAME"));
 
 		// a restart: defaults in memory, then the hub reads SM_FEEDS_CFG
