@@ -165,7 +165,6 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
         // Index 0 is the built-in account and can never be deleted.
         if ((selectedIndex = this.accountChoice.getSelectedIndex()) <= 0) {
             this.midlet.showError("Can't delete ScrollMiz email account");
-            this.midlet.showScreen(200);
         } else if (this.midlet.showConfirm("Do you want to delete this email account?",
                 this.display.getCurrent()) == 0) {
             this.midlet.showWaitScreen();

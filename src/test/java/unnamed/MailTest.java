@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
@@ -82,6 +83,24 @@ public class MailTest
 		RecordData row = inbox.getSelectedMessage();
 		assertEquals("Jane Wilson <jane@capitalhomes.example>", row.value);
 		assertEquals("1 attachment", 1, row.index);
+	}
+
+	@Test
+	public void downloadContactsShowsItsAlertThenTheList() throws Exception
+	{
+		Emulator.settle(display);
+		hub.showScreen(200);
+		List menu = (List) waitForTitle("Scrollmiz");
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getString(i).equals("Download Contacts"))
+				menu.setSelectedIndex(i, true);
+		Emulator.listener(menu).commandAction(List.SELECT_COMMAND, menu);
+		Alert alert = (Alert) Emulator.waitFor(display, Alert.class);
+		Emulator.settle(display);   // the screen changes queued before the alert are done
+		assertSame("the alert is not covered", alert, display.getCurrent());
+		assertEquals("Contacts downloaded", alert.getString());
+		Emulator.listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
+		assertSame("dismissed, it returns to the List", menu, Emulator.waitFor(display, List.class));
 	}
 
 	@Test

@@ -777,7 +777,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		if (next == null || next instanceof Alert)
 			instance.showMenuAfter(alert);
 		else
-			display.setCurrent(alert, next);
+			showAfterQueued(alert, next);
 	}
 
 	private void showMenuAfter(Alert alert)
@@ -785,13 +785,23 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		if (mainMenu != null)
 		{
 			mainMenu.showInfo = false;
-			display.setCurrent(alert, mainMenu);
+			showAfterQueued(alert, mainMenu);
 		}
 		else
 		{
 			showMenu();
-			display.setCurrent(alert, playerMenu);
+			showAfterQueued(alert, playerMenu);
 		}
+	}
+
+	/** Shows the alert after the screen changes already queued, which would otherwise cover it. */
+	private static void showAfterQueued(final Alert alert, final Displayable next)
+	{
+		display.callSerially(new Runnable() {
+			public void run() {
+				display.setCurrent(alert, next);
+			}
+		});
 	}
 
 	/**
