@@ -240,6 +240,7 @@ public final class DownloadSettingsForm
 						{
 							RecordStoreUtil.saveRecord("SM_C_EMAIL", ScrollmizPlayerMidlet.clientId, str);
 							success = 1;
+							ScrollmizPlayerMidlet.controlDownloaded = true;
 						}
 					}
 				}

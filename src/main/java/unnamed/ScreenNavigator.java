@@ -54,8 +54,6 @@ public final class ScreenNavigator {
 
     public final void setScreenMode(int mode) {
         this.currentScreen.init(this.midlet, mode);
-        // Stored after init, so the mode passed in wins over any value init itself wrote to speed.
-        this.currentScreen.speed = mode;
     }
 
     public final int getScreenMode() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
+
 public final class ServerRequest {
     private HttpConnection connection = null;
 
@@ -37,6 +39,7 @@ public final class ServerRequest {
             if (this.response != null && this.response.length > 0) {
                 received.setPayload(this.response);
                 reply = received;
+                ScrollmizPlayerMidlet.online = true;
             } else {
                 // An empty response counts as a failure; only the last attempt turns it into an
                 // error reply.
@@ -54,6 +57,7 @@ public final class ServerRequest {
     }
 
     private static PortalMessage errorResponse(String error) {
+        ScrollmizPlayerMidlet.online = false;
         PortalMessage message;
         (message = new PortalMessage()).status = "ERR";
         MessageBuilder builder = new MessageBuilder();

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.tormevan.scrollmiz.ui.ScrollMizAHMidlet;
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
@@ -58,6 +60,31 @@ public class MainMenuTest
 		// '*' moves the next digit to items 10 and on, which the grid does not have
 		menu.keyReleased('*');
 		menu.keyReleased('3');
+		assertEquals(200, menu.speed);
+	}
+
+	@Test
+	public void homeLeavesTheGridWorking() throws Exception
+	{
+		MainMenuScreen menu = startPropertySearch();
+		menu.keyReleased('4');
+		Emulator.press(menu, "Home");
+		menu.keyReleased('3');
+		assertEquals(300, menu.speed);
+		assertEquals("1 Change Operational Setting", label(menu, 0));
+	}
+
+	@Test
+	public void zeroLeavesTheInfoView() throws Exception
+	{
+		MainMenuScreen menu = startPropertySearch();
+		menu.keyReleased('3');
+		menu.keyReleased('3');   // Check Product Versions (24210)
+		for (int i = 0; i < 100 && !menu.showInfo; i++)
+			Thread.sleep(50);
+		assertTrue(menu.showInfo);
+		menu.keyReleased('0');
+		assertFalse("the grid is drawn again", menu.showInfo);
 		assertEquals(200, menu.speed);
 	}
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -166,6 +167,7 @@ public class PortalTest
 		for (int i = 0; i < SETTINGS.length; i++)
 			assertNotNull(SETTINGS[i], RecordStoreUtil.loadRecord(SETTINGS[i], ScrollmizPlayerMidlet.clientId));
 		assertTrue(RecordStoreUtil.loadRecord("SM_C_SUB", ScrollmizPlayerMidlet.clientId).indexOf("Braddon") >= 0);
+		assertTrue("the info view shows online and downloaded", ScrollmizPlayerMidlet.online && ScrollmizPlayerMidlet.controlDownloaded);
 		Emulator.waitFor(ScrollmizPlayerMidlet.display, MainMenuScreen.class);
 	}
 
@@ -182,6 +184,7 @@ public class PortalTest
 		ScrollmizPlayerMidlet.lastError = null;
 		assertEquals("Client setting download error", download(true, true));
 		assertTrue(ScrollmizPlayerMidlet.lastError, ScrollmizPlayerMidlet.lastError.startsWith("Communication Error: Can't connect to ScrollMiz Server"));
+		assertFalse("the info view shows offline", ScrollmizPlayerMidlet.online);
 		Emulator.waitFor(ScrollmizPlayerMidlet.display, MainMenuScreen.class);
 
 		Emulator.usePortal();

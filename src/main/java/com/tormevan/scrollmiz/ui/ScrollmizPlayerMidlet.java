@@ -585,7 +585,6 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			showMenu();
 			return;
 		}
-		mainMenu.showInfo = false;
 		navigator.setScreenMode(mode);
 	}
 
@@ -594,7 +593,10 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		if (mainMenu == null)
 			showMenu();
 		else
+		{
+			mainMenu.showInfo = false;
 			navigator.refresh(display);
+		}
 	}
 
 	public final void refreshMenu()
@@ -1132,7 +1134,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		if (feedStore == null)
 		{
 			FeedsForm.initStore();
-			new FeedsForm(this, "Feeds").loadFromStore();
+			feedsDownloaded = new FeedsForm(this, "Feeds").loadFromStore();
 		}
 	}
 
