@@ -102,6 +102,37 @@ public class SettingsTest
 	}
 
 	@Test
+	public void anEmptiedNumberFieldKeepsTheDefaultAndBothMidletsStart() throws Exception
+	{
+		Form form = openCommsSettings();
+		((TextField) ConfigTest.item(form, "My connection session time: ")).setString("");
+		Emulator.press(form, "Save");
+		assertEquals(120, ScrollmizPlayerMidlet.pushSessionSeconds);
+		Emulator.waitFor(ScrollmizPlayerMidlet.display, List.class);
+
+		MainMenuTest.startPropertySearch();
+		openCommsSettings();
+		assertEquals("", ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONNECTION", "C_CT"));
+		assertEquals(120, ScrollmizPlayerMidlet.pushSessionSeconds);
+	}
+
+	@Test
+	public void theTouchChoiceSurvivesRestart() throws Exception
+	{
+		MainMenuTest.startPropertySearch();
+		assertEquals("the first run enables touch", "1", ScrollmizPlayerMidlet.touchMode);
+		Form form = ConfigTest.openForm(24220);
+		((ChoiceGroup) ConfigTest.item(form, "Enable Touch Screen")).setSelectedIndex(1, true);
+		Emulator.press(form, "Save");
+		Emulator.waitFor(ScrollmizPlayerMidlet.display, MainMenuScreen.class);
+		Emulator.settle(ScrollmizPlayerMidlet.display);
+		MainMenuTest.startPropertySearch();
+		assertEquals("2", ScrollmizPlayerMidlet.touchMode);
+		form = ConfigTest.openForm(24220);
+		assertEquals(1, ((ChoiceGroup) ConfigTest.item(form, "Enable Touch Screen")).getSelectedIndex());
+	}
+
+	@Test
 	public void securityRoundTripAndEmptyInput()
 	{
 		SMSecurity security = new SMSecurity();

@@ -210,7 +210,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		ScreenStack.init(this);
 		configStore = new ConfigScreen(this, "Settings");
 		ConfigScreen.initConfig();
-		configStore.loadConfig();
+		boolean firstRun = !configStore.loadConfig();
 		errorLog = new RemoteClient("SM_LOG", "Scrollmiz Store");
 		applyConfig(configStore);
 		commands = new MidletCommands(this);
@@ -220,7 +220,8 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		new FeedListScreen(this, this);
 		if (mainMenu != null)
 		{
-			TouchScreenSetup.enableTouchScreen(this, mainMenu);
+			if (firstRun)
+				TouchScreenSetup.enableTouchScreen(this, mainMenu);
 			navigator.show(this, mainMenu, display, 200);
 		}
 		else
@@ -256,13 +257,13 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		clientVersion = s.getValue("CONFIG", "INFO", "VER");
 		touchMode = s.getValue("USER", "CONTROL", "ENABLE_TOUCH_SCREEN");
 		portalEnabled = s.getValue("USER", "CONTROL", "DISPLAY_LOGO");
-		colorSetting = Integer.parseInt(s.getValue("USER", "MENU", "BGC"));
-		columnSetting = Integer.parseInt(s.getValue("USER", "MENU", "COLS"));
-		rowSetting = Integer.parseInt(s.getValue("USER", "MENU", "ROWS"));
+		colorSetting = number(s.getValue("USER", "MENU", "BGC"), 5);
+		columnSetting = number(s.getValue("USER", "MENU", "COLS"), 2);
+		rowSetting = number(s.getValue("USER", "MENU", "ROWS"), 2);
 		imageQuality = s.getValue("USER", "CONTROL", "L_IQ");
 		photoPrefix = languageCode = imageCache = imageRootDir = s.getValue("CONFIG", "P_PATHS", "KEY");
 		photoDirectory = s.getValue("CONFIG", "P_PATHS", "P");
-		photosPerPage = Integer.parseInt(s.getValue("USER", "CONTROL", "IMG_C"));
+		photosPerPage = number(s.getValue("USER", "CONTROL", "IMG_C"), 5);
 		storageMode = photoStorageMode = "P".equals(s.getValue("CONFIG", "P_PATHS", "TARGET")) ? 1 : 0;
 		snapshotEncoding = s.getValue("USER", "CONTROL", "PI_T");
 		useDefaultSnapshotSize = s.getValue("USER", "CONTROL", "PR_YN");
@@ -270,10 +271,23 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		snapshotHeight = s.getValue("USER", "CONTROL", "PR_H");
 		attachmentsEnabled = s.getValue("USER", "CONTROL", "E_AF");
 		imagesEnabled = s.getValue("USER", "CONTROL", "E_IF");
-		pollDelaySeconds = Integer.parseInt(s.getValue("USER", "CONNECTION", "C_PWT"));
-		serverWaitSeconds = Integer.parseInt(s.getValue("USER", "CONNECTION", "C_SLT"));
-		pushSessionSeconds = Integer.parseInt(s.getValue("USER", "CONNECTION", "C_CT"));
+		pollDelaySeconds = number(s.getValue("USER", "CONNECTION", "C_PWT"), 12);
+		serverWaitSeconds = number(s.getValue("USER", "CONNECTION", "C_SLT"), 28);
+		pushSessionSeconds = number(s.getValue("USER", "CONNECTION", "C_CT"), 120);
 		sortOrder = s.getValue("USER", "CONTROL", "E_LD");
+	}
+
+	/** A number setting; an empty or non-numeric value, which the forms let a user save, keeps the default document's value. */
+	private static int number(String value, int defaultValue)
+	{
+		try
+		{
+			return Integer.parseInt(value);
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
 	}
 
 	public final int getCommsType()
@@ -606,6 +620,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public final void reloadPage()
 	{
+		applyConfig(configStore);
 		display.setCurrent(waitReturn);
 	}
 
