@@ -19,7 +19,7 @@
  * per item UTF). The command is read from part 0's request XML (HEADER/CMD), the fields from BODY.
  * The reply uses the same envelope: status = reply code, part 0 = MESSAGE/GROUP/BODY XML,
  * binary parts (images) after it, items for RQ_C_ITEM_REQUEST. Commands: see dispatch(); those
- * the first commit never sends (RQ_SEM send mail, RQ_C_CONTACTS, RQ_PADMIZ_*, RQ_TWITTER_*) are
+ * only the hub sends (RQ_SEM send mail, RQ_C_CONTACTS, RQ_PADMIZ_*, RQ_TWITTER_*) are
  * this stand-in's names for the hub's requests.
  * GET: files under data/www/ (RSS feeds, help pages) and data/images/, with or without the
  * /ScrollmizServer/ prefix; a directory gives its index.html.

@@ -40,16 +40,16 @@ public final class ClockTimer implements Runnable {
     public final void run() {
         while (true) {
             try {
-                // tick runs only while running is false, so stop() turns ticking on and resume()
+                // tick runs only while running is true: start and resume turn ticking on, stop
                 // turns it off.
-                if (!this.running) {
+                if (this.running) {
                     this.tick();
                 }
                 Thread.sleep(this.interval);
             } catch (Exception e) {
-                // An interrupted sleep or a failing tick sets running to true, which stops further
+                // An interrupted sleep or a failing tick sets running to false, which stops further
                 // ticks.
-                this.running = true;
+                this.running = false;
             }
         }
     }

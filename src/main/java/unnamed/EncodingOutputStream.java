@@ -45,10 +45,10 @@ public final class EncodingOutputStream extends OutputStream {
     }
 
     /**
-     * The third argument is an end index, not a length, unlike OutputStream.write.
+     * Writes length bytes from start, as OutputStream.write does.
      */
-    public final void write(byte[] bytes, int start, int end) throws IOException {
-        while (start < end)
+    public final void write(byte[] bytes, int start, int length) throws IOException {
+        for (int end = start + length; start < end;)
             write(ByteConverter.toInt(bytes[(start++)]));
     }
 

@@ -413,6 +413,7 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
         else {
             ImageLoader.isCached(s, ScrollmizPlayerMidlet.photoPrefix);
         }
+        PhotoListView.state = 0;
         this.showPhotos();
     }
     

@@ -59,7 +59,7 @@ public final class UnigramInputStream extends java.io.InputStream {
     for (i = off; i < off + len; i++) {
       final int read = read();
       if (read == -1) {
-        return i - off;
+        return i == off ? -1 : i - off;
       }
       b[i] = ByteConverter.toByte(read);
     }

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 3: SM_CFG save and reload through ConfigScreen, Check Product Versions, the Clean MIDlet. */
+/** SM_CFG save and reload through ConfigScreen, Check Product Versions, the Clean MIDlet. */
 public class ConfigTest
 {
 	@BeforeClass

@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 9: camera (SnapshotForm with the capture stand-in), the photo list, FileStore and the Image Storage MIDlet. */
+/** Camera (SnapshotForm with the capture stand-in), the photo list, FileStore and the Image Storage MIDlet. */
 public class PhotoTest
 {
 	static final String HOME = System.getProperty("user.home");
@@ -179,6 +179,7 @@ public class PhotoTest
 		waitForTitle("ScrollMiz Photos");
 		assertEquals(Arrays.asList(new String[] {"PHOTO_SMZ_2.jpg"}), names(list));
 		assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("PHOTO_SMZ_1.jpg"));
+		delete(list.get(0));   // the photo left keeps its commands
 	}
 
 	/** Storage mode 1: the camera writes a file under the emulator's file root, the list reads it, a vanished file is reported on Delete. */

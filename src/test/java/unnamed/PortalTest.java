@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: the portal transport (ServerRequest, PortalMessage) and Download updates from the Portal (24670). */
+/** The portal transport (ServerRequest, PortalMessage) and Download updates from the Portal (24670). */
 public class PortalTest
 {
 	static final String[] SETTINGS = {"SM_C_QUERY", "SM_C_WEB", "SM_C_TERMS", "SM_C_EMAIL", "SM_C_SUB"};

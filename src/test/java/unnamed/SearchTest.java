@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 6: New Search, the results, the listing detail and its photo gallery against the stand-in portal. */
+/** New Search, the results, the listing detail and its photo gallery against the stand-in portal. */
 public class SearchTest
 {
 	static Display display;

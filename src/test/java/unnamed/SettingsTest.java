@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: the settings screens save to SM_CFG and show the values again after a restart. */
+/** The settings screens save to SM_CFG and show the values again after a restart. */
 public class SettingsTest
 {
 	@BeforeClass
@@ -79,7 +79,7 @@ public class SettingsTest
 		Emulator.waitFor(ScrollmizPlayerMidlet.display, List.class);
 		CommSettingsScreen screen = new CommSettingsScreen();
 		screen.show(ScrollmizPlayerMidlet.instance, ScrollmizPlayerMidlet.display, "Comms Settings");
-		// show() builds the form but does not display it (the hub's 9001 shows nothing): see the report
+		// show() builds the form but does not display it; the hub's 9001 then calls showMainForm, as here
 		screen.showMainForm();
 		return (Form) Emulator.waitFor(ScrollmizPlayerMidlet.display, Form.class);
 	}

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 10: Facebook (FacebookController), PadMiz and Twitter actions of the player List against the stand-in portal. */
+/** Facebook (FacebookController), PadMiz and Twitter actions of the player List against the stand-in portal. */
 public class SocialTest
 {
 	static Display display;

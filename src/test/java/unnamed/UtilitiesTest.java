@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The utilities no screen calls yet (issue 11): compression streams, stores, tasks and helpers. */
+/** The utilities no screen calls yet: compression streams, stores, tasks and helpers. */
 public class UtilitiesTest
 {
 	@BeforeClass
@@ -36,7 +36,8 @@ public class UtilitiesTest
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		EncodingOutputStream encoder = new EncodingOutputStream(out, model);
-		encoder.write(data);
+		for (int off = 0; off < data.length; off += 10)
+			encoder.write(data, off, Math.min(10, data.length - off));
 		encoder.close();
 		return out.toByteArray();
 	}
@@ -45,8 +46,12 @@ public class UtilitiesTest
 	{
 		UnigramInputStream in = new UnigramInputStream(new ByteArrayInputStream(packed), model);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;)
-			out.write(b);
+		byte[] buffer = new byte[10];
+		for (int n; (n = in.read(buffer)) != -1;)
+		{
+			assertTrue(n > 0);
+			out.write(buffer, 0, n);
+		}
 		return out.toByteArray();
 	}
 
@@ -178,28 +183,32 @@ public class UtilitiesTest
 
 	/**
 	 * ScrollmizPlayerMidlet.processEvent is final and empty, so the call cannot be recorded: a tick
-	 * that fails sets running back to true, so a tick to no hub shows that stop() ticks, and a tick
-	 * to the hub that it reaches processEvent without failing.
+	 * that fails stops the timer, so a timer with no hub shows that start and resume tick, and one
+	 * on the hub that its ticks reach processEvent without failing until stop.
 	 */
 	@Test
-	public void clockTimerTicksToTheHubAfterStop() throws Exception
+	public void clockTimerTicksFromStartAndResumeUntilStop() throws Exception
 	{
 		ClockTimer broken = new ClockTimer();
 		broken.start(7, null, null, 20);
-		broken.stop();
-		for (int i = 0; i < 100 && !running(broken); i++)
+		for (int i = 0; i < 100 && running(broken); i++)
 			Thread.sleep(20);
-		assertTrue(running(broken));
+		assertFalse(running(broken));
+		broken.resume();
+		for (int i = 0; i < 100 && running(broken); i++)
+			Thread.sleep(20);
+		assertFalse(running(broken));
 
 		ScrollmizPlayerMidlet started = ScrollmizPlayerMidlet.instance;
 		ScrollmizPlayerMidlet hub = new ScrollmizPlayerMidlet();
 		ScrollmizPlayerMidlet.instance = started;
 		ClockTimer timer = new ClockTimer();
 		timer.start(7, hub, null, 20);
+		Thread.sleep(200);
+		assertTrue(running(timer));
 		timer.stop();
 		Thread.sleep(200);
 		assertFalse(running(timer));
-		timer.resume();
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device's camera: the capture player that a phone's Manager gives for
- * "capture://video" or "capture://image" (decision 9). It is its own VideoControl. Its snapshot is
+ * "capture://video" or "capture://image". It is its own VideoControl. Its snapshot is
  * a picture it draws itself (a scene with the capture time written on it), encoded in the
  * requested format; nothing is read from a file. The viewfinder shows no live video.
  */

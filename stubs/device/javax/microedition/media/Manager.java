@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device's camera access through javax.microedition.media.Manager (decision 14).
+ * Stand-in for the device's camera access through javax.microedition.media.Manager.
  * It replaces MicroEmulator 2.0.4's Manager, whose createPlayer(String) always returns null, and
  * must come before the MicroEmulator jar on the emulator's class path (MicroEmulator loads javax.*
  * classes from its parent class loader, never from the MIDlet jar).
