@@ -80,6 +80,7 @@ public final class FacebookController  implements CommandListener
     try
     {
       f = new Form("My Profile");
+      f.addCommand(this.exit);
       f.addCommand(this.notification);
       f.addCommand(this.upload);
       f.setCommandListener(this);
@@ -485,7 +486,7 @@ public final class FacebookController  implements CommandListener
    */
   private void uploadTaggedPhotos(ConfigScreen s)
   {
-    if(!tomail.equals(null)&& PhotoListView.selectedPhotos.size()>0){
+    if(!tomail.equals(null)&& PhotoListView.selectedPhotos!=null && PhotoListView.selectedPhotos.size()>0){
       try
       {
         midlet.showWaitScreen(); 
@@ -554,7 +555,7 @@ public final class FacebookController  implements CommandListener
       }
     }
     else {
-      if(PhotoListView.selectedPhotos.size()==0){
+      if(PhotoListView.selectedPhotos==null || PhotoListView.selectedPhotos.size()==0){
         ScrollmizPlayerMidlet.showAlert("Info", "No photo selected", this.f);
       }
       else

@@ -37,6 +37,7 @@ public final class WelcomeScreen extends ImageGridScreen
 	{
 		Font font = Font.getFont(64, 3, 0);
 		super.drawBackground(g, ScrollmizPlayerMidlet.colorSetting);
+		g.setColor(255, 255, 255);
 		g.setFont(font);
 		g.drawString("Welcome", 10, 10, 20);
 		// The message must not be null; the logo is drawn only when the message is non-empty.

@@ -149,6 +149,14 @@ public class SocialTest
 	}
 
 	@Test
+	public void uploadWithNothingPickedSaysSo() throws Exception
+	{
+		PhotoListView.selectedPhotos = null;   // as at start: the photo list never opened
+		Emulator.press(profile(0), "Upload");
+		awaitAlert("No photo selected");
+	}
+
+	@Test
 	public void notificationsAlbumAndEventsShow() throws Exception
 	{
 		String text = notifications();
