@@ -201,6 +201,16 @@ public class PlayerTest
 	}
 
 	@Test
+	public void chineseFeedIsReadInItsGb2312Encoding() throws Exception
+	{
+		List menu = startPlayer();
+		select(menu, 1);   // Feeds
+		await("the feed list", new Callable<Boolean>() { public Boolean call() { return "Feeds".equals(ScrollmizPlayerMidlet.display.getCurrent().getTitle()); } });
+		select((List) ScrollmizPlayerMidlet.display.getCurrent(), 7);   // feed 8: feeds/rss_chinese_politics.xml, ENCODE GB2312
+		awaitPlayer("\u58a8\u5c14\u672c\u623f\u4ef7\u4e0a\u6da8");   // its first title
+	}
+
+	@Test
 	public void helpPagesShowTheirText() throws Exception
 	{
 		startPlayer();
