@@ -46,7 +46,7 @@ public class SearchTest
 		Emulator.usePortal();
 		ScrollmizPlayerMidlet.settingsForm = null;
 		assertEquals("Client setting downloaded successfully from the Portal", PortalTest.download(true, true));
-		Emulator.waitFor(display, MainMenuScreen.class);
+		Emulator.settle(display);   // the download ends with showScreen(200) on a thread of its own
 	}
 
 	/** New Search (24230) with the suburb and postcode filled in as the suburb picker does. */
