@@ -24,21 +24,22 @@ public interface ContactFields
 		"PRIMARY_CONTACT_PHONE"
 	};
 	
+	// The fields and their lookups sit in a class, made anew for each listing shown: interface fields
+	// are constants, and MicroEmulator's class loader cannot call static interface methods.
+	static final class Lookup {
 	/**
-	 * Interface fields are static and initialised once, when the interface is first used, from
-	 * whatever title is current then; later title changes are not reflected.
+	 * Read from the listing on screen (the current title) when the Lookup is made.
 	 */
-	ContentLoader contactData = Lookup.loadContactData();
+	ContentLoader contactData = loadContactData();
 	
 	/**
-	 * loadContactData can return null, and these lookups then throw during interface
-	 * initialisation.
+	 * loadContactData can return null, and these lookups then throw.
 	 */
-	final String agentName = contactData.infoValue(agentFieldNames[0]); 
+	public final String agentName = contactData.infoValue(agentFieldNames[0]); 
 	/**
 	 * loadAgentEmail reads contactData, so contactData must be initialised before this field.
 	 */
-	final String agentEmail = Lookup.loadAgentEmail();
+	final String agentEmail = loadAgentEmail();
 	final String agentFax = contactData.infoValue(agentFieldNames[3]); 
 	final String agentPhone = contactData.infoValue(agentFieldNames[4]);
 	
@@ -59,7 +60,7 @@ public interface ContactFields
 	/**
 	 * Null lookups are concatenated as the text "null".
 	 */
-	public static final String signature = "\n" + " ^IMG^/images/allhomes/no_logo.png" + " " + "\n" +
+	public final String signature = "\n" + " ^IMG^/images/allhomes/no_logo.png" + " " + "\n" +
 	                                        " " + agentName + " " + "\n" +
 						 					"P: " + agentPhone + " " + "\n" +
 							 		        "F: " + agentFax + " " + "\n" +
@@ -74,8 +75,6 @@ public interface ContactFields
 						 	 				"P: " + secondaryContactPhone + " "+ "\n" +
 						 	                "E: " + secondaryContactEmail + " "+ "\n";		
 		
-	// The lookups sit in a class: MicroEmulator's class loader cannot call static interface methods.
-	static final class Lookup {
 	/**
 	 * Looks up the content data stored under the current title.
 	 */
@@ -95,7 +94,7 @@ public interface ContactFields
 		return data;
 	}	
 	
-	static String loadAgentEmail()
+	String loadAgentEmail()
 	{
 		// The first lookup is overwritten; the result is the value for AGENT_EMAIL, at index 2.
 		String agentEmailAddress = contactData.infoValue(agentFieldNames[1]);

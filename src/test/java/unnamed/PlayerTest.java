@@ -217,33 +217,23 @@ public class PlayerTest
 		awaitPlayer("Find houses, units and townhouses");
 	}
 
-	static String body(String[] fields)
-	{
-		StringBuffer s = new StringBuffer("<collections><collection n='MESSAGE'><group n='GROUP'><object n='BODY'>");
-		for (int i = 0; i < fields.length; i += 2)
-			s.append("<f n='").append(fields[i]).append("'>").append(fields[i + 1]).append("</f>");
-		return s.append("</object></group></collection></collections>").toString();
-	}
-
 	@Test
 	public void agentDetailsShowTheAgentsText() throws Exception
 	{
 		startPlayer();
-		// the listing detail's cache, as MidletCommands.loadPortalItems registers it under the listing id
-		ContentLoader loader = new ContentLoader();
-		loader.setInfoSource(body(new String[] {"AGENT_NAME", "Capital Homes", "AGENT_PHONE", "02 6100 0000", "AGENT_EMAIL", "sales@capital.example"}));
-		loader.setConfigSource(body(new String[] {"PRIMARY_CONTACT_NAME", "Jo Citizen", "PRIMARY_CONTACT_MOBILE", "0400 000 000"}));
-		ListCanvas.currentTitle = "agent-" + System.nanoTime();
-		ScrollmizPlayerMidlet.configHolder = new ConfigHolder();
-		ScrollmizPlayerMidlet.configHolder.cache = new java.util.Hashtable();
-		ScrollmizPlayerMidlet.configHolder.cache.put(ListCanvas.currentTitle, loader);
-		ScrollmizPlayerMidlet.instance.showScreen(25950);
-		awaitPlayer("P: ");
-		// ContactFields reads the agent once per run (the first listing whose details were shown)
-		String agent = ContactFields.agentName;
-		assertFalse(agent, agent == null || agent.equals("N/A") || agent.equals("null"));
-		String text = ScrollmizPlayerMidlet.playerStore.read();
-		assertTrue(text, text.indexOf(agent) > 0 && text.indexOf("Name: " + ContactFields.primaryContactName) > 0);
+		ScrollmizPlayerMidlet.settingsForm = null;   // as at a start
+		assertEquals("Client setting downloaded successfully from the Portal", PortalTest.download(true, false));
+		ScrollmizPlayerMidlet.instance.showScreen(24235);   // Last Search: every listing of the stand-in
+		ListingsScreen list = (ListingsScreen) Emulator.waitFor(ScrollmizPlayerMidlet.display, ListingsScreen.class);
+		String[] rows = {"0", "Capital Homes", "Jane Wilson", "4", "Harbour Realty", "Mia Lee"};   // L1001, L3001
+		for (int i = 0; i < rows.length; i += 3)
+		{
+			list.onItemSelected(Integer.parseInt(rows[i]));
+			Emulator.press(Emulator.waitFor(ScrollmizPlayerMidlet.display, ScrollView.class), "View Agent Details");
+			awaitPlayer(" " + rows[i + 1] + " ");
+			String text = ScrollmizPlayerMidlet.playerStore.read();
+			assertTrue(text, text.indexOf("Name: " + rows[i + 2]) > 0);
+		}
 		assertTrue(ScrollmizPlayerMidlet.itemCount > 0);
 	}
 }

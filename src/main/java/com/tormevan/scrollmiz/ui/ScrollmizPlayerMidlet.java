@@ -440,13 +440,13 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			showPage("Home Page", "P_W_URL", "P_W_A");
 			break;
 		case 25951:
-			gallery = new PhotoGalleryCanvas(display, configHolder.getValues(ListCanvas.currentTitle), MidletCommands.agentName);
+			gallery = new PhotoGalleryCanvas(display, configHolder.getValues(ListCanvas.currentTitle), new MidletCommands.Lookup().agentName);
 			ScreenStack.push(25951, 1);
 			gallery.showScreen();
 			gallery.loadCurrentPhoto();
 			break;
 		case 25950:
-			showText("Agent Details", MidletCommands.signature, "L2R", true);
+			showText("Agent Details", new MidletCommands.Lookup().signature, "L2R", true);
 			break;
 		case PHOTOS:
 			PhotoListView.state = 0;
