@@ -178,7 +178,12 @@ implements ContactFields {
 		try {
 			if ( this.midlet.settingsForm == null ) {
 				this.midlet.settingsForm = new ConnectionSettingsForm();
-				this.midlet.settingsForm.loadConfigs();
+				// A form whose configs did not load (nothing downloaded yet) is not kept, so the
+				// next call loads them anew.
+				if ( this.midlet.settingsForm.loadConfigs() == false ) {
+					this.midlet.settingsForm = null;
+					return;
+				}
 			}
 			// The request asks for up to 100 rows from the first; the form's own page size stays.
 			String settingsText = this.midlet.settingsForm.getWebText();
