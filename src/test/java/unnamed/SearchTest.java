@@ -152,16 +152,27 @@ public class SearchTest
 	@Test
 	public void showNextAddsTheNextPageOfResults() throws Exception
 	{
-		ConnectionSettingsForm form = newSearch("ANY", "ANY");
-		form.webConfig.setValue("1", "D", "9", "2");   // two rows a page
-		ListingsScreen list = search(form);
-		assertEquals(5, list.items.size());
-		assertEquals(3, list.itemCount);
-		assertEquals("Show Next 2 Search Results", link(list));
+		ListingsScreen list = search(newSearch("ANY", "ANY"));   // five rows a page
+		assertEquals(8, list.items.size());
+		assertEquals(6, list.itemCount);
+		assertEquals("Show Next 3 Search Results", link(list));
 		list.onItemSelected(list.itemCount - 1);
-		assertEquals(5, list.itemCount);
-		assertEquals("Show Next 1 Search Results", link(list));
-		assertEquals("L2002", id(list, 3));
+		assertEquals(9, list.itemList.size());
+		assertEquals("3/41 Victoria Road, Marrickville NSW 2204", ((FontLabel) ((ItemContainer) list.itemList.elementAt(7)).elementAt(1)).text);
+	}
+
+	@Test
+	public void lastSearchWorksRightAfterTheFirstDownload() throws Exception
+	{
+		ConfigTest.deleteStore("SM_C_QUERY");   // as before the first download
+		MainMenuScreen menu = (MainMenuScreen) display.getCurrent();
+		menu.keyReleased('1');   // Last Search: nothing to search with yet
+		Emulator.settle(display);
+		assertTrue(display.getCurrent() == menu);
+		assertEquals("Client setting downloaded successfully from the Portal", PortalTest.download(true, false));
+		Emulator.waitFor(display, MainMenuScreen.class);
+		((MainMenuScreen) display.getCurrent()).keyReleased('1');
+		assertEquals(8, ((ListingsScreen) Emulator.waitFor(display, ListingsScreen.class)).items.size());
 	}
 
 	@Test
