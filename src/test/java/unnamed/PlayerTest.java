@@ -233,6 +233,7 @@ public class PlayerTest
 		startPlayer();
 		ScrollmizPlayerMidlet.settingsForm = null;   // as at a start
 		assertEquals("Client setting downloaded successfully from the Portal", PortalTest.download(true, false));
+		Emulator.settle(ScrollmizPlayerMidlet.display);
 		ScrollmizPlayerMidlet.instance.showScreen(24235);   // Last Search: every listing of the stand-in
 		ListingsScreen list = (ListingsScreen) Emulator.waitFor(ScrollmizPlayerMidlet.display, ListingsScreen.class);
 		String[] rows = {"0", "Capital Homes", "Jane Wilson", "4", "Harbour Realty", "Mia Lee"};   // L1001, L3001

@@ -170,8 +170,8 @@ public class SearchTest
 		Emulator.settle(display);
 		assertTrue(display.getCurrent() == menu);
 		assertEquals("Client setting downloaded successfully from the Portal", PortalTest.download(true, false));
-		Emulator.waitFor(display, MainMenuScreen.class);
-		((MainMenuScreen) display.getCurrent()).keyReleased('1');
+		Emulator.settle(display);
+		menu.keyReleased('1');
 		assertEquals(8, ((ListingsScreen) Emulator.waitFor(display, ListingsScreen.class)).items.size());
 	}
 
