@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 import javax.microedition.lcdui.Alert;
@@ -138,6 +140,45 @@ public class MailTest
 	}
 
 	@Test
+	public void archivedMailDoesNotComeBackAfterARestartAndPush() throws Exception
+	{
+		new DocumentStore("SME_IN_HDR").clearStore();
+		new DocumentStore("SME_IN_MSG").clearStore();
+		hub.setLatestMessage(null);
+		pushUntil(2, "Carlton townhouse");
+		mailOption(INBOX, JANE, "Archive");
+		// a restart: a new hub over the same record stores, none of the old one's memory (its static RecordData)
+		Field[] fields = ScrollmizPlayerMidlet.class.getDeclaredFields();
+		for (int i = 0; i < fields.length; i++)
+			if (fields[i].getType() == RecordData.class && Modifier.isStatic(fields[i].getModifiers()))
+			{
+				fields[i].setAccessible(true);
+				fields[i].set(null, null);
+			}
+		start();
+		String subject = "Later " + System.nanoTime();
+		Form form = compose(subject, "demo@mail.example", "", "After the restart.");
+		Emulator.press(form, "Save");
+		Emulator.press(form, "Send and Wait");
+		pushUntil(2, subject);
+		assertFalse("the archived mail came back", subjects(2).contains(JANE));
+	}
+
+	@Test
+	public void selectAllMarksEveryRow() throws Exception
+	{
+		String subject = "Mark " + System.nanoTime();
+		Emulator.press(compose(subject, "priya@yarraproperty.example", "", "To be marked."), "Save");
+		mailOption(DRAFTS, subject, "Select all");
+		EmailListCanvas drafts = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
+		for (int i = 1; i <= subjects(8).size(); i++)
+		{
+			drafts.selectedIndex = i;
+			assertTrue("row " + i + " marked", drafts.getSelectedMessage().selected);
+		}
+	}
+
+	@Test
 	public void aSavedDraftReopensWithItsFields() throws Exception
 	{
 		String subject = "Draft " + System.nanoTime();
@@ -200,6 +241,24 @@ public class MailTest
 		assertEquals("sam@capitalhomes.example", ScrollmizPlayerMidlet.emailAddress);
 		chooseAccount(0);
 		assertEquals("demo", ScrollmizPlayerMidlet.e_userId);
+	}
+
+	@Test
+	public void aDeletedAccountStaysDeleted() throws Exception
+	{
+		hub.showScreen(ACCOUNTS);
+		Form form = (Form) waitForTitle("Email Accounts");
+		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+		Emulator.press(form, "Delete");
+		Emulator.press(Emulator.waitFor(display, MessageBox.class), "Yes");
+		Emulator.settle(display);
+		start();
+		hub.showScreen(ACCOUNTS);
+		ChoiceGroup accounts = (ChoiceGroup) waitForOther(form).get(0);
+		assertEquals(1, accounts.size());
+		assertEquals("Demo mail", accounts.getString(0));
+		ScrollmizPlayerMidlet.dataStore.setValue("USER", "MAIN", "EMAIL_YML", "");   // the downloaded list again for the other tests
+		chooseAccount(0);
 	}
 
 	// ---- driving the hub ----

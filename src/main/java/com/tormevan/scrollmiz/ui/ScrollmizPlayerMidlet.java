@@ -153,7 +153,6 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	private static String lastSelection = null;
 	private static int menuLevel = 0;
 	private static int readPosition = 0;
-	private static RecordData latestMessage = null;
 	private static PhotoListView photoListView = null;
 	private static PhotoGalleryCanvas gallery = null;
 	private static Displayable waitReturn = null;
@@ -403,9 +402,15 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			showMailOptions();
 			break;
 		case ACCOUNTS:
-			String accounts = RecordStoreUtil.loadRecord("SM_C_EMAIL", clientId);
-			if (accounts != null)
-				emailYml = new MessageBuilder(accounts);
+			// the list the user saved (hex, under EMAIL_YML), else the downloaded one, else the download form
+			String accounts = dataStore.getValue("USER", "MAIN", "EMAIL_YML");
+			accounts = accounts != null && accounts.length() > 0 ? StringUtil.hexToText(accounts) : RecordStoreUtil.loadRecord("SM_C_EMAIL", clientId);
+			if (accounts == null)
+			{
+				downloadForm.showOptions();
+				break;
+			}
+			emailYml = new MessageBuilder(accounts);
 			accountForm = new EmailAccountForm();
 			accountForm.open(this, display, "Email Accounts", false);
 			break;
@@ -835,14 +840,21 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		updateManager = null;
 	}
 
+	/** The push state (last sender and timestamp), kept per account (key EMAIL_UID) as "timestamp sender" in SME_STATE. */
 	public final RecordData loadRecord()
 	{
-		return latestMessage;
+		String state = RecordStoreUtil.loadRecord("SME_STATE", e_userId);
+		if (state == null || state.length() == 0)
+			return null;
+		RecordData record = new RecordData();
+		record.timestamp = Long.parseLong(state.substring(0, state.indexOf(' ')));
+		record.value = state.substring(state.indexOf(' ') + 1);
+		return record;
 	}
 
 	public final void saveRecord(RecordData record)
 	{
-		latestMessage = record;
+		RecordStoreUtil.saveRecord("SME_STATE", e_userId, record == null ? "" : record.timestamp + " " + record.value);
 	}
 
 	public final void setLatestMessage(RecordData record)
@@ -1174,7 +1186,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		}
 	}
 
-	/** The attachment chosen in the list, from SME_ATTC. */
+	/** The attachment chosen in the list, from SME_ATTC, in a player of its own: its Back gives the mail's player back and shows the list. */
 	private void readAttachment()
 	{
 		NamedStore store = new NamedStore("SME_ATTC", "Scrollmiz Store");
@@ -1182,7 +1194,22 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		String text = store.getValue(mailbox.messageKey, attachmentScreen.currentAttachment);
 		store.isStoreOpen();
 		hideWaitScreen();
+		final FeedListScreen mail = playerScreen;
 		showText(attachmentScreen.currentAttachment, text, "L2R", false);
+		final FeedListScreen player = playerScreen;
+		player.setCommandListener(new CommandListener() {
+			public void commandAction(Command c, Displayable d) {
+				if (c.getCommandType() != Command.BACK)
+					player.commandAction(c, d);
+				else
+				{
+					playerScreen = mail;
+					playerStore = mail.source;
+					playerLayout = playerStore.settings;
+					showAttachmentList();
+				}
+			}
+		});
 	}
 
 	/** The mail options (23200) over the folder's selection. */
@@ -1195,10 +1222,9 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 				case 0: mailbox.selectAll(); break;
 				case 1: mailbox.deselectAll(); break;
 				case 2: mailbox.toggleSelection(); break;
-				case 3: mailbox.archiveSelected(); break;
-				case 4: mailbox.restoreSelected(); break;
+				case 3: mailbox.archiveSelected(); mailbox.reload(); break;
+				case 4: mailbox.restoreSelected(); mailbox.reload(); break;
 				}
-				mailbox.reload();
 				display.setCurrent(mailbox);
 			}
 		});
