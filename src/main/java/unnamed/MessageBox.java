@@ -48,10 +48,6 @@ public final class MessageBox extends Canvas implements
      */
     public final void commandAction(Command aCommand, Displayable displayable) 
     {
-        // The waiting thread is released before selection is set, so show() can return before the
-        // new selection value is stored.
-        dismiss();
-        
         if (aCommand == okCommand) 
         {        	
             selection = 0;            	
@@ -65,7 +61,8 @@ public final class MessageBox extends Canvas implements
         {
             selection = 1;
         }    
-        
+        // The selection is stored before the waiting show() is released.
+        dismiss();
     }
     
     /**

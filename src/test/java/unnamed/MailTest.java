@@ -77,7 +77,7 @@ public class MailTest
 	{
 		new DocumentStore("SME_IN_HDR").clearStore();
 		new DocumentStore("SME_IN_MSG").clearStore();
-		hub.setLatestMessage(null);   // nothing received yet: the poll asks from time 0
+		hub.saveRecord(null);   // nothing received yet: the poll asks from time 0
 		pushUntil(2, "Carlton townhouse");   // the seed mail received after Jane's
 		hub.showScreen(INBOX);
 		EmailListCanvas inbox = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
@@ -144,12 +144,7 @@ public class MailTest
 	/** Opens the folder, selects the mail and runs one entry of the mail options (23200). */
 	static void mailOption(int folder, String subject, String option) throws Exception
 	{
-		Displayable before = display.getCurrent();
-		hub.showScreen(folder);
-		for (int i = 0; i < 600 && display.getCurrent() == before; i++)
-			Thread.sleep(50);
-		EmailListCanvas list = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
-		select(list, subject);
+		select(openFolder(folder), subject);
 		hub.showScreen(23200);
 		List options = (List) Emulator.waitFor(display, List.class);
 		for (int i = 0; i < options.size(); i++)
@@ -163,9 +158,17 @@ public class MailTest
 	{
 		new DocumentStore("SME_IN_HDR").clearStore();
 		new DocumentStore("SME_IN_MSG").clearStore();
-		hub.setLatestMessage(null);
+		new DocumentStore("SME_DRAFT_MSG").clearStore();
+		hub.saveRecord(null);
 		pushUntil(2, "Carlton townhouse");
+		RecordData newest = null;
+		ArrayList inbox = rows(2);
+		for (int i = 0; i < inbox.size(); i++)
+			if (inbox.get(i) != null && (newest == null || ((RecordData) inbox.get(i)).timestamp > newest.timestamp))
+				newest = (RecordData) inbox.get(i);
 		mailOption(INBOX, JANE, "Archive");
+		mailOption(INBOX, newest.tag, "Archive");
+		openFolder(DRAFTS);   // an empty folder
 		// a restart: a new hub over the same record stores, none of the old one's memory (its static RecordData)
 		Field[] fields = ScrollmizPlayerMidlet.class.getDeclaredFields();
 		for (int i = 0; i < fields.length; i++)
@@ -180,7 +183,10 @@ public class MailTest
 		Emulator.press(form, "Save");
 		Emulator.press(form, "Send and Wait");
 		pushUntil(2, subject);
-		assertFalse("the archived mail came back", subjects(2).contains(JANE));
+		ArrayList subjects = subjects(2);
+		assertFalse("the archived mail came back", subjects.contains(JANE) || subjects.contains(newest.tag));
+		for (int i = 0; i < subjects.size(); i++)
+			assertEquals("fetched once: " + subjects.get(i), 1, count(subjects, subjects.get(i)));
 	}
 
 	@Test
@@ -260,6 +266,19 @@ public class MailTest
 		assertEquals("sam@capitalhomes.example", ScrollmizPlayerMidlet.emailAddress);
 		chooseAccount(0);
 		assertEquals("demo", ScrollmizPlayerMidlet.e_userId);
+	}
+
+	@Test
+	public void noOnTheDeleteQuestionKeepsTheAccount() throws Exception
+	{
+		hub.showScreen(ACCOUNTS);
+		Form form = (Form) waitForTitle("Email Accounts");
+		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+		Emulator.press(form, "Delete");
+		Emulator.press(Emulator.waitFor(display, MessageBox.class), "No");
+		Emulator.settle(display);
+		assertSame(form, display.getCurrent());
+		assertEquals("Work mail", ((ChoiceGroup) form.get(0)).getString(1));
 	}
 
 	@Test
@@ -349,12 +368,23 @@ public class MailTest
 		assertTrue("push brought " + subject + "; folder has " + subjects(type), subjects(type).contains(subject));
 	}
 
+	/** Opens a folder through the hub; returns its screen once shown. */
+	static EmailListCanvas openFolder(int folder) throws Exception
+	{
+		Emulator.settle(display);
+		Displayable before = display.getCurrent();
+		hub.showScreen(folder);
+		for (int i = 0; i < 600 && display.getCurrent() == before; i++)
+			Thread.sleep(50);
+		return (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
+	}
+
 	/** Opens the inbox, pushing the seed mail in first if it is not there, and opens `subject` (24000); returns its text. */
 	static String openInboxMail(String subject, String part) throws Exception
 	{
 		if (row(2, subject) == null)
 		{
-			hub.setLatestMessage(null);
+			hub.saveRecord(null);
 			pushUntil(2, subject);
 		}
 		hub.showScreen(INBOX);

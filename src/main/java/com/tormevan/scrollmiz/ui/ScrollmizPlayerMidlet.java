@@ -154,6 +154,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	private static int menuLevel = 0;
 	private static int readPosition = 0;
 	private static PhotoListView photoListView = null;
+	private static RecordData latestMessage = null;
 	private static PhotoGalleryCanvas gallery = null;
 	private static Displayable waitReturn = null;
 	private static List playerMenu = null;
@@ -844,7 +845,10 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	 */
 	public final int showConfirm(String message, Displayable next)
 	{
-		return MessageBox.create(this).show(message, 2, next);
+		int answer = MessageBox.create(this).show(message, 2, next);
+		if (answer != 0 && next != null)
+			display.setCurrent(next);
+		return answer;
 	}
 
 	public final int confirm(String message, Displayable next)
@@ -884,9 +888,10 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		RecordStoreUtil.saveRecord("SME_STATE", e_userId, record == null ? "" : record.timestamp + " " + record.value);
 	}
 
+	/** The latest message of the folder shown; the push state is PushMailSyncer's alone. */
 	public final void setLatestMessage(RecordData record)
 	{
-		saveRecord(record);
+		latestMessage = record;
 	}
 
 	public final void setPhotoListView(PhotoListView view)
