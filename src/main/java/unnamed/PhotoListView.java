@@ -341,11 +341,14 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
     }
     
     /**
-     * Saves the current state, switches to the given state and shows the wait screen. showEnlarged
-     * later hides the wait screen on the worker thread.
+     * Saves the list's state (a step from the enlarged view keeps the one saved when it opened),
+     * switches to the given state and shows the wait screen. showEnlarged later hides the wait
+     * screen on the worker thread.
      */
     private void startWorker(final String s, final int savedState, final int pendingAction) {
-        this.savedState = PhotoListView.state;
+        if (PhotoListView.state < 3) {
+            this.savedState = PhotoListView.state;
+        }
         PhotoListView.state = savedState;
         this.pendingAction = pendingAction;
         this.midlet.showWaitScreen();

@@ -182,6 +182,24 @@ public class PhotoTest
 		delete(list.get(0));   // the photo left keeps its commands
 	}
 
+	/** Delete Photo on the enlarged photo, then Back on the question: the list shows, and its Back returns to the player List. */
+	@Test
+	public void backAfterACancelledDeleteLeavesThePhotos() throws Exception
+	{
+		ImageLoader.saveImage("PHOTO", "PHOTO_SMZ_1.jpg", Files.readAllBytes(new File("src/main/resources/leaf.jpg").toPath()));
+		Form list = photoList(1);
+		fire(list.get(0), "Enlarge Photo");
+		final Form enlarged = waitForTitle("Enlarge Photo");
+		final Item photo = enlarged.get(0);
+		fire(photo, "Delete Photo");
+		PlayerTest.await("the question", new java.util.concurrent.Callable<Boolean>() { public Boolean call() {
+			return display.getCurrent() == enlarged && enlarged.get(0) != photo; } });
+		Emulator.press(enlarged, "Back");
+		waitForTitle("ScrollMiz Photos");
+		Emulator.press(list, "Back");
+		assertEquals("Scrollmiz", Emulator.waitFor(display, List.class).getTitle());
+	}
+
 	/** Storage mode 1: the camera writes a file under the emulator's file root, the list reads it, a vanished file is reported on Delete. */
 	@Test
 	public void fileModePhotoIsAFileThatIsListed() throws Exception
