@@ -220,6 +220,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		new FeedListScreen(this, this);
 		if (mainMenu != null)
 		{
+			mainMenu.initLayout();   // built before applyConfig; takes the saved colour and grid shape
 			if (firstRun)
 				TouchScreenSetup.enableTouchScreen(this, mainMenu);
 			navigator.show(this, mainMenu, display, 200);
