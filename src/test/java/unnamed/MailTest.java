@@ -271,12 +271,7 @@ public class MailTest
 	@Test
 	public void noOnTheDeleteQuestionKeepsTheAccount() throws Exception
 	{
-		hub.showScreen(ACCOUNTS);
-		Form form = (Form) waitForTitle("Email Accounts");
-		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
-		Emulator.press(form, "Delete");
-		Emulator.press(Emulator.waitFor(display, MessageBox.class), "No");
-		Emulator.settle(display);
+		Form form = deleteWorkMail("No");
 		assertSame(form, display.getCurrent());
 		assertEquals("Work mail", ((ChoiceGroup) form.get(0)).getString(1));
 	}
@@ -284,12 +279,7 @@ public class MailTest
 	@Test
 	public void aDeletedAccountStaysDeleted() throws Exception
 	{
-		hub.showScreen(ACCOUNTS);
-		Form form = (Form) waitForTitle("Email Accounts");
-		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
-		Emulator.press(form, "Delete");
-		Emulator.press(Emulator.waitFor(display, MessageBox.class), "Yes");
-		Emulator.settle(display);
+		Form form = deleteWorkMail("Yes");
 		start();
 		hub.showScreen(ACCOUNTS);
 		ChoiceGroup accounts = (ChoiceGroup) waitForOther(form).get(0);
@@ -318,6 +308,18 @@ public class MailTest
 		Form form = (Form) waitForTitle("Email Accounts");
 		((ChoiceGroup) form.get(0)).setSelectedIndex(i, true);
 		Emulator.press(form, "Select");
+		return form;
+	}
+
+	/** Email Accounts: Work mail (index 1), Delete, answered with `answer`; returns the accounts form. */
+	static Form deleteWorkMail(String answer) throws Exception
+	{
+		hub.showScreen(ACCOUNTS);
+		Form form = (Form) waitForTitle("Email Accounts");
+		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+		Emulator.press(form, "Delete");
+		Emulator.press(Emulator.waitFor(display, MessageBox.class), answer);
+		Emulator.settle(display);
 		return form;
 	}
 

@@ -153,8 +153,8 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	private static String lastSelection = null;
 	private static int menuLevel = 0;
 	private static int readPosition = 0;
-	private static PhotoListView photoListView = null;
 	private static RecordData latestMessage = null;
+	private static PhotoListView photoListView = null;
 	private static PhotoGalleryCanvas gallery = null;
 	private static Displayable waitReturn = null;
 	private static List playerMenu = null;
