@@ -139,6 +139,8 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
             player.performAction(25950);
         }
 
+        // BACK, Home and Quit come from MenuCanvas2's shared commands.
+        super.commandAction(command, displayable);
     }
 
     private static void paintBackground(Graphics g) {

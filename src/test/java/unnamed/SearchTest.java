@@ -195,7 +195,7 @@ public class SearchTest
 	}
 
 	@Test
-	public void aRowOpensTheListingDetailAndBackReturnsToTheResults() throws Exception
+	public void aRowOpensTheListingDetailBackReturnsToTheResultsAndHomeToTheGrid() throws Exception
 	{
 		ScrollView detail = openFirstListing();
 		final ArrayList drawn = new ArrayList();
@@ -212,7 +212,9 @@ public class SearchTest
 		});
 		assertTrue(drawn.toString(), drawn.toString().indexOf("12 Liversidge Street") >= 0);
 		Emulator.press(detail, "Back");
-		Emulator.waitFor(display, ListingsScreen.class);
+		((ListingsScreen) Emulator.waitFor(display, ListingsScreen.class)).onItemSelected(0);
+		Emulator.press(Emulator.waitFor(display, ScrollView.class), "Home");
+		Emulator.waitFor(display, MainMenuScreen.class);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -41,11 +42,24 @@ public class SettingsTest
 		for (int i = 0; i < servers.size(); i++)
 			if (servers.getString(i).equals(server))
 				servers.setSelectedIndex(i, true);
+		((ChoiceGroup) ConfigTest.item(form, "Menu background color")).setSelectedIndex(2, true);
+		((ChoiceGroup) ConfigTest.item(form, "Number of columns (menu-icons)")).setSelectedIndex(2, true);
 		Emulator.press(form, "Save");
 		assertEquals(phone, ScrollmizPlayerMidlet.userName);   // applyConfig ran
-		Emulator.waitFor(ScrollmizPlayerMidlet.display, MainMenuScreen.class);
-		MainMenuTest.startPropertySearch();
+		assertGridInStyle3With4Columns((MainMenuScreen) Emulator.waitFor(ScrollmizPlayerMidlet.display, MainMenuScreen.class));
+		assertGridInStyle3With4Columns(MainMenuTest.startPropertySearch());
 		return ConfigTest.openForm(24220);
+	}
+
+	/** Style 3's gradient starts at grey 90 in the top left corner, where style 5 fills dark grey; 4 columns by 2 rows give a page of 8. */
+	private static void assertGridInStyle3With4Columns(MainMenuScreen grid)
+	{
+		Image screen = Image.createImage(grid.getWidth(), grid.getHeight());
+		grid.paint(screen.getGraphics());
+		int[] corner = new int[1];
+		screen.getRGB(corner, 0, 1, 0, 0, 1, 1);
+		assertEquals(0x5a5a5a, corner[0] & 0xffffff);
+		assertEquals(8, grid.pageSize);
 	}
 
 	@Test

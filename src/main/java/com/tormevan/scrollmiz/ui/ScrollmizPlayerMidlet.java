@@ -220,7 +220,6 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		new FeedListScreen(this, this);
 		if (mainMenu != null)
 		{
-			mainMenu.initLayout();   // built before applyConfig; takes the saved colour and grid shape
 			if (firstRun)
 				TouchScreenSetup.enableTouchScreen(this, mainMenu);
 			navigator.show(this, mainMenu, display, 200);
@@ -276,6 +275,8 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		serverWaitSeconds = number(s.getValue("USER", "CONNECTION", "C_SLT"), 28);
 		pushSessionSeconds = number(s.getValue("USER", "CONNECTION", "C_CT"), 120);
 		sortOrder = s.getValue("USER", "CONTROL", "E_LD");
+		if (mainMenu != null)
+			mainMenu.initLayout();   // the grid takes the saved colour and shape at the start and on every Save
 	}
 
 	/** A number setting; an empty or non-numeric value, which the forms let a user save, keeps the default document's value. */
