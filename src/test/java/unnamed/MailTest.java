@@ -308,6 +308,7 @@ public class MailTest
 		Form form = (Form) waitForTitle("Email Accounts");
 		((ChoiceGroup) form.get(0)).setSelectedIndex(i, true);
 		Emulator.press(form, "Select");
+		Emulator.settle(display);   // Select queues the form again (hideWaitScreen), then the menu
 		return form;
 	}
 
