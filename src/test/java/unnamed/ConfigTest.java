@@ -8,7 +8,6 @@ import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
 import java.util.ArrayList;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Item;
@@ -78,11 +77,7 @@ public class ConfigTest
 	/** The hub shows form id (3060 ...), as the menus do. */
 	static Form openForm(int id) throws Exception
 	{
-		Displayable before = ScrollmizPlayerMidlet.display.getCurrent();
-		ScrollmizPlayerMidlet.instance.showScreen(id);
-		for (int i = 0; i < 600 && ScrollmizPlayerMidlet.display.getCurrent() == before; i++)
-			Thread.sleep(50);
-		return (Form) Emulator.waitFor(ScrollmizPlayerMidlet.display, Form.class);
+		return (Form) Emulator.showScreen(id, Form.class);
 	}
 
 	private static String saveDocName(String value) throws Exception

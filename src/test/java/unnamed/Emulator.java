@@ -161,4 +161,15 @@ public final class Emulator
 		}
 		throw new AssertionError("no " + type.getName() + " shown; showing " + display.getCurrent());
 	}
+
+	/** The hub shows screen id, as the menus do; returns it once the display has left the screen before. */
+	public static Displayable showScreen(int id, Class type) throws InterruptedException
+	{
+		Display display = com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.display;
+		Displayable before = display.getCurrent();
+		com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.instance.showScreen(id);
+		for (int i = 0; i < 600 && display.getCurrent() == before; i++)
+			Thread.sleep(50);
+		return waitFor(display, type);
+	}
 }

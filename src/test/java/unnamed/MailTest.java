@@ -375,11 +375,7 @@ public class MailTest
 	static EmailListCanvas openFolder(int folder) throws Exception
 	{
 		Emulator.settle(display);
-		Displayable before = display.getCurrent();
-		hub.showScreen(folder);
-		for (int i = 0; i < 600 && display.getCurrent() == before; i++)
-			Thread.sleep(50);
-		return (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
+		return (EmailListCanvas) Emulator.showScreen(folder, EmailListCanvas.class);
 	}
 
 	/** Opens the inbox, pushing the seed mail in first if it is not there, and opens `subject` (24000); returns its text. */
