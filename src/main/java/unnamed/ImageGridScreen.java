@@ -100,6 +100,7 @@ public abstract class ImageGridScreen extends CommandCanvas implements Runnable 
 
         // Example: 3 columns and 2 rows give a 6-item page, so items 1..6 are visible.
         this.pageSize = this.columns * this.rows;
+        this.scrollRow = 0;
         this.firstVisible = 1;
         this.lastVisible = this.pageSize;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -54,12 +55,17 @@ public class SettingsTest
 	/** Style 3's gradient starts at grey 90 in the top left corner, where style 5 fills dark grey; 4 columns by 2 rows give a page of 8. */
 	private static void assertGridInStyle3With4Columns(MainMenuScreen grid)
 	{
+		assertEquals(0x5a5a5a, pixel(grid, 0, 0));
+		assertEquals(8, grid.pageSize);
+	}
+
+	private static int pixel(MainMenuScreen grid, int x, int y)
+	{
 		Image screen = Image.createImage(grid.getWidth(), grid.getHeight());
 		grid.paint(screen.getGraphics());
-		int[] corner = new int[1];
-		screen.getRGB(corner, 0, 1, 0, 0, 1, 1);
-		assertEquals(0x5a5a5a, corner[0] & 0xffffff);
-		assertEquals(8, grid.pageSize);
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
 	}
 
 	@Test
@@ -83,6 +89,30 @@ public class SettingsTest
 		form = saveOperational("0412000111", "", "L");
 		assertEquals("", ((TextField) ConfigTest.item(form, "* Password (6 digits)")).getString());
 		assertEquals("", ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PASSWORD"));
+	}
+
+	/** A Save that adds a row, made after the grid scrolled, draws the second row below the first, and Down frames it there. */
+	@Test
+	public void aSaveThatAddsARowAfterTheGridScrolledDrawsBothRows() throws Exception
+	{
+		MainMenuTest.startPropertySearch();
+		Form form = ConfigTest.openForm(24220);
+		((ChoiceGroup) ConfigTest.item(form, "Number of rows (menu-icons)")).setSelectedIndex(0, true);
+		Emulator.press(form, "Save");
+		MainMenuScreen grid = (MainMenuScreen) Emulator.waitFor(ScrollmizPlayerMidlet.display, MainMenuScreen.class);
+		Emulator.settle(ScrollmizPlayerMidlet.display);
+		grid.keyReleased(grid.getKeyCode(Canvas.RIGHT));
+		grid.keyReleased(grid.getKeyCode(Canvas.RIGHT));   // "3 Settings": the one-row grid scrolls
+		grid.keyReleased(grid.getKeyCode(Canvas.FIRE));
+		grid.keyReleased('1');
+		form = (Form) Emulator.waitFor(ScrollmizPlayerMidlet.display, Form.class);
+		((ChoiceGroup) ConfigTest.item(form, "Number of rows (menu-icons)")).setSelectedIndex(1, true);
+		Emulator.press(form, "Save");
+		Emulator.waitFor(ScrollmizPlayerMidlet.display, MainMenuScreen.class);
+		// a 2 by 2 grid: the second row starts at y 140, 65 px below the first
+		assertFalse("the second row's tiles are drawn", pixel(grid, 40, 150) == pixel(grid, 0, 0));
+		grid.keyReleased(grid.getKeyCode(Canvas.DOWN));
+		assertEquals("the frame is on the second row", 0xfdb747, pixel(grid, 8, 170));
 	}
 
 	/** Restarts the player MIDlet and opens Comms Settings as the hub does (9001). */
