@@ -44,13 +44,16 @@ public final class HtmlTextParser {
 
     public final int parse(String html, int requestedType) {
         source = html;
+        content = "";
         type = requestedType;
         // Type 99 asks for detection from the tags in the page; the detected type is returned.
         if (type == 99) {
+            // The flags of an earlier page on this parser are cleared first.
+            inParagraph = paragraphEnded = headingSeen = inSpan = boldClosed = inContentBox = titleSpan = false;
             scanTags();
             resolveType();
         }
-        // Type 2, and any unrecognised type, leaves content at its previous value.
+        // Type 2, and any unrecognised type, leaves content empty.
         if (type != 2)
             if (type == 0) {
                 HtmlBodyParser bodyParser = new HtmlBodyParser(html);
@@ -112,7 +115,8 @@ public final class HtmlTextParser {
                         boldClosed = true;
                         inSpan = false;
                     }
-                    if ((tag.equals("<DIV class=contentbox>")) | (tag.equals("</DIV>")))
+                    // A closing DIV counts only inside a content box, as a closing P does after a P.
+                    if ((tag.equals("<DIV class=contentbox>")) | (tag.equals("</DIV>") & inContentBox))
                         inContentBox = true;
                     if ((tag.equals("<span class=\"t15\">")) | (tag.equals("<span class=\"t15B\">")) | (tag.equals("<span class=\"t18B\">")))
                         titleSpan = true;

@@ -171,6 +171,18 @@ public class PlayerTest
 	}
 
 	@Test
+	public void htmlDetectionOfASecondPageIgnoresTheFirst()
+	{
+		HtmlTextParser parser = new HtmlTextParser();
+		assertEquals(12, parser.parse("<HTML><BODY><P>Upper case page.</P></BODY></HTML>", 99));
+		// and a closing DIV alone makes no content box
+		assertEquals(1, parser.parse("<HTML><BODY><DIV><p>First part.</p></DIV></BODY></HTML>", 99));
+		assertEquals("First part.\n", parser.content);
+		parser.parse("<html><body><div>No known tags</div></body></html>", 99);
+		assertEquals("", parser.content);
+	}
+
+	@Test
 	public void editedFeedNameIsSavedAndReadBackAfterRestart() throws Exception
 	{
 		List menu = startPlayer();
