@@ -25,7 +25,9 @@ public final class HtmlBodyParser {
     boolean done = false;
     int lastFirst = 0;
     int lastSecond = 0;
-    int start = html.indexOf(tB, -1);
+    // The text starts just after the '<' of the bold headline, or of the first paragraph when
+    // there is no headline, or at the top when there is neither.
+    int start = html.indexOf(html.indexOf(tB, -1) == -1 ? s : tB, -1) + 1;
     int end = html.indexOf(s, start);
     while (!done) {
       end = html.indexOf(s, start);
@@ -34,8 +36,9 @@ public final class HtmlBodyParser {
         end = html.indexOf(other, start);
       }
       block = html.substring(start, end);
-      // Skips the three characters of "<P>" so the next search begins after it.
-      start = end+3;
+      // The next block starts at "P>", which extractBlock skips, so the next search begins after
+      // this "<P>".
+      start = end+1;
       block = extractBlock(block);
       block.trim();
       prefix = text;
@@ -72,11 +75,10 @@ public final class HtmlBodyParser {
     int skip = 0;
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
-      // Each '?' becomes an apostrophe and hides the next three characters; an '&' drops only
-      // itself.
+      // Each '?' becomes an apostrophe; an '&' drops only itself.
       if (c==(char)63) {
         c = (char)39;
-        skip = 3;
+        skip = 0;
       }
       if (c==(char)38) {
         skip = 1;

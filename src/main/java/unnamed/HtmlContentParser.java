@@ -76,14 +76,22 @@ public final class HtmlContentParser {
         }
 
         start = this.html.indexOf(separator, start);
+        // With no separator in either case the box is one line, which starts like the others
+        // three characters before its text, at the end of the box's own tag.
+        if(start == -1) {
+            start = this.html.indexOf(">") - 2;
+        }
 
-        // The last chunk ends at the next '<' after the final separator; with no such '<',
-        // substring throws.
+        // The last chunk ends at the next '<' after the final separator, or at the end of the
+        // box when there is none.
         while(!done) {
             int end;
             if((end = this.html.indexOf(separator, start)) == -1) {
                 done = true;
                 end = this.html.indexOf("<", start);
+                if(end == -1) {
+                    end = this.html.length();
+                }
             }
 
             String line = this.html.substring(start, end);
@@ -107,7 +115,7 @@ public final class HtmlContentParser {
             if(StringUtil.containsFrom(line, "<DIV class=left", 0)) {
                 // For a left DIV the first 13 characters are skipped and the last character is
                 // cut.
-                start = 13;
+                start = 0;
                 line = line.substring(13, line.length() - 1);
             } else {
                 start = 3;
@@ -158,7 +166,7 @@ public final class HtmlContentParser {
         }
     }
 
-    // A '?' turns into a skipped apostrophe that also swallows the next two characters; '&' swallows itself.
+    // A '?' turns into an apostrophe; '&' swallows itself.
     private static String unescape(String text) {
         String result = "";
         int skip = 0;
@@ -167,7 +175,7 @@ public final class HtmlContentParser {
             char ch = text.charAt(i);
             if(ch == 63) {
                 ch = 39;
-                skip = 3;
+                skip = 0;
             }
 
             if(ch == 38) {

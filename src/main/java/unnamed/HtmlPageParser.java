@@ -76,7 +76,7 @@ public final class HtmlPageParser {
         }
     }
 
-    // A '?' turns into a skipped apostrophe that also swallows the next two characters; '&' swallows itself.
+    // A '?' turns into an apostrophe; '&' swallows itself.
     private static String unescape(String text) {
         String result = "";
         int skip = 0;
@@ -85,7 +85,7 @@ public final class HtmlPageParser {
             char ch = text.charAt(i);
             if(ch == 63) {
                 ch = 39;
-                skip = 3;
+                skip = 0;
             }
 
             if(ch == 38) {

@@ -32,8 +32,11 @@ public final class HtmlTextExtractor {
         finished = false;
         while (!finished) {
             // Searching from startIndex means the end tag found belongs to the paragraph that
-            // starts at startIndex; a -1 here with a valid start makes substring throw.
+            // starts at startIndex; with none, the paragraph runs to the end of the page.
             endIndex = this.html.indexOf(endTag, startIndex);
+            if (endIndex == -1) {
+                endIndex = this.html.length();
+            }
             if (startIndex == -1) {
                 finished = true;
             } else {
@@ -124,8 +127,7 @@ public final class HtmlTextExtractor {
     }
 
     /**
-     * A '?' becomes an apostrophe and hides the next three characters; an '&' is dropped along
-     * with nothing after it.
+     * A '?' becomes an apostrophe; an '&' is dropped along with nothing after it.
      */
     private static String unescape(String input) {
         String result = "";
@@ -136,7 +138,7 @@ public final class HtmlTextExtractor {
 
             if (ch == 63) { // '?'
                 ch = 39; // '\''
-                skipCount = 3;
+                skipCount = 0;
             }
             if (ch == 38) { // '&'
                 skipCount = 1;

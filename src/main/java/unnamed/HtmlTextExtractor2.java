@@ -35,6 +35,10 @@ public final class HtmlTextExtractor2 {
         done = true;
         continue;
       }
+      // A last paragraph with no closing tag runs to the end of the page.
+      if (end==-1) {
+        end = html.length();
+      }
       paragraph = html.substring(start, end);
       start = html.indexOf(s, end);
       paragraph = extractParagraph(paragraph);
@@ -99,8 +103,7 @@ public final class HtmlTextExtractor2 {
     boolean lt = true;
     boolean lt2 = false;
     int skip = 0;
-    // Characters from '&' up to ';' are dropped, and each '?' becomes an apostrophe and hides the
-    // next three characters.
+    // Characters from '&' up to ';' are dropped, and each '?' becomes an apostrophe.
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
       if (c==(char)38) {
@@ -113,7 +116,7 @@ public final class HtmlTextExtractor2 {
       if (lt) {
         if (c==(char)63) {
           c = (char)39;
-          skip = 3;
+          skip = 0;
         }
         if (c==(char)38) {
           skip = 1;

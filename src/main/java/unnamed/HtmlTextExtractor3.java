@@ -71,9 +71,10 @@ HtmlTextExtractor3 {
 	private boolean recordCellEnd( String sp, int startOffset ) {
 		boolean end = false;
 		
-		// Any row end or cell end closes the region that was opened; the offset is stored as a
-		// decimal string.
-		if ( StringUtil.containsFrom( sp, this.rowEndTag, 0 ) || StringUtil.containsFrom( sp, "</td>", 0 ) ) {
+		int next = sp.indexOf( '>' ) + 1;
+		// A row end or cell end at this tag, or just after it, closes the region that was opened,
+		// so no text before it is lost; the offset is stored as a decimal string.
+		if ( sp.startsWith( this.rowEndTag ) || sp.startsWith( "</td>" ) || sp.startsWith( this.rowEndTag, next ) || sp.startsWith( "</td>", next ) ) {
 			String i = new StringBuffer().append( startOffset ).toString();
 			this.endOffsets.addElement( i );
 			end = true;
@@ -137,14 +138,14 @@ HtmlTextExtractor3 {
 					if ( g < len-1 ) {
 						sp += this.html.charAt( g );
 					}
-					if ( g < (startOffset+8) ) {
+					if ( g < (startOffset+8) && g < len ) {
 						ss += this.html.charAt( g );
 					}
 				}
 			}
 			// Start and end detection alternate, so both offset lists grow in pairs. A trailing
-			// start with no end leaves startOffsets one longer, and buildChunks would then index
-			// past endOffsets.
+			// start with no end leaves startOffsets one longer, and buildChunks ends that region
+			// at the end of the page.
 			if ( inRow == false ) {
 				boolean start = false;
 				start = recordStart( sp, startOffset, ss );
@@ -174,7 +175,7 @@ HtmlTextExtractor3 {
 
 		for ( int n = 0; n <= (this.startOffsets.size() - 1); n++ ) {
 			start = Integer.parseInt( (String)this.startOffsets.elementAt( n ) );
-			end = Integer.parseInt( (String) this.endOffsets.elementAt( n ) );
+			end = n < this.endOffsets.size() ? Integer.parseInt( (String) this.endOffsets.elementAt( n ) ) : this.html.length();
 			for ( int i = start; i < end; i++ ) {
 				char x = this.html.charAt( i );
 				sp += x;
@@ -191,10 +192,9 @@ HtmlTextExtractor3 {
 	private void joinChunks() {
 		String sp = null;
 		
-		boolean ok = true;
+		boolean ok = this.chunks.size() > 0;
 		
-		// This takes chunks.elementAt(0) before checking the size, so it throws if no chunk was
-		// found.
+		// With no chunk found the loop does not run, and the text stays empty.
 		while ( ok == true ) {		
 			sp = (String)this.chunks.elementAt( 0 );
 			this.chunks.removeElementAt( 0 );
@@ -270,8 +270,7 @@ HtmlTextExtractor3 {
 		
 		for ( ss = 0; ss < word.length(); ss++ ) {
 			x = word.charAt( ss );
-			// Characters from '&' through the next ';' are skipped. A '?' becomes an apostrophe
-			// and also hides the next two characters.
+			// Characters from '&' through the next ';' are skipped. A '?' becomes an apostrophe.
 			if ( x == '&' ) {
 				start = false;
 			}
@@ -283,7 +282,7 @@ HtmlTextExtractor3 {
 			if ( start == true ) {
 				if ( x == '?' ) {
 					x = '\'';
-					matchAt = 3;
+					matchAt = 0;
 				}
 				if ( x == '&' ) {
 					matchAt = 1;

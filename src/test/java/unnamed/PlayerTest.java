@@ -182,6 +182,38 @@ public class PlayerTest
 		assertEquals("", parser.content);
 	}
 
+	/** The text of html, whose detected style must be style. */
+	static String pageText(int style, String html)
+	{
+		HtmlTextParser parser = new HtmlTextParser();
+		assertEquals(style, parser.parse(html, 99));
+		return parser.content;
+	}
+
+	@Test
+	public void htmlOfEachStyleKeepsItsTextAndApostrophes()
+	{
+		// "Don?t": an apostrophe that the page's encoding lost
+		assertEquals("First part.Second part.", pageText(0, "<HTML><BODY><P>First part.<P>Second part.</BODY></HTML>"));
+		assertEquals("GuideDon't miss it.Second part.", pageText(0, "<HTML><BODY><B>Guide</B><P>Don?t miss it.<P>Second part.</BODY></HTML>"));
+		assertEquals("First part.\nDon't miss the second part.\n", pageText(1, "<html><body><p>First part.</p><p>Don?t miss the second part.</body></html>"));
+		assertEquals("Don't miss the first part of the guide.\n", pageText(11, "<html><body><span class=\"t13\">News</span><p class=\"intro\">Don?t miss the first part of the guide.</body></html>"));
+		assertEquals("Don't miss it.", pageText(12, "<HTML><BODY><P>Don?t miss it.</P></BODY></HTML>"));
+
+		// style 3 drops apostrophes; its lines come after each BR, or the box is one line
+		assertEquals("Line two\nDont miss line three\n", pageText(3, "<HTML><BODY><DIV class=contentbox>Intro<BR>Line two<BR>Don?t miss line three</DIV></BODY></HTML>"));
+		assertEquals("Just text\n", pageText(3, "<HTML><BODY><DIV class=contentbox>Just text</DIV></BODY></HTML>"));
+		String left = pageText(3, "<HTML><BODY><DIV class=contentbox>Intro<BR><DIV class=left>Some long text here<BR>Line three</DIV></BODY></HTML>");
+		assertTrue(left, left.indexOf("Some long text") > 0);
+
+		// style 4: a cell's text up to the cell end, a last span with no cell end, a page ending in its closing tag
+		assertEquals("Open house\nDon't miss this one\nCall Jane\n", pageText(4, "<html><body><table><tr><td><span class=\"t18B\">Open house</span></td></tr>"
+				+ "<tr><td><span class=\"t15B\">Don?t miss <b>this</b> one</td></tr></table><span class=\"t15B\">Call Jane</html>"));
+		HtmlTextParser parser = new HtmlTextParser();
+		parser.parse("<html><body><p>Plain page.</p></body></html>\n", 4);
+		assertEquals("", parser.content);
+	}
+
 	@Test
 	public void editedFeedNameIsSavedAndReadBackAfterRestart() throws Exception
 	{
