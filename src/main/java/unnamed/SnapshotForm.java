@@ -153,7 +153,6 @@ public final class SnapshotForm extends Form implements CommandListener {
 
     public final void capture() {
         try {
-            this.captured = true;
             // "Y" in any case keeps the device default size; otherwise width and height are added
             // to the encoding string.
             if (ScrollmizPlayerMidlet.useDefaultSnapshotSize.toUpperCase().equals("Y")) {
@@ -197,6 +196,7 @@ public final class SnapshotForm extends Form implements CommandListener {
             this.player.close();
             this.player = null;
             this.videoControl = null;
+            this.captured = true;
         } catch (MediaException mediaException) {
             this.showError(mediaException);
         }

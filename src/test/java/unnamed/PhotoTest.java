@@ -62,6 +62,7 @@ public class PhotoTest
 	{
 		System.setProperty("user.home", HOME);
 		ScrollmizPlayerMidlet.storageMode = ScrollmizPlayerMidlet.photoStorageMode = 0;
+		ScrollmizPlayerMidlet.snapshotEncoding = "jpeg";
 	}
 
 	/** The saved photos where the storage mode puts them: record stores, or files under the file root. */
@@ -197,6 +198,20 @@ public class PhotoTest
 		Emulator.press(enlarged, "Back");
 		waitForTitle("ScrollMiz Photos");
 		Emulator.press(list, "Back");
+		assertEquals("Scrollmiz", Emulator.waitFor(display, List.class).getTitle());
+	}
+
+	/** An image type the handset cannot show (bmp): Capture reports it, and Back on the viewfinder leaves the camera. */
+	@Test
+	public void backAfterAFailedCaptureLeavesTheCamera() throws Exception
+	{
+		ScrollmizPlayerMidlet.snapshotEncoding = "bmp";
+		PlayerTest.select(menu, 13);   // Camera
+		VideoCanvas viewfinder = (VideoCanvas) Emulator.waitFor(display, VideoCanvas.class);
+		Emulator.press(viewfinder, "Capture");
+		Emulator.waitFor(display, Alert.class);
+		Emulator.press(viewfinder, "Back");
+		Emulator.settle(display);
 		assertEquals("Scrollmiz", Emulator.waitFor(display, List.class).getTitle());
 	}
 
