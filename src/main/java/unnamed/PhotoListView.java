@@ -316,8 +316,8 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
         // One item that fails is logged and skipped; the others are still appended.
         for (int i = 0; i < vector.size(); ++i) {
             final String s = (String)vector.elementAt(i);
-            final Image loadThumbnail = this.loadThumbnail(s, n3, n2);
             try {
+                final Image loadThumbnail = this.loadThumbnail(s, n3, n2);
                 final ImageItem imageItem = new ImageItem((String)null, loadThumbnail, 0, s);
                 this.applyCommands(imageItem, PhotoListView.state);
                 imageItem.setItemCommandListener((ItemCommandListener)this);
@@ -389,7 +389,13 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
         }
         this.enlargeForm.setCommandListener((CommandListener)this);
         // Leaves margins of 10 px horizontally and 24 px vertically inside the view.
-        final Image loadThumbnail = this.loadThumbnail(altText, FeedListScreen.viewWidth - 10, FeedListScreen.viewHeight - 24);
+        Image loadThumbnail = null;
+        try {
+            loadThumbnail = this.loadThumbnail(altText, FeedListScreen.viewWidth - 10, FeedListScreen.viewHeight - 24);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
         final ImageItem imageItem = new ImageItem((String)null, loadThumbnail, 0, altText);
         this.applyCommands(imageItem, 3);
         imageItem.setItemCommandListener((ItemCommandListener)this);

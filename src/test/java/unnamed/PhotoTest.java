@@ -215,6 +215,27 @@ public class PhotoTest
 		assertEquals("Scrollmiz", Emulator.waitFor(display, List.class).getTitle());
 	}
 
+	/** Storage mode 1: a file that is no picture is left out of the list, and a photo whose file has gone still enlarges. */
+	@Test
+	public void fileModeListSkipsAnUnreadableFileAndEnlargesAVanishedOne() throws Exception
+	{
+		File home = Files.createTempDirectory("t6home").toFile();
+		System.setProperty("user.home", home.getPath());
+		ScrollmizPlayerMidlet.storageMode = ScrollmizPlayerMidlet.photoStorageMode = 1;
+		byte[] jpeg = Files.readAllBytes(new File("src/main/resources/leaf.jpg").toPath());
+		FileStore.saveFile("c:///nokia/images", "PHOTO_SMZ_1.jpg", jpeg);
+		FileStore.saveFile("c:///nokia/images", "PHOTO_SMZ_2.jpg", jpeg);
+		Vector files = FileStore.listFiles("c:///nokia/images", "PHOTO");
+		FileStore.saveFile("c:///nokia/images", (String) files.elementAt(0), "not a picture".getBytes());   // the one the list reads first
+		String good = (String) files.elementAt(1);
+
+		Form list = photoList(1);
+		assertEquals(Arrays.asList(new String[] {good}), names(list));
+		assertTrue(new File(home, ".microemulator/filesystem/c/nokia/images/" + good).delete());
+		fire(list.get(0), "Enlarge Photo");
+		assertEquals(good, ((ImageItem) waitForTitle("Enlarge Photo").get(0)).getAltText());
+	}
+
 	/** Storage mode 1: the camera writes a file under the emulator's file root, the list reads it, a vanished file is reported on Delete. */
 	@Test
 	public void fileModePhotoIsAFileThatIsListed() throws Exception
