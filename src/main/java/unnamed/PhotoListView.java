@@ -144,7 +144,7 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
                 this.pendingAction = 0;
                 this.photoForm.removeCommand(this.backCommand);
                 this.photoForm.addCommand(this.backCommand);
-                this.display.setCurrent((Displayable)this.photoForm);
+                this.display.setCurrent((Displayable)(PhotoListView.state == 1 ? this.emailForm : this.photoForm));
             }
         }
     }

@@ -201,6 +201,25 @@ public class PhotoTest
 		assertEquals("Scrollmiz", Emulator.waitFor(display, List.class).getTitle());
 	}
 
+	/** Remove from List on the email list, then Back on the question: the email list shows again, not the photo list. */
+	@Test
+	public void backAfterACancelledRemoveLeavesTheEmailList() throws Exception
+	{
+		ImageLoader.saveImage("PHOTO", "PHOTO_SMZ_1.jpg", Files.readAllBytes(new File("src/main/resources/leaf.jpg").toPath()));
+		PhotoListView.selectedPhotos = null;
+		Form list = photoList(1);
+		fire(list.get(0), "Add to List");
+		fire(waitForTitle("Enlarge Photo").get(0), "Confirm");
+		waitForTitle("ScrollMiz Photos");
+		fire(list.get(0), "View List");
+		Form email = waitForTitle("Email Photo List");
+		fire(email.get(0), "Remove from List");
+		Emulator.press(waitForTitle("Enlarge Photo"), "Back");
+		Emulator.settle(display);
+		assertEquals("Email Photo List", display.getCurrent().getTitle());
+		assertEquals(Arrays.asList(new String[] {"PHOTO_SMZ_1.jpg"}), names(email));
+	}
+
 	/** An image type the handset cannot show (bmp): Capture reports it, and Back on the viewfinder leaves the camera. */
 	@Test
 	public void backAfterAFailedCaptureLeavesTheCamera() throws Exception
