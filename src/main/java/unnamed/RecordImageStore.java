@@ -88,7 +88,7 @@ public final class RecordImageStore implements ResultCallback {
 		}
 		catch (Exception e)
 		{
-			e.getMessage().toString();
+			e.toString();
 		}
 
 		return img;
@@ -113,7 +113,7 @@ public final class RecordImageStore implements ResultCallback {
 		}
 		catch (Exception e)
 		{
-			e.getMessage().toString();
+			e.toString();
 		}
 
 		return payloadData;
@@ -184,7 +184,7 @@ public final class RecordImageStore implements ResultCallback {
 		}
 		catch (Exception e)
 		{
-			e.getMessage().toString();
+			e.toString();
 		}
 
 		return rid;
@@ -201,7 +201,7 @@ public final class RecordImageStore implements ResultCallback {
 		}
 		catch (Exception e)
 		{
-			e.getMessage().toString();
+			e.toString();
 		}
 
 		return row;
