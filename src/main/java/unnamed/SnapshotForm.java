@@ -204,8 +204,9 @@ public final class SnapshotForm extends Form implements CommandListener {
 
     private void showError(Exception error) {
         Alert alert = new Alert("Exception", error.toString(), null, null);
-        // -2 is Alert.FOREVER, so the user has to dismiss it before returning to the preview form.
+        // -2 is Alert.FOREVER, so the user has to dismiss it before returning to the screen it
+        // covers (the viewfinder, whose Back and Capture stay, when a capture fails).
         alert.setTimeout(-2);
-        this.display.setCurrent(alert, this.previewForm);
+        this.display.setCurrent(alert, this.display.getCurrent());
     }
 }

@@ -220,13 +220,23 @@ public class PhotoTest
 		assertEquals(Arrays.asList(new String[] {"PHOTO_SMZ_1.jpg"}), names(email));
 	}
 
-	/** An image type the handset cannot show (bmp): Capture reports it, and Back on the viewfinder leaves the camera. */
+	/**
+	 * Captures that fail: an image type the camera cannot give (raw) returns to the viewfinder once the error is
+	 * dismissed; one the handset cannot show (bmp) is reported, and Back on the viewfinder then leaves the camera.
+	 */
 	@Test
-	public void backAfterAFailedCaptureLeavesTheCamera() throws Exception
+	public void failedCapturesKeepTheViewfinderAndBackLeaves() throws Exception
 	{
-		ScrollmizPlayerMidlet.snapshotEncoding = "bmp";
+		ScrollmizPlayerMidlet.snapshotEncoding = "raw";
 		PlayerTest.select(menu, 13);   // Camera
 		VideoCanvas viewfinder = (VideoCanvas) Emulator.waitFor(display, VideoCanvas.class);
+		Emulator.press(viewfinder, "Capture");
+		Alert alert = (Alert) Emulator.waitFor(display, Alert.class);
+		Emulator.listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
+		Emulator.settle(display);
+		assertEquals(viewfinder, display.getCurrent());
+
+		ScrollmizPlayerMidlet.snapshotEncoding = "bmp";
 		Emulator.press(viewfinder, "Capture");
 		Emulator.waitFor(display, Alert.class);
 		Emulator.press(viewfinder, "Back");
