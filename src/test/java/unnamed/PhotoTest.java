@@ -62,6 +62,7 @@ public class PhotoTest
 	{
 		System.setProperty("user.home", HOME);
 		ScrollmizPlayerMidlet.storageMode = ScrollmizPlayerMidlet.photoStorageMode = 0;
+		ScrollmizPlayerMidlet.snapshotEncoding = "jpeg";
 	}
 
 	/** The saved photos where the storage mode puts them: record stores, or files under the file root. */
@@ -198,6 +199,70 @@ public class PhotoTest
 		waitForTitle("ScrollMiz Photos");
 		Emulator.press(list, "Back");
 		assertEquals("Scrollmiz", Emulator.waitFor(display, List.class).getTitle());
+	}
+
+	/** Remove from List on the email list, then Back on the question: the email list shows again, not the photo list. */
+	@Test
+	public void backAfterACancelledRemoveLeavesTheEmailList() throws Exception
+	{
+		ImageLoader.saveImage("PHOTO", "PHOTO_SMZ_1.jpg", Files.readAllBytes(new File("src/main/resources/leaf.jpg").toPath()));
+		PhotoListView.selectedPhotos = null;
+		Form list = photoList(1);
+		fire(list.get(0), "Add to List");
+		fire(waitForTitle("Enlarge Photo").get(0), "Confirm");
+		waitForTitle("ScrollMiz Photos");
+		fire(list.get(0), "View List");
+		Form email = waitForTitle("Email Photo List");
+		fire(email.get(0), "Remove from List");
+		Emulator.press(waitForTitle("Enlarge Photo"), "Back");
+		Emulator.settle(display);
+		assertEquals("Email Photo List", display.getCurrent().getTitle());
+		assertEquals(Arrays.asList(new String[] {"PHOTO_SMZ_1.jpg"}), names(email));
+	}
+
+	/**
+	 * Captures that fail: an image type the camera cannot give (raw) returns to the viewfinder once the error is
+	 * dismissed; one the handset cannot show (bmp) is reported, and Back on the viewfinder then leaves the camera.
+	 */
+	@Test
+	public void failedCapturesKeepTheViewfinderAndBackLeaves() throws Exception
+	{
+		ScrollmizPlayerMidlet.snapshotEncoding = "raw";
+		PlayerTest.select(menu, 13);   // Camera
+		VideoCanvas viewfinder = (VideoCanvas) Emulator.waitFor(display, VideoCanvas.class);
+		Emulator.press(viewfinder, "Capture");
+		Alert alert = (Alert) Emulator.waitFor(display, Alert.class);
+		Emulator.listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
+		Emulator.settle(display);
+		assertEquals(viewfinder, display.getCurrent());
+
+		ScrollmizPlayerMidlet.snapshotEncoding = "bmp";
+		Emulator.press(viewfinder, "Capture");
+		Emulator.waitFor(display, Alert.class);
+		Emulator.press(viewfinder, "Back");
+		Emulator.settle(display);
+		assertEquals("Scrollmiz", Emulator.waitFor(display, List.class).getTitle());
+	}
+
+	/** Storage mode 1: a file that is no picture is left out of the list, and a photo whose file has gone still enlarges. */
+	@Test
+	public void fileModeListSkipsAnUnreadableFileAndEnlargesAVanishedOne() throws Exception
+	{
+		File home = Files.createTempDirectory("t6home").toFile();
+		System.setProperty("user.home", home.getPath());
+		ScrollmizPlayerMidlet.storageMode = ScrollmizPlayerMidlet.photoStorageMode = 1;
+		byte[] jpeg = Files.readAllBytes(new File("src/main/resources/leaf.jpg").toPath());
+		FileStore.saveFile("c:///nokia/images", "PHOTO_SMZ_1.jpg", jpeg);
+		FileStore.saveFile("c:///nokia/images", "PHOTO_SMZ_2.jpg", jpeg);
+		Vector files = FileStore.listFiles("c:///nokia/images", "PHOTO");
+		FileStore.saveFile("c:///nokia/images", (String) files.elementAt(0), "not a picture".getBytes());   // the one the list reads first
+		String good = (String) files.elementAt(1);
+
+		Form list = photoList(1);
+		assertEquals(Arrays.asList(new String[] {good}), names(list));
+		assertTrue(new File(home, ".microemulator/filesystem/c/nokia/images/" + good).delete());
+		fire(list.get(0), "Enlarge Photo");
+		assertEquals(good, ((ImageItem) waitForTitle("Enlarge Photo").get(0)).getAltText());
 	}
 
 	/** Storage mode 1: the camera writes a file under the emulator's file root, the list reads it, a vanished file is reported on Delete. */
