@@ -90,6 +90,11 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 		} else if (part instanceof ImageItem2) {
 			img = (ImageItem2) part;
 			addImageItem(img, 0);
+		} else if (part instanceof TextItem) {
+			beginLinkRow(true);
+			addLinkPart(part);
+		} else if (part instanceof SizedItem) {
+			startNewBreak();
 		}
 		// Starts at 1 because part 0 was placed above.
 		for (int i = 1; i < total && !stopped; i++) {
@@ -157,6 +162,8 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 				}
 			}
 		}
+		// The last item is still open: no later part committed it.
+		commitRow();
 		loading = false;
 	}
 

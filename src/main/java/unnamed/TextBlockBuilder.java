@@ -193,6 +193,8 @@ public final class TextBlockBuilder {
 
     private void parseIconLink(String tag, String quote) {
         TextItem iconItem = new TextItem(5);
+        iconItem.id = nextId;
+        nextId += 1;
         boolean inHref = false;
         // Only the quoted value after "<icon>href=" is kept; the icon item is always added, even
         // if no value is found.

@@ -217,6 +217,39 @@ public class SearchTest
 		Emulator.waitFor(display, MainMenuScreen.class);
 	}
 
+	/** Each part keeps its position as its id, and each break of the page, the last too, is laid out. */
+	static void assertLaidOut()
+	{
+		int breaks = 0;
+		for (int i = 0; i < ScreenLayout.cacheList.size(); i++)
+		{
+			BaseItem part = (BaseItem) ScreenLayout.cacheList.elementAt(i);
+			assertEquals(i, part.id);
+			if (part instanceof SizedItem)
+				breaks++;
+		}
+		for (int i = 0; i < ScreenLayout.pendingList.size(); i++)
+			if (ScreenLayout.pendingList.elementAt(i) instanceof PosItem)
+				breaks--;
+		assertEquals(0, breaks);
+	}
+
+	@Test
+	public void theListingDetailLaysOutEveryPartOfItsPage() throws Exception
+	{
+		openFirstListing();   // photo, address, price, three icons with their counts, description, agent link
+		assertLaidOut();
+
+		// a page that the portal starts with an icon
+		Vector page = new Vector();
+		page.addElement("<icon>href=\"MOBILE_BEDROOM_ICON\" 3 <icon>href=\"MOBILE_GARAGE_ICON\" 1");
+		page.addElement("Close to the shops.");
+		ScrollmizPlayerMidlet.configHolder.register(page, "L9999", new ContentLoader());
+		ScrollmizPlayerMidlet.configHolder.selectTokens("L9999");
+		assertTrue(ScreenLayout.pendingList.firstElement() instanceof ImageSprite);
+		assertLaidOut();
+	}
+
 	@Test
 	public void theGalleryCachesEachPhotoUnderItsOwnIndex() throws Exception
 	{
