@@ -58,8 +58,8 @@ public final class RssFeedParser
       }
       int totalNodes = rootItem.count();
       
-      // The loop starts at 1, so the first child is never checked for an item.
-      for (int i = 1; i < totalNodes; i++)
+      // Every child is checked; whitespace between the tags is a text child and is passed over.
+      for (int i = 0; i < totalNodes; i++)
       {
         if (rootItem.getElement(i).getClass() == nv.getClass())
         {
@@ -116,9 +116,9 @@ public final class RssFeedParser
     
     ConfigNode nv = new ConfigNode();
     int nodeCntr = itemNode.count();
-    // Children are read from index 1, as in parse. When both link and guid are present, the later
+    // Children are read from index 0, as in parse. When both link and guid are present, the later
     // one is used.
-    for (int x = 1; x < nodeCntr; x++)
+    for (int x = 0; x < nodeCntr; x++)
     {
       if (itemNode.getElement(x).getClass() == nv.getClass())
       {

@@ -503,11 +503,11 @@ public final class TextPager
 		int i0 = 0;
 		char c = '\0';
 		// Skip leading white space
-		for(; S.charAt(i0) <= ' '; i0++) {}
+		for(; i0 < S.length() && S.charAt(i0) <= ' '; i0++) {}
 		int i1 = (S.length() - 1) - i0;
 		S = (S.substring(i0) + "\n");
 		// Drop trailing control characters
-		for(; S.charAt(i1) < ' '; i1--) {}
+		for(; i1 >= 0 && S.charAt(i1) < ' '; i1--) {}
 		S = (S.substring(0, i1 + 1) + " \n");
 		i1 = S.length() - 1;
 		

@@ -171,6 +171,26 @@ public class PlayerTest
 	}
 
 	@Test
+	public void aFeedWithoutWhitespaceAndAnItemPageWithoutTextOpenInThePlayer() throws Exception
+	{
+		startPlayer();
+		RssFeedParser feed = new RssFeedParser();
+		StringBuffer text = feed.decodeText("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><item><title>Hobart prices rise</title>"
+				+ "<link>http://localhost/a</link><description>Up again.</description></item><title>News</title></channel></rss>", "UTF-8");
+		assertEquals("Hobart prices rise\nUp again.\n\n", text.toString());
+		assertEquals("http://localhost/a", feed.getLink(0));
+		ScrollmizPlayerMidlet.instance.showText("News", text.toString(), "L2R", false);
+		awaitPlayer("Hobart prices rise");
+
+		// the item's page has none of the known tags, so its text is empty (as openItem shows it)
+		HtmlTextParser page = new HtmlTextParser();
+		page.parse("<html><body><div><img src=\"a.png\"></div></body></html>", 99);
+		ScrollmizPlayerMidlet.instance.showText(feed.getLink(0), page.content, "L2R", false);
+		assertEquals("", ScrollmizPlayerMidlet.playerStore.read());
+		awaitPlayer("");
+	}
+
+	@Test
 	public void editedFeedNameIsSavedAndReadBackAfterRestart() throws Exception
 	{
 		List menu = startPlayer();
