@@ -69,7 +69,7 @@ public final class TextPager
 			return;
 		}
 		
-		if (html == true)
+		if (html == true || textLines == null)
 		{
 			direction = dir;
 			textLines = new Vector();
@@ -255,7 +255,7 @@ public final class TextPager
 		
 		return item;
 	}
-	private static Vector textLines = null;
+	private Vector textLines = null;
 	private Vector paragraphs = null;
 	private TextLine currentParagraph = null;
 	private int startX;
