@@ -153,7 +153,7 @@ private void paintItemsForward(Graphics g)
 		g.setColor(barColor);
 		g.fillRect(8, trackY, trackWidth, trackHeight);
 		firstItem = true;
-		// Begins at cacheCount and walks forward until isBeforeView turns false, then extends the
+		// Begins at cacheCount and walks forward until isBeforeView turns true, then extends the
 		// end while paragraphs stay in view, capped at itemCount.
 		int vi = source.cacheCount;
 		// skip paragraphs up to the first one in view
