@@ -127,13 +127,13 @@ public final class ConfigFile {
 				}
 				if(entryVal != null) {
 					NameValuePair nvp = null;
-					// If subKey matches nothing, the loop ends on the last pair and that pair's
-					// value is returned rather than null; subKey must not be null.
+					// If subKey matches nothing, the loop ends on the last pair and null is
+					// returned; subKey must not be null.
 					for(int i = 0;i < entryVal.size();i++) {
 						nvp = (NameValuePair)entryVal.elementAt(i);
 						if(subKey.equals(nvp.name)) break;
 					}
-					keyVal = nvp.value;
+					keyVal = subKey.equals(nvp.name) ? nvp.value : null;
 					return keyVal;
 				} else {
 					// "0000" means the section exists but has no usable pairs, which differs from
@@ -182,7 +182,7 @@ public final class ConfigFile {
 	
 	/* Extracts characters up until a newline or the end of the text is found.
 	 * @param pos The starting position within file.
-	 * @return Line of text, or null if the line is empty.
+	 * @return Line of text, empty if the line is empty.
 	 */
 	private String readLine(int pos) {
 		char inchar;
@@ -197,7 +197,6 @@ public final class ConfigFile {
 		}
 		String s = sb.toString();
 		if(sb.toString().indexOf("Yerrabi") >= 0) System.out.println("END");
-		if(s.length() <= 0) return null;
 		return s;
 	}
 	
@@ -223,9 +222,9 @@ public final class ConfigFile {
 					index = 0;
 					makeConfig.name = key;
 					sections.put(makeConfig.name, makeConfig);
-				} else {
-					// A data line before any section header leaves makeConfig null, and a line
-					// with no tab gives pos1 of -1, which makes substring throw.
+				} else if(s.indexOf("\t") >= 0) {
+					// A data line before any section header leaves makeConfig null; a line with
+					// no tab, such as an empty one, is skipped.
 					int pos1 = s.indexOf("\t");
 					key = s.substring(0,pos1);
 					key = key.trim();
@@ -252,8 +251,7 @@ public final class ConfigFile {
 					
 					System.out.println(key + " = " + val);
 				}
-				// Advances past the line plus its newline; an empty line makes readLine return
-				// null and stops parsing early, dropping the rest of the text.
+				// Advances past the line plus its newline.
 				pos = pos + s.length() + 1;
 				if(pos >= text.length()) {
 					s = null;

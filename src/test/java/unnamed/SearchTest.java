@@ -21,6 +21,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +63,15 @@ public class SearchTest
 	/** The form's suburb picker: a state, then one of its suburbs, then OK, each choice reported as a device does. */
 	static void pickSuburb(ConnectionSettingsForm search, String state, String suburb) throws Exception
 	{
+		Form picker = picker(search);
+		choose(picker, "State: ", state);
+		choose(picker, "Suburbs: ", suburb);
+		Emulator.press(picker, "OK");
+		Emulator.waitFor(display, Form.class);
+	}
+
+	static Form picker(ConnectionSettingsForm search) throws Exception
+	{
 		Emulator.press(search.form, "Select Suburb");
 		Form picker = null;
 		for (int i = 0; i < 600 && (picker == null || !"Suburbs Listing".equals(picker.getTitle())); i++)
@@ -69,10 +79,7 @@ public class SearchTest
 			Thread.sleep(50);
 			picker = display.getCurrent() instanceof Form ? (Form) display.getCurrent() : null;
 		}
-		choose(picker, "State: ", state);
-		choose(picker, "Suburbs: ", suburb);
-		Emulator.press(picker, "OK");
-		Emulator.waitFor(display, Form.class);
+		return picker;
 	}
 
 	static void choose(Form form, String label, String value) throws Exception
@@ -81,9 +88,14 @@ public class SearchTest
 		for (int i = 0; i < group.size(); i++)
 			if (group.getString(i).equals(value))
 				group.setSelectedIndex(i, true);
+		changed(form, group);
+	}
+
+	static void changed(Form form, Item item) throws Exception
+	{
 		Method changed = Form.class.getDeclaredMethod("fireItemStateListener", Item.class);
 		changed.setAccessible(true);
-		changed.invoke(form, group);
+		changed.invoke(form, item);
 	}
 
 	static ListingsScreen search(ConnectionSettingsForm form) throws Exception
@@ -147,6 +159,41 @@ public class SearchTest
 		for (int i = 0; i < 300 && thumbnail.cachedImage == null; i++)
 			Thread.sleep(50);
 		assertNotNull(thumbnail.cachedImage);
+	}
+
+	/** The suburbs text as a portal may send it: a blank line between the states, with Unix or Windows line ends. */
+	@Test
+	public void thePickerReadsTheStatesAfterABlankLine() throws Exception
+	{
+		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		String[] ends = {"\n", "\r\n"};
+		for (int i = 0; i < ends.length; i++)
+		{
+			String n = ends[i];
+			RecordStoreUtil.saveRecord("SM_C_SUB", ScrollmizPlayerMidlet.clientId,
+					"====ACT" + n + "Acton\t2601" + n + n + "====NSW" + n + "Glebe\t2037" + n + "Newtown\t2042" + n);
+			pickSuburb(form, "NSW", "Newtown");
+			assertEquals("Newtown", ((StringItem) form.items.elementAt(0)).getText());
+			assertEquals("2042", ((StringItem) form.items.elementAt(1)).getText());
+		}
+	}
+
+	/** A postcode of NSW typed while ACT is chosen lists Glebe; ACT chosen again, then Glebe, keeps Glebe's postcode, not an ACT one. */
+	@Test
+	public void aSuburbNotInTheChosenStateKeepsItsPostcode() throws Exception
+	{
+		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		Form picker = picker(form);
+		TextField postcode = (TextField) ConfigTest.item(picker, "Postcode (Optional)");
+		postcode.setString("2037");
+		changed(picker, postcode);
+		choose(picker, "State: ", "ACT");
+		choose(picker, "Suburbs: ", "Glebe");
+		assertEquals("2037", postcode.getString());
+		Emulator.press(picker, "OK");
+		Emulator.waitFor(display, Form.class);
+		assertEquals("Glebe", ((StringItem) form.items.elementAt(0)).getText());
+		assertEquals("2037", ((StringItem) form.items.elementAt(1)).getText());
 	}
 
 	@Test
