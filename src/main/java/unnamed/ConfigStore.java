@@ -91,7 +91,7 @@ public final class ConfigStore implements ResultCallback
 		}
 		catch(Exception re)
 		{
-			lastError = new StringBuffer("Delete record from store exception: ").append(re.getMessage().toString()).toString();
+			lastError = new StringBuffer("Delete record from store exception: ").append(re.toString()).toString();
 			return false;
 		}
 		return bOk;
@@ -112,7 +112,7 @@ public final class ConfigStore implements ResultCallback
 		}
 		catch(Exception re)
 		{
-			lastError = new StringBuffer("Get record from store exception: ").append(re.getMessage().toString()).toString();
+			lastError = new StringBuffer("Get record from store exception: ").append(re.toString()).toString();
 			return -1;
 		}
 		return nResult;
@@ -140,7 +140,7 @@ public final class ConfigStore implements ResultCallback
 		}
 		catch(Exception re)
 		{
-			lastError = new StringBuffer("Get record from store exception: ").append(re.getMessage().toString()).toString();
+			lastError = new StringBuffer("Get record from store exception: ").append(re.toString()).toString();
 			return null;
 		}
 		return vt;
@@ -159,7 +159,7 @@ public final class ConfigStore implements ResultCallback
 		}
 		catch(Exception e)
 		{
-			sError = new StringBuffer("Unknown exception: ").append(e.getMessage().toString()).toString();
+			sError = new StringBuffer("Unknown exception: ").append(e.toString()).toString();
 		}
 		return sError;
 	}
@@ -219,7 +219,7 @@ public final class ConfigStore implements ResultCallback
 		}
 		catch(Exception re)
 		{
-			lastError = new StringBuffer("Delete store exception: ").append(re.getMessage().toString()).toString();
+			lastError = new StringBuffer("Delete store exception: ").append(re.toString()).toString();
 			isOpen();
 		}
 		return bOk;
