@@ -76,7 +76,7 @@ public final class NodeUtil
 	{
 		ConfigNode subNode = null;
 		String subName = null;
-		for(int j = 0; j < configNode.count(); j++)
+		for(int j = 0; j < configNode.count() - i; j++)
 		{
 			if(configNode.getType(i + j) == 2)
 			{

@@ -12,11 +12,11 @@ public final class RecordCommandHandler
 	private String recordName;
 	
 	/** The mail message. */
-	private MailMessage request;
+	public MailMessage request;
 	public DocumentStore store = null;
 	
 	/** The key. */
-	private String key = null;
+	public String key = null;
 	
 	/** The removed flag. */
 	private boolean deleted = false;
@@ -25,7 +25,7 @@ public final class RecordCommandHandler
 	private int resultCode = -1;
 	
 	/** The value. */
-	private String value = null;
+	public String value = null;
 
 	public RecordCommandHandler(ScrollmizPlayerMidlet midlet, String storeName)
 	{
@@ -73,8 +73,7 @@ public final class RecordCommandHandler
 			}
 			if (op.equals("DEL"))
 			{
-				// A delete always passes the store name with the fixed key "1", not the key field.
-				this.deleted = this.store.removeDocument(this.recordName, "1");
+				this.deleted = this.store.removeDocument(this.recordName, this.key);
 				if (this.deleted)
 				{
 					return new StringBuffer("OK");

@@ -148,13 +148,15 @@ public final class SMSecurity
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
         {
-            int i = cipherEngine.doFinal(abyte2, outOff);
+            outOff += cipherEngine.doFinal(abyte2, outOff);
         }
         catch (CryptoException exception)
         {
             String s = exception.toString();
         }
-        return abyte2;
+        byte abyte3[] = new byte[outOff];
+        System.arraycopy(abyte2, 0, abyte3, 0, outOff);
+        return abyte3;
     }
 
 

@@ -12,8 +12,7 @@ public final class ServiceSearcher {
 
     private ScrollmizPlayerMidlet midlet;
     /**
-     * The mode is used as an index into keys, which has one entry, so any mode other than 0 fails
-     * in startSearch.
+     * The mode is kept as given; keys has one entry, which startSearch sends in every mode.
      */
     public int mode = ServiceSearcher.modeDefault;
     public static int modeDefault = 0;
@@ -58,9 +57,9 @@ public final class ServiceSearcher {
 
     public void startSearch() {
  ServiceUuid[] silentUser = new ServiceUuid[1];
-        silentUser[0] = this.keys[this.mode];
+        silentUser[0] = this.keys[0];
         ServiceUuid[] allUsers = new ServiceUuid[1];
-        allUsers[0] = this.keys[this.mode];
+        allUsers[0] = this.keys[0];
         // modeAll is always 1 unless it is reassigned elsewhere, so silentUser is the array
         // passed; both arrays hold the same key anyway.
         if (modeAll == 1) this.runRequest(10390323, silentUser);

@@ -165,8 +165,8 @@ public final class StringUtil {
     String at = "[AT]";
     String close = "[CB]";
     boolean more = true;
-    // Only the first position of each marker is recorded, so just one of each marker is turned
-    // back; later copies stay as the literal markers.
+    // The position of the next copy of each marker; each is looked up again past the one just
+    // turned back.
     int[] tags = { -1, -1, -1 };
     int i = text.indexOf(open); 
     if (i >= 0) {
@@ -185,12 +185,15 @@ public final class StringUtil {
       if (j == tags[0]) {
         buffer.append("<");
         j += 4;
+        tags[0] = text.indexOf(open, j);
       } else if (j == tags[1]) {
         buffer.append("@");
         j += 4;
+        tags[1] = text.indexOf(at, j);
       } else if (j == tags[2]) {
         buffer.append(">");
         j += 4;
+        tags[2] = text.indexOf(close, j);
       } else {
         buffer.append(text.charAt(j));
         j++;

@@ -148,6 +148,21 @@ public class UtilitiesTest
 		assertFalse(new LongKey().equals(new Long(0)));
 	}
 
+	/** A From line whose name is the address itself: every [AT], [OB] and [CB] comes back, not only the first of each. */
+	@Test
+	public void anglesComeBackForEveryMarker()
+	{
+		String from = "jane@capitalhomes.example <jane@capitalhomes.example>";
+		assertEquals(from, StringUtil.decodeAngles(StringUtil.encodeAngles(from)));
+	}
+
+	@Test
+	public void securityBytesComeBackWithoutThePadding()
+	{
+		byte[] data = "0412 555 123".getBytes();
+		assertArrayEquals(data, new SMSecurity().decrypt(new SMSecurity().encrypt(data)));
+	}
+
 	@Test
 	public void sharedLockBlocksASecondThreadUntilReleased() throws Exception
 	{
@@ -211,6 +226,17 @@ public class UtilitiesTest
 		assertFalse(running(timer));
 	}
 
+	/** Bluetooth stays off in the app; on the stand-in stack a searcher made with modeAll starts its search with the one key. */
+	@Test
+	public void serviceSearcherStartsInModeAll()
+	{
+		ServiceSearcher searcher = new ServiceSearcher(ScrollmizPlayerMidlet.instance, null, ServiceSearcher.modeAll);
+		ServiceUuid key = searcher.keys[0];
+		searcher.startSearch();
+		assertEquals(1, searcher.keys.length);
+		assertTrue(key == searcher.keys[0]);
+	}
+
 	@Test
 	public void dataStoreWritesReadsAndUpdatesAPortalMessage() throws Exception
 	{
@@ -252,6 +278,18 @@ public class UtilitiesTest
 		assertNull(task.execute(new Integer(1)));
 	}
 
+	/** A path step with an offset looks from that child to the last one, and no further. */
+	@Test
+	public void aPathStepFromAnOffsetStopsAtTheLastChild()
+	{
+		ConfigNode root = new XmlDocument3("<c><f n='x'>1</f><f n='y'>2</f></c>").root;
+		TokenParam step = new TokenParam("y");
+		step.flags = 1;
+		assertEquals("2", NodeUtil.findValue(root, new TokenParam[] {step}));
+		step.value = "z";
+		assertNull(NodeUtil.findNode(root, new TokenParam[] {step}));
+	}
+
 	@Test
 	public void recordCommandsRunAgainstTheDocumentStore()
 	{
@@ -267,6 +305,35 @@ public class UtilitiesTest
 		assertTrue(handler.execute("DEL").toString().startsWith("ERROR: "));
 		assertTrue(handler.execute("ADD").toString().startsWith("ERROR: "));
 		assertEquals("ERROR: UNKNOWN", handler.execute("PUT").toString());
+	}
+
+	static MailMessage textDocument(String name, String data)
+	{
+		MailMessage doc = new MailMessage();
+		doc.parse("<collections><collection n='SCROLLMIZ'><group n='TEXT'><object n='HEADER'><f n='NAME'>" + name + "</f></object>"
+				+ "<object n='BODY'><f n='DATA'>" + data + "</f></object></group></collection></collections>");
+		return doc;
+	}
+
+	@Test
+	public void recordCommandsWorkOnTheKeyAndRequestSet()
+	{
+		RecordCommandHandler handler = new RecordCommandHandler(null, "t2key" + System.nanoTime());
+		assertEquals(0, handler.store.openStore());
+		handler.request = textDocument("1", "one");
+		assertEquals("OK", handler.execute("ADD").toString());
+		handler.request = textDocument("2", "two");
+		assertEquals("OK", handler.execute("ADD").toString());
+		handler.request = textDocument("2", "two again");
+		assertEquals("OK", handler.execute("SET").toString());
+		handler.key = "2";
+		assertEquals("OK", handler.execute("GET").toString());
+		assertTrue(handler.value, handler.value.indexOf("two again") > 0);
+		assertEquals("OK", handler.execute("DEL").toString());
+		assertTrue(handler.execute("GET").toString().startsWith("ERROR: "));
+		handler.key = "1";
+		assertEquals("OK", handler.execute("GET").toString());
+		assertTrue(handler.value, handler.value.indexOf("one") > 0);
 	}
 
 	@Test
