@@ -4,8 +4,12 @@ public final class BufferHolder {
 
     private MessageStore    source;
 
+    public BufferHolder(MessageStore source) {
+        this.source = source;
+    }
+
     /**
-     * Returns the source's live buffer, not a copy; throws if source is null.
+     * Returns the source's live buffer, not a copy.
      */
     public final StringBuffer getBuffer() {
         StringBuffer buffer = this.source.result;

@@ -2,6 +2,10 @@ package unnamed;
 
 public final class DocumentHolder
 {
+	public DocumentHolder(HttpConnection document)
+	{
+		this.document = document;
+	}
 
 	/**
 	 * Text buffer of the held document, returned directly.
