@@ -534,8 +534,8 @@ javax.microedition.lcdui.CommandListener
 		java.util.Vector vect = null;
 		s = this.toField.getString();
 		vect = splitAddresses( s );
-		// An empty field leaves the old count and entries in the envelope, so clearing a recipient
-		// field does not remove earlier recipients.
+		// An empty field sets the count to 0, so clearing a recipient field removes earlier
+		// recipients; their entries stay in the envelope past the count.
 		if( vect.size() > 0)
 		{
 			int total = vect.size();
@@ -546,6 +546,8 @@ javax.microedition.lcdui.CommandListener
 				this.putRecipient("TO", String.valueOf(i+1), s );
 			}
 		}
+		else
+			this.envelope.setField(StringUtil.quad("EMAIL","HEADER","ENVALOP","TO_C"), "0");
 		// CC Field
 		s = this.ccField.getString();
 		vect = splitAddresses( s );
@@ -559,6 +561,8 @@ javax.microedition.lcdui.CommandListener
 				this.putRecipient("CC", String.valueOf(i+1), s );
 			}
 		}
+		else
+			this.envelope.setField(StringUtil.quad("EMAIL","HEADER","ENVALOP","CC_C"), "0");
 		
 		// BCC Field
 		s = this.bccField.getString();
@@ -573,6 +577,8 @@ javax.microedition.lcdui.CommandListener
 				this.putRecipient("BCC", String.valueOf(i+1), s );
 			}
 		}
+		else
+			this.envelope.setField(StringUtil.quad("EMAIL","HEADER","ENVALOP","BCC_C"), "0");
 		// Content
 		s = contentBox.getString();
 		this.envelope.setField( StringUtil.quad("EMAIL","BDG","1","T"), s );
@@ -623,9 +629,9 @@ javax.microedition.lcdui.CommandListener
 				PhotoListView.selectedPhotos.setElementAt( newName, i );
 				appendImageEntry(imageTag, messageName, newName );
                 count +=1;
-				// Drafts add new IM_n and IMG entries with addField, while sent copies overwrite
-				// with setField; saving a draft twice therefore adds the entries again.
-				if ( folder.equalsIgnoreCase("D") )
+				// Drafts add IM_n and IMG entries with addField when IM_n is missing; otherwise,
+				// as for sent copies, setField overwrites them, so saving twice keeps one of each.
+				if ( folder.equalsIgnoreCase("D") && envelope.getField(StringUtil.quad("EMAIL","HEADER","ENVALOP","IM_"+String.valueOf(count))) == null )
 	        	{    
 	        		envelope.addField(StringUtil.triple("EMAIL","HEADER","ENVALOP"),StringUtil.pair("IM_"+String.valueOf(count), ""),newName);
 	            	envelope.addField(StringUtil.pair("EMAIL","IMG"),StringUtil.pair(String.valueOf(count),""),"");

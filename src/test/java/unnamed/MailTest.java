@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -207,20 +210,46 @@ public class MailTest
 	public void aSavedDraftReopensWithItsFields() throws Exception
 	{
 		String subject = "Draft " + System.nanoTime();
-		Form form = compose(subject, "priya@yarraproperty.example", "", "Please send the strata report.");
+		Form form = compose(subject, "priya@yarraproperty.example", "sam@capitalhomes.example", "Please send the strata report.");
 		Emulator.press(form, "Save");
-		hub.showScreen(DRAFTS);
-		EmailListCanvas drafts = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
-		select(drafts, subject);
-		drafts.keyReleased(drafts.getKeyCode(Canvas.FIRE));   // 22800: the composer over the draft
-		Form reopened = waitForOther(form);
+		Form reopened = reopenDraft(form, subject);
 		assertEquals(subject, ((TextField) reopened.get(1)).getString());
 		assertEquals("priya@yarraproperty.example, ", ((TextField) reopened.get(2)).getString());
+		assertEquals("sam@capitalhomes.example, ", ((TextField) reopened.get(4)).getString());
 		Emulator.press(reopened, "Content");
 		TextBox content = (TextBox) Emulator.waitFor(display, TextBox.class);
 		assertEquals("Please send the strata report.", content.getString());
 		Emulator.press(content, "Save");
 		assertEquals("saving the reopened draft updates it", 1, count(subjects(8), subject));
+		((TextField) reopened.get(4)).setString("");
+		Emulator.press(reopened, "Save");
+		assertEquals("the cleared CC stays cleared", "", ((TextField) reopenDraft(reopened, subject).get(4)).getString());
+	}
+
+	@Test
+	public void aDraftWithAPhotoSavedTwiceKeepsOneImageEntry() throws Exception
+	{
+		ImageLoader.saveImage(ScrollmizPlayerMidlet.imageRootDir, "PHOTO_SMZ_mail1.jpg", Files.readAllBytes(new File("src/main/resources/leaf.jpg").toPath()));
+		String subject = "Photo " + System.nanoTime();
+		Form form = compose(subject, "priya@yarraproperty.example", "", "The front garden.");
+		PhotoListView.selectedPhotos = new Vector();
+		PhotoListView.selectedPhotos.addElement("PHOTO_SMZ_mail1.jpg");
+		Emulator.press(form, "Save");
+		Emulator.press(form, "Save");
+		PhotoListView.selectedPhotos = new Vector();
+		EmailListCanvas drafts = openFolder(DRAFTS);
+		select(drafts, subject);
+		String envelope = drafts.loadMessageBody(drafts.getSelectedMessage().name);
+		assertEquals(envelope, envelope.indexOf("IM_1"), envelope.lastIndexOf("IM_1"));
+	}
+
+	/** Drafts, the draft `subject` opened in the composer (22800); returns its form, once other than `before`. */
+	static Form reopenDraft(Form before, String subject) throws Exception
+	{
+		EmailListCanvas drafts = openFolder(DRAFTS);
+		select(drafts, subject);
+		drafts.keyReleased(drafts.getKeyCode(Canvas.FIRE));
+		return waitForOther(before);
 	}
 
 	@Test
