@@ -9,7 +9,7 @@ public final class ContactStore2 {
 
     /**
      * Reads a count from HEADER/INFO/CNT and saves each entry from DATA/1 to DATA/count; returns
-     * false if the count is missing, zero, non-numeric, or any save throws.
+     * false if the count is missing, zero, non-numeric, or any save fails.
      */
     public final boolean importContacts(String vCardXml) {
         ContactStore contacts = new ContactStore();
@@ -35,7 +35,8 @@ public final class ContactStore2 {
                         String phone = contacts.query("DATA", new StringBuffer().append(i).toString(), "PHONE");
                         String encoded = encodeContact(name, email, phone);
                         // Keyed by name, so two contacts sharing a name store under the same key.
-                        this.saveContact("CONTACTS", name, encoded);
+                        if (!this.saveContact("CONTACTS", name, encoded))
+                            return false;
                     }
                     success = true;
                 } catch (Exception e) {
@@ -65,9 +66,9 @@ public final class ContactStore2 {
         try {
             storage = new NamedStore("SM_CONTACT", "Scrollmiz Store");
             storage.getCount();
-            storage.setValue(index, key, value);
+            int recordId = storage.setValue(index, key, value);
             storage.isStoreOpen();
-            return true;
+            return recordId > 0;
         } catch (Exception e) {
             this.lastError = new StringBuffer("SAVE CONTACT EXCEPTION: ")
                 .append(e.toString())
@@ -100,9 +101,10 @@ public final class ContactStore2 {
                 store.openXml(data);
                 String name = store.query("DATA", "1", "NAME");
                 String email = store.query("DATA", "1", "EMAIL");
-                // Hashtable rejects null keys and values, so a record missing NAME or EMAIL throws
-                // and drops the whole list.
-                result.put(name, email);
+                // Hashtable rejects null keys and values, so a record missing NAME or EMAIL is
+                // left out.
+                if (name != null && email != null)
+                    result.put(name, email);
                 data = NamedStore.readFirstValue(records);
             }
 
