@@ -192,12 +192,20 @@ public final class PushMailSyncer extends Thread {
 			// Any mail resets the idle counter, so a session runs until maxIdlePolls consecutive
 			// empty polls.
 			this.tmrRetries = 0;
-			// A failed save counts as a retry but does not sleep, so the next poll follows at
-			// once.
+			// A failed save counts as a retry, like a failed fetch: the third in a row ends the
+			// session, otherwise the next poll follows after the delay.
 			if (!saveEmail(response))
 			{
 				// unable to save email
 				this.retries += 1;
+				if (this.retries >= 3)
+				{
+					this.midlet.showError(lastError);
+					this.midlet.setState(20030);
+					halt();
+					return;
+				}
+				MathUtil.sleep(ScrollmizPlayerMidlet.pollDelaySeconds * 1000 );
 				return;
 			}
 			this.retries = 0;
