@@ -1640,16 +1640,20 @@ public final class EmailListCanvas extends CommandCanvas {
                 // Parse each email document from store
                 for (int i = 0; i < messageCount; i++) {
                     rd = loadMessage(ds, ((Integer)ids.elementAt(i)).intValue());
-                    // If loadMessage fails it returns null, and that null is still added here.
-                    // Later casts of the element to RecordData will then see null.
-                    addMessage(rd);
+                    // If loadMessage fails it returns null, after its alert; that record is left
+                    // out, and messageCount counts the rows loaded.
+                    if (rd != null)
+                        addMessage(rd);
                 }
+                messageCount = messages.size();
 
                 ds.isOpen();
 
             } else {
-                // No messages
+                // No messages: the rows of an earlier load go too
                 messageCount = 0;
+                messages = null;
+                messageKeys = null;
 
                 ds.isOpen();
 

@@ -151,13 +151,43 @@ public class MailTest
 	@Test
 	public void theMailOptionsArchiveAndDeleteAMail() throws Exception
 	{
+		new DocumentStore("SME_DRAFT_MSG").clearStore();   // the draft below is the folder's last
 		String subject = "Old " + System.nanoTime();
 		Emulator.press(compose(subject, "priya@yarraproperty.example", "", "To be archived."), "Save");
 		mailOption(DRAFTS, subject, "Archive");
+		EmailListCanvas drafts = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
+		try
+		{
+			throw new AssertionError("the emptied folder still holds " + drafts.getSelectedMessage().tag);
+		}
+		catch (RuntimeException noRow) { }
 		assertFalse(subjects(8).contains(subject));
 		assertTrue("moved to the archive", subjects(9).contains(subject));
 		mailOption(ARCHIVE, subject, "Delete");
 		assertFalse("deleted", subjects(9).contains(subject));
+	}
+
+	@Test
+	public void aStoredMailWithoutAnAttachmentCountLeavesTheOthersListed() throws Exception
+	{
+		new DocumentStore("SME_DRAFT_MSG").clearStore();
+		String subject = "Kept " + System.nanoTime();
+		Emulator.press(compose(subject, "priya@yarraproperty.example", "", "Listed."), "Save");
+		// a stored draft whose envelope has no AT_C: loadMessage shows an alert and returns null for it
+		MailMessage broken = new MailMessage();
+		broken.clear();
+		broken.setField("TEXT", "HEADER", "NAME", "broken.dem");
+		broken.setField("TEXT", "BODY", "DATA", new EmailXmlRequest().template.replace("<f n='AT_C'>0</f>", ""));
+		DocumentStore drafts = new DocumentStore("SME_DRAFT_MSG");
+		drafts.openStore();
+		assertTrue(drafts.addDocument(broken) > 0);
+		drafts.isOpen();
+		ArrayList subjects = subjects(8);
+		Emulator.settle(display);
+		Alert alert = (Alert) Emulator.waitFor(display, Alert.class);
+		Emulator.listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
+		new DocumentStore("SME_DRAFT_MSG").clearStore();
+		assertEquals(java.util.Arrays.asList(new String[] {subject}), subjects);
 	}
 
 	/** Opens the folder, selects the mail and runs one entry of the mail options (23200). */
