@@ -442,7 +442,8 @@ public final class FacebookController  implements CommandListener
   private static StringBuffer formatDate(long now)
   { 
     Calendar provider = Calendar.getInstance(); 
-    provider.setTime(new Date(now));
+    // fixed 8-hour shift of the time, so one before 08:00 falls on the day before
+    provider.setTime(new Date(now - 8 * 60 * 60 * 1000L));
     StringBuffer buffer = new StringBuffer(); 
     switch(provider.get(Calendar.DAY_OF_WEEK)) {
     case Calendar.SUNDAY:
@@ -474,8 +475,7 @@ public final class FacebookController  implements CommandListener
     buffer.append('.');
     buffer.append(provider.get(Calendar.YEAR)); 
     buffer.append(" at "); 
-    // fixed 8-hour shift of the hour of day
-    buffer.append(provider.get(Calendar.HOUR_OF_DAY) - 8); 
+    buffer.append(provider.get(Calendar.HOUR_OF_DAY)); 
     buffer.append(":00");
     return buffer; 
   }
@@ -643,12 +643,16 @@ public final class FacebookController  implements CommandListener
   
   /**
    * Notification and Upload both read the current checkbox state into tomail before going on. Both
-   * need loadProfile to have built cg and friends first.
+   * need loadProfile to have built cg and friends first; before that (the profile did not load),
+   * they load the profile again.
    */
   public final void commandAction(Command c, Displayable s)
   {
     if (c == exit){
       ScrollmizPlayerMidlet.goBack();
+    }
+    else if((c == notification || c == upload) && cg == null){
+      this.loadProfile(this.s);
     }
     else if(c== notification){
       cg.getSelectedFlags(this.friends);

@@ -157,6 +157,22 @@ public class SocialTest
 	}
 
 	@Test
+	public void uploadOnAProfileThatDidNotLoadLoadsItAgain() throws Exception
+	{
+		String portal = ScrollmizPlayerMidlet.serviceId;
+		ScrollmizPlayerMidlet.serviceId = "http://127.0.0.1:1/ScrollmizServer/";   // no portal answers
+		PlayerTest.select(menu, 14);
+		Alert alert = (Alert) Emulator.waitFor(display, Alert.class);
+		Emulator.listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
+		Form failed = (Form) waitForTitle("My Profile");
+		ScrollmizPlayerMidlet.serviceId = portal;
+		Emulator.press(failed, "Upload");
+		for (int i = 0; i < 600 && (display.getCurrent() == failed || !"My Profile".equals(display.getCurrent().getTitle())); i++)
+			Thread.sleep(50);
+		assertEquals(3, ((ChoiceGroup) ((Form) display.getCurrent()).get(2)).size());
+	}
+
+	@Test
 	public void notificationsAlbumAndEventsShow() throws Exception
 	{
 		String text = notifications();
@@ -176,6 +192,7 @@ public class SocialTest
 		assertEquals(14, events.size());   // per event: its image and six lines
 		assertNotNull(((ImageItem) events.get(7)).getImage());
 		assertEquals("Name: House warming.", ((StringItem) events.get(8)).getText());
+		assertEquals("ending after midnight, 8 hours back", "End:   Sun 27.12.2026 at 17:00", ((StringItem) events.get(10)).getText());
 	}
 
 	@Test
