@@ -265,21 +265,20 @@ public final class AttachmentScreen extends CommandCanvas {
         if (selectedIndex==n) {
         	g.setColor(255, 255, 0);
             g.fillRect(3, nYTop, innerWidth, rowSpacing * (lineHeight + 0));
-            // The returned font is never set on g, so text is drawn in the default font.
-            Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,fontSize);
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,fontSize));
             g.setColor(0,0,255);
         }
         else {
             if (style==evenRowStyle) {
             	g.setColor(255, 255, 204);
                 g.fillRect(3, nYTop, innerWidth, rowSpacing * (lineHeight + 0));
-                Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,fontSize);
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,fontSize));
                 g.setColor(0,0,0);
             }
             else {
             	g.setColor(255, 255, 204);
                 g.fillRect(3, nYTop, innerWidth, rowSpacing * (lineHeight + 0));
-                Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,fontSize);
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,fontSize));
                 g.setColor(0,0,0);
             }
         }

@@ -20,7 +20,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -143,6 +146,10 @@ public class MailTest
 		Emulator.press(waitForCommand(ScrollmizPlayerMidlet.playerScreen, "Attachments"), "Attachments");
 		AttachmentScreen list = (AttachmentScreen) Emulator.waitFor(display, AttachmentScreen.class);
 		Object mail = ScrollmizPlayerMidlet.playerScreen;
+		list.keyReleased(Canvas.KEY_NUM3);   // large text
+		Graphics g = Image.createImage(list.getWidth(), list.getHeight()).getGraphics();
+		list.paint(g);
+		assertEquals("the rows are drawn in the large font", Font.SIZE_LARGE, g.getFont().getSize());
 		list.keyReleased(list.getKeyCode(Canvas.FIRE));   // the first row
 		assertEquals("floorplan.txt", list.currentAttachment);
 		playerText(mail, "Ground floor: living 5.2 x 4.1");
