@@ -25,12 +25,14 @@ public final class MessageStore implements ResultCallback, Runnable {
 
     /**
      * Runs the operation chosen by the operation field: 730 read text, 760 store, 780 update.
-     * Results from store and update are dropped.
+     * Results from store and update are dropped; a read that finds no text leaves result null.
      */
     public final void run() {
         switch(this.operation) {
             case 730:
-                this.result = new StringBuffer(this.readText(this.key));
+                String text = this.readText(this.key);
+                if (text != null)
+                    this.result = new StringBuffer(text);
                 return;
             case 760:
                 this.storeMessage(this.request);

@@ -243,6 +243,15 @@ public class UtilitiesTest
 	}
 
 	@Test
+	public void messageStoreReadOfAMissingTextLeavesNoResult()
+	{
+		MessageStore store = new MessageStore("t2msg" + System.nanoTime());
+		store.operation = 730;
+		store.run();
+		assertNull(store.result);
+	}
+
+	@Test
 	public void xmlParseTaskSerializesWhatItParses()
 	{
 		XmlParseTask task = new XmlParseTask(null, 1);
