@@ -8,16 +8,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -106,6 +112,22 @@ public class MailTest
 	}
 
 	@Test
+	public void aContactWithoutAnEmailLeavesTheOthersInTheAddressBook() throws Exception
+	{
+		// the portal's contact list (RQ_C_CONTACTS) with one contact that has only a phone number
+		assertTrue(new ContactStore2().importContacts("<collections><collection n='CONTACTS'><group n='HEADER'><object n='INFO'><f n='CNT'>2</f></object></group>"
+				+ "<group n='DATA'><object n='1'><f n='NAME'>Alex Brown</f><f n='PHONE'>0400 555 123</f></object>"
+				+ "<object n='2'><f n='NAME'>Jane Wilson</f><f n='EMAIL'>jane[AT]capitalhomes.example</f><f n='PHONE'>02 5550 1102</f></object></group></collection></collections>"));
+		hub.showScreen(23000);
+		Emulator.press(waitForTitle("Edit Email"), "Address");
+		List book = (List) waitForTitle("Address Book");
+		ArrayList names = new ArrayList();
+		for (int i = 0; i < book.size(); i++)
+			names.add(book.getString(i));
+		assertTrue(names.toString(), names.contains("Jane Wilson") && !names.contains("Alex Brown"));
+	}
+
+	@Test
 	public void readingAMailShowsItsTextAndSavesTheReadFlag() throws Exception
 	{
 		String text = openInboxMail(JANE, "The floor plan is attached");
@@ -124,6 +146,10 @@ public class MailTest
 		Emulator.press(waitForCommand(ScrollmizPlayerMidlet.playerScreen, "Attachments"), "Attachments");
 		AttachmentScreen list = (AttachmentScreen) Emulator.waitFor(display, AttachmentScreen.class);
 		Object mail = ScrollmizPlayerMidlet.playerScreen;
+		list.keyReleased(Canvas.KEY_NUM3);   // large text
+		Graphics g = Image.createImage(list.getWidth(), list.getHeight()).getGraphics();
+		list.paint(g);
+		assertEquals("the rows are drawn in the large font", Font.SIZE_LARGE, g.getFont().getSize());
 		list.keyReleased(list.getKeyCode(Canvas.FIRE));   // the first row
 		assertEquals("floorplan.txt", list.currentAttachment);
 		playerText(mail, "Ground floor: living 5.2 x 4.1");
@@ -132,13 +158,43 @@ public class MailTest
 	@Test
 	public void theMailOptionsArchiveAndDeleteAMail() throws Exception
 	{
+		new DocumentStore("SME_DRAFT_MSG").clearStore();   // the draft below is the folder's last
 		String subject = "Old " + System.nanoTime();
 		Emulator.press(compose(subject, "priya@yarraproperty.example", "", "To be archived."), "Save");
 		mailOption(DRAFTS, subject, "Archive");
+		EmailListCanvas drafts = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
+		try
+		{
+			throw new AssertionError("the emptied folder still holds " + drafts.getSelectedMessage().tag);
+		}
+		catch (RuntimeException noRow) { }
 		assertFalse(subjects(8).contains(subject));
 		assertTrue("moved to the archive", subjects(9).contains(subject));
 		mailOption(ARCHIVE, subject, "Delete");
 		assertFalse("deleted", subjects(9).contains(subject));
+	}
+
+	@Test
+	public void aStoredMailWithoutAnAttachmentCountLeavesTheOthersListed() throws Exception
+	{
+		new DocumentStore("SME_DRAFT_MSG").clearStore();
+		String subject = "Kept " + System.nanoTime();
+		Emulator.press(compose(subject, "priya@yarraproperty.example", "", "Listed."), "Save");
+		// a stored draft whose envelope has no AT_C: loadMessage shows an alert and returns null for it
+		MailMessage broken = new MailMessage();
+		broken.clear();
+		broken.setField("TEXT", "HEADER", "NAME", "broken.dem");
+		broken.setField("TEXT", "BODY", "DATA", new EmailXmlRequest().template.replace("<f n='AT_C'>0</f>", ""));
+		DocumentStore drafts = new DocumentStore("SME_DRAFT_MSG");
+		drafts.openStore();
+		assertTrue(drafts.addDocument(broken) > 0);
+		drafts.isOpen();
+		ArrayList subjects = subjects(8);
+		Emulator.settle(display);
+		Alert alert = (Alert) Emulator.waitFor(display, Alert.class);
+		Emulator.listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
+		new DocumentStore("SME_DRAFT_MSG").clearStore();
+		assertEquals(java.util.Arrays.asList(new String[] {subject}), subjects);
 	}
 
 	/** Opens the folder, selects the mail and runs one entry of the mail options (23200). */
@@ -207,20 +263,46 @@ public class MailTest
 	public void aSavedDraftReopensWithItsFields() throws Exception
 	{
 		String subject = "Draft " + System.nanoTime();
-		Form form = compose(subject, "priya@yarraproperty.example", "", "Please send the strata report.");
+		Form form = compose(subject, "priya@yarraproperty.example", "sam@capitalhomes.example", "Please send the strata report.");
 		Emulator.press(form, "Save");
-		hub.showScreen(DRAFTS);
-		EmailListCanvas drafts = (EmailListCanvas) Emulator.waitFor(display, EmailListCanvas.class);
-		select(drafts, subject);
-		drafts.keyReleased(drafts.getKeyCode(Canvas.FIRE));   // 22800: the composer over the draft
-		Form reopened = waitForOther(form);
+		Form reopened = reopenDraft(form, subject);
 		assertEquals(subject, ((TextField) reopened.get(1)).getString());
 		assertEquals("priya@yarraproperty.example, ", ((TextField) reopened.get(2)).getString());
+		assertEquals("sam@capitalhomes.example, ", ((TextField) reopened.get(4)).getString());
 		Emulator.press(reopened, "Content");
 		TextBox content = (TextBox) Emulator.waitFor(display, TextBox.class);
 		assertEquals("Please send the strata report.", content.getString());
 		Emulator.press(content, "Save");
 		assertEquals("saving the reopened draft updates it", 1, count(subjects(8), subject));
+		((TextField) reopened.get(4)).setString("");
+		Emulator.press(reopened, "Save");
+		assertEquals("the cleared CC stays cleared", "", ((TextField) reopenDraft(reopened, subject).get(4)).getString());
+	}
+
+	@Test
+	public void aDraftWithAPhotoSavedTwiceKeepsOneImageEntry() throws Exception
+	{
+		ImageLoader.saveImage(ScrollmizPlayerMidlet.imageRootDir, "PHOTO_SMZ_mail1.jpg", Files.readAllBytes(new File("src/main/resources/leaf.jpg").toPath()));
+		String subject = "Photo " + System.nanoTime();
+		Form form = compose(subject, "priya@yarraproperty.example", "", "The front garden.");
+		PhotoListView.selectedPhotos = new Vector();
+		PhotoListView.selectedPhotos.addElement("PHOTO_SMZ_mail1.jpg");
+		Emulator.press(form, "Save");
+		Emulator.press(form, "Save");
+		PhotoListView.selectedPhotos = new Vector();
+		EmailListCanvas drafts = openFolder(DRAFTS);
+		select(drafts, subject);
+		String envelope = drafts.loadMessageBody(drafts.getSelectedMessage().name);
+		assertEquals(envelope, envelope.indexOf("IM_1"), envelope.lastIndexOf("IM_1"));
+	}
+
+	/** Drafts, the draft `subject` opened in the composer (22800); returns its form, once other than `before`. */
+	static Form reopenDraft(Form before, String subject) throws Exception
+	{
+		EmailListCanvas drafts = openFolder(DRAFTS);
+		select(drafts, subject);
+		drafts.keyReleased(drafts.getKeyCode(Canvas.FIRE));
+		return waitForOther(before);
 	}
 
 	@Test
