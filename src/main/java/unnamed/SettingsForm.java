@@ -296,8 +296,9 @@ public final class SettingsForm
 
 	int val = parseIndex (qValue);
 	// COLS is stored as the column count (2 to 4) and saved as index + 2, so "3" gives index 1.
-	// parseIndex already subtracts one, so this second subtraction maps "2" to -1 and "3" to 1.
-	selected = val - 1;
+	// parseIndex already subtracts one, so this second subtraction maps "2" to 0 and "3" to 1; an
+	// empty or non-numeric COLS (parseIndex gives 0) keeps the first choice, the default 2.
+	selected = Math.max (val - 1, 0);
 
 	columnsChoice.setSelectedIndex (selected, true);
 

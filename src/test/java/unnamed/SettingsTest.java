@@ -158,6 +158,15 @@ public class SettingsTest
 		openCommsSettings();
 		assertEquals("", ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONNECTION", "C_CT"));
 		assertEquals(120, ScrollmizPlayerMidlet.pushSessionSeconds);
+
+		// the menu columns emptied in Profile Settings: Operational Settings opens on the default 2
+		form = ConfigTest.openForm(3060);
+		((TextField) ConfigTest.item(form, "Menu icons columns")).setString("");
+		Emulator.press(form, "Save");
+		Emulator.settle(ScrollmizPlayerMidlet.display);
+		MainMenuTest.startPropertySearch();
+		form = ConfigTest.openForm(24220);
+		assertEquals(0, ((ChoiceGroup) ConfigTest.item(form, "Number of columns (menu-icons)")).getSelectedIndex());
 	}
 
 	@Test
