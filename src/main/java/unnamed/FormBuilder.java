@@ -315,16 +315,17 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 				
 		try
 		{
-			// Element 2 is the image resource path. If loading fails, null is appended and stored.
+			// Element 2 is the image resource path. If loading fails, the labelled item is
+			// appended without an image.
 			image = Image.createImage(list[2]);		
-			imageItem = new ImageItem(list[1],image,ImageItem.LAYOUT_NEWLINE_BEFORE|ImageItem.LAYOUT_CENTER,list[1]);				
 		}
 		catch(Exception e)
 		{
 							
 		}
-		form.append(image);
-		items.addElement(image);								
+		imageItem = new ImageItem(list[1],image,ImageItem.LAYOUT_NEWLINE_BEFORE|ImageItem.LAYOUT_CENTER,list[1]);				
+		form.append(imageItem);
+		items.addElement(imageItem);								
 		return true;		
 	}
 	private boolean addButtonItem(Vector vars)
@@ -338,14 +339,13 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 		try
 		{
 			image = Image.createImage(list[2]);		
-			// If the image fails to load, imageItem stays null or keeps the previous item, and the
-			// calls below then use it.
-			imageItem= new ImageItem("",image,Item.LAYOUT_2|ImageItem.LAYOUT_NEWLINE_BEFORE|ImageItem.LAYOUT_LEFT,"",Item.BUTTON);				
 		}
 		catch(Exception e)
 		{
 							
 		}
+		// If the image fails to load, the button is made without one.
+		imageItem= new ImageItem("",image,Item.LAYOUT_2|ImageItem.LAYOUT_NEWLINE_BEFORE|ImageItem.LAYOUT_LEFT,"",Item.BUTTON);				
 		
 		// The command's position in commandList becomes the index handed to handleItemAction.
 		Command itemCommand = new Command(list[1],Command.ITEM,1);				
@@ -430,12 +430,12 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 		try
 		{
 			image = Image.createImage(list[1]);		
-			imageItem = new ImageItem("",image,ImageItem.LAYOUT_LEFT,"");				
 		}
 		catch(Exception e)
 		{
 							
 		}
+		imageItem = new ImageItem("",image,ImageItem.LAYOUT_LEFT,"");				
 		form.append(imageItem);
 		items.addElement(imageItem);								
 		return true;		
@@ -547,7 +547,8 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 				queryConfig.setValue(new StringBuffer().append(i).toString(),"H","SI",choices);
 				String tt = queryConfig.getValue(new StringBuffer().append(i).toString(),"H","ST");
 													
-				if(tt.equals("M"))
+				// The same test as addChoiceGroup's, so a lowercase "m" group saves its range too.
+				if(tt.toUpperCase().equals("M"))
 				{
 					// The "WI" value is a "low-high" range of web keys, e.g. "10-12". A bad number
 					// leaves that bound at 0.
@@ -784,8 +785,8 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 	{
 		int[]choices = null;				
 		// A comma past position 0 means a list. Otherwise a single number is parsed, and a bad
-		// number leaves 0. A null argument throws here before the null check below is reached.
-		int pos = indecies.indexOf(",");
+		// number leaves 0. A section without the value (null) gives no list.
+		int pos = (indecies == null) ? -1 : indecies.indexOf(",");
 				
 		if(pos > 0)
 		{

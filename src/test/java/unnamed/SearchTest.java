@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
@@ -129,6 +130,25 @@ public class SearchTest
 
 		form = newSearch("Braddon", "2612");
 		assertEquals(1, ((ChoiceGroup) form.items.elementAt(3)).getSelectedIndex());
+	}
+
+	/** A query config with an image section (no selected items, its picture missing) and a lowercase multiple choice builds and saves. */
+	@Test
+	public void anImageSectionAndALowercaseMultipleChoiceBuildAndSave() throws Exception
+	{
+		String query = new ConfigReader(RecordStoreUtil.loadRecord("SM_C_QUERY", ScrollmizPlayerMidlet.clientId)).serialize();
+		query = query.replace("<f n=\"ST\">M</f>", "<f n=\"ST\">m</f>").replace("<f n=\"C\">11</f>", "<f n=\"C\">12</f>")
+				.replace("</collection>", "<group n=\"12\"><object n=\"H\"><f n=\"N\">Floor plan</f><f n=\"S\">IMG</f><f n=\"C\">2</f></object>"
+						+ "<object n=\"D\"><f n=\"1\">Floor plan</f><f n=\"2\">/images/allhomes/floor_plan.png</f></object></group></collection>");
+		assertTrue(RecordStoreUtil.saveRecord("SM_C_QUERY", ScrollmizPlayerMidlet.clientId, query));
+		ScrollmizPlayerMidlet.settingsForm = null;
+		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		assertTrue(ConfigTest.item(form.form, "Floor plan") instanceof ImageItem);
+		ChoiceGroup types = (ChoiceGroup) ConfigTest.item(form.form, "Property type");
+		types.setSelectedFlags(new boolean[] {true, false, true, false});   // House and Townhouse
+		Emulator.press(form.form, "Save and Menu");
+		Emulator.waitFor(display, MainMenuScreen.class);
+		assertEquals("Y N Y N", web("10") + " " + web("11") + " " + web("12") + " " + web("13"));
 	}
 
 	@Test
