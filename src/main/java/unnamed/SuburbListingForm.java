@@ -408,6 +408,7 @@ public final class SuburbListingForm implements ItemStateListener, CommandListen
                     for (int i = 0; i < stateGroup.size(); i++) {
                         if (stateName.equals(stateGroup.getString(i))) {
                             stateGroup.setSelectedIndex(i, true);
+                            lastStateIndex = i;
                         }
                     }
 

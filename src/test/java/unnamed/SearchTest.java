@@ -22,6 +22,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,8 +61,7 @@ public class SearchTest
 		return form;
 	}
 
-	/** The form's suburb picker: a state, then one of its suburbs, then OK, each choice reported as a device does. */
-	static void pickSuburb(ConnectionSettingsForm search, String state, String suburb) throws Exception
+	static Form openPicker(ConnectionSettingsForm search) throws Exception
 	{
 		Emulator.press(search.form, "Select Suburb");
 		Form picker = null;
@@ -70,6 +70,13 @@ public class SearchTest
 			Thread.sleep(50);
 			picker = display.getCurrent() instanceof Form ? (Form) display.getCurrent() : null;
 		}
+		return picker;
+	}
+
+	/** The form's suburb picker: a state, then one of its suburbs, then OK, each choice reported as a device does. */
+	static void pickSuburb(ConnectionSettingsForm search, String state, String suburb) throws Exception
+	{
+		Form picker = openPicker(search);
 		choose(picker, "State: ", state);
 		choose(picker, "Suburbs: ", suburb);
 		Emulator.press(picker, "OK");
@@ -82,9 +89,14 @@ public class SearchTest
 		for (int i = 0; i < group.size(); i++)
 			if (group.getString(i).equals(value))
 				group.setSelectedIndex(i, true);
+		changed(form, group);
+	}
+
+	static void changed(Form form, Item item) throws Exception
+	{
 		Method changed = Form.class.getDeclaredMethod("fireItemStateListener", Item.class);
 		changed.setAccessible(true);
-		changed.invoke(form, group);
+		changed.invoke(form, item);
 	}
 
 	static ListingsScreen search(ConnectionSettingsForm form) throws Exception
@@ -149,6 +161,21 @@ public class SearchTest
 		Emulator.press(form.form, "Save and Menu");
 		Emulator.waitFor(display, MainMenuScreen.class);
 		assertEquals("Y N Y N", web("10") + " " + web("11") + " " + web("12") + " " + web("13"));
+	}
+
+	/** A postcode that moves the picker to another state, then the first state chosen again: that state's suburbs. */
+	@Test
+	public void theFirstStateChosenAgainAfterAPostcodeListsItsSuburbs() throws Exception
+	{
+		ScrollmizPlayerMidlet.instance.showScreen(24230);
+		Emulator.waitFor(display, Form.class);
+		Form picker = openPicker(ScrollmizPlayerMidlet.settingsForm);
+		TextField postcode = (TextField) ConfigTest.item(picker, "Postcode (Optional)");
+		postcode.setString("2204");   // Marrickville NSW
+		changed(picker, postcode);
+		assertEquals("Marrickville", ((ChoiceGroup) ConfigTest.item(picker, "Suburbs: ")).getString(0));
+		choose(picker, "State: ", "ACT");
+		assertEquals("Acton", ((ChoiceGroup) ConfigTest.item(picker, "Suburbs: ")).getString(0));
 	}
 
 	@Test
