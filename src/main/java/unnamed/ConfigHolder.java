@@ -83,8 +83,8 @@ public final synchronized void register(Vector vector, String key, ContentLoader
     }
     
     /**
-     * If a worker is already running, clearing the flag and waiting 50 ms gives the old loop a
-     * chance to exit before a new worker starts. This is not a join, so the two loops can overlap.
+     * If a worker is already running, the flag is cleared and the old loop is joined before a new
+     * worker starts, so the two loops never overlap.
      */
     public final void startRefresh() {
     	if (running) {
@@ -92,7 +92,7 @@ public final synchronized void register(Vector vector, String key, ContentLoader
     		running = false;
 
     		try {
-    			Thread.sleep(50);
+    			worker.join();
 
     			running = true;    		    		    		
     			worker = new Thread() {

@@ -264,6 +264,23 @@ public class SearchTest
 		Emulator.waitFor(display, MainMenuScreen.class);
 	}
 
+	/** A second speed key while the detail scrolls: the first scroll loop has ended when the key returns. */
+	@Test
+	public void aSecondSpeedKeyLeavesOneScrollLoop() throws Exception
+	{
+		ScrollView detail = openFirstListing();
+		detail.keyReleased('1');   // fast: the scroll starts
+		Thread first = ScrollmizPlayerMidlet.configHolder.worker;
+		// the key comes just as the loop starts its 100 ms wait between steps
+		while (first.getState() == Thread.State.TIMED_WAITING)
+			Thread.yield();
+		while (first.isAlive() && first.getState() != Thread.State.TIMED_WAITING)
+			Thread.yield();
+		detail.keyReleased('1');
+		assertFalse(first.isAlive());
+		ScrollmizPlayerMidlet.configHolder.stopRefresh();
+	}
+
 	@Test
 	public void theGalleryCachesEachPhotoUnderItsOwnIndex() throws Exception
 	{
