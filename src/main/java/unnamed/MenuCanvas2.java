@@ -169,6 +169,8 @@ public abstract class MenuCanvas2 extends Canvas implements CommandListener
 	{
 		if(!ScrollmizPlayerMidlet.touchMode.equalsIgnoreCase("1"))
 			return;
+		// A drag counts from where this touch starts, not from where the last one ended.
+		lastPointerY = nAt;
 		int nG = -1;
 		int nA_ = -1;
 		int nWhere = HitRegion.findRegionCode(hitRegions, nA, nAt);

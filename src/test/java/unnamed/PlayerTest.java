@@ -227,6 +227,27 @@ public class PlayerTest
 		awaitPlayer("Find houses, units and townhouses");
 	}
 
+	/** A new touch drags from where it starts: a pixel down, then further down a pixel up, leave the text where it was. */
+	@Test
+	public void aNewTouchDragsFromWhereItStarts() throws Exception
+	{
+		startPlayer();
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 200; i++)
+			text.append("Line ").append(i).append(" of a long text\n");
+		ScrollmizPlayerMidlet.instance.showText("Drag", text.toString(), "L2R", false);
+		String touch = ScrollmizPlayerMidlet.touchMode;
+		ScrollmizPlayerMidlet.touchMode = "1";
+		TextPager pager = ScrollmizPlayerMidlet.playerStore.pager;
+		ScrollmizPlayerMidlet.playerScreen.pointerPressed(10, 20);
+		ScrollmizPlayerMidlet.playerScreen.pointerDragged(10, 21);
+		assertTrue(pager.scrollOffset > 0);
+		ScrollmizPlayerMidlet.playerScreen.pointerPressed(10, 120);   // above the key strip (the bottom 32 px)
+		ScrollmizPlayerMidlet.playerScreen.pointerDragged(10, 119);
+		ScrollmizPlayerMidlet.touchMode = touch;
+		assertEquals(0, pager.scrollOffset);
+	}
+
 	@Test
 	public void agentDetailsShowTheAgentsText() throws Exception
 	{
