@@ -417,7 +417,8 @@ public class PortalServer {
 
     /**
      * RQ_C_ITEM_REQUEST (MESSAGE = listing id): part 0 listing info and agent (BODY AGENT_*),
-     * part 1 images (IMAGE_COUNT, IMAGE1..n), part 2 contact config (PRIMARY_CONTACT_*),
+     * part 1 images (IMAGE_COUNT, IMAGE1..n), part 2 contact config (PRIMARY_CONTACT_*, and
+     * SECONDARY_CONTACT_* from a second contact element, else empty),
      * part 3 images that the server lacks (BROKEN_COUNT, BROKENn); items = the page's text segments.
      */
     static Rep listingDetail(Req r) throws Exception {
@@ -433,6 +434,9 @@ public class PortalServer {
             info.put("AGENT_" + k.toUpperCase(Locale.ROOT), agent == null ? "" : agent.getAttribute(k));
         for (String k : new String[]{"id", "email", "mobile", "name", "phone"})
             config.put("PRIMARY_CONTACT_" + k.toUpperCase(Locale.ROOT), contact == null ? "" : contact.getAttribute(k));
+        List<Element> contacts = elements(l, "contact");
+        for (String k : new String[]{"id", "email", "mobile", "name", "phone"})
+            config.put("SECONDARY_CONTACT_" + k.toUpperCase(Locale.ROOT), contacts.size() < 2 ? "" : contacts.get(1).getAttribute(k));
         String[] pics = field(l, "images").isEmpty() ? new String[0] : field(l, "images").split("\\s+");
         images.put("IMAGE_COUNT", String.valueOf(pics.length));
         int nBroken = 0;

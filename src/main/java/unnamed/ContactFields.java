@@ -49,13 +49,13 @@ public interface ContactFields
 	final String primaryContactPhone = contactData.configValue(primaryContactFieldNames[4]);	
 	
 	/**
-	 * The secondary fields read the same primary names as the block above, so they hold identical
-	 * values.
+	 * The secondary fields read the SECONDARY_CONTACT_ names, as the primary block reads the
+	 * PRIMARY_CONTACT_ ones.
 	 */
-	final String secondaryContactEmail = contactData.configValue(primaryContactFieldNames[1]);;
-	final String secondaryContactMobile = contactData.configValue(primaryContactFieldNames[2]);
-	final String secondaryContactName = contactData.configValue(primaryContactFieldNames[3]);
-	final String secondaryContactPhone = contactData.configValue(primaryContactFieldNames[4]);		
+	final String secondaryContactEmail = contactData.configValue("SECONDARY_CONTACT_EMAIL");;
+	final String secondaryContactMobile = contactData.configValue("SECONDARY_CONTACT_MOBILE");
+	final String secondaryContactName = contactData.configValue("SECONDARY_CONTACT_NAME");
+	final String secondaryContactPhone = contactData.configValue("SECONDARY_CONTACT_PHONE");		
 	
 	/**
 	 * Null lookups are concatenated as the text "null".

@@ -257,14 +257,16 @@ public class PlayerTest
 		Emulator.settle(ScrollmizPlayerMidlet.display);
 		ScrollmizPlayerMidlet.instance.showScreen(24235);   // Last Search: every listing of the stand-in
 		ListingsScreen list = (ListingsScreen) Emulator.waitFor(ScrollmizPlayerMidlet.display, ListingsScreen.class);
-		String[] rows = {"0", "Capital Homes", "Jane Wilson", "4", "Harbour Realty", "Mia Lee"};   // L1001, L3001
-		for (int i = 0; i < rows.length; i += 3)
+		// L1001 with a second contact, L3001 without
+		String[] rows = {"0", "Capital Homes", "Jane Wilson", "Tom Nguyen", "4", "Harbour Realty", "Mia Lee", ""};
+		for (int i = 0; i < rows.length; i += 4)
 		{
 			list.onItemSelected(Integer.parseInt(rows[i]));
 			Emulator.press(Emulator.waitFor(ScrollmizPlayerMidlet.display, ScrollView.class), "View Agent Details");
 			awaitPlayer(" " + rows[i + 1] + " ");
 			String text = ScrollmizPlayerMidlet.playerStore.read();
 			assertTrue(text, text.indexOf("Name: " + rows[i + 2]) > 0);
+			assertTrue(text, text.indexOf("secondary_contact_label.png Name: " + rows[i + 3] + " ") > 0);
 		}
 		assertTrue(ScrollmizPlayerMidlet.itemCount > 0);
 	}
