@@ -32,10 +32,10 @@ public final class BlockingAlert extends Alert implements CommandListener {
     // Blocks the calling thread until the alert is dismissed
     private void waitForDismiss() {
         try {
-            // Loops on the flag so a spurious wakeup, or a notify sent before the wait began, does
-            // not end the wait early.
-            while(!this.dismissed) {
-                synchronized(this) {
+            // Loops on the flag so a spurious wakeup does not end the wait early; the flag is read
+            // under the lock, so a dismiss between the check and the wait is not lost.
+            synchronized(this) {
+                while(!this.dismissed) {
                     this.wait();
                 }
             }

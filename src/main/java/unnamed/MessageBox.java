@@ -183,9 +183,9 @@ public final class MessageBox extends Canvas implements
         {
             // dismissed is never reset, so a box can be shown only once. A second show() returns
             // at once.
-            while (!dismissed) 
+            synchronized (this) 
             {
-                synchronized (this) 
+                while (!dismissed) 
                 {
                     wait();
                 }
