@@ -36,9 +36,9 @@ public final class ScreenNavigator {
         this.midlet = midlet;
         this.currentScreen = screen;
         // The settings canvas is only rebuilt in screen mode 2; in other modes the previously
-        // built canvas, possibly still null, is shown.
+        // built canvas is shown, or the requested screen while none has been built.
         if ((ScrollmizPlayerMidlet.screenMode == 2)) {
-            display.setCurrent(this.settingsScreen);
+            this.showSettings(display);
             this.settingsScreen = new AnimatedCanvas();
             this.settingsScreen.show(midlet);
             this.settingsScreen.buildHitAreas();
@@ -65,6 +65,6 @@ public final class ScreenNavigator {
     }
 
     private void showSettings(Display display) {
-        display.setCurrent(this.settingsScreen);
+        display.setCurrent(this.settingsScreen != null ? (Displayable) this.settingsScreen : this.currentScreen);
     }
 }

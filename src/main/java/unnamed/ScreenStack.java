@@ -111,11 +111,13 @@ public final class ScreenStack
   public static synchronized void trimToDepth3() {
     while (screens.size() > 3)
       screens.pop();
+    currentScreen = ((ScreenEntry)screens.peek()).id;
   }
 
   public static synchronized void trimToDepth2() {
     while (screens.size() > 2)
       screens.pop();
+    currentScreen = ((ScreenEntry)screens.peek()).id;
   }
 
   public static synchronized void push(int id, int kind) {
@@ -136,7 +138,7 @@ public final class ScreenStack
     ScreenEntry entry = new ScreenEntry(id, kind);
 
     screens.push(entry);
-    // currentScreen is set on push and on goBack, but not by the trim or clear methods.
+    // currentScreen is set on push and on goBack, and reset by the trim and clear methods.
     currentScreen = id;
     System.out.println(new StringBuffer().append("Screens size: ").append(screens.size()).toString());
   }

@@ -269,6 +269,30 @@ public class UtilitiesTest
 		assertEquals("ERROR: UNKNOWN", handler.execute("PUT").toString());
 	}
 
+	/** The screen on top before a trim can be pushed again, as back navigation needs. */
+	@Test
+	public void aScreenTrimmedOffTheStackIsPushedAgain()
+	{
+		ScreenStack.init(ScrollmizPlayerMidlet.instance);
+		ScreenStack.push(20, 4);
+		ScreenStack.push(21, 1);
+		ScreenStack.trimToDepth2();
+		ScreenStack.push(21, 1);
+		assertEquals(3, ScreenStack.getScreens().size());
+	}
+
+	/** switchScreen before any settings canvas was built shows the screen asked for. */
+	@Test
+	public void switchScreenShowsTheScreenWhileNoSettingsCanvasIsBuilt() throws Exception
+	{
+		MainMenuScreen menu = MainMenuTest.startPropertySearch();
+		ScrollmizPlayerMidlet.display.setCurrent(new javax.microedition.lcdui.Form("Other"));
+		Emulator.settle(ScrollmizPlayerMidlet.display);
+		new ScreenNavigator().switchScreen(ScrollmizPlayerMidlet.instance, menu, ScrollmizPlayerMidlet.display, 200);
+		Emulator.settle(ScrollmizPlayerMidlet.display);
+		assertTrue(ScrollmizPlayerMidlet.display.getCurrent() == menu);
+	}
+
 	@Test
 	public void menuCanvasArrowsScrollByFiftyPixels()
 	{
