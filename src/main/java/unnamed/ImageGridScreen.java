@@ -158,6 +158,7 @@ public abstract class ImageGridScreen extends CommandCanvas implements Runnable 
         if (listSize > pageSize) lastVisible = pageSize;
         else lastVisible = listSize;
         this.firstVisible = 1;
+        this.scrollRow = 0;
     }
 
     /**
