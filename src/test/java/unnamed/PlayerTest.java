@@ -291,6 +291,27 @@ public class PlayerTest
 		awaitPlayer("Find houses, units and townhouses");
 	}
 
+	/** A new touch drags from where it starts: a pixel down, then further down a pixel up, leave the text where it was. */
+	@Test
+	public void aNewTouchDragsFromWhereItStarts() throws Exception
+	{
+		startPlayer();
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 200; i++)
+			text.append("Line ").append(i).append(" of a long text\n");
+		ScrollmizPlayerMidlet.instance.showText("Drag", text.toString(), "L2R", false);
+		String touch = ScrollmizPlayerMidlet.touchMode;
+		ScrollmizPlayerMidlet.touchMode = "1";
+		TextPager pager = ScrollmizPlayerMidlet.playerStore.pager;
+		ScrollmizPlayerMidlet.playerScreen.pointerPressed(10, 20);
+		ScrollmizPlayerMidlet.playerScreen.pointerDragged(10, 21);
+		assertTrue(pager.scrollOffset > 0);
+		ScrollmizPlayerMidlet.playerScreen.pointerPressed(10, 120);   // above the key strip (the bottom 32 px)
+		ScrollmizPlayerMidlet.playerScreen.pointerDragged(10, 119);
+		ScrollmizPlayerMidlet.touchMode = touch;
+		assertEquals(0, pager.scrollOffset);
+	}
+
 	@Test
 	public void agentDetailsShowTheAgentsText() throws Exception
 	{
@@ -300,14 +321,16 @@ public class PlayerTest
 		Emulator.settle(ScrollmizPlayerMidlet.display);
 		ScrollmizPlayerMidlet.instance.showScreen(24235);   // Last Search: every listing of the stand-in
 		ListingsScreen list = (ListingsScreen) Emulator.waitFor(ScrollmizPlayerMidlet.display, ListingsScreen.class);
-		String[] rows = {"0", "Capital Homes", "Jane Wilson", "4", "Harbour Realty", "Mia Lee"};   // L1001, L3001
-		for (int i = 0; i < rows.length; i += 3)
+		// L1001 with a second contact, L3001 without
+		String[] rows = {"0", "Capital Homes", "Jane Wilson", "Tom Nguyen", "4", "Harbour Realty", "Mia Lee", ""};
+		for (int i = 0; i < rows.length; i += 4)
 		{
 			list.onItemSelected(Integer.parseInt(rows[i]));
 			Emulator.press(Emulator.waitFor(ScrollmizPlayerMidlet.display, ScrollView.class), "View Agent Details");
 			awaitPlayer(" " + rows[i + 1] + " ");
 			String text = ScrollmizPlayerMidlet.playerStore.read();
 			assertTrue(text, text.indexOf("Name: " + rows[i + 2]) > 0);
+			assertTrue(text, text.indexOf("secondary_contact_label.png Name: " + rows[i + 3] + " ") > 0);
 		}
 		assertTrue(ScrollmizPlayerMidlet.itemCount > 0);
 	}

@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -143,6 +144,40 @@ public class SearchTest
 		assertEquals(1, ((ChoiceGroup) form.items.elementAt(3)).getSelectedIndex());
 	}
 
+	/** A query config with an image section (no selected items, its picture missing) and a lowercase multiple choice builds and saves. */
+	@Test
+	public void anImageSectionAndALowercaseMultipleChoiceBuildAndSave() throws Exception
+	{
+		String query = new ConfigReader(RecordStoreUtil.loadRecord("SM_C_QUERY", ScrollmizPlayerMidlet.clientId)).serialize();
+		query = query.replace("<f n=\"ST\">M</f>", "<f n=\"ST\">m</f>").replace("<f n=\"C\">11</f>", "<f n=\"C\">12</f>")
+				.replace("</collection>", "<group n=\"12\"><object n=\"H\"><f n=\"N\">Floor plan</f><f n=\"S\">IMG</f><f n=\"C\">2</f></object>"
+						+ "<object n=\"D\"><f n=\"1\">Floor plan</f><f n=\"2\">/images/allhomes/floor_plan.png</f></object></group></collection>");
+		assertTrue(RecordStoreUtil.saveRecord("SM_C_QUERY", ScrollmizPlayerMidlet.clientId, query));
+		ScrollmizPlayerMidlet.settingsForm = null;
+		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		assertTrue(ConfigTest.item(form.form, "Floor plan") instanceof ImageItem);
+		ChoiceGroup types = (ChoiceGroup) ConfigTest.item(form.form, "Property type");
+		types.setSelectedFlags(new boolean[] {true, false, true, false});   // House and Townhouse
+		Emulator.press(form.form, "Save and Menu");
+		Emulator.waitFor(display, MainMenuScreen.class);
+		assertEquals("Y N Y N", web("10") + " " + web("11") + " " + web("12") + " " + web("13"));
+	}
+
+	/** A postcode that moves the picker to another state, then the first state chosen again: that state's suburbs. */
+	@Test
+	public void theFirstStateChosenAgainAfterAPostcodeListsItsSuburbs() throws Exception
+	{
+		ScrollmizPlayerMidlet.instance.showScreen(24230);
+		Emulator.waitFor(display, Form.class);
+		Form picker = picker(ScrollmizPlayerMidlet.settingsForm);
+		TextField postcode = (TextField) ConfigTest.item(picker, "Postcode (Optional)");
+		postcode.setString("2204");   // Marrickville NSW
+		changed(picker, postcode);
+		assertEquals("Marrickville", ((ChoiceGroup) ConfigTest.item(picker, "Suburbs: ")).getString(0));
+		choose(picker, "State: ", "ACT");
+		assertEquals("Acton", ((ChoiceGroup) ConfigTest.item(picker, "Suburbs: ")).getString(0));
+	}
+
 	@Test
 	public void searchListsTheMatchingListingsWithThumbnails() throws Exception
 	{
@@ -178,7 +213,10 @@ public class SearchTest
 		}
 	}
 
-	/** A postcode of NSW typed while ACT is chosen lists Glebe; ACT chosen again, then Glebe, keeps Glebe's postcode, not an ACT one. */
+	/**
+	 * A postcode of NSW typed while ACT is chosen lists Glebe; ACT chosen again in MicroEmulator's popup, which reports
+	 * the change as it opens, before the choice, so the list stays on Glebe; Glebe then keeps its postcode, not an ACT one.
+	 */
 	@Test
 	public void aSuburbNotInTheChosenStateKeepsItsPostcode() throws Exception
 	{
@@ -187,7 +225,10 @@ public class SearchTest
 		TextField postcode = (TextField) ConfigTest.item(picker, "Postcode (Optional)");
 		postcode.setString("2037");
 		changed(picker, postcode);
-		choose(picker, "State: ", "ACT");
+		ChoiceGroup state = (ChoiceGroup) ConfigTest.item(picker, "State: ");
+		changed(picker, state);   // the popup opens on NSW
+		assertEquals("ACT", state.getString(0));
+		state.setSelectedIndex(0, true);   // ACT, reported only when the popup opens again
 		choose(picker, "Suburbs: ", "Glebe");
 		assertEquals("2037", postcode.getString());
 		Emulator.press(picker, "OK");
@@ -295,6 +336,23 @@ public class SearchTest
 		ScrollmizPlayerMidlet.configHolder.selectTokens("L9999");
 		assertTrue(ScreenLayout.pendingList.firstElement() instanceof ImageSprite);
 		assertLaidOut();
+	}
+
+	/** A second speed key while the detail scrolls: the first scroll loop has ended when the key returns. */
+	@Test
+	public void aSecondSpeedKeyLeavesOneScrollLoop() throws Exception
+	{
+		ScrollView detail = openFirstListing();
+		detail.keyReleased('1');   // fast: the scroll starts
+		Thread first = ScrollmizPlayerMidlet.configHolder.worker;
+		// the key comes just as the loop starts its 100 ms wait between steps
+		while (first.getState() == Thread.State.TIMED_WAITING)
+			Thread.yield();
+		while (first.isAlive() && first.getState() != Thread.State.TIMED_WAITING)
+			Thread.yield();
+		detail.keyReleased('1');
+		assertFalse(first.isAlive());
+		ScrollmizPlayerMidlet.configHolder.stopRefresh();
 	}
 
 	@Test
