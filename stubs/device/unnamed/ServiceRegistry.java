@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's Bluetooth discovery agent (javax.bluetooth.DiscoveryAgent), reached
- * through bz.registry. The app keeps Bluetooth off (CommSettingsScreen.demoMode); this stand-in
- * answers "inquiry started, no devices found, service search started, no services found".
+ * through LocalDevice.registry. The app keeps Bluetooth off (CommSettingsScreen.demoMode); this
+ * stand-in answers "inquiry started, no devices found, service search started, no services found".
  */
 package unnamed;
 

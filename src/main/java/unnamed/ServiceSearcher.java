@@ -19,7 +19,7 @@ public final class ServiceSearcher {
     public static int modeAll = 1;
     public ServiceUuid[] keys = new ServiceUuid[1];
     private ServiceRegistry dispatcher;
-    private bz connection;
+    private LocalDevice connection;
     public static Vector results = new Vector();
 
     public static Vector queue = new Vector();
@@ -43,8 +43,8 @@ public final class ServiceSearcher {
             results.removeAllElements();
             queue.removeAllElements();
             // Prepare search request
-            this.connection = bz.getInstance();
-            bz.setDiscoverableMode(10390323);
+            this.connection = LocalDevice.getInstance();
+            LocalDevice.setDiscoverableMode(10390323);
             this.dispatcher = this.connection.registry;
             // search callback
             this.dispatcher.search(serviceUUID, new Object() {

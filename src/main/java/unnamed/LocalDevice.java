@@ -2,14 +2,13 @@ package unnamed;
 
 import com.sun.kvem.jsr082.bluetooth.LocalDeviceImpl;
 
-public class bz
+public class LocalDevice
 {
-	private static bz instance;
+	private static LocalDevice instance;
     private static LocalDeviceImpl localDevice;
     public ServiceRegistry registry;
-    public static Class cachedClass;
 
-	private bz()
+	private LocalDevice()
 	{
 
     }
@@ -18,33 +17,24 @@ public class bz
 	 * Lazily creates the single instance while holding the class lock. A failed creation leaves
 	 * the instance null so that a later call can retry.
 	 */
-	public static bz getInstance() throws DecodeException
+	public static LocalDevice getInstance() throws DecodeException
     {
-        Class lockClass;
-        if(cachedClass == null)
-        {
-            lockClass = loadClass("unnamed.bz");
-            cachedClass = lockClass;
-        } else
-        {
-            lockClass = cachedClass;
-        }
-        synchronized(lockClass)
+        synchronized(LocalDevice.class)
         {
             if(instance == null)
                 try
                 {
-                    instance = new bz();
+                    instance = new LocalDevice();
                     if(instance.registry == null)
                         instance.registry = new ServiceRegistry();
                     localDevice = new LocalDeviceImpl(instance);
                 }
-                catch(DecodeException despairingthoughts)
+                catch(DecodeException e)
                 {
                     instance = null;
                     // DecodeException is rethrown unchanged; every other Throwable is wrapped in
                     // one.
-                    throw despairingthoughts;
+                    throw e;
                 }
                 catch(Throwable throwable) { 
                     instance = null;
@@ -60,18 +50,6 @@ public class bz
     public static boolean setDiscoverableMode(int i) throws DecodeException
     {
         return localDevice.setDiscoverable(i);
-    }
-
-    public static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException _ex)
-        {
-            throw new NoClassDefFoundError(_ex.getMessage());
-        }
     }
 
 }
