@@ -49,7 +49,7 @@ import unnamed.RecordStoreUtil;
 import unnamed.RemoteClient;
 import unnamed.RequestMenuListener;
 import unnamed.RssFeedParser;
-import unnamed.ScreenNavigator2;
+import unnamed.WaitScreen;
 import unnamed.ScreenNavigator;
 import unnamed.ScreenStack;
 import unnamed.ScrollView;
@@ -236,7 +236,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public void destroyApp(boolean unconditional)
 	{
-		ScreenNavigator2.close();
+		WaitScreen.close();
 		stopPushService();
 	}
 
@@ -747,7 +747,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	{
 		if (display.getCurrent() != null && !(display.getCurrent() instanceof ScrollmizCanvas))
 			waitReturn = display.getCurrent();
-		new ScreenNavigator2().start(this);
+		new WaitScreen().start(this);
 	}
 
 	public final void showBusy() { showWaitScreen(); }
@@ -757,7 +757,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public final void hideWaitScreen()
 	{
-		ScreenNavigator2.close();
+		WaitScreen.close();
 		if (waitReturn != null)
 			display.setCurrent(waitReturn);
 	}
@@ -796,7 +796,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		Alert alert = new Alert(title, text, null, AlertType.INFO);
 		if (next instanceof ScrollmizCanvas)
 		{
-			ScreenNavigator2.close();
+			WaitScreen.close();
 			next = waitReturn;
 		}
 		if (next == null || next instanceof Alert)

@@ -4,7 +4,7 @@ import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
 import javax.microedition.lcdui.Display;
 
-public final class ScreenNavigator2
+public final class WaitScreen
 {
 
         /**
@@ -19,10 +19,9 @@ public final class ScreenNavigator2
 	{
 		try
 		{
-			ScreenNavigator2.currentScreen = new ScrollmizCanvas();
-			ScreenNavigator2.currentScreen.startAnimation();
-			ScrollmizCanvas d = ScreenNavigator2.currentScreen;
-			Display.getDisplay(midlet).setCurrent(d);
+			WaitScreen.currentScreen = new ScrollmizCanvas();
+			WaitScreen.currentScreen.startAnimation();
+			Display.getDisplay(midlet).setCurrent(WaitScreen.currentScreen);
 		}
 		catch (Exception e)
 		{
