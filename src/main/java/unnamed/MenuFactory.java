@@ -15,11 +15,9 @@ public final class MenuFactory {
         case 1:
         case 20:
         case 21:
-            Command[] commands;
-            return commands = new Command[]{new Command("BACK", 2, 1), new Command("Home", 1, 1), new Command("Quit", 1, 1)};
+            return new Command[]{new Command("BACK", Command.BACK, 1), new Command("Home", Command.SCREEN, 1), new Command("Quit", Command.SCREEN, 1)};
         default:
-            Command[] defaultCommands;
-            return defaultCommands = new Command[]{new Command("BACK", 2, 1), new Command("Home", 1, 1), new Command("Quit", 1, 1)};
+            return new Command[]{new Command("BACK", Command.BACK, 1), new Command("Home", Command.SCREEN, 1), new Command("Quit", Command.SCREEN, 1)};
         }
     }
 
@@ -31,8 +29,7 @@ public final class MenuFactory {
         switch(ScrollmizPlayerMidlet.currentScreen) {
         case -1:
         case 1:
-            Runnable[] actions;
-            return actions = new Runnable[]{new Runnable() {
+            return new Runnable[]{new Runnable() {
                 public final void run() {
                     ScrollmizPlayerMidlet.goBack();
                 }
@@ -46,8 +43,7 @@ public final class MenuFactory {
                 }
             }};
         default:
-            Runnable[] defaultActions;
-            return defaultActions = new Runnable[]{new Runnable() {
+            return new Runnable[]{new Runnable() {
                 public final void run() {
                     ScrollmizPlayerMidlet.goBack();
                 }
