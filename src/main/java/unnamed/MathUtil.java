@@ -4,7 +4,7 @@ public final class MathUtil {
 
   public static void sleep(final long duration) {
     try {
-      ((Thread) Thread.currentThread()).sleep(duration);
+      Thread.sleep(duration);
     } catch (Exception ignored) {
     }
   }
@@ -21,9 +21,9 @@ public final class MathUtil {
       return 1;
     } else {
       for (i = a; i >= b; i--) {
-        final int rem = i / b;
-        if (rem * b == i) {
-          return rem;
+        final int quotient = i / b;
+        if (quotient * b == i) {
+          return quotient;
         }
       }
     }
