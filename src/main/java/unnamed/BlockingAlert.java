@@ -20,8 +20,8 @@ public final class BlockingAlert extends Alert implements CommandListener {
     public BlockingAlert(String title, String text, AlertType type, ScrollmizPlayerMidlet midlet) {
         super(title, text, null, type);
         this.setCommandListener(this);
-        // Alert.FOREVER (-2): the alert stays until dismissed, which the blocking wait depends on.
-        this.setTimeout(-2);
+        // The alert stays until dismissed, which the blocking wait depends on.
+        this.setTimeout(Alert.FOREVER);
         // Captured before this alert replaces it, so it can be put back afterwards.
         this.previousDisplayable = midlet.getDisplay().getCurrent();
         midlet.getDisplay().setCurrent(this);
