@@ -87,28 +87,28 @@ public final class AnimatedCanvas extends ImageGridScreen {
 			return;
 
 		// '*'
-		if (buttonNum == 42)
+		if (buttonNum == KEY_STAR)
 		{
 			pendingDigit = 10;
 			return;
 		}
 		// '0'
-		if (buttonNum == 48)
+		if (buttonNum == KEY_NUM0)
 		{
 			super.cursor = -1;
 			return;
 		}
 		// '1'..'9'
-		if ((buttonNum >= 49) && (buttonNum <= 57))
+		if ((buttonNum >= KEY_NUM1) && (buttonNum <= KEY_NUM9))
 		{
 			if (this.pendingDigit > 0)
 			{
 				// After '*', the digits 1 to 9 select index 10 to 18. Otherwise they select 0 to
 				// 8.
-				super.cursor = (9 + buttonNum - 48);
+				super.cursor = (9 + buttonNum - KEY_NUM0);
 				return;
 			}
-			super.cursor = (buttonNum - 48 - 1);
+			super.cursor = (buttonNum - KEY_NUM0 - 1);
 			return;
 		}
 		// pendingDigit is cleared only here, so after '*' every digit keeps using the higher

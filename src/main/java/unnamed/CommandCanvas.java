@@ -88,7 +88,7 @@ public final int handleBackKey(int action)
 	if (pendingTarget != null && inputLock == 0)
 	{
 		int val = getGameAction(action);
-		if (val == 8)
+		if (val == FIRE)
 		{
 			pendingTarget = null;
 			onBackPressed();

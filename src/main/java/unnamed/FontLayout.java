@@ -12,12 +12,12 @@ public final class FontLayout {
     public static int tileWidth = 60;
     public static int tileHeight = 60;
     /**
-     * Face, style and size start at 64, 0 and 0 and are passed to Font.getFont to build the
+     * Face, style and size start proportional, plain and medium and are passed to Font.getFont to build the
      * initial font; setFont replaces all of them together.
      */
-    private int fontFace = 64;
-    private int fontStyle = 0;
-    private int fontSize = 0;
+    private int fontFace = Font.FACE_PROPORTIONAL;
+    private int fontStyle = Font.STYLE_PLAIN;
+    private int fontSize = Font.SIZE_MEDIUM;
     public Font font = Font.getFont(fontFace, fontStyle, fontSize);
     public int offset = 0;
     public int panelWidth;

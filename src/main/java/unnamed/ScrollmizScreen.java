@@ -44,23 +44,22 @@ public abstract class ScrollmizScreen extends ImageGridScreen
       repaint();
       return;
     }
-    // Key codes 42 and 48 are the '*' and '0' keys.
-    if (keyCode == 42) {
+    if (keyCode == KEY_STAR) {
       this.pendingPrefix = 10;
     }
-    else if (keyCode == 48) {
+    else if (keyCode == KEY_NUM0) {
       this.cursor = -1;
       confirmSelection();
     }
-    else if ((keyCode >= 49) && (keyCode <= 57))
+    else if ((keyCode >= KEY_NUM1) && (keyCode <= KEY_NUM9))
     {
       if (this.pendingPrefix > 0)
       {
         // With the prefix set, keys '1' to '9' select items 10 to 18; without it they select 0 to
         // 8.
-        index = keyCode - 48 + 9;
+        index = keyCode - KEY_NUM0 + 9;
       } else {
-        index = keyCode - 48 - 1;
+        index = keyCode - KEY_NUM0 - 1;
       }
 
       // The prefix is not cleared here, so it stays in effect for later digits until a non-digit
@@ -75,15 +74,15 @@ public abstract class ScrollmizScreen extends ImageGridScreen
   public final void onItemPressed(int gameAction) {
     switch (gameAction)
     {
-    case 1:
+    case UP:
       super.moveUp(); break;
-    case 2:
+    case LEFT:
       super.moveBack(); break;
-    case 5:
+    case RIGHT:
       super.moveForward(); break;
-    case 6:
+    case DOWN:
       super.moveDown(); break;
-    case 8:
+    case FIRE:
       confirmSelection();
     }
   }

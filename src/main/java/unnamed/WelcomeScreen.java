@@ -35,16 +35,16 @@ public final class WelcomeScreen extends ImageGridScreen
 
 	public final void paint(Graphics g)
 	{
-		Font font = Font.getFont(64, 3, 0);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
 		super.drawBackground(g, ScrollmizPlayerMidlet.colorSetting);
 		g.setColor(255, 255, 255);
 		g.setFont(font);
-		g.drawString("Welcome", 10, 10, 20);
+		g.drawString("Welcome", 10, 10, Graphics.TOP | Graphics.LEFT);
 		// The message must not be null; the logo is drawn only when the message is non-empty.
 		if(!message.equals(""))
 		{
-			g.drawString(message, 10, 20, 20);
-			g.drawImage(logoImage, super.leftOffset + 10, super.gap + 20, 20);
+			g.drawString(message, 10, 20, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(logoImage, super.leftOffset + 10, super.gap + 20, Graphics.TOP | Graphics.LEFT);
 		}
 		drawMenu(g, menuText);
 	}
@@ -75,17 +75,17 @@ public final class WelcomeScreen extends ImageGridScreen
 
 	private void drawMenu(Graphics gg, String s)
 	{
-		Font.getFont(32, 1, 0);
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		String as[] = splitItems(s);
 		for(int i = 0; i < as.length; i++)
 		{
-			gg.drawString(as[i], 10, textTop + 15 * i, 20);
+			gg.drawString(as[i], 10, textTop + 15 * i, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
 
 	/**
-	 * Keys taken by processKey repaint; key 42 ('*') is ignored; others go through as game
+	 * Keys taken by handleBackKey repaint; '*' is ignored; others go through as game
 	 * actions.
 	 */
 	public final void onButtonPressed(int key)
@@ -95,7 +95,7 @@ public final class WelcomeScreen extends ImageGridScreen
 			repaint();
 			return;
 		}
-		if(key == 42)
+		if(key == KEY_STAR)
 		{
 			return;
 		}
@@ -110,19 +110,19 @@ public final class WelcomeScreen extends ImageGridScreen
 	{
 		switch(direction)
 		{
-		case 1: // UP
+		case UP:
 			super.moveUp();
 			return;
 
-		case 2: // LEFT
+		case LEFT:
 			super.moveBack();
 			return;
 
-		case 5: // RIGHT
+		case RIGHT:
 			super.moveForward();
 			return;
 
-		case 6: // DOWN
+		case DOWN:
 			super.moveDown();
 			return;
 		}
