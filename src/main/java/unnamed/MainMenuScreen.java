@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Menu screen that reuses speed as the menu id: 200 main, 300 settings, 500 help, 310 setup.
+ * Menu screen whose menu id picks the menu: 200 main, 300 settings, 500 help, 310 setup.
  */
 public final class MainMenuScreen extends ScrollmizScreen {
     private String[] mainMenuItems;
@@ -25,36 +25,24 @@ public final class MainMenuScreen extends ScrollmizScreen {
     public MainMenuScreen(ScrollmizPlayerMidlet midlet) {
         super(midlet);
         // Item and icon arrays are parallel; each icon matches the item at the same index.
-        String[] values = new String[]{"1 Last Search", "2 New Search", "3 Settings", "4 User Guide"};
-        this.mainMenuItems = values;
-        values = new String[]{"/images/menu_icons/lastsearch.png", "/images/menu_icons/newsearch.png", "/images/menu_icons/settings.png", "/images/menu_icons/documents.png"};
-        this.mainMenuIcons = values;
-        values = new String[]{"1 Change Operational Setting", "2 Download updates from the Portal", "3 Check Product Versions", "0 Go Back"};
-        this.settingsMenuItems = values;
-        values = new String[]{"/images/menu_icons/quickconfig.png", "/images/menu_icons/download.png", "/images/menu_icons/checkproductver.png", "/images/menu_icons/goback.png"};
-        this.settingsMenuIcons = values;
-        values = new String[]{"1 Parkview Home Page", "2 User Guide", "3 Terms and Conditions", "0 Go Back"};
-        this.helpMenuItems = values;
-        values = new String[]{"/images/menu_icons/home.png", "/images/menu_icons/userguide.png", "/images/menu_icons/terms.png", "/images/menu_icons/goback.png"};
-        this.helpMenuIcons = values;
+        this.mainMenuItems = new String[]{"1 Last Search", "2 New Search", "3 Settings", "4 User Guide"};
+        this.mainMenuIcons = new String[]{"/images/menu_icons/lastsearch.png", "/images/menu_icons/newsearch.png", "/images/menu_icons/settings.png", "/images/menu_icons/documents.png"};
+        this.settingsMenuItems = new String[]{"1 Change Operational Setting", "2 Download updates from the Portal", "3 Check Product Versions", "0 Go Back"};
+        this.settingsMenuIcons = new String[]{"/images/menu_icons/quickconfig.png", "/images/menu_icons/download.png", "/images/menu_icons/checkproductver.png", "/images/menu_icons/goback.png"};
+        this.helpMenuItems = new String[]{"1 Parkview Home Page", "2 User Guide", "3 Terms and Conditions", "0 Go Back"};
+        this.helpMenuIcons = new String[]{"/images/menu_icons/home.png", "/images/menu_icons/userguide.png", "/images/menu_icons/terms.png", "/images/menu_icons/goback.png"};
     }
 
     /**
      * Same menus as the other constructor, but no midlet is stored until init runs.
      */
     public MainMenuScreen() {
-        String[] values = new String[]{"1 Last Search", "2 New Search", "3 Settings", "4 User Guide"};
-        this.mainMenuItems = values;
-        values = new String[]{"/images/menu_icons/lastsearch.png", "/images/menu_icons/newsearch.png", "/images/menu_icons/settings.png", "/images/menu_icons/documents.png"};
-        this.mainMenuIcons = values;
-        values = new String[]{"1 Change Operational Setting", "2 Download updates from the Portal", "3 Check Product Versions", "0 Go Back"};
-        this.settingsMenuItems = values;
-        values = new String[]{"/images/menu_icons/quickconfig.png", "/images/menu_icons/download.png", "/images/menu_icons/checkproductver.png", "/images/menu_icons/goback.png"};
-        this.settingsMenuIcons = values;
-        values = new String[]{"1 Parkview Home Page", "2 User Guide", "3 Terms and Conditions", "0 Go Back"};
-        this.helpMenuItems = values;
-        values = new String[]{"/images/menu_icons/home.png", "/images/menu_icons/userguide.png", "/images/menu_icons/terms.png", "/images/menu_icons/goback.png"};
-        this.helpMenuIcons = values;
+        this.mainMenuItems = new String[]{"1 Last Search", "2 New Search", "3 Settings", "4 User Guide"};
+        this.mainMenuIcons = new String[]{"/images/menu_icons/lastsearch.png", "/images/menu_icons/newsearch.png", "/images/menu_icons/settings.png", "/images/menu_icons/documents.png"};
+        this.settingsMenuItems = new String[]{"1 Change Operational Setting", "2 Download updates from the Portal", "3 Check Product Versions", "0 Go Back"};
+        this.settingsMenuIcons = new String[]{"/images/menu_icons/quickconfig.png", "/images/menu_icons/download.png", "/images/menu_icons/checkproductver.png", "/images/menu_icons/goback.png"};
+        this.helpMenuItems = new String[]{"1 Parkview Home Page", "2 User Guide", "3 Terms and Conditions", "0 Go Back"};
+        this.helpMenuIcons = new String[]{"/images/menu_icons/home.png", "/images/menu_icons/userguide.png", "/images/menu_icons/terms.png", "/images/menu_icons/goback.png"};
     }
 
     public final void onBackPressed() {
@@ -72,15 +60,15 @@ public final class MainMenuScreen extends ScrollmizScreen {
             mode = 200;
         }
 
-        this.speed = mode;
-        midlet.showEmailDeleteMenu();
+        this.menuId = mode;
+        midlet.refreshMenu();
     }
 
     // Fills the item list for the current menu (200 main, 190 main after clearing history, 300 settings, 500 help)
     public final void onPause() {
         this.items = new Vector();
         int index;
-        if ((this.speed == 200)) {
+        if ((this.menuId == 200)) {
             ScrollmizPlayerMidlet.setMenuLevel(0);
 
             for(index = 0; index < this.mainMenuItems.length; ++index) {
@@ -89,7 +77,7 @@ public final class MainMenuScreen extends ScrollmizScreen {
 
             this.firstVisible = 0;
             this.imageUrls = this.mainMenuIcons;
-        } else if ((this.speed == 190)) {
+        } else if ((this.menuId == 190)) {
             // Mode 190 clears the screen stack and is then stored as 200, so later selections are
             // handled as the main menu.
             ScreenStack.clearToRoot();
@@ -101,8 +89,8 @@ public final class MainMenuScreen extends ScrollmizScreen {
 
             this.firstVisible = 0;
             this.imageUrls = this.mainMenuIcons;
-            this.speed = 200;
-        } else if ((this.speed == 300)) {
+            this.menuId = 200;
+        } else if ((this.menuId == 300)) {
             ScrollmizPlayerMidlet.setMenuLevel(0);
 
             for(index = 0; index < this.settingsMenuItems.length; ++index) {
@@ -111,7 +99,7 @@ public final class MainMenuScreen extends ScrollmizScreen {
 
             this.firstVisible = 0;
             this.imageUrls = this.settingsMenuIcons;
-        } else if ((this.speed == 500)) {
+        } else if ((this.menuId == 500)) {
             ScrollmizPlayerMidlet.setMenuLevel(0);
 
             for(index = 0; index < this.helpMenuItems.length; ++index) {
@@ -125,7 +113,7 @@ public final class MainMenuScreen extends ScrollmizScreen {
         this.cursor = 0;
         this.resetPage();
         // Every rebuild pushes the current menu id onto the screen stack.
-        ScreenStack.push(this.speed, 2);
+        ScreenStack.push(this.menuId, 2);
         this.repaint();
     }
 
@@ -140,12 +128,12 @@ public final class MainMenuScreen extends ScrollmizScreen {
             case 2:
                 // Submenus change the mode and then ask the midlet to redraw the menu, rather than
                 // changing screens.
-                this.columnX(300);
-                this.midlet.showEmailDeleteMenu();
+                this.setMenuId(300);
+                this.midlet.refreshMenu();
                 break;
             case 3:
-                this.columnX(500);
-                this.midlet.showEmailDeleteMenu();
+                this.setMenuId(500);
+                this.midlet.refreshMenu();
         }
 
     }
@@ -155,8 +143,8 @@ public final class MainMenuScreen extends ScrollmizScreen {
             // -1 (back) and the last item, Go Back, both return to the main menu.
             case -1:
             case 3:
-                this.columnX(200);
-                this.midlet.showEmailDeleteMenu();
+                this.setMenuId(200);
+                this.midlet.refreshMenu();
                 break;
             case 0:
                 this.midlet.showScreen(24220);
@@ -176,8 +164,8 @@ public final class MainMenuScreen extends ScrollmizScreen {
         switch(selection) {
             case -1:
             case 3:
-                this.columnX(200);
-                this.midlet.showEmailDeleteMenu();
+                this.setMenuId(200);
+                this.midlet.refreshMenu();
                 break;
             case 0:
                 this.midlet.showScreen(24450);
@@ -198,8 +186,8 @@ public final class MainMenuScreen extends ScrollmizScreen {
         switch(selection) {
             case -1:
             case 3:
-                this.columnX(200);
-                this.midlet.showEmailDeleteMenu();
+                this.setMenuId(200);
+                this.midlet.refreshMenu();
                 break;
             case 0:
                 this.midlet.showScreen(3060);
@@ -216,13 +204,13 @@ public final class MainMenuScreen extends ScrollmizScreen {
     public final void confirmSelection() {
         // The cursor index maps to the item at that position in the menu shown.
         int selection = this.cursor;
-        if ((this.speed == 200)) {
+        if ((this.menuId == 200)) {
             this.handleMainSelection(selection);
-        } else if ((this.speed == 300)) {
+        } else if ((this.menuId == 300)) {
             this.handleSettingsSelection(selection);
-        } else if ((this.speed == 310)) {
+        } else if ((this.menuId == 310)) {
             this.handleSetupSelection(selection);
-        } else if ((this.speed == 500)) {
+        } else if ((this.menuId == 500)) {
             this.handleHelpSelection(selection);
         }
     }

@@ -8,8 +8,8 @@ public abstract class ScrollmizScreen extends ImageGridScreen
 {
   public ScrollmizPlayerMidlet midlet = null;
   private int pendingPrefix = 0;
-  public int speed = 200;
-  public int previousSpeed = 200;
+  public int menuId = 200;
+  public int previousMenuId = 200;
   public String label = null;
 
   public ScrollmizScreen(ScrollmizPlayerMidlet midlet) {
@@ -29,11 +29,11 @@ public abstract class ScrollmizScreen extends ImageGridScreen
 
   public abstract void confirmSelection();
 
-  public final void columnX(int value)
+  public final void setMenuId(int value)
   {
-    // Keeps the old speed so it can be restored later.
-    this.previousSpeed = this.speed;
-    this.speed = value;
+    // Keeps the old menu id so it can be restored later.
+    this.previousMenuId = this.menuId;
+    this.menuId = value;
   }
   public void pointerReleased(int x, int y) {
   }

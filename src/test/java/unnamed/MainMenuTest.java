@@ -38,7 +38,7 @@ public class MainMenuTest
 	public void startShowsTheMainGrid() throws Exception
 	{
 		MainMenuScreen menu = startPropertySearch();
-		assertEquals(200, menu.speed);
+		assertEquals(200, menu.menuId);
 		assertEquals(4, menu.items.size());
 		assertEquals("1 Last Search", label(menu, 0));
 		assertEquals("4 User Guide", label(menu, 3));
@@ -49,18 +49,18 @@ public class MainMenuTest
 	{
 		MainMenuScreen menu = startPropertySearch();
 		menu.keyReleased('3');
-		assertEquals(300, menu.speed);
+		assertEquals(300, menu.menuId);
 		assertEquals("1 Change Operational Setting", label(menu, 0));
 		menu.keyReleased('0');
-		assertEquals(200, menu.speed);
+		assertEquals(200, menu.menuId);
 		menu.keyReleased('4');
-		assertEquals(500, menu.speed);
+		assertEquals(500, menu.menuId);
 		assertEquals("3 Terms and Conditions", label(menu, 2));
 		menu.keyReleased('0');
 		// '*' moves the next digit to items 10 and on, which the grid does not have
 		menu.keyReleased('*');
 		menu.keyReleased('3');
-		assertEquals(200, menu.speed);
+		assertEquals(200, menu.menuId);
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class MainMenuTest
 		menu.keyReleased('4');
 		Emulator.press(menu, "Home");
 		menu.keyReleased('3');
-		assertEquals(300, menu.speed);
+		assertEquals(300, menu.menuId);
 		assertEquals("1 Change Operational Setting", label(menu, 0));
 	}
 
@@ -85,7 +85,7 @@ public class MainMenuTest
 		assertTrue(menu.showInfo);
 		menu.keyReleased('0');
 		assertFalse("the grid is drawn again", menu.showInfo);
-		assertEquals(200, menu.speed);
+		assertEquals(200, menu.menuId);
 	}
 
 	@Test
