@@ -96,7 +96,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
   public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
 	StringBuffer localStringBuffer1;
     if (paramCommand == this.exitCommand) {
-      this.midlet.showEmailDeleteMenu();
+      this.midlet.refreshMenu();
     } else if (paramCommand == this.saveCommand)
       if ((localStringBuffer1 = saveProfile()).toString().equals("OK"))
         this.midlet.showMessage(24250);

@@ -214,7 +214,7 @@ public final class FeedsForm
     // Back up a level
     if (command == exitCommand)
     {
-      midlet.showEmailDeleteMenu ();
+      midlet.refreshMenu ();
     }
 
     // Save the amended settings

@@ -610,7 +610,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		navigator.setScreenMode(mode);
 	}
 
-	public final void showEmailDeleteMenu()
+	public final void refreshMenu()
 	{
 		if (mainMenu == null)
 			showMenu();
@@ -619,11 +619,6 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			mainMenu.showInfo = false;
 			navigator.refresh(display);
 		}
-	}
-
-	public final void refreshMenu()
-	{
-		showEmailDeleteMenu();
 	}
 
 	public final void reloadPage()
