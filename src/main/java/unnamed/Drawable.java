@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Drawable
 {
-	public abstract String drawItem(Graphics graphics, boolean flag);
+	public abstract String drawItem(Graphics graphics, boolean focused);
 
 	public ItemContainer scene;
 	public int x;
 	public int y;
 	public int width;
 	public int height;
-	public int sizes[] = {
+	public int colorRgb[] = {
 		255, 255, 0
 	};
 	public int borderColorRgb[] = {

@@ -10,14 +10,14 @@ public final class FontLabel extends Drawable {
 		this.scene =			canvas;
     }
 
-    public final String drawItem( Graphics g, boolean text ) {
-    	if ( text ) {
-			// The first colour is overwritten at once, so text mode always draws in blue.
+    public final String drawItem( Graphics g, boolean focused ) {
+    	if ( focused ) {
+			// The first colour is overwritten at once, so a focused label always draws in blue.
 			g.setColor( borderColorRgb[0], borderColorRgb[1], borderColorRgb[2] );
 			g.setColor( 0, 0, 255 );
     	}
     	else {
-			g.setColor( this.sizes[0], this.sizes[1], this.sizes[2] );
+			g.setColor( this.colorRgb[0], this.colorRgb[1], this.colorRgb[2] );
     	}
     	g.setFont( this.font );
     	// The position is relative to the scene origin.

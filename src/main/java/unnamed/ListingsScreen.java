@@ -235,7 +235,7 @@ public final class ListingsScreen extends ListCanvas {
 			Font l_font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
 			FontLabel addressItem = new FontLabel(rootContainer);
-			addressItem.sizes = l_bounds; 
+			addressItem.colorRgb = l_bounds; 
 			addressItem.font = l_font;			
 			addressItem.text = new StringBuffer("Show Next ").append(maxRows).append(" Search Results").toString();
 			addressItem.x = (int)(2 * capHeight); 
@@ -295,7 +295,7 @@ public final class ListingsScreen extends ListCanvas {
 			rootContainer.addItem(imageItem);					
 
 			FontLabel addressItem = new FontLabel(rootContainer);
-			addressItem.sizes = l_bounds; 
+			addressItem.colorRgb = l_bounds; 
 			addressItem.font = l_font;
 			addressItem.text = (String)currentListing.get("address");
 			addressItem.x = (int)(thumbWidth + 2 * capHeight); 
@@ -303,7 +303,7 @@ public final class ListingsScreen extends ListCanvas {
 			rootContainer.addItem(addressItem);
 
 			FontLabel priceItem = new FontLabel(rootContainer);
-			priceItem.sizes = l_bounds; 
+			priceItem.colorRgb = l_bounds; 
 			priceItem.font = l_font;
 			String thePrice = "$" + (String)currentListing.get("price");
 			priceItem.text = thePrice;
@@ -327,7 +327,7 @@ public final class ListingsScreen extends ListCanvas {
 			rootContainer.addItem(imageItem);					
 
 			FontLabel noOfBedroomsItem = new FontLabel(rootContainer);
-			noOfBedroomsItem.sizes = l_bounds;
+			noOfBedroomsItem.colorRgb = l_bounds;
 			noOfBedroomsItem.font = l_font;
 			String noOfBedroom = (String)currentListing.get("bedrooms");
 			noOfBedroomsItem.text = noOfBedroom;
@@ -349,7 +349,7 @@ public final class ListingsScreen extends ListCanvas {
 			rootContainer.addItem(imageItem);					
 
 			FontLabel noOfBathsItem = new FontLabel(rootContainer);
-			noOfBathsItem.sizes = l_bounds;
+			noOfBathsItem.colorRgb = l_bounds;
 			noOfBathsItem.font = l_font;
 			noOfBathsItem.text = (String)currentListing.get("bathrooms");
 			noOfBathsItem.x = (int)(thumbWidth + 1 * capHeight + priceWidth + 1 * capHeight + bedroomIconWidth + 1 * capHeight + noBWidth + 1 * capHeight + bathroomIconWidth + 1 * capHeight); 
