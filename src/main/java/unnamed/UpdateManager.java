@@ -12,29 +12,29 @@ public final class UpdateManager
 	private ScrollmizPlayerMidlet midlet = null;
 	private ConfigScreen context = null;
 	private EmailListCanvas callback = null;
-	private String feedUrl = null;
-	private String feedName = null;
-	private String feedGroup = null;
+	private String userName = null;
+	private String password = null;
+	private String accountId = null;
 
 	public final void init
 		(
 		 ScrollmizPlayerMidlet midlet, 
 		 ConfigScreen context, 
 		 EmailListCanvas callback, 
-		 String feedUrl, 
-		 String feedName, 
-		 String feedGroup
+		 String userName, 
+		 String password, 
+		 String accountId
 		)
 	{
 			this.midlet = midlet;
 			this.context = context;
 			this.callback = callback;
-			this.feedUrl = feedUrl;
-			this.feedName = feedName;
-			this.feedGroup = feedGroup;
+			this.userName = userName;
+			this.password = password;
+			this.accountId = accountId;
 
 			// The syncer is created here but not started; start replaces it with a new one.
-			updater = new PushMailSyncer (midlet, context, callback, feedUrl, feedName, feedGroup);
+			updater = new PushMailSyncer (midlet, context, callback, userName, password, accountId);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public final class UpdateManager
 	{
 		try
 		{
-			updater = new PushMailSyncer (midlet, context, callback, feedUrl, feedName, feedGroup);
+			updater = new PushMailSyncer (midlet, context, callback, userName, password, accountId);
 			
 			updater.startSync ();
 
@@ -66,7 +66,7 @@ public final class UpdateManager
 				updater.stopSync ();
 
 				// After stopping, a termination thread is given the stopped syncer.
-				runUpdate ();
+				startTermination ();
 			}
 
 			return true;
@@ -78,7 +78,7 @@ public final class UpdateManager
 		return false;
 	}
 
-	private void runUpdate ()
+	private void startTermination ()
 	{
 		try
 		{
@@ -87,9 +87,9 @@ public final class UpdateManager
 						(
 						  midlet,
 						  context,
-						  feedUrl,
-						  feedName,
-						  feedGroup,
+						  userName,
+						  password,
+						  accountId,
 						  updater
 						);
 	
