@@ -7,13 +7,13 @@ import java.util.Vector;
 public final class
 MidletCommands
 implements ContactFields {
-    public MainMenuScreen					store = null;
+    public MainMenuScreen					mainMenu = null;
     private ScrollmizPlayerMidlet			midlet = null;
 	
     public
     MidletCommands( ScrollmizPlayerMidlet scrollmiz ) {
 		this.midlet = scrollmiz;
-		this.store = new MainMenuScreen( scrollmiz );
+		this.mainMenu = new MainMenuScreen( scrollmiz );
     }
     
     public final void
