@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class ListCanvas extends Canvas implements CommandListener{
 	public ListCanvas canvas = this;
 	public Vector items;
-	public ActionList itemList = null;
+	public ContainerList itemList = null;
 	public int itemCount;
 	public int itemIndex;
 	public int  itemTotal;
@@ -53,7 +53,7 @@ public abstract class ListCanvas extends Canvas implements CommandListener{
 		return backCommand;
 	}
 	/**
-	 * Clears the items and the action list and releases the shared view and player resources; the
+	 * Clears the items and the container list and releases the shared view and player resources; the
 	 * canvas is not usable again until it is reloaded.
 	 */
 	public final void close() {
@@ -62,7 +62,7 @@ public abstract class ListCanvas extends Canvas implements CommandListener{
 			items = null;
 		}
 		if(itemList != null && itemList.size() > 0){
-			itemList.runAll();
+			itemList.clearAll();
 			itemList = null;
 		}
 		ScrollView.instance = null;
@@ -102,9 +102,9 @@ public abstract class ListCanvas extends Canvas implements CommandListener{
 
 	public final void loadItems(){
 		hitAreas = new Vector();
-		// The action list fills in the regions and returns the vector to use, which can be a
+		// The container list fills in the regions and returns the vector to use, which can be a
 		// different vector from the one passed in.
-		hitAreas = this.itemList.applyAll(hitAreas);
+		hitAreas = this.itemList.addHitRects(hitAreas);
 	}
 
 	public final void show(){

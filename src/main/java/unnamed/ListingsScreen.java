@@ -89,7 +89,7 @@ public final class ListingsScreen extends ListCanvas {
 		// are added.
 		for (int i = j; i < itemCount; i++) { 
 			ItemContainer m = buildRow(i);		
-			itemList.addAction(m);	
+			itemList.addContainer(m);	
 		} 
 
 		refresh();		
@@ -192,10 +192,10 @@ public final class ListingsScreen extends ListCanvas {
 		}
   	
 		int j = 0;
-		itemList = new ActionList();
+		itemList = new ContainerList();
   	for (j = 0; j < itemCount; j++) {
   		ItemContainer m = buildRow(j);
-  		itemList.addAction(m);		
+  		itemList.addContainer(m);		
   	}
 
   	refresh();
