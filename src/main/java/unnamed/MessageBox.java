@@ -33,11 +33,9 @@ public final class MessageBox extends Canvas implements
     private Command yesCommand = new Command("Yes", Command.OK, 1);
     private Command noCommand = new Command("No", Command.CANCEL, 1);
     
-    private MessageBox(ScrollmizPlayerMidlet a) 
+    private MessageBox(ScrollmizPlayerMidlet midlet) 
     {
-    	new Vector();
-    	
-    	MessageBox.midlet = a;
+    	MessageBox.midlet = midlet;
         setCommandListener(this);
     }
 
@@ -98,7 +96,7 @@ public final class MessageBox extends Canvas implements
         text = aText;
         mode = aMode;
         
-        width = getWidth() - (0);
+        width = getWidth();
         boxHeight = height;
         
         switch (mode) 
@@ -224,13 +222,13 @@ public final class MessageBox extends Canvas implements
         graphics.setFont(out);
         graphics.setColor(0x53,0x53,0x53);
 
-        Vector vallines = wrapText(text, out);
+        Vector lines = wrapText(text, out);
         
-        if (vallines != null && vallines.size() > 0)
+        if (lines != null && lines.size() > 0)
         {
-        	for (int it=0; it<vallines.size();it++) 
+        	for (int it=0; it<lines.size();it++) 
             {
-                String line = (String) vallines.elementAt(it);    
+                String line = (String) lines.elementAt(it);    
                 // Lines are spaced a fixed 23 pixels apart, whatever the font height.
                 graphics.drawString(line, textX, textY+(it*23), 20);                
             }
@@ -241,39 +239,39 @@ public final class MessageBox extends Canvas implements
 	
     private Vector wrapText(String text, Font out)
     {
-		Vector referenceList = new Vector(0);
+		Vector words = new Vector(0);
         Vector lines = new Vector();
         
         // This is a 4-pixel left margin. A word is moved to a new line when the line's width would
         // reach width - 16.
         int contentWidth = 4;
         
-        TextPager.splitLines(referenceList, text);
+        TextPager.splitLines(words, text);
         
-    	String s5 = "";
+    	String line = "";
         
-        if (referenceList.size() > 0) 
+        if (words.size() > 0) 
         {		                 
-	        for (int x = 0; x < referenceList.size(); x++) 
+	        for (int x = 0; x < words.size(); x++) 
 	        {
-	            String textToDraw = (String) referenceList.elementAt(x);   
+	            String textToDraw = (String) words.elementAt(x);   
 	            int stringWidth = FontUtil.stringWidth(out, textToDraw);
 	
 	            if (contentWidth + stringWidth < width - 16) {
-	              s5=s5.concat(new StringBuffer().append(textToDraw).append(" ").toString()); 
+	              line=line.concat(new StringBuffer().append(textToDraw).append(" ").toString()); 
 	              contentWidth = contentWidth + stringWidth; 
 	            }
 	            else { 
-	              lines.addElement(s5);
-	              s5 = "";
-	              s5 = s5.concat(new StringBuffer().append(textToDraw).append(" ").toString());
+	              lines.addElement(line);
+	              line = "";
+	              line = line.concat(new StringBuffer().append(textToDraw).append(" ").toString());
 	              contentWidth = 4 + stringWidth;
 	            }
 	        }
 
 	        // The last partial line is always added. If the first word is already too wide, an
 	        // empty first line is added before it.
-	        lines.addElement(s5);
+	        lines.addElement(line);
 	        return lines;
 		} else {
 			return null;
