@@ -12,7 +12,7 @@ public class ScrollMizAHMidlet extends ScrollmizPlayerMidlet
 	
 	public void startApp() 
 	{
-		// mainMenu must be assigned before super.startApp, which presumably shows it.
+		// mainMenu must be assigned before super.startApp, which shows it instead of the player List.
 		mainMenu = new MainMenuScreen();
 		super.startApp();		
 	}

@@ -2,7 +2,6 @@ package com.tormevan.common.icfme.meicfui;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -15,7 +14,6 @@ public abstract class MeIcfMidlet extends MIDlet implements CommandListener
 	public Command exitCommand;
 	public MeIcfMidlet()
 	{
-		Display display = Display.getDisplay(this);
 		exitCommand = new Command("Exit", Command.SCREEN, 2);
 	}
 	
