@@ -23,12 +23,12 @@ public final class HitRegion {
 	
 	public static int findRegionCode(Vector list, int x, int y) {
 		for(int i = 0;i < list.size();i++) {
-			HitRegion imap = (HitRegion)list.elementAt(i);
+			HitRegion region = (HitRegion)list.elementAt(i);
 			// Bounds are inclusive on both sides, so the area covered is width+1 by height+1
 			// pixels; the first match in list order wins.
-			if(x >= imap.left && x <= imap.left + imap.width 
-					&& y >= imap.top && y <= imap.top + imap.height) {
-				return imap.code;
+			if(x >= region.left && x <= region.left + region.width 
+					&& y >= region.top && y <= region.top + region.height) {
+				return region.code;
 			}
 		}
 		// -1 means no region contains the point.
