@@ -23,7 +23,7 @@ public final class AnimatedCanvas extends ImageGridScreen {
 	
 	public final void show(ScrollmizPlayerMidlet midlet)
 	{
-        buildHitAreas();
+        startRepaintThread();
 	}	
 
 	public AnimatedCanvas() {
@@ -34,7 +34,7 @@ public final class AnimatedCanvas extends ImageGridScreen {
 	/**
 	 * start the thread that repaints once a second while animating
 	 */
-	public final void buildHitAreas() {
+	public final void startRepaintThread() {
 		super.active = true;
 		new Runnable() {
 			public Thread thread;

@@ -49,7 +49,7 @@ public final class MainMenuScreen extends ScrollmizScreen {
         this.repaint();
     }
 
-    public final Displayable buildHitAreas() {
+    public final Displayable getDisplayable() {
         return this;
     }
 

@@ -29,7 +29,7 @@ public final class ScreenNavigator {
         // state is set.
         screen.init(midlet, mode);
         this.showCurrent(display);
-        return screen.buildHitAreas();
+        return screen.getDisplayable();
     }
 
     public final void switchScreen(ScrollmizPlayerMidlet midlet, ScrollmizScreen screen, Display display, int mode) {
@@ -41,7 +41,7 @@ public final class ScreenNavigator {
             this.showSettings(display);
             this.settingsScreen = new AnimatedCanvas();
             this.settingsScreen.show(midlet);
-            this.settingsScreen.buildHitAreas();
+            this.settingsScreen.startRepaintThread();
         }
 
         this.showSettings(display);
@@ -56,7 +56,7 @@ public final class ScreenNavigator {
         this.currentScreen.init(this.midlet, mode);
     }
 
-    public final int getScreenMode() {
+    public final int getSelection() {
         return this.currentScreen.getSelection();
     }
 

@@ -21,7 +21,7 @@ public abstract class ScrollmizScreen extends ImageGridScreen
 
   public abstract void onBackPressed();
 
-  public abstract Displayable buildHitAreas();
+  public abstract Displayable getDisplayable();
 
   public abstract void init(ScrollmizPlayerMidlet midlet, int screenId);
 
