@@ -54,32 +54,32 @@ public final class WelcomeScreen extends ImageGridScreen
 	 */
 	private static String[] splitItems(String s)
 	{
-		Vector vector = new Vector();
+		Vector parts = new Vector();
 		for(int i = s.indexOf('|'); ; i = s.indexOf('|'))
 		{
-			vector.addElement(s.substring(0, i));
+			parts.addElement(s.substring(0, i));
 			if((s = s.substring(i + 1)).indexOf('|') != -1)
 			{
 				continue;
 			}
-			vector.addElement(s.substring(0));
-			String as[] = new String[vector.size()];
-			for(int i1 = 0; i1 < as.length; i1++)
+			parts.addElement(s.substring(0));
+			String items[] = new String[parts.size()];
+			for(int j = 0; j < items.length; j++)
 			{
-				as[i1] = (String) vector.elementAt(i1);
+				items[j] = (String) parts.elementAt(j);
 			}
 
-			return as;
+			return items;
 		}
 	}
 
-	private void drawMenu(Graphics gg, String s)
+	private void drawMenu(Graphics g, String s)
 	{
 		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-		String as[] = splitItems(s);
-		for(int i = 0; i < as.length; i++)
+		String items[] = splitItems(s);
+		for(int i = 0; i < items.length; i++)
 		{
-			gg.drawString(as[i], 10, textTop + 15 * i, Graphics.TOP | Graphics.LEFT);
+			g.drawString(items[i], 10, textTop + 15 * i, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
