@@ -18,7 +18,6 @@ public ScrollmizPlayerMidlet player;
 
 public CommandCanvas()
 {
-	getWidth();
 	commands = ScrollmizPlayerMidlet.getCommands();
 	commandActions = ScrollmizPlayerMidlet.getCommandActions();
 	player = null;
@@ -38,10 +37,8 @@ public CommandCanvas()
 
 public CommandCanvas(ScrollmizPlayerMidlet midlet)
 {
-	getWidth();
 	commands = ScrollmizPlayerMidlet.getCommands();
 	commandActions = ScrollmizPlayerMidlet.getCommandActions();
-	player = null;
 	player = midlet;
 	setCommandListener(this);
 	if (commands == null)
