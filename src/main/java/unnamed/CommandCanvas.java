@@ -18,7 +18,6 @@ public ScrollmizPlayerMidlet player;
 
 public CommandCanvas()
 {
-	getWidth();
 	commands = ScrollmizPlayerMidlet.getCommands();
 	commandActions = ScrollmizPlayerMidlet.getCommandActions();
 	player = null;
@@ -38,10 +37,8 @@ public CommandCanvas()
 
 public CommandCanvas(ScrollmizPlayerMidlet midlet)
 {
-	getWidth();
 	commands = ScrollmizPlayerMidlet.getCommands();
 	commandActions = ScrollmizPlayerMidlet.getCommandActions();
-	player = null;
 	player = midlet;
 	setCommandListener(this);
 	if (commands == null)
@@ -88,7 +85,7 @@ public final int handleBackKey(int action)
 	if (pendingTarget != null && inputLock == 0)
 	{
 		int val = getGameAction(action);
-		if (val == 8)
+		if (val == FIRE)
 		{
 			pendingTarget = null;
 			onBackPressed();

@@ -49,7 +49,7 @@ import unnamed.RecordStoreUtil;
 import unnamed.RemoteClient;
 import unnamed.RequestMenuListener;
 import unnamed.RssFeedParser;
-import unnamed.ScreenNavigator2;
+import unnamed.WaitScreen;
 import unnamed.ScreenNavigator;
 import unnamed.ScreenStack;
 import unnamed.ScrollView;
@@ -236,7 +236,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public void destroyApp(boolean unconditional)
 	{
-		ScreenNavigator2.close();
+		WaitScreen.close();
 		stopPushService();
 	}
 
@@ -610,7 +610,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		navigator.setScreenMode(mode);
 	}
 
-	public final void showEmailDeleteMenu()
+	public final void refreshMenu()
 	{
 		if (mainMenu == null)
 			showMenu();
@@ -619,11 +619,6 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			mainMenu.showInfo = false;
 			navigator.refresh(display);
 		}
-	}
-
-	public final void refreshMenu()
-	{
-		showEmailDeleteMenu();
 	}
 
 	public final void reloadPage()
@@ -747,7 +742,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	{
 		if (display.getCurrent() != null && !(display.getCurrent() instanceof ScrollmizCanvas))
 			waitReturn = display.getCurrent();
-		new ScreenNavigator2().start(this);
+		new WaitScreen().start(this);
 	}
 
 	public final void showBusy() { showWaitScreen(); }
@@ -757,7 +752,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public final void hideWaitScreen()
 	{
-		ScreenNavigator2.close();
+		WaitScreen.close();
 		if (waitReturn != null)
 			display.setCurrent(waitReturn);
 	}
@@ -796,7 +791,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		Alert alert = new Alert(title, text, null, AlertType.INFO);
 		if (next instanceof ScrollmizCanvas)
 		{
-			ScreenNavigator2.close();
+			WaitScreen.close();
 			next = waitReturn;
 		}
 		if (next == null || next instanceof Alert)
