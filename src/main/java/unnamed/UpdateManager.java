@@ -14,7 +14,7 @@ public final class UpdateManager
 	private EmailListCanvas callback = null;
 	private String userName = null;
 	private String password = null;
-	private String accountId = null;
+	private String serverUrl = null;
 
 	public final void init
 		(
@@ -23,7 +23,7 @@ public final class UpdateManager
 		 EmailListCanvas callback, 
 		 String userName, 
 		 String password, 
-		 String accountId
+		 String serverUrl
 		)
 	{
 			this.midlet = midlet;
@@ -31,10 +31,10 @@ public final class UpdateManager
 			this.callback = callback;
 			this.userName = userName;
 			this.password = password;
-			this.accountId = accountId;
+			this.serverUrl = serverUrl;
 
 			// The syncer is created here but not started; start replaces it with a new one.
-			updater = new PushMailSyncer (midlet, context, callback, userName, password, accountId);
+			updater = new PushMailSyncer (midlet, context, callback, userName, password, serverUrl);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public final class UpdateManager
 	{
 		try
 		{
-			updater = new PushMailSyncer (midlet, context, callback, userName, password, accountId);
+			updater = new PushMailSyncer (midlet, context, callback, userName, password, serverUrl);
 			
 			updater.startSync ();
 
@@ -89,7 +89,7 @@ public final class UpdateManager
 						  context,
 						  userName,
 						  password,
-						  accountId,
+						  serverUrl,
 						  updater
 						);
 	
