@@ -49,11 +49,11 @@ public class BaseNode
         insert(count(), _type, obj);
     }        
 
-    public ConfigNode createElement(String type, String value) 
+    public ConfigNode createElement(String namespace, String name) 
     {
         ConfigNode cn = new ConfigNode();
-        cn.type = (type==null) ? "" : type;
-        cn.value = value;
+        cn.namespace = (namespace==null) ? "" : namespace;
+        cn.name = name;
         return cn;
     }
 

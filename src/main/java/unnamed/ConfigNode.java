@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Element node holding a tag type and value, a list of attribute triples (name, value, extra) and
+ * Element node holding a namespace and tag name, attribute triples (namespace, name, value) and
  * a list of key/value entries written before the tag.
  */
 public final class ConfigNode extends BaseNode
@@ -14,14 +14,14 @@ public final class ConfigNode extends BaseNode
 	 * Element creation is delegated up to the root so every node in a tree is made by the same
 	 * owner.
 	 */
-	public final ConfigNode createElement(String type, String value)
+	public final ConfigNode createElement(String namespace, String name)
 	{
 		if(parent == null)
 		{
-			return super.createElement(type, value);
+			return super.createElement(namespace, name);
 		}
 	
-		return parent.createElement(type, value);
+		return parent.createElement(namespace, name);
 	}
 
 	private int attributeCount()
@@ -109,9 +109,9 @@ public final class ConfigNode extends BaseNode
 				append2(7, "");
 			}
 		}
-		// The current token must be type 3 for this element's type and value; the token after it
+		// The current token must be type 3 for this element's namespace and name; the token after it
 		// is then consumed for the caller.
-		parseState.require(3, type, value);
+		parseState.require(3, namespace, name);
 		parseState.nextToken();
 	}
 
@@ -179,7 +179,7 @@ public final class ConfigNode extends BaseNode
 			}
 
 		}
-		outputStream.startTag(type, value);
+		outputStream.startTag(namespace, name);
 		int attrCount = attributeCount();
 		for(int i = 0; i < attrCount; i++)
 		{
@@ -187,11 +187,11 @@ public final class ConfigNode extends BaseNode
 		}
 
 		write(outputStream);
-		outputStream.endTag(type, value);
+		outputStream.endTag(namespace, name);
 	}
 
-	public String type;
-	public String value;
+	public String namespace;
+	public String name;
 	public Vector attributes;
 	public Vector entries;
 	public BaseNode parent;

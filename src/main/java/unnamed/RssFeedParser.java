@@ -64,7 +64,7 @@ public final class RssFeedParser
         if (rootItem.getElement(i).getClass() == nv.getClass())
         {
           ConfigNode newNode = (ConfigNode)rootItem.getElement(i);
-          String nodeVal = newNode.value;
+          String nodeVal = newNode.name;
           if (nodeVal.equals("item")) {
             parseItem(newNode);
           }
@@ -123,7 +123,7 @@ public final class RssFeedParser
       if (itemNode.getElement(x).getClass() == nv.getClass())
       {
         ConfigNode childNode = (ConfigNode)itemNode.getElement(x);
-        String nodeName = childNode.value;
+        String nodeName = childNode.name;
         new XmlDocument3();
         String val = NodeUtil.joinValues(childNode) + "\n";
         if (nodeName.equals("title")) {

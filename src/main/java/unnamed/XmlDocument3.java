@@ -85,8 +85,8 @@ public class XmlDocument3 {
             try {
                 if((node = NodeUtil.findNode(node, path)) != null) {
                     ConfigNode child = new ConfigNode();
-                    child.value = value;
-                    String type = child.type;
+                    child.name = value;
+                    String type = child.namespace;
                     if(text != null) {
                         // Kind 4 attaches text, kind 2 attaches a child element.
                         child.append2(4, text);
