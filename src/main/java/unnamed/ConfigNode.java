@@ -33,32 +33,32 @@ public final class ConfigNode extends BaseNode
 		return attributes.size();
 	}
 
-	private String attributeName(int i)
+	private String attributeNamespace(int i)
 	{
 		return ((String[]) attributes.elementAt(i))[0];
 	}
 
-	private String attributeValue(int i)
+	private String attributeName(int i)
 	{
 		return ((String[]) attributes.elementAt(i))[1];
 	}
 
-	private String attributeExtra(int i)
+	private String attributeValue(int i)
 	{
 		return ((String[]) attributes.elementAt(i))[2];
 	}
 
 	/**
-	 * Matches on attribute value first; a null name matches any name. Returns the extra field of
+	 * Matches on attribute name first; a null namespace matches any namespace. Returns the value of
 	 * the first match, or null.
 	 */
-	public final String lookup(String attr_name, String attr_val)
+	public final String getAttributeValue(String namespace, String name)
 	{
 		for(int i = 0; i < attributeCount(); i++)
 		{
-			if(attr_val.equals(attributeValue(i)) && (attr_name == null || attr_name.equals(attributeName(i))))
+			if(name.equals(attributeName(i)) && (namespace == null || namespace.equals(attributeNamespace(i))))
 			{
-				return attributeExtra(i);
+				return attributeValue(i);
 			}
 		}
 
@@ -183,7 +183,7 @@ public final class ConfigNode extends BaseNode
 		int attrCount = attributeCount();
 		for(int i = 0; i < attrCount; i++)
 		{
-			outputStream.attribute(attributeName(i), attributeValue(i), attributeExtra(i));
+			outputStream.attribute(attributeNamespace(i), attributeName(i), attributeValue(i));
 		}
 
 		write(outputStream);

@@ -22,7 +22,7 @@ public final class NodeUtil
 					if(configNode.getType(i) == 2)
 					{
 						subNode = (ConfigNode)configNode.getElement(i);
-						subAttrVal = subNode.lookup(subNode.namespace, attr_name);
+						subAttrVal = subNode.getAttributeValue(subNode.namespace, attr_name);
 						if(subAttrVal.equals(attr_val))
 						{
 							configNode.removeElement(i);
@@ -81,7 +81,7 @@ public final class NodeUtil
 			if(configNode.getType(i + j) == 2)
 			{
 				subNode = (ConfigNode)configNode.getElement(i + j);
-				subName = subNode.lookup(subNode.namespace, "n");
+				subName = subNode.getAttributeValue(subNode.namespace, "n");
 				if(subName.equals(targetName))
 					return subNode;
 			}
