@@ -116,41 +116,41 @@ public final class ConfigNode extends BaseNode
 	}
 
 	/**
-	 * A null name is stored as "", so a later call with null updates the same entry.
+	 * A null namespace is stored as "", so a later call with null updates the same entry.
 	 */
-	public final void putAttribute(String attr_name, String attr_val, String attr_extra)
+	public final void putAttribute(String namespace, String name, String value)
 	{
 		if(attributes == null)
 		{
 			attributes = new Vector();
 		}
 
-		if(attr_name == null)
+		if(namespace == null)
 		{
-			attr_name = "";
+			namespace = "";
 		}
 
-		// An existing name/value pair is updated in place, or removed when extra is null;
+		// An existing namespace/name pair is updated in place, or removed when value is null;
 		// otherwise a new triple is appended.
 		for(int i = attributes.size() - 1; i >= 0; i--)
 		{
 			String attributes[];
-			if((attributes = (String[]) this.attributes.elementAt(i))[0].equals(attr_name) && attributes[1].equals(attr_val))
+			if((attributes = (String[]) this.attributes.elementAt(i))[0].equals(namespace) && attributes[1].equals(name))
 			{
-				if(attr_extra == null)
+				if(value == null)
 				{
 					this.attributes.removeElementAt(i);
 					return;
 				} else
 				{
-					attributes[2] = attr_extra;
+					attributes[2] = value;
 					return;
 				}
 			}
 		}
 
 		attributes.addElement(new String[] {
-			attr_name, attr_val, attr_extra
+			namespace, name, value
 		});
 	}
 
