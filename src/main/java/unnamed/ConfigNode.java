@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Element node holding a namespace and tag name, attribute triples (namespace, name, value) and
  * a list of key/value entries written before the tag.
@@ -106,12 +108,12 @@ public final class ConfigNode extends BaseNode
 			// saved back as an empty tag.
 			if(count() == 0)
 			{
-				append2(7, "");
+				append2(XmlPullParser.IGNORABLE_WHITESPACE, "");
 			}
 		}
-		// The current token must be type 3 for this element's namespace and name; the token after it
+		// The current token must be the end tag for this namespace and name; the token after it
 		// is then consumed for the caller.
-		parseState.require(3, namespace, name);
+		parseState.require(XmlPullParser.END_TAG, namespace, name);
 		parseState.nextToken();
 	}
 

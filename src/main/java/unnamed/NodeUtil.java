@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class NodeUtil
 {
 
@@ -19,7 +21,7 @@ public final class NodeUtil
 				int i = 0;
 				while(i < childCnt)
 				{
-					if(configNode.getType(i) == 2)
+					if(configNode.getType(i) == XmlPullParser.START_TAG)
 					{
 						subNode = (ConfigNode)configNode.getElement(i);
 						subAttrVal = subNode.getAttributeValue(subNode.namespace, attr_name);
@@ -61,7 +63,7 @@ public final class NodeUtil
 		{
 			while (foundNode.count() > 0)
 				foundNode.removeElement(0);
-			foundNode.append2(4, s1);
+			foundNode.append2(XmlPullParser.TEXT, s1);
 			return true;
 		} else
 		{
@@ -78,7 +80,7 @@ public final class NodeUtil
 		String subName = null;
 		for(int j = 0; j < configNode.count() - i; j++)
 		{
-			if(configNode.getType(i + j) == 2)
+			if(configNode.getType(i + j) == XmlPullParser.START_TAG)
 			{
 				subNode = (ConfigNode)configNode.getElement(i + j);
 				subName = subNode.getAttributeValue(subNode.namespace, "n");
