@@ -15,7 +15,7 @@ public final class ConfigHolder
 	public TextBlockBuilder store;
 	public Thread worker;
 	
-    public final Vector getValues(String key)
+    public final Vector getImageUrls(String key)
     {	    	
     	Vector vector = null;
     	if (cache != null && cache.size() > 0) {

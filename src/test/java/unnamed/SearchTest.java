@@ -362,7 +362,7 @@ public class SearchTest
 		ScrollView detail = openFirstListing();
 		Emulator.press(detail, "Show Images");
 		PhotoGalleryCanvas gallery = (PhotoGalleryCanvas) Emulator.waitFor(display, PhotoGalleryCanvas.class);
-		Vector urls = ScrollmizPlayerMidlet.configHolder.getValues("L1001");
+		Vector urls = ScrollmizPlayerMidlet.configHolder.getImageUrls("L1001");
 		assertEquals(3, urls.size());
 		Emulator.press(gallery, "Next");
 		Emulator.press(gallery, "Next");

@@ -462,7 +462,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			showPage("Home Page", "P_W_URL", "P_W_A");
 			break;
 		case 25951:
-			gallery = new PhotoGalleryCanvas(display, configHolder.getValues(ListCanvas.currentTitle), new MidletCommands.Lookup().agentName);
+			gallery = new PhotoGalleryCanvas(display, configHolder.getImageUrls(ListCanvas.currentTitle), new MidletCommands.Lookup().agentName);
 			ScreenStack.push(25951, 1);
 			gallery.showScreen();
 			gallery.loadCurrentPhoto();
