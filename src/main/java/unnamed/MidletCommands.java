@@ -66,7 +66,7 @@ implements ContactFields {
 		boolean			keepLoader = false;
 		
 		if ( this.midlet.configHolder == null ) {
-			this.midlet.configHolder = new ConfigHolder();
+			this.midlet.configHolder = new ScrollController();
 		}
 		// A cached title is shown straight from the cache with no network request.
 		if ( this.midlet.configHolder.cache != null && this.midlet.configHolder.cache.size() > 0 ) {			// check if portal queries are already cached
@@ -123,7 +123,7 @@ implements ContactFields {
 			// A status of "NULL" or no status counts as a connection error, not as an empty reply.
 			if ( reply.status != null && reply.status.equals( "NULL" ) == false ) {						// reply received with some data
 			    if ( this.midlet.configHolder == null ) {
-					this.midlet.configHolder = new ConfigHolder();
+					this.midlet.configHolder = new ScrollController();
 			    }
 			    contentLoader = new ContentLoader();
 			    if ( keepLoader ) {

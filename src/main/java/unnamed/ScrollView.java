@@ -26,7 +26,7 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
     public Command showImagesCommand;
     public Command agentDetailsCommand;
 
-    public ConfigHolder controller;
+    public ScrollController controller;
     
     /**
      * Field initializers run after the superclass constructor, so these take the canvas size at
@@ -44,7 +44,7 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
     
     public static ScrollView instance;
 
-    public ScrollView(ScrollmizPlayerMidlet midlet, ScrollmizPlayerMidlet midlet0, Display display, ConfigHolder controller) {
+    public ScrollView(ScrollmizPlayerMidlet midlet, ScrollmizPlayerMidlet midlet0, Display display, ScrollController controller) {
         super(midlet, midlet0);
         this.display = display;
         ScreenLayout.setScreenSize(this.getWidth(), this.getHeight());

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
 import unnamed.AttachmentScreen;
 import unnamed.CommSettingsScreen;
 import unnamed.ConfigDocument;
-import unnamed.ConfigHolder;
+import unnamed.ScrollController;
 import unnamed.ConfigRequests;
 import unnamed.ConfigScreen;
 import unnamed.ConfigSettings;
@@ -78,7 +78,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	public static ConfigDocument feedStore = null;
 	public static ConfigScreen configStore = null;
 	public static MessageBuilder emailYml = null;
-	public static ConfigHolder configHolder = null;
+	public static ScrollController configHolder = null;
 	public static ContentLoader contentLoader = null;
 	public static ConnectionSettingsForm settingsForm = null;
 	public static DownloadSettingsForm downloadForm = null;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ConfigHolder
+public final class ScrollController
 {	
 	
 	public Hashtable cache;
