@@ -90,7 +90,7 @@ public interface ContactFields
 		};	
 		
 		String title = ListCanvas.currentTitle;
-		ContentLoader data = (ContentLoader)ScrollmizPlayerMidlet.instance.configHolder.cache.get(title);
+		ContentLoader data = (ContentLoader)ScrollmizPlayerMidlet.instance.scrollController.cache.get(title);
 		return data;
 	}	
 	

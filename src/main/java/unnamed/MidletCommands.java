@@ -65,16 +65,16 @@ implements ContactFields {
 		Vector			contentVector;
 		boolean			keepLoader = false;
 		
-		if ( this.midlet.configHolder == null ) {
-			this.midlet.configHolder = new ScrollController();
+		if ( this.midlet.scrollController == null ) {
+			this.midlet.scrollController = new ScrollController();
 		}
 		// A cached title is shown straight from the cache with no network request.
-		if ( this.midlet.configHolder.cache != null && this.midlet.configHolder.cache.size() > 0 ) {			// check if portal queries are already cached
-		    if ( this.midlet.configHolder.cache.containsKey( ListCanvas.currentTitle ) ) {				// query title is in cache
+		if ( this.midlet.scrollController.cache != null && this.midlet.scrollController.cache.size() > 0 ) {			// check if portal queries are already cached
+		    if ( this.midlet.scrollController.cache.containsKey( ListCanvas.currentTitle ) ) {				// query title is in cache
 				this.midlet.showWaitScreen();
 				this.midlet.prepareScreen();
-				pageView = new ScrollView( this.midlet, this.midlet, ScrollmizPlayerMidlet.display, this.midlet.configHolder );
-				this.midlet.configHolder.selectTokens( ListCanvas.currentTitle );										// restore cached items
+				pageView = new ScrollView( this.midlet, this.midlet, ScrollmizPlayerMidlet.display, this.midlet.scrollController );
+				this.midlet.scrollController.selectTokens( ListCanvas.currentTitle );										// restore cached items
 				this.midlet.hideWaitScreen();
 				pageView.showScreen();
 				return;																						// done
@@ -122,14 +122,14 @@ implements ContactFields {
 			}
 			// A status of "NULL" or no status counts as a connection error, not as an empty reply.
 			if ( reply.status != null && reply.status.equals( "NULL" ) == false ) {						// reply received with some data
-			    if ( this.midlet.configHolder == null ) {
-					this.midlet.configHolder = new ScrollController();
+			    if ( this.midlet.scrollController == null ) {
+					this.midlet.scrollController = new ScrollController();
 			    }
 			    contentLoader = new ContentLoader();
 			    if ( keepLoader ) {
 					this.midlet.contentLoader = contentLoader;
 			    }
-				pageView = new ScrollView( this.midlet, this.midlet, ScrollmizPlayerMidlet.display, this.midlet.configHolder );
+				pageView = new ScrollView( this.midlet, this.midlet, ScrollmizPlayerMidlet.display, this.midlet.scrollController );
 			    // The reply must carry parts 0 to 3: info, images, config and broken images.
 			    returnText = new String( reply.getPart( 0 ) );
 			    contentLoader.setInfoSource( returnText );
@@ -143,8 +143,8 @@ implements ContactFields {
 			    if ( contentVector != null && contentVector.size() > 0 ) {
 					// Items are registered under the current title so later calls take the cached
 					// path above.
-					this.midlet.configHolder.register( contentVector, ListCanvas.currentTitle, contentLoader );
-					this.midlet.configHolder.selectTokens( ListCanvas.currentTitle );
+					this.midlet.scrollController.register( contentVector, ListCanvas.currentTitle, contentLoader );
+					this.midlet.scrollController.selectTokens( ListCanvas.currentTitle );
 					this.midlet.hideWaitScreen();
 					pageView.showScreen();
 					return;		// done

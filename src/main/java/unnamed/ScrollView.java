@@ -119,8 +119,8 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
             ScreenLayout.clearCaches();
             // The cache's entries are cleared and then set to null, so any later use of the cache
             // must first create a new table.
-            ScrollmizPlayerMidlet.instance.configHolder.cache.clear();
-            ScrollmizPlayerMidlet.instance.configHolder.cache = null;
+            ScrollmizPlayerMidlet.instance.scrollController.cache.clear();
+            ScrollmizPlayerMidlet.instance.scrollController.cache = null;
             // Collection is requested before leaving, so memory freed by the cache clear can be
             // reused by the next screen.
             System.gc();

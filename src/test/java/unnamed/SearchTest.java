@@ -332,8 +332,8 @@ public class SearchTest
 		Vector page = new Vector();
 		page.addElement("<icon>href=\"MOBILE_BEDROOM_ICON\" 3 <icon>href=\"MOBILE_GARAGE_ICON\" 1");
 		page.addElement("Close to the shops.");
-		ScrollmizPlayerMidlet.configHolder.register(page, "L9999", new ContentLoader());
-		ScrollmizPlayerMidlet.configHolder.selectTokens("L9999");
+		ScrollmizPlayerMidlet.scrollController.register(page, "L9999", new ContentLoader());
+		ScrollmizPlayerMidlet.scrollController.selectTokens("L9999");
 		assertTrue(ScreenLayout.pendingList.firstElement() instanceof ImageSprite);
 		assertLaidOut();
 	}
@@ -344,7 +344,7 @@ public class SearchTest
 	{
 		ScrollView detail = openFirstListing();
 		detail.keyReleased('1');   // fast: the scroll starts
-		Thread first = ScrollmizPlayerMidlet.configHolder.worker;
+		Thread first = ScrollmizPlayerMidlet.scrollController.worker;
 		// the key comes just as the loop starts its 100 ms wait between steps
 		while (first.getState() == Thread.State.TIMED_WAITING)
 			Thread.yield();
@@ -352,7 +352,7 @@ public class SearchTest
 			Thread.yield();
 		detail.keyReleased('1');
 		assertFalse(first.isAlive());
-		ScrollmizPlayerMidlet.configHolder.stopRefresh();
+		ScrollmizPlayerMidlet.scrollController.stopRefresh();
 	}
 
 	@Test
@@ -362,7 +362,7 @@ public class SearchTest
 		ScrollView detail = openFirstListing();
 		Emulator.press(detail, "Show Images");
 		PhotoGalleryCanvas gallery = (PhotoGalleryCanvas) Emulator.waitFor(display, PhotoGalleryCanvas.class);
-		Vector urls = ScrollmizPlayerMidlet.configHolder.getImageUrls("L1001");
+		Vector urls = ScrollmizPlayerMidlet.scrollController.getImageUrls("L1001");
 		assertEquals(3, urls.size());
 		Emulator.press(gallery, "Next");
 		Emulator.press(gallery, "Next");

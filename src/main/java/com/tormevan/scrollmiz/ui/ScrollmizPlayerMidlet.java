@@ -78,7 +78,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	public static ConfigDocument feedStore = null;
 	public static ConfigScreen configStore = null;
 	public static MessageBuilder emailYml = null;
-	public static ScrollController configHolder = null;
+	public static ScrollController scrollController = null;
 	public static ContentLoader contentLoader = null;
 	public static ConnectionSettingsForm settingsForm = null;
 	public static DownloadSettingsForm downloadForm = null;
@@ -462,7 +462,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			showPage("Home Page", "P_W_URL", "P_W_A");
 			break;
 		case 25951:
-			gallery = new PhotoGalleryCanvas(display, configHolder.getImageUrls(ListCanvas.currentTitle), new MidletCommands.Lookup().agentName);
+			gallery = new PhotoGalleryCanvas(display, scrollController.getImageUrls(ListCanvas.currentTitle), new MidletCommands.Lookup().agentName);
 			ScreenStack.push(25951, 1);
 			gallery.showScreen();
 			gallery.loadCurrentPhoto();
@@ -565,7 +565,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	 */
 	public final void releaseResources()
 	{
-		configHolder = null;
+		scrollController = null;
 		downloadForm.clearResults();
 	}
 
