@@ -28,7 +28,7 @@ implements ContactFields {
 			System.gc();
 			
 			if ( this.midlet.settingsForm == null || this.midlet.settingsForm.form == null ) {
-				this.midlet.settingsForm = new ConnectionSettingsForm();
+				this.midlet.settingsForm = new ListingSearchForm();
 				// If initialising the form fails, the form is released and cleared so the next
 				// call builds it anew.
 				if ( this.midlet.settingsForm.initForm( this.midlet, this.midlet.getDisplay(), "Serach Listing" ) == false ) {
@@ -177,7 +177,7 @@ implements ContactFields {
 
 		try {
 			if ( this.midlet.settingsForm == null ) {
-				this.midlet.settingsForm = new ConnectionSettingsForm();
+				this.midlet.settingsForm = new ListingSearchForm();
 				// A form whose configs did not load (nothing downloaded yet) is not kept, so the
 				// next call loads them anew.
 				if ( this.midlet.settingsForm.loadConfigs() == false ) {

@@ -52,17 +52,17 @@ public class SearchTest
 	}
 
 	/** New Search (24230) with the suburb and postcode filled in as the suburb picker does. */
-	static ConnectionSettingsForm newSearch(String suburb, String postcode) throws Exception
+	static ListingSearchForm newSearch(String suburb, String postcode) throws Exception
 	{
 		ScrollmizPlayerMidlet.instance.showScreen(24230);
 		Emulator.waitFor(display, Form.class);
-		ConnectionSettingsForm form = ScrollmizPlayerMidlet.settingsForm;
+		ListingSearchForm form = ScrollmizPlayerMidlet.settingsForm;
 		form.storeValue(suburb, postcode);
 		return form;
 	}
 
 	/** The form's suburb picker: a state, then one of its suburbs, then OK, each choice reported as a device does. */
-	static void pickSuburb(ConnectionSettingsForm search, String state, String suburb) throws Exception
+	static void pickSuburb(ListingSearchForm search, String state, String suburb) throws Exception
 	{
 		Form picker = picker(search);
 		choose(picker, "State: ", state);
@@ -71,7 +71,7 @@ public class SearchTest
 		Emulator.waitFor(display, Form.class);
 	}
 
-	static Form picker(ConnectionSettingsForm search) throws Exception
+	static Form picker(ListingSearchForm search) throws Exception
 	{
 		Emulator.press(search.form, "Select Suburb");
 		Form picker = null;
@@ -99,7 +99,7 @@ public class SearchTest
 		changed.invoke(form, item);
 	}
 
-	static ListingsScreen search(ConnectionSettingsForm form) throws Exception
+	static ListingsScreen search(ListingSearchForm form) throws Exception
 	{
 		Emulator.press(form.form, "Search");
 		return (ListingsScreen) Emulator.waitFor(display, ListingsScreen.class);
@@ -131,7 +131,7 @@ public class SearchTest
 	@Test
 	public void searchFormSavesTheCriteria() throws Exception
 	{
-		ConnectionSettingsForm form = newSearch("Braddon", "2612");
+		ListingSearchForm form = newSearch("Braddon", "2612");
 		assertEquals(11, form.items.size());
 		((ChoiceGroup) form.items.elementAt(3)).setSelectedIndex(1, true);   // Min price 300000
 		Emulator.press(form.form, "Save and Menu");
@@ -154,7 +154,7 @@ public class SearchTest
 						+ "<object n=\"D\"><f n=\"1\">Floor plan</f><f n=\"2\">/images/allhomes/floor_plan.png</f></object></group></collection>");
 		assertTrue(RecordStoreUtil.saveRecord("SM_C_QUERY", ScrollmizPlayerMidlet.clientId, query));
 		ScrollmizPlayerMidlet.settingsForm = null;
-		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		ListingSearchForm form = newSearch("ANY", "ANY");
 		assertTrue(ConfigTest.item(form.form, "Floor plan") instanceof ImageItem);
 		ChoiceGroup types = (ChoiceGroup) ConfigTest.item(form.form, "Property type");
 		types.setSelectedFlags(new boolean[] {true, false, true, false});   // House and Townhouse
@@ -200,7 +200,7 @@ public class SearchTest
 	@Test
 	public void thePickerReadsTheStatesAfterABlankLine() throws Exception
 	{
-		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		ListingSearchForm form = newSearch("ANY", "ANY");
 		String[] ends = {"\n", "\r\n"};
 		for (int i = 0; i < ends.length; i++)
 		{
@@ -220,7 +220,7 @@ public class SearchTest
 	@Test
 	public void aSuburbNotInTheChosenStateKeepsItsPostcode() throws Exception
 	{
-		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		ListingSearchForm form = newSearch("ANY", "ANY");
 		Form picker = picker(form);
 		TextField postcode = (TextField) ConfigTest.item(picker, "Postcode (Optional)");
 		postcode.setString("2037");
@@ -266,7 +266,7 @@ public class SearchTest
 	@Test
 	public void aSearchThatMatchesNothingSaysSoAndReturnsToTheForm() throws Exception
 	{
-		final ConnectionSettingsForm form = newSearch("Nowhere", "9999");
+		final ListingSearchForm form = newSearch("Nowhere", "9999");
 		String shown = PortalTest.message(new Runnable() {
 			public void run() {
 				try {

@@ -17,7 +17,7 @@ import unnamed.ScrollController;
 import unnamed.ConfigRequests;
 import unnamed.ConfigScreen;
 import unnamed.ConfigSettings;
-import unnamed.ConnectionSettingsForm;
+import unnamed.ListingSearchForm;
 import unnamed.ContactStore2;
 import unnamed.ContentLoader;
 import unnamed.DownloadSettingsForm;
@@ -80,7 +80,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	public static MessageBuilder emailYml = null;
 	public static ScrollController scrollController = null;
 	public static ContentLoader contentLoader = null;
-	public static ConnectionSettingsForm settingsForm = null;
+	public static ListingSearchForm settingsForm = null;
 	public static DownloadSettingsForm downloadForm = null;
 	public static RemoteClient errorLog = null;
 	public static StringBuffer m_warnLog = new StringBuffer();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 
-public final class ConnectionSettingsForm extends FormBuilder implements ItemStateListener, CommandListener, ItemCommandListener {
+public final class ListingSearchForm extends FormBuilder implements ItemStateListener, CommandListener, ItemCommandListener {
 	
 	/** Store the two values and update their list items. */
 	public final void storeValue(String strTitle, String strDescription) {
