@@ -27,14 +27,14 @@ implements ContactFields {
 		try {
 			System.gc();
 			
-			if ( this.midlet.settingsForm == null || this.midlet.settingsForm.form == null ) {
-				this.midlet.settingsForm = new ListingSearchForm();
+			if ( this.midlet.searchForm == null || this.midlet.searchForm.form == null ) {
+				this.midlet.searchForm = new ListingSearchForm();
 				// If initialising the form fails, the form is released and cleared so the next
 				// call builds it anew.
-				if ( this.midlet.settingsForm.initForm( this.midlet, this.midlet.getDisplay(), "Serach Listing" ) == false ) {
+				if ( this.midlet.searchForm.initForm( this.midlet, this.midlet.getDisplay(), "Serach Listing" ) == false ) {
 					this.midlet.setBusy( true );
-					this.midlet.settingsForm.release();
-					this.midlet.settingsForm = null;
+					this.midlet.searchForm.release();
+					this.midlet.searchForm = null;
 					return;
 				}
 			}
@@ -43,7 +43,7 @@ implements ContactFields {
 			ScrollmizPlayerMidlet.setState( 4 );
 			ScreenStack.clearToRoot();
 			ScreenStack.push( 20, 4 );
-			this.midlet.settingsForm.showForm();
+			this.midlet.searchForm.showForm();
 		}
 		catch ( Exception exc ) {
 	    	exc.printStackTrace();
@@ -176,17 +176,17 @@ implements ContactFields {
 		String			titlePattern;
 
 		try {
-			if ( this.midlet.settingsForm == null ) {
-				this.midlet.settingsForm = new ListingSearchForm();
+			if ( this.midlet.searchForm == null ) {
+				this.midlet.searchForm = new ListingSearchForm();
 				// A form whose configs did not load (nothing downloaded yet) is not kept, so the
 				// next call loads them anew.
-				if ( this.midlet.settingsForm.loadConfigs() == false ) {
-					this.midlet.settingsForm = null;
+				if ( this.midlet.searchForm.loadConfigs() == false ) {
+					this.midlet.searchForm = null;
 					return;
 				}
 			}
 			// The request asks for up to 100 rows from the first; the form's own page size stays.
-			String settingsText = this.midlet.settingsForm.getWebText();
+			String settingsText = this.midlet.searchForm.getWebText();
 			reader = new ConfigReader( settingsText );
 			reader.setValue( "1", "D", "8", "1" );
 			reader.setValue( "1", "D", "9", "100" );

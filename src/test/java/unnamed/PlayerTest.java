@@ -316,7 +316,7 @@ public class PlayerTest
 	public void agentDetailsShowTheAgentsText() throws Exception
 	{
 		startPlayer();
-		ScrollmizPlayerMidlet.settingsForm = null;   // as at a start
+		ScrollmizPlayerMidlet.searchForm = null;   // as at a start
 		assertEquals("Client setting downloaded successfully from the Portal", PortalTest.download(true, false));
 		Emulator.settle(ScrollmizPlayerMidlet.display);
 		ScrollmizPlayerMidlet.instance.showScreen(24235);   // Last Search: every listing of the stand-in

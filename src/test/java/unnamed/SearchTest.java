@@ -46,7 +46,7 @@ public class SearchTest
 		MainMenuTest.startPropertySearch();
 		display = ScrollmizPlayerMidlet.display;
 		Emulator.usePortal();
-		ScrollmizPlayerMidlet.settingsForm = null;
+		ScrollmizPlayerMidlet.searchForm = null;
 		assertEquals("Client setting downloaded successfully from the Portal", PortalTest.download(true, true));
 		Emulator.settle(display);   // the download ends with showScreen(200) on a thread of its own
 	}
@@ -56,7 +56,7 @@ public class SearchTest
 	{
 		ScrollmizPlayerMidlet.instance.showScreen(24230);
 		Emulator.waitFor(display, Form.class);
-		ListingSearchForm form = ScrollmizPlayerMidlet.settingsForm;
+		ListingSearchForm form = ScrollmizPlayerMidlet.searchForm;
 		form.storeValue(suburb, postcode);
 		return form;
 	}
@@ -153,7 +153,7 @@ public class SearchTest
 				.replace("</collection>", "<group n=\"12\"><object n=\"H\"><f n=\"N\">Floor plan</f><f n=\"S\">IMG</f><f n=\"C\">2</f></object>"
 						+ "<object n=\"D\"><f n=\"1\">Floor plan</f><f n=\"2\">/images/allhomes/floor_plan.png</f></object></group></collection>");
 		assertTrue(RecordStoreUtil.saveRecord("SM_C_QUERY", ScrollmizPlayerMidlet.clientId, query));
-		ScrollmizPlayerMidlet.settingsForm = null;
+		ScrollmizPlayerMidlet.searchForm = null;
 		ListingSearchForm form = newSearch("ANY", "ANY");
 		assertTrue(ConfigTest.item(form.form, "Floor plan") instanceof ImageItem);
 		ChoiceGroup types = (ChoiceGroup) ConfigTest.item(form.form, "Property type");
@@ -169,7 +169,7 @@ public class SearchTest
 	{
 		ScrollmizPlayerMidlet.instance.showScreen(24230);
 		Emulator.waitFor(display, Form.class);
-		Form picker = picker(ScrollmizPlayerMidlet.settingsForm);
+		Form picker = picker(ScrollmizPlayerMidlet.searchForm);
 		TextField postcode = (TextField) ConfigTest.item(picker, "Postcode (Optional)");
 		postcode.setString("2204");   // Marrickville NSW
 		changed(picker, postcode);
@@ -183,8 +183,8 @@ public class SearchTest
 	{
 		ScrollmizPlayerMidlet.instance.showScreen(24230);
 		Emulator.waitFor(display, Form.class);
-		pickSuburb(ScrollmizPlayerMidlet.settingsForm, "ACT", "Braddon");
-		ListingsScreen list = search(ScrollmizPlayerMidlet.settingsForm);
+		pickSuburb(ScrollmizPlayerMidlet.searchForm, "ACT", "Braddon");
+		ListingsScreen list = search(ScrollmizPlayerMidlet.searchForm);
 		assertEquals("the picker's postcode went into the web config", "2612", web("2"));
 		assertEquals(1, list.items.size());
 		assertEquals("L1002", id(list, 0));
@@ -278,8 +278,8 @@ public class SearchTest
 		});
 		assertEquals("No listing found for this search", shown);
 		Form again = (Form) Emulator.waitFor(display, Form.class);
-		assertEquals("Nowhere", ((StringItem) ScrollmizPlayerMidlet.settingsForm.items.elementAt(0)).getText());
-		assertTrue(again == ScrollmizPlayerMidlet.settingsForm.form);
+		assertEquals("Nowhere", ((StringItem) ScrollmizPlayerMidlet.searchForm.items.elementAt(0)).getText());
+		assertTrue(again == ScrollmizPlayerMidlet.searchForm.form);
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	public static MessageBuilder emailYml = null;
 	public static ScrollController scrollController = null;
 	public static ContentLoader contentLoader = null;
-	public static ListingSearchForm settingsForm = null;
+	public static ListingSearchForm searchForm = null;
 	public static DownloadSettingsForm downloadForm = null;
 	public static RemoteClient errorLog = null;
 	public static StringBuffer m_warnLog = new StringBuffer();
@@ -556,7 +556,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public final void releaseResources(int id)
 	{
-		settingsForm = null;
+		searchForm = null;
 		showScreen(id);
 	}
 
