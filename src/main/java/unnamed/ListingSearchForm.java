@@ -70,19 +70,19 @@ public final class ListingSearchForm extends FormBuilder implements ItemStateLis
 	public final void handleItemAction(int actionId) {
 		switch(actionId) {
 		case 0:	
-			addMainMenuCommand();
+			saveAndLoadListing();
 			break;
 		case 1:
-			saveFormValues();
+			showSuburbPicker();
 			break;
 		case 2:
-			removeCommands();
+			saveAndRelease();
 			break;
 		case 3:
-			navigateLog();
+			saveAndShowUserGuide();
 			break;
 		case 4:
-			navigateSetup();
+			saveAndShowHomePage();
 			break;
 		default:
 			
@@ -100,7 +100,7 @@ public final class ListingSearchForm extends FormBuilder implements ItemStateLis
 	 * Invoke suburb selection form.
 	 *
 	 */
-	private void saveFormValues() {
+	private void showSuburbPicker() {
 		SuburbListingForm searchPage = new SuburbListingForm(midlet, this, form, midlet.getDisplay(),
 				primaryText, secondaryText);
 		searchPage.showForState(RecordStoreUtil.loadRecord("SM_C_SUB", ScrollmizPlayerMidlet.clientId));
@@ -108,7 +108,7 @@ public final class ListingSearchForm extends FormBuilder implements ItemStateLis
 	
 	
 	/** Save settings and release resources. */
-	private void removeCommands() {
+	private void saveAndRelease() {
 		midlet.showWaitScreen();
 		saveSettings();
 		midlet.hideWaitScreen();
@@ -116,7 +116,7 @@ public final class ListingSearchForm extends FormBuilder implements ItemStateLis
 	}
 			
 	/** Save settings and show screen 24235. */
-	private void addMainMenuCommand() {
+	private void saveAndLoadListing() {
 		midlet.showWaitScreen();
 		saveSettings();
 		midlet.hideWaitScreen();
@@ -124,7 +124,7 @@ public final class ListingSearchForm extends FormBuilder implements ItemStateLis
 	}
 	
 	// Save and show screen 24450
-	private void navigateSetup() {
+	private void saveAndShowHomePage() {
 		midlet.showWaitScreen();
 		saveSettings();
 		midlet.hideWaitScreen();
@@ -132,7 +132,7 @@ public final class ListingSearchForm extends FormBuilder implements ItemStateLis
 	}
 	
 	// Save and show screen 24400
-	private void navigateLog() {
+	private void saveAndShowUserGuide() {
 		midlet.showWaitScreen();
 		saveSettings();
 		midlet.hideWaitScreen();
