@@ -331,7 +331,7 @@ public final class CommSettingsScreen extends BaseScreen implements ItemStateLis
 			// The record store is cleared and then rewritten with the full dataStore, so the last
 			// save replaces earlier ones.
 			configStore = new ConfigStore("SM_CFG");
-			configStore.commit(true);
+			configStore.openStore(true);
 			configStore.clearAll("SM_CFG");
 			int errorNumber = configStore.addRecord(ScrollmizPlayerMidlet.dataStore);
 			if(errorNumber < 0) {

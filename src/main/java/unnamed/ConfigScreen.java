@@ -125,7 +125,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     boolean k = true;
     try {
       localRecordStoreManager = new ConfigStore("SM_CFG");
-      localRecordStoreManager.commit(true);
+      localRecordStoreManager.openStore(true);
       localRecordStoreManager.clearAll("SM_CFG");
       int i = localRecordStoreManager.addRecord(ScrollmizPlayerMidlet.dataStore);
       if (i < 0) {
@@ -153,10 +153,10 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     try {
       String openError;
       localRecordStoreManager = new ConfigStore("SM_CFG");
-      // A non-null result from commit(true) is an open error. In that case the store is committed
-      // and closed without reading.
-      if ((openError = localRecordStoreManager.commit(true)) != null) {
-        localRecordStoreManager.commitNow();
+      // A non-null result from openStore(true) is an open error. In that case the store is opened
+      // again and closed without reading.
+      if ((openError = localRecordStoreManager.openStore(true)) != null) {
+        localRecordStoreManager.openStore();
         localRecordStoreManager.close();
         return false;
       }

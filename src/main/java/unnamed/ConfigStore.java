@@ -149,12 +149,12 @@ public final class ConfigStore implements ResultCallback
 	/**
 	 * Returns null on success, otherwise the store's error text.
 	 */
-	public final String commit(boolean bNow)
+	public final String openStore(boolean bCreate)
 	{
 		String sError = null;
 		try
 		{
-			if(!store.open(bNow))
+			if(!store.open(bCreate))
 				sError = store.error;
 		}
 		catch(Exception e)
@@ -164,7 +164,7 @@ public final class ConfigStore implements ResultCallback
 		return sError;
 	}
 
-	public final String commitNow()
+	public final String openStore()
 	{
 		String sError = null;
 		if(!store.open(true))

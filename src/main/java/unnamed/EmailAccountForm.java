@@ -265,7 +265,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
         boolean saved = true;
 
         try {
-            (configStore = new ConfigStore("SM_CFG")).commit(true);
+            (configStore = new ConfigStore("SM_CFG")).openStore(true);
             // The config store is emptied and then holds one record: the whole data store.
             configStore.clearAll("SM_CFG");
             if (configStore.addRecord(ScrollmizPlayerMidlet.dataStore) < 0) {

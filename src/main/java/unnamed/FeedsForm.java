@@ -272,7 +272,7 @@ public final class FeedsForm
        * Open the record store
        * 1. Pass in the create flag
        */
-      store.commit (true);
+      store.openStore (true);
 
       /**
        * Clear before adding new record
@@ -327,12 +327,12 @@ public final class FeedsForm
 			store = new ConfigStore ("SM_FEEDS_CFG");
 
 			// Open the store
-			String errorMsg = store.commit (true);
+			String errorMsg = store.openStore (true);
 
-			// A non-null message from commit means the store could not be opened.
+			// A non-null message from openStore means the store could not be opened.
 			if (errorMsg != null)
 			{
-				store.commitNow ();
+				store.openStore ();
 
 				store.close ();
 

@@ -740,7 +740,7 @@ private static int indexOfUpper (final String[] strings, final String val)
        * Open the record store
        * 1. Pass in the create flag
        */
-      store.commit (true);
+      store.openStore (true);
 
       /**
        * Clear before adding new record

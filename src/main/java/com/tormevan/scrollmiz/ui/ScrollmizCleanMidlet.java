@@ -65,9 +65,9 @@ public class ScrollmizCleanMidlet extends MIDlet
 		try
 		{
 			ConfigStore configStore = new ConfigStore("SM_CFG");
-			// The store is cleared only when commit returns null, which this code treats as
+			// The store is cleared only when openStore returns null, which this code treats as
 			// success.
-			String errorMsg = configStore.commit(false);
+			String errorMsg = configStore.openStore(false);
 			if(errorMsg == null)
 			{
 				configStore.clearAll("SM_CFG");
