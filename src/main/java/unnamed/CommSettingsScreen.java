@@ -346,7 +346,7 @@ public final class CommSettingsScreen extends BaseScreen implements ItemStateLis
 			ScrollmizPlayerMidlet.errorLog.send(errorMessage);
 		}
 		// If the constructor threw, configStore is still null here and this call throws.
-		configStore.isOpen();
+		configStore.closeStore();
 		return successNotification;
 	}
 	

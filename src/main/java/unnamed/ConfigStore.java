@@ -190,7 +190,7 @@ public final class ConfigStore implements ResultCallback
 		return false;
 	}
 
-	public final boolean isOpen()
+	public final boolean closeStore()
 	{
 		return store.close();
 	}
@@ -220,7 +220,7 @@ public final class ConfigStore implements ResultCallback
 		catch(Exception re)
 		{
 			lastError = new StringBuffer("Delete store exception: ").append(re.toString()).toString();
-			isOpen();
+			closeStore();
 		}
 		return bOk;
 	}

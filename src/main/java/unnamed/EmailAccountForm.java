@@ -281,7 +281,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
             ScrollmizPlayerMidlet.errorLog.send(this.errorMessage);
         }
 
-        configStore.isOpen();
+        configStore.closeStore();
         return saved;
     }
 }

@@ -723,7 +723,7 @@ private static int indexOfUpper (final String[] strings, final String val)
    */
   private boolean saveRecord ()
   {
-    // store stays null if the constructor throws, and the isOpen call after the catch then throws
+    // store stays null if the constructor throws, and the closeStore call after the catch then throws
     // NullPointerException.
     ConfigStore store = null;
     boolean success = true;
@@ -774,7 +774,7 @@ private static int indexOfUpper (final String[] strings, final String val)
     }
 
     // Close the data store
-    store.isOpen ();
+    store.closeStore ();
 
     return success;
   }
