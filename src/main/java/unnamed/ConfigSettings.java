@@ -20,7 +20,7 @@ public final class ConfigSettings
 	 * per instance.
 	 */
 	public ChoiceList store = null;
-	public TokenAdapterFactory recordManager = null;
+	public TokenAdapterFactory builder = null;
 	public TokenAdapter xmlDoc = null;
 
 		/**
@@ -384,9 +384,9 @@ public final class ConfigSettings
 	 */
 	public final void open()
 	{
-		recordManager = new TokenAdapterFactory();
+		builder = new TokenAdapterFactory();
 		initStores();
-		xmlDoc = recordManager.createAdapter(store, xmlSource);
+		xmlDoc = builder.createAdapter(store, xmlSource);
 	}
 
 	/**
