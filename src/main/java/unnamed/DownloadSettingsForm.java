@@ -17,7 +17,7 @@ public final class DownloadSettingsForm
 {
 
 	private ScrollmizPlayerMidlet midlet = null;
-	private ConfigScreen navigator = null;
+	private ConfigScreen configScreen = null;
 
 	public ResultsParser searchResults = null;
 	private ListingsScreen resultList = null;
@@ -38,11 +38,11 @@ public final class DownloadSettingsForm
 
 
 	public DownloadSettingsForm(ScrollmizPlayerMidlet midlet, 
-								ConfigScreen navigator,
+								ConfigScreen configScreen,
 								Display display)
 	{
 		this.midlet = midlet;
-		this.navigator = navigator;
+		this.configScreen = configScreen;
 		this.display = display;
 	}
 
@@ -303,7 +303,7 @@ public final class DownloadSettingsForm
 			// the last slot carries the caller's tag.
 			String tag_params[] = {"UPN", "PWD", "URL", "CID", "CVER", "YML"};
 			String data_params[] = {ScrollmizPlayerMidlet.userName, ScrollmizPlayerMidlet.password, ScrollmizPlayerMidlet.serviceId, ScrollmizPlayerMidlet.clientId, ScrollmizPlayerMidlet.clientVersion, tag};
-			String cmd = ConfigRequests.buildRequest(navigator, command, tag_params, data_params);
+			String cmd = ConfigRequests.buildRequest(configScreen, command, tag_params, data_params);
 
 			ServerRequest servReq = new ServerRequest();
 			PortalMessage outgoing = new  PortalMessage();
