@@ -257,7 +257,7 @@ public final class CommSettingsScreen extends BaseScreen implements ItemStateLis
 		midlet.showWaitScreen();
 		saveSettings();
 		saveConfigRecord();
-		midlet.applyConfig(midlet.getConfigStore());
+		midlet.applyConfig(midlet.getConfigScreen());
 		midlet.hideWaitScreen();
 		midlet.releaseResources(200);
 	}

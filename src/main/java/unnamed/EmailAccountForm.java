@@ -153,7 +153,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
             // config record.
             this.saveSelectedAccount();
             this.saveConfig();
-            this.midlet.applyConfig(this.midlet.getConfigStore());
+            this.midlet.applyConfig(this.midlet.getConfigScreen());
             this.midlet.hideWaitScreen();
             this.midlet.refreshMenu();
             this.midlet.returnToMenu();
@@ -190,7 +190,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
             this.removeAccount(selectedIndex);
             this.saveSelectedAccount();
             this.saveConfig();
-            this.midlet.applyConfig(this.midlet.getConfigStore());
+            this.midlet.applyConfig(this.midlet.getConfigScreen());
             this.midlet.hideWaitScreen();
             this.midlet.refreshMenu();
             this.midlet.returnToMenu();

@@ -27,7 +27,7 @@ public final class ImageDownloader extends Thread
 		height = 0;
 		quality = "50";
 		midlet = ScrollmizPlayerMidlet.instance;
-		requestContext = ScrollmizPlayerMidlet.configStore;
+		requestContext = ScrollmizPlayerMidlet.configScreen;
 		this.listener = listener;
 		imageUrl = sURL;
 		width = nW;
@@ -48,7 +48,7 @@ public final class ImageDownloader extends Thread
 		height = 0;
 		quality = "50";
 		midlet = ScrollmizPlayerMidlet.instance;
-		requestContext = ScrollmizPlayerMidlet.configStore;
+		requestContext = ScrollmizPlayerMidlet.configScreen;
 		this.imageUrl = imageUrl;
 		width = w;
 		height = h;
@@ -64,7 +64,7 @@ public final class ImageDownloader extends Thread
 		height = 0;
 		quality = "50";
 		midlet = ScrollmizPlayerMidlet.instance;
-		requestContext = ScrollmizPlayerMidlet.configStore;
+		requestContext = ScrollmizPlayerMidlet.configScreen;
 		this.listener = listener;
 		this.imageUrl = imageUrl;
 		width = w;

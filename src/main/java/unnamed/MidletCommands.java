@@ -105,7 +105,7 @@ implements ContactFields {
 		    	ListCanvas.currentTitle
 			};
 			System.out.println( ListCanvas.currentTitle );
-			returnText = ConfigRequests.buildRequest( ScrollmizPlayerMidlet.configStore, "RQ_C_ITEM_REQUEST", keys, values );
+			returnText = ConfigRequests.buildRequest( ScrollmizPlayerMidlet.configScreen, "RQ_C_ITEM_REQUEST", keys, values );
 			connection = new ServerRequest();
 			PortalMessage message = new PortalMessage();
 			message.command = "RQ_C_ITEM_REQUEST";
@@ -192,7 +192,7 @@ implements ContactFields {
 			reader.setValue( "1", "D", "9", "100" );
 			titlePattern = reader.readValue();
 			if ( this.midlet.downloadForm == null ) {
-				this.midlet.downloadForm = new DownloadSettingsForm( this.midlet, ScrollmizPlayerMidlet.configStore, ScrollmizPlayerMidlet.display );
+				this.midlet.downloadForm = new DownloadSettingsForm( this.midlet, ScrollmizPlayerMidlet.configScreen, ScrollmizPlayerMidlet.display );
 			}
 			// A null search result ends the application with code 24230; an empty Vector does not.
 			Vector matches = this.midlet.downloadForm.search( titlePattern );

@@ -684,7 +684,7 @@ private static int indexOfUpper (final String[] strings, final String val)
       saveRecord ();
 
       // The midlet's own config store is applied, not the ConfigStore written by saveRecord.
-      midlet.applyConfig (midlet.getConfigStore ());
+      midlet.applyConfig (midlet.getConfigScreen ());
 
 	  midlet.hideWaitScreen ();
 

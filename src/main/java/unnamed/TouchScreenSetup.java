@@ -10,7 +10,7 @@ public final class TouchScreenSetup {
         // config is written at most once.
         if ((canvas.hasPointerEvents() && !ScrollmizPlayerMidlet.touchMode.equals("1"))) {
             ScrollmizPlayerMidlet.touchMode = "1";
-            ConfigScreen config = midlet.getConfigStore();
+            ConfigScreen config = midlet.getConfigScreen();
             // The setting is written through the static helper, then persisted by saving the
             // config.
             ConfigScreen.writeConfig("USER", "CONTROL", "ENABLE_TOUCH_SCREEN", "1");

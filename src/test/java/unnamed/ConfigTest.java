@@ -133,8 +133,8 @@ public class ConfigTest
 		MainMenuTest.startPropertySearch();
 		String uid = "T1U" + System.nanoTime();
 		ScrollmizPlayerMidlet.dataStore.setValue("USER", "MAIN", "EMAIL_UID", uid);
-		assertTrue(ScrollmizPlayerMidlet.configStore.saveConfig());
-		ScrollmizPlayerMidlet.instance.applyConfig(ScrollmizPlayerMidlet.configStore);
+		assertTrue(ScrollmizPlayerMidlet.configScreen.saveConfig());
+		ScrollmizPlayerMidlet.instance.applyConfig(ScrollmizPlayerMidlet.configScreen);
 		ScrollmizPlayerMidlet.errorLog.send("T1 log entry");
 		MailMessage mail = new MailMessage();
 		mail.clear();

@@ -63,7 +63,7 @@ public final class Emulator
 		String[] paths = {"I_A", "P_W_A", "P_S_A", "P_E_A"};
 		for (int i = 0; i < paths.length; i++)
 			settings.setValue("CONFIG", "PATHS", paths[i], "L");
-		com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.instance.applyConfig(com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.configStore);
+		com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.instance.applyConfig(com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet.configScreen);
 	}
 
 	private static Process portal = null;

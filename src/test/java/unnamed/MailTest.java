@@ -490,7 +490,7 @@ public class MailTest
 	static ArrayList rows(int type)
 	{
 		EmailListCanvas folder = new EmailListCanvas();
-		folder.reloadMailbox(hub, ScrollmizPlayerMidlet.configStore, "", "", true, type);
+		folder.reloadMailbox(hub, ScrollmizPlayerMidlet.configScreen, "", "", true, type);
 		ArrayList rows = new ArrayList();
 		try
 		{

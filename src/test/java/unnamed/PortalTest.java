@@ -76,7 +76,7 @@ public class PortalTest
 		out.command = command;
 		out.status = "ALPHA";
 		out.userName = ScrollmizPlayerMidlet.userName;
-		out.setPart(0, ConfigRequests.buildRequest(ScrollmizPlayerMidlet.configStore, command,
+		out.setPart(0, ConfigRequests.buildRequest(ScrollmizPlayerMidlet.configScreen, command,
 				new String[] {"UPN", "CID"}, new String[] {ScrollmizPlayerMidlet.userName, ScrollmizPlayerMidlet.clientId}).getBytes());
 		return out;
 	}
@@ -180,7 +180,7 @@ public class PortalTest
 		int port = closed.getLocalPort();
 		closed.close();
 		ScrollmizPlayerMidlet.dataStore.setValue("CONFIG", "PATHS", "L_PATH", "http://127.0.0.1:" + port + "/ScrollmizServer/");
-		ScrollmizPlayerMidlet.instance.applyConfig(ScrollmizPlayerMidlet.configStore);
+		ScrollmizPlayerMidlet.instance.applyConfig(ScrollmizPlayerMidlet.configScreen);
 		ScrollmizPlayerMidlet.lastError = null;
 		assertEquals("Client setting download error", download(true, true));
 		assertTrue(ScrollmizPlayerMidlet.lastError, ScrollmizPlayerMidlet.lastError.startsWith("Communication Error: Can't connect to ScrollMiz Server"));

@@ -76,7 +76,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	// stores and documents
 	public static ConfigSettings dataStore = null;
 	public static ConfigDocument feedStore = null;
-	public static ConfigScreen configStore = null;
+	public static ConfigScreen configScreen = null;
 	public static MessageBuilder emailYml = null;
 	public static ScrollController scrollController = null;
 	public static ContentLoader contentLoader = null;
@@ -208,13 +208,13 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		started = true;
 		display = Display.getDisplay(this);
 		ScreenStack.init(this);
-		configStore = new ConfigScreen(this, "Settings");
+		configScreen = new ConfigScreen(this, "Settings");
 		ConfigScreen.initConfig();
-		boolean firstRun = !configStore.loadConfig();
+		boolean firstRun = !configScreen.loadConfig();
 		errorLog = new RemoteClient("SM_LOG", "Scrollmiz Store");
-		applyConfig(configStore);
+		applyConfig(configScreen);
 		commands = new MidletCommands(this);
-		downloadForm = new DownloadSettingsForm(this, configStore, display);
+		downloadForm = new DownloadSettingsForm(this, configScreen, display);
 		navigator = new ScreenNavigator();
 		// sets the view sizes that the image screens read
 		new FeedListScreen(this, this);
@@ -302,9 +302,9 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		return display;
 	}
 
-	public final ConfigScreen getConfigStore()
+	public final ConfigScreen getConfigScreen()
 	{
-		return configStore;
+		return configScreen;
 	}
 
 	// ---- the dispatcher ----
@@ -485,28 +485,28 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 			new SnapshotForm("Camera").start(this, dataStore.getValue("USER", "CONTROL", "V_OR_I"), photoPrefix);
 			break;
 		case 24700:
-			new FacebookController(this).loadProfile(configStore);
+			new FacebookController(this).loadProfile(configScreen);
 			break;
 		case 25140:
-			new FacebookController(this).uploadPhotos(configStore);
+			new FacebookController(this).uploadPhotos(configScreen);
 			break;
 		case FB_NOTIFICATIONS:
-			new FacebookController(this).showNotifications(configStore);
+			new FacebookController(this).showNotifications(configScreen);
 			break;
 		case FB_ALBUM:
-			new FacebookController(this).showAlbum(configStore);
+			new FacebookController(this).showAlbum(configScreen);
 			break;
 		case FB_EVENTS:
-			new FacebookController(this).showEvents(configStore);
+			new FacebookController(this).showEvents(configScreen);
 			break;
 		case PADMIZ_REQUEST:
-			new RequestMenuListener(this).showRequestService(configStore);
+			new RequestMenuListener(this).showRequestService(configScreen);
 			break;
 		case PADMIZ_SEARCH:
-			new RequestMenuListener(this).showSearchService(configStore);
+			new RequestMenuListener(this).showSearchService(configScreen);
 			break;
 		case TWITTER_SEARCH:
-			new RequestMenuListener(this).showTwitterSearch(configStore);
+			new RequestMenuListener(this).showTwitterSearch(configScreen);
 			break;
 		case 25900:
 			showReply("PadMiz Request", "RQ_PADMIZ_REQ", "TXT", requestText);
@@ -623,7 +623,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 
 	public final void reloadPage()
 	{
-		applyConfig(configStore);
+		applyConfig(configScreen);
 		display.setCurrent(waitReturn);
 	}
 
@@ -1188,7 +1188,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	private void openMailbox(String title, int type)
 	{
 		mailbox = new EmailListCanvas();
-		mailbox.openMailbox(this, configStore, title, "", true, type);
+		mailbox.openMailbox(this, configScreen, title, "", true, type);
 		display.setCurrent(mailbox);
 	}
 
@@ -1303,9 +1303,9 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	private void startPushMail()
 	{
 		EmailListCanvas inbox = new EmailListCanvas();
-		inbox.initMailbox(this, configStore, "");
+		inbox.initMailbox(this, configScreen, "");
 		updateManager = new UpdateManager();
-		updateManager.init(this, configStore, inbox, userName, password, mailServerUrl);
+		updateManager.init(this, configScreen, inbox, userName, password, mailServerUrl);
 		updateManager.start();
 		showAlert("Push Mail", "Push mail started", null);
 	}
@@ -1320,7 +1320,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		request.command = command;
 		request.status = "ALPHA";
 		request.userName = userName;
-		request.setPart(0, ConfigRequests.buildRequest(configStore, command, tags, values).getBytes());
+		request.setPart(0, ConfigRequests.buildRequest(configScreen, command, tags, values).getBytes());
 		for (int i = 0; parts != null && i < parts.length; i++)
 			request.setPart(i + 1, parts[i]);
 		PortalMessage reply = new ServerRequest().sendRequestTo(url + "_AOMC", request);
