@@ -683,7 +683,7 @@ private static int indexOfUpper (final String[] strings, final String val)
 
       saveRecord ();
 
-      // The midlet's own config store is applied, not the ConfigStore written by saveRecord.
+      // The midlet's own config screen is applied, not the ConfigStore written by saveRecord.
       midlet.applyConfig (midlet.getConfigScreen ());
 
 	  midlet.hideWaitScreen ();
