@@ -91,7 +91,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
   }
 
   /**
-   * Exit goes to the email delete menu. Save shows message 24250 on success and 24260 on failure.
+   * Exit goes back to the main menu. Save shows message 24250 on success and 24260 on failure.
    */
   public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
 	StringBuffer localStringBuffer1;
