@@ -14,10 +14,10 @@ import javax.microedition.lcdui.TextField;
 
 public final class ConfigScreen extends BaseScreen implements CommandListener {
   /**
-   * Command type 7 is Command.EXIT and type 4 is Command.SCREEN, both with priority 1.
+   * Both commands have priority 1.
    */
-  private Command exitCommand = new Command("Exit", 7, 1);
-  private Command saveCommand = new Command("Save", 4, 1);
+  private Command exitCommand = new Command("Exit", Command.EXIT, 1);
+  private Command saveCommand = new Command("Save", Command.OK, 1);
   public Form form;
   private ScrollmizPlayerMidlet midlet = null;
   private TextField tf;
