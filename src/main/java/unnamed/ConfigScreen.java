@@ -94,11 +94,10 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
    * Exit goes back to the main menu. Save shows message 24250 on success and 24260 on failure.
    */
   public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
-	StringBuffer localStringBuffer1;
     if (paramCommand == this.exitCommand) {
       this.midlet.refreshMenu();
     } else if (paramCommand == this.saveCommand)
-      if ((localStringBuffer1 = saveProfile()).toString().equals("OK"))
+      if (saveProfile().toString().equals("OK"))
         this.midlet.showMessage(24250);
       else
         this.midlet.showMessage(24260);
@@ -160,8 +159,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
         localRecordStoreManager.close();
         return false;
       }
-      int j;
-      if ((j = localRecordStoreManager.getRecordCount()) <= 0) {
+      if (localRecordStoreManager.getRecordCount() <= 0) {
         localRecordStoreManager.close();
         return false;
       }
@@ -235,7 +233,6 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     // indexes.
     this.fields = new Vector();
     String str1;
-    SMSecurity localSMSecurity;
     String str2;
     paramForm.append("-ScrollMiz My Profile-");
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PHONE");
@@ -246,7 +243,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PASSWORD");
     // The stored password is held encrypted and decrypted only for display. storeProfile encrypts
     // it again on save.
-    str2 = (localSMSecurity = new SMSecurity()).decrypt(str1);
+    str2 = new SMSecurity().decrypt(str1);
     // 65538 is TextField.PASSWORD (0x10000) combined with NUMERIC (2). The input is masked and
     // limited to digits.
     this.tf = new TextField("* Password (6 digits)", str2, 255, 65538);
@@ -260,7 +257,6 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     this.fields = new Vector();
     try {
       String str1;
-      SMSecurity localSMSecurity;
       String str2;
       paramForm.append("-ScrollMiz My Profile-");
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PHONE");
@@ -268,7 +264,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PASSWORD");
-      str2 = (localSMSecurity = new SMSecurity()).decrypt(str1);
+      str2 = new SMSecurity().decrypt(str1);
       this.tf = new TextField("* Password (6 digits)", str2, 255, 65538);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
@@ -660,7 +656,6 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localTextField2 = (TextField)this.fields.elementAt(27);
     ScrollmizPlayerMidlet.dataStore.setValue("USER", "CONTROL", "V_F", localTextField2.getString());
     localTextField2 = (TextField)this.fields.elementAt(28);
-    localTextField2.toString();
     ScrollmizPlayerMidlet.dataStore.setValue("USER", "CONTROL", "P_F", localTextField2.getString());
     localTextField2 = (TextField)this.fields.elementAt(29);
     ScrollmizPlayerMidlet.dataStore.setValue("USER", "CONTROL", "V_OR_I", localTextField2.getString());
@@ -734,7 +729,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     // The install timestamp is written only when the key is missing or empty, so saving again
     // keeps the first value. It holds milliseconds since the epoch as decimal text from
     // Date.getTime().
-    if (!((str = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "CONFIG", "INSTALL_TIMESTAMP")) != null) || (str.length() <= 0)) {
+    if ((str = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "CONFIG", "INSTALL_TIMESTAMP")) == null || (str.length() <= 0)) {
       Date localDate = new Date();
       ScrollmizPlayerMidlet.dataStore.setValue("CONFIG", "CONFIG", "INSTALL_TIMESTAMP", new StringBuffer().append(localDate.getTime()).toString());
     }
