@@ -62,8 +62,7 @@ public final String queryValue(String group, String objectName, String addr)
 	queryArgs[1] = group;
 	queryArgs[2] = objectName;
 	queryArgs[3] = addr;
-	String val = table.getValues(queryArgs);
-	return val;
+	return table.getValues(queryArgs);
 }
 
 public final void updateValue(String group, String objectName, String addr, String value)

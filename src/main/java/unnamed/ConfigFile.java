@@ -79,8 +79,7 @@ public final class ConfigFile {
 			} else {
 				if(queryKey) {
 					if(key != null) {
-						String[] s = entry.getEntries(key);
-						return s;
+						return entry.getEntries(key);
 					} else {
 						return null;
 					}
@@ -191,7 +190,7 @@ public final class ConfigFile {
 		// Reads up to but not including '\n'; a '\r' before it stays in the line and is removed
 		// later only by trim().
 		while((inchar = text.charAt(latestpos)) != '\n') {
-			sb.append((char)inchar);
+			sb.append(inchar);
 			latestpos++;
 			if(latestpos >= text.length()) break;
 		}

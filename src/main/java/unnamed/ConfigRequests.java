@@ -35,7 +35,6 @@ public final class ConfigRequests
 	    	messageBuilder.writeBody(fieldNames[headerNameIndex], fieldValues[headerNameIndex]);
 	    }
 	     
-	    String configRequest = messageBuilder.serialize();
-	    return configRequest;
+	    return messageBuilder.serialize();
 	}	
 }//end class

@@ -86,8 +86,7 @@ public final class ConfigStore implements ResultCallback
 		try
 		{
 			int nId = findRecordId(sKey);
-			boolean bDeleted = store.deleteRecord(nId);
-			bOk = bDeleted;
+			bOk = store.deleteRecord(nId);
 		}
 		catch(Exception re)
 		{
