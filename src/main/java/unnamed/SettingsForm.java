@@ -688,7 +688,7 @@ private static int indexOfUpper (final String[] strings, final String val)
 
 	  midlet.hideWaitScreen ();
 
-	  midlet.delay (200);
+	  midlet.showScreen (200);
   }
 
 	public final void itemStateChanged (Item item)

@@ -551,7 +551,6 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	public final void showAlert(int id) { showScreen(id); }
 	public final void showMessage(int id) { showScreen(id); }
 	public final void showStatus(int id) { showScreen(id); }
-	public final void delay(int id) { showScreen(id); }
 	public final void proceedAfter(int id) { showScreen(id); }
 
 	public final void releaseResources(int id)
