@@ -9,17 +9,17 @@ public final class ConfigSettings
 	 */
 	private String[] values = {"COLLECTION", "", "", ""};
 	/**
-	 * Tag names from the outermost element inward; initStores registers them in this order, and
+	 * Tag names from the outermost element inward; createCollections registers them in this order, and
 	 * the built-in XML uses exactly these five levels.
 	 */
 	static public final String[] tagNames = {"collections", "collection", "group", "object", "f"};
 	static public final String[] attrNames = {"n"};
 
 	/**
-	 * Built lazily by initStores and kept across open calls, so the tag layout is registered once
+	 * Built lazily by createCollections and kept across open calls, so the tag layout is registered once
 	 * per instance.
 	 */
-	public ChoiceList store = null;
+	public ChoiceList rootCollection = null;
 	public TokenAdapterFactory builder = null;
 	public TokenAdapter xmlDoc = null;
 
@@ -366,15 +366,15 @@ public final class ConfigSettings
 	 * Only the last level, the field tag, is registered with true, which separates the leaf
 	 * entries from the container levels above them.
 	 */
-	private void initStores()
+	private void createCollections()
 	{
-		if (store == null)
+		if (rootCollection == null)
 		{
-			store = new ChoiceList(tagNames[0]);
-			store.addItem(tagNames[1], attrNames, false);
-			store.addItem(tagNames[2], attrNames, false);
-			store.addItem(tagNames[3], attrNames, false);
-			store.addItem(tagNames[4], attrNames, true);
+			rootCollection = new ChoiceList(tagNames[0]);
+			rootCollection.addItem(tagNames[1], attrNames, false);
+			rootCollection.addItem(tagNames[2], attrNames, false);
+			rootCollection.addItem(tagNames[3], attrNames, false);
+			rootCollection.addItem(tagNames[4], attrNames, true);
 		}
 	}
 
@@ -385,8 +385,8 @@ public final class ConfigSettings
 	public final void open()
 	{
 		builder = new TokenAdapterFactory();
-		initStores();
-		xmlDoc = builder.createAdapter(store, xmlSource);
+		createCollections();
+		xmlDoc = builder.createAdapter(rootCollection, xmlSource);
 	}
 
 	/**
