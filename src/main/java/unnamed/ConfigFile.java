@@ -233,18 +233,18 @@ public final class ConfigFile {
 					index++;
 					
 					// Save into entry store indexable by val
-					StateSuburbs unitsType = null;
+					StateSuburbs stateSuburbs = null;
 					
 					// Check to see if entry exists already
 					if(!entries.containsKey(val)) {
-						unitsType = new StateSuburbs();
-						unitsType.stateName = makeConfig.name;
-						unitsType.addSuburb(key);
-						entries.put(val,unitsType);
+						stateSuburbs = new StateSuburbs();
+						stateSuburbs.stateName = makeConfig.name;
+						stateSuburbs.addSuburb(key);
+						entries.put(val,stateSuburbs);
 					} else {
-						unitsType = (StateSuburbs)(entries.get(val));
-						unitsType.addSuburb(key);
-						entries.put(val,unitsType);
+						stateSuburbs = (StateSuburbs)(entries.get(val));
+						stateSuburbs.addSuburb(key);
+						entries.put(val,stateSuburbs);
 					}
 					
 					
