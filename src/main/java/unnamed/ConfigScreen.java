@@ -237,7 +237,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     paramForm.append("-ScrollMiz My Profile-");
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PHONE");
     // Constraint 3 is TextField.PHONENUMBER.
-    this.tf = new TextField("* Phone", str1, 255, 3);
+    this.tf = new TextField("* Phone", str1, 255, TextField.PHONENUMBER);
     this.fields.addElement(this.tf);
     paramForm.append(this.tf);
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PASSWORD");
@@ -246,7 +246,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     str2 = new SMSecurity().decrypt(str1);
     // 65538 is TextField.PASSWORD (0x10000) combined with NUMERIC (2). The input is masked and
     // limited to digits.
-    this.tf = new TextField("* Password (6 digits)", str2, 255, 65538);
+    this.tf = new TextField("* Password (6 digits)", str2, 255, TextField.PASSWORD | TextField.NUMERIC);
     this.fields.addElement(this.tf);
     paramForm.append(this.tf);
   }
@@ -260,19 +260,19 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       String str2;
       paramForm.append("-ScrollMiz My Profile-");
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PHONE");
-      this.tf = new TextField("* Phone", str1, 255, 3);
+      this.tf = new TextField("* Phone", str1, 255, TextField.PHONENUMBER);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PASSWORD");
       str2 = new SMSecurity().decrypt(str1);
-      this.tf = new TextField("* Password (6 digits)", str2, 255, 65538);
+      this.tf = new TextField("* Password (6 digits)", str2, 255, TextField.PASSWORD | TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "EMAIL");
       str2 = StringUtil.decodeAngles(str1);
       // Constraint 1 is TextField.EMAILADDR. The stored email has angle brackets encoded, so it is
       // decoded here and encoded again by encodeAngles when saved.
-      this.emailTf = new TextField("Email", str2, 255, 1);
+      this.emailTf = new TextField("Email", str2, 255, TextField.EMAILADDR);
       this.fields.addElement(this.emailTf);
       paramForm.append(this.emailTf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_DOC_NAME");
@@ -286,24 +286,24 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_SPEED");
       // Max size 1 with NUMERIC (2) allows a single digit, so the range is 0 to 9. Fields below
       // with max size 3 allow 0 to 999.
-      this.tf = new TextField("Default Speed", str1, 1, 2);
+      this.tf = new TextField("Default Speed", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_FONT_SIZE");
-      this.tf = new TextField("Default Font Size", str1, 1, 2);
+      this.tf = new TextField("Default Font Size", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MENU", "BGC");
-      this.tf = new TextField("Menu Background Color", str1, 1, 2);
+      this.tf = new TextField("Menu Background Color", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MENU", "COLS");
-      this.tf = new TextField("Menu icons columns", str1, 1, 2);
+      this.tf = new TextField("Menu icons columns", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MENU", "ROWS");
-      this.tf = new TextField("Menu icons rows", str1, 1, 2);
+      this.tf = new TextField("Menu icons rows", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
@@ -315,37 +315,37 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_SDY");
-      this.tf = new TextField("Pixel rows scrolled SPEED 1 (1-9)", str1, 1, 2);
+      this.tf = new TextField("Pixel rows scrolled SPEED 1 (1-9)", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_MDY");
-      this.tf = new TextField("Pixel rows scrolled SPEED 2 (1-9)", str1, 1, 2);
+      this.tf = new TextField("Pixel rows scrolled SPEED 2 (1-9)", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_LDY");
-      this.tf = new TextField("Pixel rows scrolled SPEED 3 (1-9)", str1, 1, 2);
+      this.tf = new TextField("Pixel rows scrolled SPEED 3 (1-9)", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_SSF");
-      this.tf = new TextField("Referesh delay (ms) SPEED 1", str1, 3, 2);
+      this.tf = new TextField("Referesh delay (ms) SPEED 1", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_MSF");
-      this.tf = new TextField("Referesh delay (ms) SPEED 2", str1, 3, 2);
+      this.tf = new TextField("Referesh delay (ms) SPEED 2", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_FSF");
-      this.tf = new TextField("Referesh delay (ms) SPEED 3", str1, 3, 2);
+      this.tf = new TextField("Referesh delay (ms) SPEED 3", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_DF");
-      this.tf = new TextField("Change delay time (ms 1-9)", str1, 1, 2);
+      this.tf = new TextField("Change delay time (ms 1-9)", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
@@ -355,12 +355,12 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_LINES_CNT");
-      this.tf = new TextField("Manual scroll (up/down)lines", str1, 2, 2);
+      this.tf = new TextField("Manual scroll (up/down)lines", str1, 2, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_LD");
-      this.tf = new TextField("Email list order (0/1)", str1, 1, 2);
+      this.tf = new TextField("Email list order (0/1)", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
@@ -393,7 +393,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_IQ");
-      this.tf = new TextField("Set email image quality (25-100%)", str1, 3, 2);
+      this.tf = new TextField("Set email image quality (25-100%)", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
@@ -423,17 +423,17 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "PR_W");
-      this.tf = new TextField("Photo width resolution", str1, 3, 2);
+      this.tf = new TextField("Photo width resolution", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
     
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "PR_H");
-      this.tf = new TextField("Photo height resolution", str1, 3, 2);
+      this.tf = new TextField("Photo height resolution", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "IMG_C");
-      this.tf = new TextField("Set photos count for scroll", str1, 1, 2);
+      this.tf = new TextField("Set photos count for scroll", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       
@@ -495,7 +495,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "I_URL");
     // Constraint 4 is TextField.URL.
-    this.tf = new TextField("Internet URL", str1, 255, 4);
+    this.tf = new TextField("Internet URL", str1, 255, TextField.URL);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
@@ -505,7 +505,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_W_URL");
-    this.tf = new TextField("Portal Web URL", str1, 255, 4);
+    this.tf = new TextField("Portal Web URL", str1, 255, TextField.URL);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
@@ -515,7 +515,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_S_URL");
-    this.tf = new TextField("Portal Server URL", str1, 255, 4);
+    this.tf = new TextField("Portal Server URL", str1, 255, TextField.URL);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
@@ -525,7 +525,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_E_URL");
-    this.tf = new TextField("Portal Email URL", str1, 255, 4);
+    this.tf = new TextField("Portal Email URL", str1, 255, TextField.URL);
     this.systemFields.addElement(this.tf);    
     localForm.append(this.tf);
 
