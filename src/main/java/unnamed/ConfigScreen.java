@@ -276,11 +276,11 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       this.fields.addElement(this.emailTf);
       paramForm.append(this.emailTf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_DOC_NAME");
-      this.tf = new TextField("Doc Name", str1, 255, 0);
+      this.tf = new TextField("Doc Name", str1, 255, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_ENCODE");
-      this.tf = new TextField("Encode Name", str1, 255, 0);
+      this.tf = new TextField("Encode Name", str1, 255, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_SPEED");
@@ -310,7 +310,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_CACHE");
       // A single character with no constraint. The label lists M or D as the expected values, but
       // nothing checks them.
-      this.tf = new TextField("Screen cache (M-Memory, D-DB)", str1, 1, 0);
+      this.tf = new TextField("Screen cache (M-Memory, D-DB)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
@@ -350,7 +350,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_LINE_MODE");
-      this.tf = new TextField("Default Display Line Mode", str1, 255, 0);
+      this.tf = new TextField("Default Display Line Mode", str1, 255, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
@@ -365,17 +365,17 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_MODE");
-      this.tf = new TextField("Email access mode (P/L)", str1, 1, 0);
+      this.tf = new TextField("Email access mode (P/L)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "F_AT");
-      this.tf = new TextField("Feed access (P-Portal / D-Direct)", str1, 1, 0);
+      this.tf = new TextField("Feed access (P-Portal / D-Direct)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "A_AT");
-      this.tf = new TextField("Article access (P-Portal / D-Direct)", str1, 1, 0);
+      this.tf = new TextField("Article access (P-Portal / D-Direct)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
@@ -383,12 +383,12 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       ScrollmizPlayerMidlet.dataStore.xmlDoc.serialize();
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_AF");
-      this.tf = new TextField("Get email attachment (Y-Yes / N-No)", str1, 1, 0);
+      this.tf = new TextField("Get email attachment (Y-Yes / N-No)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_IF");
-      this.tf = new TextField("Get email images (Y-Yes / N-No)", str1, 1, 0);
+      this.tf = new TextField("Get email images (Y-Yes / N-No)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
@@ -398,27 +398,27 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "V_F");
-      this.tf = new TextField("Take photo (Y/N)", str1, 1, 0);
+      this.tf = new TextField("Take photo (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "P_F");
-      this.tf = new TextField("Take video (Y/N)", str1, 1, 0);
+      this.tf = new TextField("Take video (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "V_OR_I");
-      this.tf = new TextField("Set camera mode (V/I)", str1, 1, 0);
+      this.tf = new TextField("Set camera mode (V/I)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "PI_T");
-      this.tf = new TextField("Set image type (jpeg, png..)", str1, 255, 0);
+      this.tf = new TextField("Set image type (jpeg, png..)", str1, 255, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "PR_YN");
-      this.tf = new TextField("Use default photo resolution (Y/N)", str1, 1, 0);
+      this.tf = new TextField("Use default photo resolution (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
@@ -438,17 +438,17 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       paramForm.append(this.tf);
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "EMAIL_DATA_COMPRESSION");
-      this.tf = new TextField("Email compression (Y/N)", str1, 1, 0);
+      this.tf = new TextField("Email compression (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "EMAIL_DATA_ENCRYPTION");
-      this.tf = new TextField("Email encryption (Y/N)", str1, 1, 0);
+      this.tf = new TextField("Email encryption (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "RSS_DATA_COMPRESSION");
-      this.tf = new TextField("RSS compression (Y/N)", str1, 1, 0);
+      this.tf = new TextField("RSS compression (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
     } catch (Exception localException) {
@@ -464,32 +464,32 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localForm.append("-System Configuration-");
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "INFO", "OS");
-    this.tf = new TextField("Change/Set OS: ", str1, 255, 0);
+    this.tf = new TextField("Change/Set OS: ", str1, 255, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "P_PATHS", "KEY");
-    this.tf = new TextField("Photos Directory: ", str1, 255, 0);
+    this.tf = new TextField("Photos Directory: ", str1, 255, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "P_PATHS", "TARGET");
-    this.tf = new TextField("Target directory (S-Simulation/P-Phone): ", str1, 255, 0);
+    this.tf = new TextField("Target directory (S-Simulation/P-Phone): ", str1, 255, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "P_PATHS", "S");
-    this.tf = new TextField("Simulation directory: ", str1, 255, 0);
+    this.tf = new TextField("Simulation directory: ", str1, 255, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "P_PATHS", "P");
-    this.tf = new TextField("Phone directory: ", str1, 255, 0);
+    this.tf = new TextField("Phone directory: ", str1, 255, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "I_A");
-    this.tf = new TextField("Internet Access (P/S/D/L)", str1, 1, 0);
+    this.tf = new TextField("Internet Access (P/S/D/L)", str1, 1, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
@@ -500,7 +500,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_W_A");
-    this.tf = new TextField("Portal WEB Access (P/S/D/L)", str1, 1, 0);
+    this.tf = new TextField("Portal WEB Access (P/S/D/L)", str1, 1, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
@@ -510,7 +510,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_S_A");
-    this.tf = new TextField("Portal Server Access (P/S/D/L)", str1, 1, 0);
+    this.tf = new TextField("Portal Server Access (P/S/D/L)", str1, 1, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
@@ -520,7 +520,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_E_A");
-    this.tf = new TextField("Portal Email Access (P/S/D/L)", str1, 1, 0);
+    this.tf = new TextField("Portal Email Access (P/S/D/L)", str1, 1, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
@@ -530,7 +530,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "CONFIG", "E_S");
-    this.tf = new TextField("Portal Email Simulation (Y/N)", str1, 1, 0);
+    this.tf = new TextField("Portal Email Simulation (Y/N)", str1, 1, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
   }
