@@ -257,7 +257,7 @@ public final class CommSettingsScreen extends BaseScreen implements ItemStateLis
 		midlet.showWaitScreen();
 		saveSettings();
 		saveConfigRecord();
-		midlet.applyConfig(midlet.getConfigStore());
+		midlet.applyConfig(midlet.getConfigScreen());
 		midlet.hideWaitScreen();
 		midlet.releaseResources(200);
 	}
@@ -331,7 +331,7 @@ public final class CommSettingsScreen extends BaseScreen implements ItemStateLis
 			// The record store is cleared and then rewritten with the full dataStore, so the last
 			// save replaces earlier ones.
 			configStore = new ConfigStore("SM_CFG");
-			configStore.commit(true);
+			configStore.openStore(true);
 			configStore.clearAll("SM_CFG");
 			int errorNumber = configStore.addRecord(ScrollmizPlayerMidlet.dataStore);
 			if(errorNumber < 0) {
@@ -346,7 +346,7 @@ public final class CommSettingsScreen extends BaseScreen implements ItemStateLis
 			ScrollmizPlayerMidlet.errorLog.send(errorMessage);
 		}
 		// If the constructor threw, configStore is still null here and this call throws.
-		configStore.isOpen();
+		configStore.closeStore();
 		return successNotification;
 	}
 	

@@ -79,8 +79,7 @@ public final class ConfigFile {
 			} else {
 				if(queryKey) {
 					if(key != null) {
-						String[] s = entry.getEntries(key);
-						return s;
+						return entry.getEntries(key);
 					} else {
 						return null;
 					}
@@ -191,7 +190,7 @@ public final class ConfigFile {
 		// Reads up to but not including '\n'; a '\r' before it stays in the line and is removed
 		// later only by trim().
 		while((inchar = text.charAt(latestpos)) != '\n') {
-			sb.append((char)inchar);
+			sb.append(inchar);
 			latestpos++;
 			if(latestpos >= text.length()) break;
 		}
@@ -234,18 +233,18 @@ public final class ConfigFile {
 					index++;
 					
 					// Save into entry store indexable by val
-					StateSuburbs unitsType = null;
+					StateSuburbs stateSuburbs = null;
 					
 					// Check to see if entry exists already
 					if(!entries.containsKey(val)) {
-						unitsType = new StateSuburbs();
-						unitsType.stateName = makeConfig.name;
-						unitsType.addSuburb(key);
-						entries.put(val,unitsType);
+						stateSuburbs = new StateSuburbs();
+						stateSuburbs.stateName = makeConfig.name;
+						stateSuburbs.addSuburb(key);
+						entries.put(val,stateSuburbs);
 					} else {
-						unitsType = (StateSuburbs)(entries.get(val));
-						unitsType.addSuburb(key);
-						entries.put(val,unitsType);
+						stateSuburbs = (StateSuburbs)(entries.get(val));
+						stateSuburbs.addSuburb(key);
+						entries.put(val,stateSuburbs);
 					}
 					
 					

@@ -3,8 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
- * Element node holding a tag type and value, a list of attribute triples (name, value, extra) and
+ * Element node holding a namespace and tag name, attribute triples (namespace, name, value) and
  * a list of key/value entries written before the tag.
  */
 public final class ConfigNode extends BaseNode
@@ -14,14 +16,14 @@ public final class ConfigNode extends BaseNode
 	 * Element creation is delegated up to the root so every node in a tree is made by the same
 	 * owner.
 	 */
-	public final ConfigNode createElement(String type, String value)
+	public final ConfigNode createElement(String namespace, String name)
 	{
 		if(parent == null)
 		{
-			return super.createElement(type, value);
+			return super.createElement(namespace, name);
 		}
 	
-		return parent.createElement(type, value);
+		return parent.createElement(namespace, name);
 	}
 
 	private int attributeCount()
@@ -33,32 +35,32 @@ public final class ConfigNode extends BaseNode
 		return attributes.size();
 	}
 
-	private String attributeName(int i)
+	private String attributeNamespace(int i)
 	{
 		return ((String[]) attributes.elementAt(i))[0];
 	}
 
-	private String attributeValue(int i)
+	private String attributeName(int i)
 	{
 		return ((String[]) attributes.elementAt(i))[1];
 	}
 
-	private String attributeExtra(int i)
+	private String attributeValue(int i)
 	{
 		return ((String[]) attributes.elementAt(i))[2];
 	}
 
 	/**
-	 * Matches on attribute value first; a null name matches any name. Returns the extra field of
+	 * Matches on attribute name first; a null namespace matches any namespace. Returns the value of
 	 * the first match, or null.
 	 */
-	public final String lookup(String attr_name, String attr_val)
+	public final String getAttributeValue(String namespace, String name)
 	{
 		for(int i = 0; i < attributeCount(); i++)
 		{
-			if(attr_val.equals(attributeValue(i)) && (attr_name == null || attr_name.equals(attributeName(i))))
+			if(name.equals(attributeName(i)) && (namespace == null || namespace.equals(attributeNamespace(i))))
 			{
-				return attributeExtra(i);
+				return attributeValue(i);
 			}
 		}
 
@@ -106,51 +108,51 @@ public final class ConfigNode extends BaseNode
 			// saved back as an empty tag.
 			if(count() == 0)
 			{
-				append2(7, "");
+				append2(XmlPullParser.IGNORABLE_WHITESPACE, "");
 			}
 		}
-		// The current token must be type 3 for this element's type and value; the token after it
+		// The current token must be the end tag for this namespace and name; the token after it
 		// is then consumed for the caller.
-		parseState.require(3, type, value);
+		parseState.require(XmlPullParser.END_TAG, namespace, name);
 		parseState.nextToken();
 	}
 
 	/**
-	 * A null name is stored as "", so a later call with null updates the same entry.
+	 * A null namespace is stored as "", so a later call with null updates the same entry.
 	 */
-	public final void putAttribute(String attr_name, String attr_val, String attr_extra)
+	public final void putAttribute(String namespace, String name, String value)
 	{
 		if(attributes == null)
 		{
 			attributes = new Vector();
 		}
 
-		if(attr_name == null)
+		if(namespace == null)
 		{
-			attr_name = "";
+			namespace = "";
 		}
 
-		// An existing name/value pair is updated in place, or removed when extra is null;
+		// An existing namespace/name pair is updated in place, or removed when value is null;
 		// otherwise a new triple is appended.
 		for(int i = attributes.size() - 1; i >= 0; i--)
 		{
 			String attributes[];
-			if((attributes = (String[]) this.attributes.elementAt(i))[0].equals(attr_name) && attributes[1].equals(attr_val))
+			if((attributes = (String[]) this.attributes.elementAt(i))[0].equals(namespace) && attributes[1].equals(name))
 			{
-				if(attr_extra == null)
+				if(value == null)
 				{
 					this.attributes.removeElementAt(i);
 					return;
 				} else
 				{
-					attributes[2] = attr_extra;
+					attributes[2] = value;
 					return;
 				}
 			}
 		}
 
 		attributes.addElement(new String[] {
-			attr_name, attr_val, attr_extra
+			namespace, name, value
 		});
 	}
 
@@ -179,19 +181,19 @@ public final class ConfigNode extends BaseNode
 			}
 
 		}
-		outputStream.startTag(type, value);
+		outputStream.startTag(namespace, name);
 		int attrCount = attributeCount();
 		for(int i = 0; i < attrCount; i++)
 		{
-			outputStream.attribute(attributeName(i), attributeValue(i), attributeExtra(i));
+			outputStream.attribute(attributeNamespace(i), attributeName(i), attributeValue(i));
 		}
 
 		write(outputStream);
-		outputStream.endTag(type, value);
+		outputStream.endTag(namespace, name);
 	}
 
-	public String type;
-	public String value;
+	public String namespace;
+	public String name;
 	public Vector attributes;
 	public Vector entries;
 	public BaseNode parent;

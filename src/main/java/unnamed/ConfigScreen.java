@@ -14,10 +14,10 @@ import javax.microedition.lcdui.TextField;
 
 public final class ConfigScreen extends BaseScreen implements CommandListener {
   /**
-   * Command type 7 is Command.EXIT and type 4 is Command.SCREEN, both with priority 1.
+   * Both commands have priority 1.
    */
-  private Command exitCommand = new Command("Exit", 7, 1);
-  private Command saveCommand = new Command("Save", 4, 1);
+  private Command exitCommand = new Command("Exit", Command.EXIT, 1);
+  private Command saveCommand = new Command("Save", Command.OK, 1);
   public Form form;
   private ScrollmizPlayerMidlet midlet = null;
   private TextField tf;
@@ -91,14 +91,13 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
   }
 
   /**
-   * Exit goes to the email delete menu. Save shows message 24250 on success and 24260 on failure.
+   * Exit goes back to the main menu. Save shows message 24250 on success and 24260 on failure.
    */
   public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
-	StringBuffer localStringBuffer1;
     if (paramCommand == this.exitCommand) {
       this.midlet.refreshMenu();
     } else if (paramCommand == this.saveCommand)
-      if ((localStringBuffer1 = saveProfile()).toString().equals("OK"))
+      if (saveProfile().toString().equals("OK"))
         this.midlet.showMessage(24250);
       else
         this.midlet.showMessage(24260);
@@ -125,7 +124,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     boolean k = true;
     try {
       localRecordStoreManager = new ConfigStore("SM_CFG");
-      localRecordStoreManager.commit(true);
+      localRecordStoreManager.openStore(true);
       localRecordStoreManager.clearAll("SM_CFG");
       int i = localRecordStoreManager.addRecord(ScrollmizPlayerMidlet.dataStore);
       if (i < 0) {
@@ -153,15 +152,14 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     try {
       String openError;
       localRecordStoreManager = new ConfigStore("SM_CFG");
-      // A non-null result from commit(true) is an open error. In that case the store is committed
-      // and closed without reading.
-      if ((openError = localRecordStoreManager.commit(true)) != null) {
-        localRecordStoreManager.commitNow();
+      // A non-null result from openStore(true) is an open error. In that case the store is opened
+      // again and closed without reading.
+      if ((openError = localRecordStoreManager.openStore(true)) != null) {
+        localRecordStoreManager.openStore();
         localRecordStoreManager.close();
         return false;
       }
-      int j;
-      if ((j = localRecordStoreManager.getRecordCount()) <= 0) {
+      if (localRecordStoreManager.getRecordCount() <= 0) {
         localRecordStoreManager.close();
         return false;
       }
@@ -235,21 +233,20 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     // indexes.
     this.fields = new Vector();
     String str1;
-    SMSecurity localSMSecurity;
     String str2;
     paramForm.append("-ScrollMiz My Profile-");
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PHONE");
     // Constraint 3 is TextField.PHONENUMBER.
-    this.tf = new TextField("* Phone", str1, 255, 3);
+    this.tf = new TextField("* Phone", str1, 255, TextField.PHONENUMBER);
     this.fields.addElement(this.tf);
     paramForm.append(this.tf);
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PASSWORD");
     // The stored password is held encrypted and decrypted only for display. storeProfile encrypts
     // it again on save.
-    str2 = (localSMSecurity = new SMSecurity()).decrypt(str1);
+    str2 = new SMSecurity().decrypt(str1);
     // 65538 is TextField.PASSWORD (0x10000) combined with NUMERIC (2). The input is masked and
     // limited to digits.
-    this.tf = new TextField("* Password (6 digits)", str2, 255, 65538);
+    this.tf = new TextField("* Password (6 digits)", str2, 255, TextField.PASSWORD | TextField.NUMERIC);
     this.fields.addElement(this.tf);
     paramForm.append(this.tf);
   }
@@ -260,126 +257,125 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     this.fields = new Vector();
     try {
       String str1;
-      SMSecurity localSMSecurity;
       String str2;
       paramForm.append("-ScrollMiz My Profile-");
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PHONE");
-      this.tf = new TextField("* Phone", str1, 255, 3);
+      this.tf = new TextField("* Phone", str1, 255, TextField.PHONENUMBER);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "PASSWORD");
-      str2 = (localSMSecurity = new SMSecurity()).decrypt(str1);
-      this.tf = new TextField("* Password (6 digits)", str2, 255, 65538);
+      str2 = new SMSecurity().decrypt(str1);
+      this.tf = new TextField("* Password (6 digits)", str2, 255, TextField.PASSWORD | TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MAIN", "EMAIL");
       str2 = StringUtil.decodeAngles(str1);
       // Constraint 1 is TextField.EMAILADDR. The stored email has angle brackets encoded, so it is
       // decoded here and encoded again by encodeAngles when saved.
-      this.emailTf = new TextField("Email", str2, 255, 1);
+      this.emailTf = new TextField("Email", str2, 255, TextField.EMAILADDR);
       this.fields.addElement(this.emailTf);
       paramForm.append(this.emailTf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_DOC_NAME");
-      this.tf = new TextField("Doc Name", str1, 255, 0);
+      this.tf = new TextField("Doc Name", str1, 255, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_ENCODE");
-      this.tf = new TextField("Encode Name", str1, 255, 0);
+      this.tf = new TextField("Encode Name", str1, 255, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_SPEED");
       // Max size 1 with NUMERIC (2) allows a single digit, so the range is 0 to 9. Fields below
       // with max size 3 allow 0 to 999.
-      this.tf = new TextField("Default Speed", str1, 1, 2);
+      this.tf = new TextField("Default Speed", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_FONT_SIZE");
-      this.tf = new TextField("Default Font Size", str1, 1, 2);
+      this.tf = new TextField("Default Font Size", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MENU", "BGC");
-      this.tf = new TextField("Menu Background Color", str1, 1, 2);
+      this.tf = new TextField("Menu Background Color", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MENU", "COLS");
-      this.tf = new TextField("Menu icons columns", str1, 1, 2);
+      this.tf = new TextField("Menu icons columns", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "MENU", "ROWS");
-      this.tf = new TextField("Menu icons rows", str1, 1, 2);
+      this.tf = new TextField("Menu icons rows", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_CACHE");
       // A single character with no constraint. The label lists M or D as the expected values, but
       // nothing checks them.
-      this.tf = new TextField("Screen cache (M-Memory, D-DB)", str1, 1, 0);
+      this.tf = new TextField("Screen cache (M-Memory, D-DB)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_SDY");
-      this.tf = new TextField("Pixel rows scrolled SPEED 1 (1-9)", str1, 1, 2);
+      this.tf = new TextField("Pixel rows scrolled SPEED 1 (1-9)", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_MDY");
-      this.tf = new TextField("Pixel rows scrolled SPEED 2 (1-9)", str1, 1, 2);
+      this.tf = new TextField("Pixel rows scrolled SPEED 2 (1-9)", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_LDY");
-      this.tf = new TextField("Pixel rows scrolled SPEED 3 (1-9)", str1, 1, 2);
+      this.tf = new TextField("Pixel rows scrolled SPEED 3 (1-9)", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_SSF");
-      this.tf = new TextField("Referesh delay (ms) SPEED 1", str1, 3, 2);
+      this.tf = new TextField("Referesh delay (ms) SPEED 1", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_MSF");
-      this.tf = new TextField("Referesh delay (ms) SPEED 2", str1, 3, 2);
+      this.tf = new TextField("Referesh delay (ms) SPEED 2", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_FSF");
-      this.tf = new TextField("Referesh delay (ms) SPEED 3", str1, 3, 2);
+      this.tf = new TextField("Referesh delay (ms) SPEED 3", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "S_DF");
-      this.tf = new TextField("Change delay time (ms 1-9)", str1, 1, 2);
+      this.tf = new TextField("Change delay time (ms 1-9)", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_LINE_MODE");
-      this.tf = new TextField("Default Display Line Mode", str1, 255, 0);
+      this.tf = new TextField("Default Display Line Mode", str1, 255, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "DEFAULT_LINES_CNT");
-      this.tf = new TextField("Manual scroll (up/down)lines", str1, 2, 2);
+      this.tf = new TextField("Manual scroll (up/down)lines", str1, 2, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_LD");
-      this.tf = new TextField("Email list order (0/1)", str1, 1, 2);
+      this.tf = new TextField("Email list order (0/1)", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_MODE");
-      this.tf = new TextField("Email access mode (P/L)", str1, 1, 0);
+      this.tf = new TextField("Email access mode (P/L)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "F_AT");
-      this.tf = new TextField("Feed access (P-Portal / D-Direct)", str1, 1, 0);
+      this.tf = new TextField("Feed access (P-Portal / D-Direct)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "A_AT");
-      this.tf = new TextField("Article access (P-Portal / D-Direct)", str1, 1, 0);
+      this.tf = new TextField("Article access (P-Portal / D-Direct)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
@@ -387,72 +383,72 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
       ScrollmizPlayerMidlet.dataStore.xmlDoc.serialize();
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_AF");
-      this.tf = new TextField("Get email attachment (Y-Yes / N-No)", str1, 1, 0);
+      this.tf = new TextField("Get email attachment (Y-Yes / N-No)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_IF");
-      this.tf = new TextField("Get email images (Y-Yes / N-No)", str1, 1, 0);
+      this.tf = new TextField("Get email images (Y-Yes / N-No)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "E_IQ");
-      this.tf = new TextField("Set email image quality (25-100%)", str1, 3, 2);
+      this.tf = new TextField("Set email image quality (25-100%)", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "V_F");
-      this.tf = new TextField("Take photo (Y/N)", str1, 1, 0);
+      this.tf = new TextField("Take photo (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "P_F");
-      this.tf = new TextField("Take video (Y/N)", str1, 1, 0);
+      this.tf = new TextField("Take video (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "V_OR_I");
-      this.tf = new TextField("Set camera mode (V/I)", str1, 1, 0);
+      this.tf = new TextField("Set camera mode (V/I)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "PI_T");
-      this.tf = new TextField("Set image type (jpeg, png..)", str1, 255, 0);
+      this.tf = new TextField("Set image type (jpeg, png..)", str1, 255, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "PR_YN");
-      this.tf = new TextField("Use default photo resolution (Y/N)", str1, 1, 0);
+      this.tf = new TextField("Use default photo resolution (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "PR_W");
-      this.tf = new TextField("Photo width resolution", str1, 3, 2);
+      this.tf = new TextField("Photo width resolution", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
     
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "PR_H");
-      this.tf = new TextField("Photo height resolution", str1, 3, 2);
+      this.tf = new TextField("Photo height resolution", str1, 3, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "IMG_C");
-      this.tf = new TextField("Set photos count for scroll", str1, 1, 2);
+      this.tf = new TextField("Set photos count for scroll", str1, 1, TextField.NUMERIC);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "EMAIL_DATA_COMPRESSION");
-      this.tf = new TextField("Email compression (Y/N)", str1, 1, 0);
+      this.tf = new TextField("Email compression (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
 
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "EMAIL_DATA_ENCRYPTION");
-      this.tf = new TextField("Email encryption (Y/N)", str1, 1, 0);
+      this.tf = new TextField("Email encryption (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
       
       str1 = ScrollmizPlayerMidlet.dataStore.getValue("USER", "CONTROL", "RSS_DATA_COMPRESSION");
-      this.tf = new TextField("RSS compression (Y/N)", str1, 1, 0);
+      this.tf = new TextField("RSS compression (Y/N)", str1, 1, TextField.ANY);
       this.fields.addElement(this.tf);
       paramForm.append(this.tf);
     } catch (Exception localException) {
@@ -468,73 +464,73 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localForm.append("-System Configuration-");
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "INFO", "OS");
-    this.tf = new TextField("Change/Set OS: ", str1, 255, 0);
+    this.tf = new TextField("Change/Set OS: ", str1, 255, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "P_PATHS", "KEY");
-    this.tf = new TextField("Photos Directory: ", str1, 255, 0);
+    this.tf = new TextField("Photos Directory: ", str1, 255, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "P_PATHS", "TARGET");
-    this.tf = new TextField("Target directory (S-Simulation/P-Phone): ", str1, 255, 0);
+    this.tf = new TextField("Target directory (S-Simulation/P-Phone): ", str1, 255, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "P_PATHS", "S");
-    this.tf = new TextField("Simulation directory: ", str1, 255, 0);
+    this.tf = new TextField("Simulation directory: ", str1, 255, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "P_PATHS", "P");
-    this.tf = new TextField("Phone directory: ", str1, 255, 0);
+    this.tf = new TextField("Phone directory: ", str1, 255, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "I_A");
-    this.tf = new TextField("Internet Access (P/S/D/L)", str1, 1, 0);
+    this.tf = new TextField("Internet Access (P/S/D/L)", str1, 1, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "I_URL");
     // Constraint 4 is TextField.URL.
-    this.tf = new TextField("Internet URL", str1, 255, 4);
+    this.tf = new TextField("Internet URL", str1, 255, TextField.URL);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_W_A");
-    this.tf = new TextField("Portal WEB Access (P/S/D/L)", str1, 1, 0);
+    this.tf = new TextField("Portal WEB Access (P/S/D/L)", str1, 1, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_W_URL");
-    this.tf = new TextField("Portal Web URL", str1, 255, 4);
+    this.tf = new TextField("Portal Web URL", str1, 255, TextField.URL);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_S_A");
-    this.tf = new TextField("Portal Server Access (P/S/D/L)", str1, 1, 0);
+    this.tf = new TextField("Portal Server Access (P/S/D/L)", str1, 1, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_S_URL");
-    this.tf = new TextField("Portal Server URL", str1, 255, 4);
+    this.tf = new TextField("Portal Server URL", str1, 255, TextField.URL);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_E_A");
-    this.tf = new TextField("Portal Email Access (P/S/D/L)", str1, 1, 0);
+    this.tf = new TextField("Portal Email Access (P/S/D/L)", str1, 1, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "PATHS", "P_E_URL");
-    this.tf = new TextField("Portal Email URL", str1, 255, 4);
+    this.tf = new TextField("Portal Email URL", str1, 255, TextField.URL);
     this.systemFields.addElement(this.tf);    
     localForm.append(this.tf);
 
     str1 = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "CONFIG", "E_S");
-    this.tf = new TextField("Portal Email Simulation (Y/N)", str1, 1, 0);
+    this.tf = new TextField("Portal Email Simulation (Y/N)", str1, 1, TextField.ANY);
     this.systemFields.addElement(this.tf);
     localForm.append(this.tf);
   }
@@ -660,7 +656,6 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     localTextField2 = (TextField)this.fields.elementAt(27);
     ScrollmizPlayerMidlet.dataStore.setValue("USER", "CONTROL", "V_F", localTextField2.getString());
     localTextField2 = (TextField)this.fields.elementAt(28);
-    localTextField2.toString();
     ScrollmizPlayerMidlet.dataStore.setValue("USER", "CONTROL", "P_F", localTextField2.getString());
     localTextField2 = (TextField)this.fields.elementAt(29);
     ScrollmizPlayerMidlet.dataStore.setValue("USER", "CONTROL", "V_OR_I", localTextField2.getString());
@@ -734,7 +729,7 @@ public final class ConfigScreen extends BaseScreen implements CommandListener {
     // The install timestamp is written only when the key is missing or empty, so saving again
     // keeps the first value. It holds milliseconds since the epoch as decimal text from
     // Date.getTime().
-    if (!((str = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "CONFIG", "INSTALL_TIMESTAMP")) != null) || (str.length() <= 0)) {
+    if ((str = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "CONFIG", "INSTALL_TIMESTAMP")) == null || (str.length() <= 0)) {
       Date localDate = new Date();
       ScrollmizPlayerMidlet.dataStore.setValue("CONFIG", "CONFIG", "INSTALL_TIMESTAMP", new StringBuffer().append(localDate.getTime()).toString());
     }

@@ -86,8 +86,7 @@ public final class ConfigStore implements ResultCallback
 		try
 		{
 			int nId = findRecordId(sKey);
-			boolean bDeleted = store.deleteRecord(nId);
-			bOk = bDeleted;
+			bOk = store.deleteRecord(nId);
 		}
 		catch(Exception re)
 		{
@@ -149,12 +148,12 @@ public final class ConfigStore implements ResultCallback
 	/**
 	 * Returns null on success, otherwise the store's error text.
 	 */
-	public final String commit(boolean bNow)
+	public final String openStore(boolean bCreate)
 	{
 		String sError = null;
 		try
 		{
-			if(!store.open(bNow))
+			if(!store.open(bCreate))
 				sError = store.error;
 		}
 		catch(Exception e)
@@ -164,7 +163,7 @@ public final class ConfigStore implements ResultCallback
 		return sError;
 	}
 
-	public final String commitNow()
+	public final String openStore()
 	{
 		String sError = null;
 		if(!store.open(true))
@@ -190,7 +189,7 @@ public final class ConfigStore implements ResultCallback
 		return false;
 	}
 
-	public final boolean isOpen()
+	public final boolean closeStore()
 	{
 		return store.close();
 	}
@@ -220,7 +219,7 @@ public final class ConfigStore implements ResultCallback
 		catch(Exception re)
 		{
 			lastError = new StringBuffer("Delete store exception: ").append(re.toString()).toString();
-			isOpen();
+			closeStore();
 		}
 		return bOk;
 	}

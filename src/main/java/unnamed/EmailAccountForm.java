@@ -153,7 +153,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
             // config record.
             this.saveSelectedAccount();
             this.saveConfig();
-            this.midlet.applyConfig(this.midlet.getConfigStore());
+            this.midlet.applyConfig(this.midlet.getConfigScreen());
             this.midlet.hideWaitScreen();
             this.midlet.refreshMenu();
             this.midlet.returnToMenu();
@@ -190,7 +190,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
             this.removeAccount(selectedIndex);
             this.saveSelectedAccount();
             this.saveConfig();
-            this.midlet.applyConfig(this.midlet.getConfigStore());
+            this.midlet.applyConfig(this.midlet.getConfigScreen());
             this.midlet.hideWaitScreen();
             this.midlet.refreshMenu();
             this.midlet.returnToMenu();
@@ -265,7 +265,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
         boolean saved = true;
 
         try {
-            (configStore = new ConfigStore("SM_CFG")).commit(true);
+            (configStore = new ConfigStore("SM_CFG")).openStore(true);
             // The config store is emptied and then holds one record: the whole data store.
             configStore.clearAll("SM_CFG");
             if (configStore.addRecord(ScrollmizPlayerMidlet.dataStore) < 0) {
@@ -281,7 +281,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
             ScrollmizPlayerMidlet.errorLog.send(this.errorMessage);
         }
 
-        configStore.isOpen();
+        configStore.closeStore();
         return saved;
     }
 }

@@ -27,14 +27,14 @@ implements ContactFields {
 		try {
 			System.gc();
 			
-			if ( this.midlet.settingsForm == null || this.midlet.settingsForm.form == null ) {
-				this.midlet.settingsForm = new ConnectionSettingsForm();
+			if ( this.midlet.searchForm == null || this.midlet.searchForm.form == null ) {
+				this.midlet.searchForm = new ListingSearchForm();
 				// If initialising the form fails, the form is released and cleared so the next
 				// call builds it anew.
-				if ( this.midlet.settingsForm.initForm( this.midlet, this.midlet.getDisplay(), "Serach Listing" ) == false ) {
+				if ( this.midlet.searchForm.initForm( this.midlet, this.midlet.getDisplay(), "Serach Listing" ) == false ) {
 					this.midlet.setBusy( true );
-					this.midlet.settingsForm.release();
-					this.midlet.settingsForm = null;
+					this.midlet.searchForm.release();
+					this.midlet.searchForm = null;
 					return;
 				}
 			}
@@ -43,7 +43,7 @@ implements ContactFields {
 			ScrollmizPlayerMidlet.setState( 4 );
 			ScreenStack.clearToRoot();
 			ScreenStack.push( 20, 4 );
-			this.midlet.settingsForm.showForm();
+			this.midlet.searchForm.showForm();
 		}
 		catch ( Exception exc ) {
 	    	exc.printStackTrace();
@@ -65,16 +65,16 @@ implements ContactFields {
 		Vector			contentVector;
 		boolean			keepLoader = false;
 		
-		if ( this.midlet.configHolder == null ) {
-			this.midlet.configHolder = new ConfigHolder();
+		if ( this.midlet.scrollController == null ) {
+			this.midlet.scrollController = new ScrollController();
 		}
 		// A cached title is shown straight from the cache with no network request.
-		if ( this.midlet.configHolder.cache != null && this.midlet.configHolder.cache.size() > 0 ) {			// check if portal queries are already cached
-		    if ( this.midlet.configHolder.cache.containsKey( ListCanvas.currentTitle ) ) {				// query title is in cache
+		if ( this.midlet.scrollController.cache != null && this.midlet.scrollController.cache.size() > 0 ) {			// check if portal queries are already cached
+		    if ( this.midlet.scrollController.cache.containsKey( ListCanvas.currentTitle ) ) {				// query title is in cache
 				this.midlet.showWaitScreen();
 				this.midlet.prepareScreen();
-				pageView = new ScrollView( this.midlet, this.midlet, ScrollmizPlayerMidlet.display, this.midlet.configHolder );
-				this.midlet.configHolder.selectTokens( ListCanvas.currentTitle );										// restore cached items
+				pageView = new ScrollView( this.midlet, this.midlet, ScrollmizPlayerMidlet.display, this.midlet.scrollController );
+				this.midlet.scrollController.selectTokens( ListCanvas.currentTitle );										// restore cached items
 				this.midlet.hideWaitScreen();
 				pageView.showScreen();
 				return;																						// done
@@ -105,7 +105,7 @@ implements ContactFields {
 		    	ListCanvas.currentTitle
 			};
 			System.out.println( ListCanvas.currentTitle );
-			returnText = ConfigRequests.buildRequest( ScrollmizPlayerMidlet.configStore, "RQ_C_ITEM_REQUEST", keys, values );
+			returnText = ConfigRequests.buildRequest( ScrollmizPlayerMidlet.configScreen, "RQ_C_ITEM_REQUEST", keys, values );
 			connection = new ServerRequest();
 			PortalMessage message = new PortalMessage();
 			message.command = "RQ_C_ITEM_REQUEST";
@@ -122,14 +122,14 @@ implements ContactFields {
 			}
 			// A status of "NULL" or no status counts as a connection error, not as an empty reply.
 			if ( reply.status != null && reply.status.equals( "NULL" ) == false ) {						// reply received with some data
-			    if ( this.midlet.configHolder == null ) {
-					this.midlet.configHolder = new ConfigHolder();
+			    if ( this.midlet.scrollController == null ) {
+					this.midlet.scrollController = new ScrollController();
 			    }
 			    contentLoader = new ContentLoader();
 			    if ( keepLoader ) {
 					this.midlet.contentLoader = contentLoader;
 			    }
-				pageView = new ScrollView( this.midlet, this.midlet, ScrollmizPlayerMidlet.display, this.midlet.configHolder );
+				pageView = new ScrollView( this.midlet, this.midlet, ScrollmizPlayerMidlet.display, this.midlet.scrollController );
 			    // The reply must carry parts 0 to 3: info, images, config and broken images.
 			    returnText = new String( reply.getPart( 0 ) );
 			    contentLoader.setInfoSource( returnText );
@@ -143,8 +143,8 @@ implements ContactFields {
 			    if ( contentVector != null && contentVector.size() > 0 ) {
 					// Items are registered under the current title so later calls take the cached
 					// path above.
-					this.midlet.configHolder.register( contentVector, ListCanvas.currentTitle, contentLoader );
-					this.midlet.configHolder.selectTokens( ListCanvas.currentTitle );
+					this.midlet.scrollController.register( contentVector, ListCanvas.currentTitle, contentLoader );
+					this.midlet.scrollController.selectTokens( ListCanvas.currentTitle );
 					this.midlet.hideWaitScreen();
 					pageView.showScreen();
 					return;		// done
@@ -176,23 +176,23 @@ implements ContactFields {
 		String			titlePattern;
 
 		try {
-			if ( this.midlet.settingsForm == null ) {
-				this.midlet.settingsForm = new ConnectionSettingsForm();
+			if ( this.midlet.searchForm == null ) {
+				this.midlet.searchForm = new ListingSearchForm();
 				// A form whose configs did not load (nothing downloaded yet) is not kept, so the
 				// next call loads them anew.
-				if ( this.midlet.settingsForm.loadConfigs() == false ) {
-					this.midlet.settingsForm = null;
+				if ( this.midlet.searchForm.loadConfigs() == false ) {
+					this.midlet.searchForm = null;
 					return;
 				}
 			}
 			// The request asks for up to 100 rows from the first; the form's own page size stays.
-			String settingsText = this.midlet.settingsForm.getWebText();
+			String settingsText = this.midlet.searchForm.getWebText();
 			reader = new ConfigReader( settingsText );
 			reader.setValue( "1", "D", "8", "1" );
 			reader.setValue( "1", "D", "9", "100" );
 			titlePattern = reader.readValue();
 			if ( this.midlet.downloadForm == null ) {
-				this.midlet.downloadForm = new DownloadSettingsForm( this.midlet, ScrollmizPlayerMidlet.configStore, ScrollmizPlayerMidlet.display );
+				this.midlet.downloadForm = new DownloadSettingsForm( this.midlet, ScrollmizPlayerMidlet.configScreen, ScrollmizPlayerMidlet.display );
 			}
 			// A null search result ends the application with code 24230; an empty Vector does not.
 			Vector matches = this.midlet.downloadForm.search( titlePattern );

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class NodeUtil
 {
 
@@ -19,10 +21,10 @@ public final class NodeUtil
 				int i = 0;
 				while(i < childCnt)
 				{
-					if(configNode.getType(i) == 2)
+					if(configNode.getType(i) == XmlPullParser.START_TAG)
 					{
 						subNode = (ConfigNode)configNode.getElement(i);
-						subAttrVal = subNode.lookup(subNode.type, attr_name);
+						subAttrVal = subNode.getAttributeValue(subNode.namespace, attr_name);
 						if(subAttrVal.equals(attr_val))
 						{
 							configNode.removeElement(i);
@@ -61,7 +63,7 @@ public final class NodeUtil
 		{
 			while (foundNode.count() > 0)
 				foundNode.removeElement(0);
-			foundNode.append2(4, s1);
+			foundNode.append2(XmlPullParser.TEXT, s1);
 			return true;
 		} else
 		{
@@ -78,10 +80,10 @@ public final class NodeUtil
 		String subName = null;
 		for(int j = 0; j < configNode.count() - i; j++)
 		{
-			if(configNode.getType(i + j) == 2)
+			if(configNode.getType(i + j) == XmlPullParser.START_TAG)
 			{
 				subNode = (ConfigNode)configNode.getElement(i + j);
-				subName = subNode.lookup(subNode.type, "n");
+				subName = subNode.getAttributeValue(subNode.namespace, "n");
 				if(subName.equals(targetName))
 					return subNode;
 			}

@@ -683,12 +683,12 @@ private static int indexOfUpper (final String[] strings, final String val)
 
       saveRecord ();
 
-      // The midlet's own config store is applied, not the ConfigStore written by saveRecord.
-      midlet.applyConfig (midlet.getConfigStore ());
+      // The midlet's own config screen is applied, not the ConfigStore written by saveRecord.
+      midlet.applyConfig (midlet.getConfigScreen ());
 
 	  midlet.hideWaitScreen ();
 
-	  midlet.delay (200);
+	  midlet.showScreen (200);
   }
 
 	public final void itemStateChanged (Item item)
@@ -723,7 +723,7 @@ private static int indexOfUpper (final String[] strings, final String val)
    */
   private boolean saveRecord ()
   {
-    // store stays null if the constructor throws, and the isOpen call after the catch then throws
+    // store stays null if the constructor throws, and the closeStore call after the catch then throws
     // NullPointerException.
     ConfigStore store = null;
     boolean success = true;
@@ -740,7 +740,7 @@ private static int indexOfUpper (final String[] strings, final String val)
        * Open the record store
        * 1. Pass in the create flag
        */
-      store.commit (true);
+      store.openStore (true);
 
       /**
        * Clear before adding new record
@@ -774,7 +774,7 @@ private static int indexOfUpper (final String[] strings, final String val)
     }
 
     // Close the data store
-    store.isOpen ();
+    store.closeStore ();
 
     return success;
   }

@@ -46,23 +46,23 @@ public class SearchTest
 		MainMenuTest.startPropertySearch();
 		display = ScrollmizPlayerMidlet.display;
 		Emulator.usePortal();
-		ScrollmizPlayerMidlet.settingsForm = null;
+		ScrollmizPlayerMidlet.searchForm = null;
 		assertEquals("Client setting downloaded successfully from the Portal", PortalTest.download(true, true));
 		Emulator.settle(display);   // the download ends with showScreen(200) on a thread of its own
 	}
 
 	/** New Search (24230) with the suburb and postcode filled in as the suburb picker does. */
-	static ConnectionSettingsForm newSearch(String suburb, String postcode) throws Exception
+	static ListingSearchForm newSearch(String suburb, String postcode) throws Exception
 	{
 		ScrollmizPlayerMidlet.instance.showScreen(24230);
 		Emulator.waitFor(display, Form.class);
-		ConnectionSettingsForm form = ScrollmizPlayerMidlet.settingsForm;
+		ListingSearchForm form = ScrollmizPlayerMidlet.searchForm;
 		form.storeValue(suburb, postcode);
 		return form;
 	}
 
 	/** The form's suburb picker: a state, then one of its suburbs, then OK, each choice reported as a device does. */
-	static void pickSuburb(ConnectionSettingsForm search, String state, String suburb) throws Exception
+	static void pickSuburb(ListingSearchForm search, String state, String suburb) throws Exception
 	{
 		Form picker = picker(search);
 		choose(picker, "State: ", state);
@@ -71,7 +71,7 @@ public class SearchTest
 		Emulator.waitFor(display, Form.class);
 	}
 
-	static Form picker(ConnectionSettingsForm search) throws Exception
+	static Form picker(ListingSearchForm search) throws Exception
 	{
 		Emulator.press(search.form, "Select Suburb");
 		Form picker = null;
@@ -99,7 +99,7 @@ public class SearchTest
 		changed.invoke(form, item);
 	}
 
-	static ListingsScreen search(ConnectionSettingsForm form) throws Exception
+	static ListingsScreen search(ListingSearchForm form) throws Exception
 	{
 		Emulator.press(form.form, "Search");
 		return (ListingsScreen) Emulator.waitFor(display, ListingsScreen.class);
@@ -131,7 +131,7 @@ public class SearchTest
 	@Test
 	public void searchFormSavesTheCriteria() throws Exception
 	{
-		ConnectionSettingsForm form = newSearch("Braddon", "2612");
+		ListingSearchForm form = newSearch("Braddon", "2612");
 		assertEquals(11, form.items.size());
 		((ChoiceGroup) form.items.elementAt(3)).setSelectedIndex(1, true);   // Min price 300000
 		Emulator.press(form.form, "Save and Menu");
@@ -153,8 +153,8 @@ public class SearchTest
 				.replace("</collection>", "<group n=\"12\"><object n=\"H\"><f n=\"N\">Floor plan</f><f n=\"S\">IMG</f><f n=\"C\">2</f></object>"
 						+ "<object n=\"D\"><f n=\"1\">Floor plan</f><f n=\"2\">/images/allhomes/floor_plan.png</f></object></group></collection>");
 		assertTrue(RecordStoreUtil.saveRecord("SM_C_QUERY", ScrollmizPlayerMidlet.clientId, query));
-		ScrollmizPlayerMidlet.settingsForm = null;
-		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		ScrollmizPlayerMidlet.searchForm = null;
+		ListingSearchForm form = newSearch("ANY", "ANY");
 		assertTrue(ConfigTest.item(form.form, "Floor plan") instanceof ImageItem);
 		ChoiceGroup types = (ChoiceGroup) ConfigTest.item(form.form, "Property type");
 		types.setSelectedFlags(new boolean[] {true, false, true, false});   // House and Townhouse
@@ -169,7 +169,7 @@ public class SearchTest
 	{
 		ScrollmizPlayerMidlet.instance.showScreen(24230);
 		Emulator.waitFor(display, Form.class);
-		Form picker = picker(ScrollmizPlayerMidlet.settingsForm);
+		Form picker = picker(ScrollmizPlayerMidlet.searchForm);
 		TextField postcode = (TextField) ConfigTest.item(picker, "Postcode (Optional)");
 		postcode.setString("2204");   // Marrickville NSW
 		changed(picker, postcode);
@@ -183,8 +183,8 @@ public class SearchTest
 	{
 		ScrollmizPlayerMidlet.instance.showScreen(24230);
 		Emulator.waitFor(display, Form.class);
-		pickSuburb(ScrollmizPlayerMidlet.settingsForm, "ACT", "Braddon");
-		ListingsScreen list = search(ScrollmizPlayerMidlet.settingsForm);
+		pickSuburb(ScrollmizPlayerMidlet.searchForm, "ACT", "Braddon");
+		ListingsScreen list = search(ScrollmizPlayerMidlet.searchForm);
 		assertEquals("the picker's postcode went into the web config", "2612", web("2"));
 		assertEquals(1, list.items.size());
 		assertEquals("L1002", id(list, 0));
@@ -200,7 +200,7 @@ public class SearchTest
 	@Test
 	public void thePickerReadsTheStatesAfterABlankLine() throws Exception
 	{
-		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		ListingSearchForm form = newSearch("ANY", "ANY");
 		String[] ends = {"\n", "\r\n"};
 		for (int i = 0; i < ends.length; i++)
 		{
@@ -220,7 +220,7 @@ public class SearchTest
 	@Test
 	public void aSuburbNotInTheChosenStateKeepsItsPostcode() throws Exception
 	{
-		ConnectionSettingsForm form = newSearch("ANY", "ANY");
+		ListingSearchForm form = newSearch("ANY", "ANY");
 		Form picker = picker(form);
 		TextField postcode = (TextField) ConfigTest.item(picker, "Postcode (Optional)");
 		postcode.setString("2037");
@@ -266,7 +266,7 @@ public class SearchTest
 	@Test
 	public void aSearchThatMatchesNothingSaysSoAndReturnsToTheForm() throws Exception
 	{
-		final ConnectionSettingsForm form = newSearch("Nowhere", "9999");
+		final ListingSearchForm form = newSearch("Nowhere", "9999");
 		String shown = PortalTest.message(new Runnable() {
 			public void run() {
 				try {
@@ -278,8 +278,8 @@ public class SearchTest
 		});
 		assertEquals("No listing found for this search", shown);
 		Form again = (Form) Emulator.waitFor(display, Form.class);
-		assertEquals("Nowhere", ((StringItem) ScrollmizPlayerMidlet.settingsForm.items.elementAt(0)).getText());
-		assertTrue(again == ScrollmizPlayerMidlet.settingsForm.form);
+		assertEquals("Nowhere", ((StringItem) ScrollmizPlayerMidlet.searchForm.items.elementAt(0)).getText());
+		assertTrue(again == ScrollmizPlayerMidlet.searchForm.form);
 	}
 
 	@Test
@@ -332,8 +332,8 @@ public class SearchTest
 		Vector page = new Vector();
 		page.addElement("<icon>href=\"MOBILE_BEDROOM_ICON\" 3 <icon>href=\"MOBILE_GARAGE_ICON\" 1");
 		page.addElement("Close to the shops.");
-		ScrollmizPlayerMidlet.configHolder.register(page, "L9999", new ContentLoader());
-		ScrollmizPlayerMidlet.configHolder.selectTokens("L9999");
+		ScrollmizPlayerMidlet.scrollController.register(page, "L9999", new ContentLoader());
+		ScrollmizPlayerMidlet.scrollController.selectTokens("L9999");
 		assertTrue(ScreenLayout.pendingList.firstElement() instanceof ImageSprite);
 		assertLaidOut();
 	}
@@ -344,7 +344,7 @@ public class SearchTest
 	{
 		ScrollView detail = openFirstListing();
 		detail.keyReleased('1');   // fast: the scroll starts
-		Thread first = ScrollmizPlayerMidlet.configHolder.worker;
+		Thread first = ScrollmizPlayerMidlet.scrollController.worker;
 		// the key comes just as the loop starts its 100 ms wait between steps
 		while (first.getState() == Thread.State.TIMED_WAITING)
 			Thread.yield();
@@ -352,7 +352,7 @@ public class SearchTest
 			Thread.yield();
 		detail.keyReleased('1');
 		assertFalse(first.isAlive());
-		ScrollmizPlayerMidlet.configHolder.stopRefresh();
+		ScrollmizPlayerMidlet.scrollController.stopRefresh();
 	}
 
 	@Test
@@ -362,7 +362,7 @@ public class SearchTest
 		ScrollView detail = openFirstListing();
 		Emulator.press(detail, "Show Images");
 		PhotoGalleryCanvas gallery = (PhotoGalleryCanvas) Emulator.waitFor(display, PhotoGalleryCanvas.class);
-		Vector urls = ScrollmizPlayerMidlet.configHolder.getValues("L1001");
+		Vector urls = ScrollmizPlayerMidlet.scrollController.getImageUrls("L1001");
 		assertEquals(3, urls.size());
 		Emulator.press(gallery, "Next");
 		Emulator.press(gallery, "Next");
