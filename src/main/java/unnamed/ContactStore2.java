@@ -73,7 +73,7 @@ public final class ContactStore2 {
             this.lastError = new StringBuffer("SAVE CONTACT EXCEPTION: ")
                 .append(e.toString())
                 .toString();
-            MenuCanvas2.setPendingAction(this.lastError, 0);
+            PlayerCanvas.setPendingAction(this.lastError, 0);
             // If the NamedStore constructor threw, storage is still null here and this line throws
             // NullPointerException.
             storage.isStoreOpen();
@@ -114,7 +114,7 @@ public final class ContactStore2 {
             this.lastError = new StringBuffer("LIST CONTACTS EXCEPTION: ")
                 .append(ex.toString())
                 .toString();
-            MenuCanvas2.setPendingAction(this.lastError, 0);
+            PlayerCanvas.setPendingAction(this.lastError, 0);
             storage.isStoreOpen();
             return null;
         }

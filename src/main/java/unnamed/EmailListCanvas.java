@@ -908,7 +908,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 return null;
             }
         } catch (Exception e) {
-            MenuCanvas2.setPendingAction("Email message HEADER error. Please delete this message. " + e.toString(), 0);
+            PlayerCanvas.setPendingAction("Email message HEADER error. Please delete this message. " + e.toString(), 0);
             ds.isOpen();
             return null;
         }
@@ -945,7 +945,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 }
             }
         } catch (Exception e) {
-           MenuCanvas2.setPendingAction("Email message TO error. Please delete this message. " + e.toString(), 0);
+           PlayerCanvas.setPendingAction("Email message TO error. Please delete this message. " + e.toString(), 0);
            ds.isOpen();
            return null;
         }
@@ -978,7 +978,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 }
             }
         } catch (Exception e) {
-           MenuCanvas2.setPendingAction("Email message CC error. Please delete this message. " + e.toString(), 0);
+           PlayerCanvas.setPendingAction("Email message CC error. Please delete this message. " + e.toString(), 0);
            ds.isOpen();
            return null;
         }
@@ -1011,7 +1011,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 }
             }
         } catch (Exception e) {
-           MenuCanvas2.setPendingAction("Email message BCC error. Please delete this message. " + e.toString(), 0);
+           PlayerCanvas.setPendingAction("Email message BCC error. Please delete this message. " + e.toString(), 0);
            ds.isOpen();
            return null;
         }
@@ -1043,7 +1043,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 sb.append("\n");
             }
         } catch (Exception e) {
-           MenuCanvas2.setPendingAction("Email message BODY error. Please delete this message. " + e.toString(), 0);
+           PlayerCanvas.setPendingAction("Email message BODY error. Please delete this message. " + e.toString(), 0);
            ds.isOpen();
            return null;
         }
@@ -1079,7 +1079,7 @@ public final class EmailListCanvas extends CommandCanvas {
             return sb;
 
         } catch (Exception e) {
-           MenuCanvas2.setPendingAction("Email message READ FLAG error. Please delete this message. " + e.toString(), 0);
+           PlayerCanvas.setPendingAction("Email message READ FLAG error. Please delete this message. " + e.toString(), 0);
            ds.isOpen();
            return null;
         }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * topMargin is still 0; setting topMargin later widens the grey frame and scrollbar thumb but
  * never moves the track.
  */
-public final class FeedListScreen extends MenuCanvas2 { public static int viewWidth = 0; public static int viewHeight = 0; private int screenWidth = getWidth(); private int screenHeight = getHeight(); public static int bodyWidth = 0; public static int bodyHeight = 0; private final int menuWidth = screenWidth; private int topMargin = 0; private final int trackWidth = screenWidth - 16; private final int trackHeight = (screenHeight - 32) - 2 * topMargin; private final int trackY = topMargin; private final int menuY = screenHeight - 32; private int redrawMode = 0; private ScrollmizPlayerMidlet player2 = null; public PageStore source; private FontLayout layout; private int itemIndex; private boolean firstItem; public int barColor; private int itemOffset;
+public final class FeedListScreen extends PlayerCanvas { public static int viewWidth = 0; public static int viewHeight = 0; private int screenWidth = getWidth(); private int screenHeight = getHeight(); public static int bodyWidth = 0; public static int bodyHeight = 0; private final int menuWidth = screenWidth; private int topMargin = 0; private final int trackWidth = screenWidth - 16; private final int trackHeight = (screenHeight - 32) - 2 * topMargin; private final int trackY = topMargin; private final int menuY = screenHeight - 32; private int redrawMode = 0; private ScrollmizPlayerMidlet player2 = null; public PageStore source; private FontLayout layout; private int itemIndex; private boolean firstItem; public int barColor; private int itemOffset;
 
 public FeedListScreen(ScrollmizPlayerMidlet midlet, ScrollmizPlayerMidlet ml)
 {

@@ -30,7 +30,7 @@ ImageStore {
 		}
 		catch ( Exception exc ) {
 	    	lastError = new StringBuffer( "Save Image Exception: " ).append( exc.toString() ).toString();
-	    	MenuCanvas2.setPendingAction( lastError, 0 );
+	    	PlayerCanvas.setPendingAction( lastError, 0 );
 	    	// store is null when the constructor threw, and this call would then throw a
 	    	// NullPointerException out of the catch.
 	    	store.isOpen();
@@ -54,7 +54,7 @@ ImageStore {
 		}
 		catch ( Exception exc ) {
 	    	lastError = new StringBuffer( "Get Image Exception: " ).append( exc.toString() ).toString();
-	    	MenuCanvas2.setPendingAction( lastError, 0 );
+	    	PlayerCanvas.setPendingAction( lastError, 0 );
 	    	store.isOpen();
 		}
 		return null;

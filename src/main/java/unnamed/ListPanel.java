@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The player's control strip of 7 buttons along the bottom of a MenuCanvas2: 0 start/stop,
+ * The player's control strip of 7 buttons along the bottom of a PlayerCanvas: 0 start/stop,
  * 1 speed, 2 font, 3 down, 4 up, 5 '#', 6 '*'. The codes it gives are the ones
  * ScrollView.handleMenuCode decodes: 15 start, 20 stop, 30 down, 40 up, 50/60/70 font S/M/L,
  * 80/90/100 speed 1/2/3; '#' gives 10 and '*' gives 5, as the keys send to dispatchCommand.
@@ -24,7 +24,7 @@ public final class ListPanel
 	public int fontLevel;
 	private int selection;
 
-	public ListPanel(MenuCanvas2 owner, int x, int y, int w, int h, String speed, String font)
+	public ListPanel(PlayerCanvas owner, int x, int y, int w, int h, String speed, String font)
 	{
 		left = x;
 		top = y;

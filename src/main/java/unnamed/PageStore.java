@@ -186,7 +186,7 @@ public final class PageStore
 		catch (Exception ex)
 		{
 			String t = "SAVE SLOT EXCEPTION: " + ex.toString();
-			MenuCanvas2.setPendingAction(t, 0);
+			PlayerCanvas.setPendingAction(t, 0);
 			recordsStore.isStoreOpen();
 			return -1;
 		}
@@ -207,7 +207,7 @@ public final class PageStore
 		catch (Exception ex)
 		{
 			String t = "SAVE SLOT EXCEPTION: " + ex.toString();
-			MenuCanvas2.setPendingAction(t, 0);
+			PlayerCanvas.setPendingAction(t, 0);
 			recordsStore.isStoreOpen();
 			return null;
 		}

@@ -19,7 +19,7 @@ public final class RecordStoreUtil {
 
             save = true;
         } catch (Exception e) {
-            MenuCanvas2.setPendingAction("Save Query Exception: " + e.toString(), 0);
+            PlayerCanvas.setPendingAction("Save Query Exception: " + e.toString(), 0);
             // recordDB is still null if the constructor threw, and this call then throws out of
             // the catch block.
             recordDB.isStoreOpen();
@@ -45,7 +45,7 @@ public final class RecordStoreUtil {
             return honeycomb;
 
         } catch (Exception e) {
-            MenuCanvas2.setPendingAction("Get Query Exception: " + e.toString(), 0);
+            PlayerCanvas.setPendingAction("Get Query Exception: " + e.toString(), 0);
             recordDB.isStoreOpen();
         }
         return null;

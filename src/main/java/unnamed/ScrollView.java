@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * Full-screen scrolling view: a control panel along the bottom edge and the current page's items
  * painted above it.
  */
-public final class ScrollView extends MenuCanvas2 implements CommandListener {
+public final class ScrollView extends PlayerCanvas implements CommandListener {
 	
     public Display display;
     
@@ -139,7 +139,7 @@ public final class ScrollView extends MenuCanvas2 implements CommandListener {
             player.performAction(25950);
         }
 
-        // BACK, Home and Quit come from MenuCanvas2's shared commands.
+        // BACK, Home and Quit come from PlayerCanvas's shared commands.
         super.commandAction(command, displayable);
     }
 

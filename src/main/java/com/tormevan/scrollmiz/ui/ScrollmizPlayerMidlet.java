@@ -34,7 +34,7 @@ import unnamed.ImageLoader;
 import unnamed.KeyValueTable;
 import unnamed.ListCanvas;
 import unnamed.MainMenuScreen;
-import unnamed.MenuCanvas2;
+import unnamed.PlayerCanvas;
 import unnamed.MenuFactory;
 import unnamed.MessageBox;
 import unnamed.MessageBuilder;
@@ -1033,8 +1033,8 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	public final String getModeSetting()
 	{
 		Displayable d = display.getCurrent();
-		if (d instanceof MenuCanvas2 && ((MenuCanvas2) d).menu != null)
-			return String.valueOf(((MenuCanvas2) d).menu.speedLevel);
+		if (d instanceof PlayerCanvas && ((PlayerCanvas) d).menu != null)
+			return String.valueOf(((PlayerCanvas) d).menu.speedLevel);
 		return dataStore.getValue("USER", "CONTROL", "DEFAULT_SPEED");
 	}
 

@@ -14,11 +14,11 @@ import javax.microedition.lcdui.Graphics;
  * Base menu canvas. It installs the shared midlet commands and translates touch input into key
  * events for onKey.
  */
-public abstract class MenuCanvas2 extends Canvas implements CommandListener
+public abstract class PlayerCanvas extends Canvas implements CommandListener
 {
 	public static int defaultScrollSpeed = 10;
 	public static String pendingAction;
-	public static MenuCanvas2 currentCanvas;
+	public static PlayerCanvas currentCanvas;
 	public ListPanel menu;
 	public KeyValueTable model;
 	public int selectedIndex;
@@ -31,18 +31,15 @@ public abstract class MenuCanvas2 extends Canvas implements CommandListener
 	private int releaseState;
 	private int lastPointerY;
 
-	public MenuCanvas2(ScrollmizPlayerMidlet midlet, ScrollmizPlayerMidlet mp)
+	public PlayerCanvas(ScrollmizPlayerMidlet midlet, ScrollmizPlayerMidlet mp)
 	{
 		super();
-		int width = getWidth();
-		int height = getHeight();
 		menu = null;
 		model = null;
 		selectedIndex = 0;
 		this.midlet = null;
 		player = null;
 		hitRegions = null;
-		getWidth();
 		// commands and commandActions are matched by index, so both arrays must line up.
 		commands = ScrollmizPlayerMidlet.getCommands();
 		commandActions = ScrollmizPlayerMidlet.getCommandActions();
@@ -83,7 +80,7 @@ public abstract class MenuCanvas2 extends Canvas implements CommandListener
 			final String sAction = pendingAction;
 			pendingAction = null;
 			final MessageBox b = MessageBox.create(midlet);
-			new Thread() { public void run() { b.show(sAction, 0, MenuCanvas2.this); } }.start();
+			new Thread() { public void run() { b.show(sAction, 0, PlayerCanvas.this); } }.start();
 
 			return true;
 		} else
@@ -97,13 +94,13 @@ public abstract class MenuCanvas2 extends Canvas implements CommandListener
 		return firePending();
 	}
 
-	public final int checkBack(int nA)
+	public final int checkBack(int keyCode)
 	{
 		// A pending message without locks is dismissed by the FIRE action
 		if(pendingAction != null && lockCount == 0)
 		{
-			int action = getGameAction(nA);
-			if(action == 8)
+			int action = getGameAction(keyCode);
+			if(action == FIRE)
 			{
 				pendingAction = null;
 				onBack();
@@ -136,120 +133,118 @@ public abstract class MenuCanvas2 extends Canvas implements CommandListener
 
 	}
 
-	public void keyPressed(int nA)
+	public void keyPressed(int keyCode)
 	{
 	}
 
-	public void keyRepeated(int nA)
+	public void keyRepeated(int keyCode)
 	{
 	}
 
-	public void keyReleased(int nA)
+	public void keyReleased(int keyCode)
 	{
-		handleKey(nA);
+		handleKey(keyCode);
 		if(releaseState == 1)
 			player.openItem(selectedIndex, null);
 	}
 
-	private void handleKey(int nA)
+	private void handleKey(int keyCode)
 	{
-		int gameAction = getGameAction(nA);
-		onKey(gameAction, nA);
+		int gameAction = getGameAction(keyCode);
+		onKey(gameAction, keyCode);
 	}
 
-	private void routeKey(int i, int j)
+	private void routeKey(int keyCode, int gameAction)
 	{
-		onKey(j, i);
+		onKey(gameAction, keyCode);
 	}
 
 	/**
 	 * Touch is active only when touchEnabled equals "1", compared case-insensitively.
 	 */
-	public void pointerPressed(int nA, int nAt)
+	public void pointerPressed(int x, int y)
 	{
 		if(!ScrollmizPlayerMidlet.touchMode.equalsIgnoreCase("1"))
 			return;
 		// A drag counts from where this touch starts, not from where the last one ended.
-		lastPointerY = nAt;
-		int nG = -1;
-		int nA_ = -1;
-		int nWhere = HitRegion.findRegionCode(hitRegions, nA, nAt);
-		switch(nWhere)
+		lastPointerY = y;
+		int keyCode = -1;
+		int gameAction = -1;
+		int region = HitRegion.findRegionCode(hitRegions, x, y);
+		switch(region)
 		{
 		default:
 			break;
 		// Region 0 acts as FIRE (game action 8).
 		case 0: // '\0'
 			menu.focusIndex = 0;
-			nA_ = 8;
+			gameAction = FIRE;
 			break;
 		case 1: // '\001'
-			nA_ = -1;
+			gameAction = -1;
 			// Some regions send a key code instead of a game action: 54 is '6', 56 '8', 57 '9', 55
 			// '7', 35 '#' and 42 '*'.
-			nG = 54;
+			keyCode = KEY_NUM6;
 			break;
 		case 2: // '\002'
 			menu.focusIndex = 2;
 			String sButton = menu.getIconPath(2);
 			// The key sent depends on which icon currently occupies button 2.
 			if(sButton.equals("/images/player_icons/1_ft.png"))
-				nG = 56;
+				keyCode = KEY_NUM8;
 			if(sButton.equals("/images/player_icons/2_ft.png"))
-				nG = 57;
+				keyCode = KEY_NUM9;
 			if(sButton.equals("/images/player_icons/3_ft.png"))
-				nG = 55;
-			nA_ = -1;
+				keyCode = KEY_NUM7;
+			gameAction = -1;
 			break;
 		case 3: // '\003'
 			menu.focusIndex = 3;
 			// Game action 6 is DOWN and 1 is UP.
-			nA_ = 6;
+			gameAction = DOWN;
 			break;
 		case 4: // '\004'
 			menu.focusIndex = 4;
-			nA_ = 1;
+			gameAction = UP;
 			break;
 		case 5: // '\005'
 			menu.focusIndex = 5;
-			nA_ = -1;
-			nG = 35;
+			gameAction = -1;
+			keyCode = KEY_POUND;
 			break;
 		case 6: // '\006'
 			menu.focusIndex = 6;
-			nA_ = -1;
-			nG = 42;
+			gameAction = -1;
+			keyCode = KEY_STAR;
 			break;
 		}
 		// routeKey reverses the arguments, so onKey receives (game action, key code).
-		routeKey(nG, nA_);
+		routeKey(keyCode, gameAction);
 	}
 
-	public void pointerDragged(int nA, int nAt)
+	public void pointerDragged(int x, int y)
 	{
 		if(!ScrollmizPlayerMidlet.touchMode.equalsIgnoreCase("1"))
 			return;
 		// One scroll step per pixel of vertical movement
-		if(nAt > lastPointerY)
+		if(y > lastPointerY)
 		{
-			int nSteps = nAt - lastPointerY;
-			for(int nAt_ = 0; nAt_ < nAt - lastPointerY; nAt_++)
+			for(int i = 0; i < y - lastPointerY; i++)
 				onDragDown();
 
 		} else
-		if(lastPointerY > nAt)
+		if(lastPointerY > y)
 		{
-			int nSteps = lastPointerY - nAt;
-			for(int nAt_ = 0; nAt_ < lastPointerY - nAt; nAt_++)
+			for(int i = 0; i < lastPointerY - y; i++)
 				onDragUp();
 
 		}
 		// This Y value is kept for the next drag event. For example, moving from 100 to 103 calls
 		// onDragDown three times.
-		lastPointerY = nAt;
+		lastPointerY = y;
 	}
 
-	public void pointerReleased(int nA, int nAt)
+	public void pointerReleased(int x, int y)
 	{
 	}
 
