@@ -5,7 +5,7 @@ public final class ArgumentBundle
     /**
      * Keeps none of its arguments.
      */
-    public ArgumentBundle(final String command, final String[] arguments, final boolean useName) {
+    public ArgumentBundle(final String tagName, final String[] attributeNames, final boolean isLeaf) {
         super();
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * A single queryArgs array is shared by every query and update call, so concurrent callers would
  * overwrite each other's group, object and field slots.
  */
-public final class ConfigDocument { private String[] queryArgs = {"COLLECTION", "", "", ""}; public static final String[] tagNames = {"collections", "collection", "group", "object", "f"}; public static final String[] attrNames = {"n"}; public ChoiceList rootCollection = null; public TokenAdapterFactory builder = null; public TokenAdapter table = null; public static String xmlData = loadXmlDocument();
+public final class ConfigDocument { private String[] queryArgs = {"COLLECTION", "", "", ""}; public static final String[] tagNames = {"collections", "collection", "group", "object", "f"}; public static final String[] attrNames = {"n"}; public TagSchema rootCollection = null; public TokenAdapterFactory builder = null; public TokenAdapter table = null; public static String xmlData = loadXmlDocument();
 
 private static String loadXmlDocument()
 {
@@ -28,7 +28,7 @@ private void createCollections()
 {
 	if (rootCollection == null)
 	{
-		rootCollection = new ChoiceList(tagNames[0]);
+		rootCollection = new TagSchema(tagNames[0]);
 		rootCollection.addItem(tagNames[1], attrNames, false);
 		rootCollection.addItem(tagNames[2], attrNames, false);
 		rootCollection.addItem(tagNames[3], attrNames, false);

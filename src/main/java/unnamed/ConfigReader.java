@@ -6,7 +6,7 @@ public final class ConfigReader {
      */
     public static final String[] collectionNames = new String[]{"collections", "collection", "group", "object", "f"};
     public static final String[] fieldNames = new String[]{"n"};
-    public static ChoiceList collectionStore = null;
+    public static TagSchema collectionStore = null;
 
     public TokenAdapter searchCollection = null;
     private String[] path = {"C", "", "", ""};
@@ -22,7 +22,7 @@ public final class ConfigReader {
     private static void initStore() {
         // The store is built once and shared by every instance through the static field.
         if ((collectionStore == null)) {
-            collectionStore = new ChoiceList(collectionNames[0]);
+            collectionStore = new TagSchema(collectionNames[0]);
             collectionStore.addItem(collectionNames[1], fieldNames, false);
             collectionStore.addItem(collectionNames[2], fieldNames, false);
             collectionStore.addItem(collectionNames[3], fieldNames, false);

@@ -19,7 +19,7 @@ public final class ConfigSettings
 	 * Built lazily by createCollections and kept across open calls, so the tag layout is registered once
 	 * per instance.
 	 */
-	public ChoiceList rootCollection = null;
+	public TagSchema rootCollection = null;
 	public TokenAdapterFactory builder = null;
 	public TokenAdapter xmlDoc = null;
 
@@ -370,7 +370,7 @@ public final class ConfigSettings
 	{
 		if (rootCollection == null)
 		{
-			rootCollection = new ChoiceList(tagNames[0]);
+			rootCollection = new TagSchema(tagNames[0]);
 			rootCollection.addItem(tagNames[1], attrNames, false);
 			rootCollection.addItem(tagNames[2], attrNames, false);
 			rootCollection.addItem(tagNames[3], attrNames, false);

@@ -89,9 +89,7 @@ public interface ContactFields
 			"SECONDARY_CONTACT_PHONE",		
 		};	
 		
-		String title = ListCanvas.currentTitle;
-		ContentLoader data = (ContentLoader)ScrollmizPlayerMidlet.instance.scrollController.cache.get(title);
-		return data;
+		return (ContentLoader)ScrollmizPlayerMidlet.instance.scrollController.cache.get(ListCanvas.currentTitle);
 	}	
 	
 	String loadAgentEmail()

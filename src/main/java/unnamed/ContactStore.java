@@ -7,7 +7,7 @@ public final class ContactStore {
 
     public static final String[] attributeNames = {"n" };
 
-    public static ChoiceList schema = null;
+    public static TagSchema schema = null;
 
     public TokenAdapter store = null;
 
@@ -16,7 +16,7 @@ public final class ContactStore {
     private static void initSchema() {
         // The schema is shared by all instances and built only once.
         if (schema == null) {
-            schema = new ChoiceList(tagNames[0]);
+            schema = new TagSchema(tagNames[0]);
             schema.addItem(tagNames[1], attributeNames, false);
             schema.addItem(tagNames[2], attributeNames, false);
             schema.addItem(tagNames[3], attributeNames, false);

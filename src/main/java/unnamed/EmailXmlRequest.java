@@ -18,7 +18,7 @@ public final class EmailXmlRequest {
     public static final String[] tagNames = { "collections", "collection", "group", "object", "f" };
     public static final String[] attributeNames = { "n" };
     
-    public static ChoiceList schema = null;
+    public static TagSchema schema = null;
     public TokenAdapter    session = null;
     
     
@@ -27,7 +27,7 @@ public final class EmailXmlRequest {
      */
     private static void initSchema() {
       if (schema == null) {
-        schema = new ChoiceList(tagNames[0]);
+        schema = new TagSchema(tagNames[0]);
         schema.addItem(tagNames[1], attributeNames, false);
         schema.addItem(tagNames[2], attributeNames, false);
         schema.addItem(tagNames[3], attributeNames, false);
@@ -65,7 +65,7 @@ public final class EmailXmlRequest {
     }
     public final void setEmail(String email) {
       String[] tags = {"EMAIL"};
-      session.putValuePair(tags, attributeNames[0], email);
+      session.removeMatchingChild(tags, attributeNames[0], email);
     }
     
     public final void close() {

@@ -11,7 +11,7 @@ public final class MailMessage {
 
     public static final String[] attributeNames = {"n" };
 
-    public static ChoiceList schema = null;
+    public static TagSchema schema = null;
 
     public TokenAdapter document = null;
 
@@ -19,7 +19,7 @@ public final class MailMessage {
 
     private static void initSchema() {
         if (schema == null) {
-            schema = new ChoiceList(tagNames[0]);
+            schema = new TagSchema(tagNames[0]);
             schema.addItem(tagNames[1], attributeNames, false);
             schema.addItem(tagNames[2], attributeNames, false);
             schema.addItem(tagNames[3], attributeNames, false);

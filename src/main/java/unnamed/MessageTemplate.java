@@ -37,7 +37,7 @@ public final class MessageTemplate
 	/**
 	 * Static and built once, so every instance shares one tag layout.
 	 */
-	static public ChoiceList store = null;
+	static public TagSchema store = null;
 
 	public TokenAdapter xmlDoc = null;
 
@@ -45,7 +45,7 @@ public final class MessageTemplate
 	{
 		if (store == null)
 		{
-			store = new ChoiceList(tagNames[0]);
+			store = new TagSchema(tagNames[0]);
 			store.addItem(tagNames[1], attrNames, false);
 			store.addItem(tagNames[2], attrNames, false);
 			store.addItem(tagNames[3], attrNames, false);

@@ -3,9 +3,9 @@ package unnamed;
 public final class TokenAdapter extends XmlDocument3
 {
 
-    public TokenAdapter(ChoiceList choiceList, String source)
+    public TokenAdapter(TagSchema schema, String source)
     {
-    	// choiceList is accepted but not used.
+    	// schema is accepted but not used.
     	super(source);
     }
 
@@ -13,33 +13,28 @@ public final class TokenAdapter extends XmlDocument3
     
     public final void putValues(String[] values, String tagValue)
     {
-        TokenParam token[];
+        TokenParam[] token = new TokenParam[values.length];
         // Each path string is wrapped as a TokenParam with flags 0 before the document is walked.
-        int i = (token = new TokenParam[values.length]).length;
-        for(int it = 0; it < i; it++)
+        for(int it = 0; it < token.length; it++)
         	token[it] = new TokenParam(values[it]);
 
-        // putValues removes the node the path points to. It does not store values.
+        // The node the path points to loses its children and gets tagValue as its text.
         XmlDocument3.deleteNode(root, token, tagValue);
     }
 
     public final String getValues(String[] values)
     {
-        TokenParam token[];
-        int i = (token = new TokenParam[values.length]).length;
-        for(int it = 0; it < i; it++)
+        TokenParam[] token = new TokenParam[values.length];
+        for(int it = 0; it < token.length; it++)
             token[it] = new TokenParam(values[it]);
         
-        String value = XmlDocument3.getValue(root, token);
-        
-        return value;
+        return XmlDocument3.getValue(root, token);
     }
     
-    public final boolean putValuePair(String[] tokens, String tagName, String tagValue)
+    public final boolean removeMatchingChild(String[] tokens, String tagName, String tagValue)
     {       
-        TokenParam token[];
-        int i = (token = new TokenParam[tokens.length]).length;
-        for(int it = 0; it < i; it++)
+        TokenParam[] token = new TokenParam[tokens.length];
+        for(int it = 0; it < token.length; it++)
             token[it] = new TokenParam(tokens[it]);
 
         return XmlDocument3.setValue(root, token, tagName, tagValue);
@@ -47,9 +42,8 @@ public final class TokenAdapter extends XmlDocument3
     
 	public final boolean putValueLists(String[] tokens, String parent,
 			String[] tagNames, String[] tagValues, String tagName) {
-		TokenParam token[];
-        int i = (token = new TokenParam[tokens.length]).length;
-        for(int it = 0; it < i; it++)
+		TokenParam[] token = new TokenParam[tokens.length];
+        for(int it = 0; it < token.length; it++)
             token[it] = new TokenParam(tokens[it]);
 
         return XmlDocument3.addChildWithAttributes(root, token, parent, tagNames, tagValues, tagName);

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Creates a TokenAdapter for a choice list and its data.
+ * Creates a TokenAdapter for a tag schema and its data.
  */
 public final class TokenAdapterFactory
 {
-	public final TokenAdapter createAdapter(ChoiceList choiceList, String data)
+	public final TokenAdapter createAdapter(TagSchema schema, String data)
 	{
-		return new TokenAdapter(choiceList, data);
+		return new TokenAdapter(schema, data);
 	}
 }

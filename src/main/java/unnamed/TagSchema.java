@@ -2,21 +2,21 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ChoiceList {
+public final class TagSchema {
     private Vector items = new Vector();
     private int count = 0;
 
     /**
-     * The title is not stored.
+     * The root tag name is not stored.
      */
-    public ChoiceList(String title) {
+    public TagSchema(String rootTag) {
     }
 
     /**
      * The returned count is 1-based and equals the new item's position plus one.
      */
-    public final int addItem(String label, String[] values, boolean selected) {
-        ArgumentBundle item = new ArgumentBundle(label, values, selected);
+    public final int addItem(String tagName, String[] attributeNames, boolean isLeaf) {
+        ArgumentBundle item = new ArgumentBundle(tagName, attributeNames, isLeaf);
         this.items.addElement(item);
         this.count++;
         return this.count;
