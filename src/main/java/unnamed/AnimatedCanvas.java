@@ -114,12 +114,12 @@ public final class AnimatedCanvas extends ImageGridScreen {
 		// pendingDigit is cleared only here, so after '*' every digit keeps using the higher
 		// range.
 		this.pendingDigit = 0;
-		onItemPressed(getGameAction(buttonNum));
+		onGameAction(getGameAction(buttonNum));
 	}
 	
-	public final void onItemPressed(int itemId)
+	public final void onGameAction(int gameAction)
 	{
-		switch (itemId)
+		switch (gameAction)
 		{
 			case Canvas.UP:
 				super.moveUp();

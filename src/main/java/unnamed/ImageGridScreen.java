@@ -73,9 +73,9 @@ public abstract class ImageGridScreen extends CommandCanvas implements Runnable 
 
     private Vector hitAreas = null;
 
-    public abstract void onButtonPressed(int buttonIndex);
+    public abstract void onButtonPressed(int keyCode);
 
-    public abstract void onItemPressed(int customerIndex);
+    public abstract void onGameAction(int gameAction);
 
     public ImageGridScreen(ScrollmizPlayerMidlet midlet) {
         super(midlet);
@@ -127,15 +127,14 @@ public abstract class ImageGridScreen extends CommandCanvas implements Runnable 
         // placed relative to the arrows image drawn at screen centre minus 25.
         int arrowsMiddle = (screenWidth / 2);
         arrowsMiddle -= 25;
-        int arrowsTop = 0;
-        this.hitAreas.addElement(new HitRegion(arrowsMiddle, 35, 15, 20, 2));
+        this.hitAreas.addElement(new HitRegion(arrowsMiddle, 35, 15, 20, LEFT));
         int mailMiddle = (screenWidth / 2) + 10;
-        this.hitAreas.addElement(new HitRegion(mailMiddle, 35, 15, 20, 5));
+        this.hitAreas.addElement(new HitRegion(mailMiddle, 35, 15, 20, RIGHT));
         int arrowsMiddle2 = (screenWidth / 2);
         arrowsMiddle2 -= 10;
-        this.hitAreas.addElement(new HitRegion(arrowsMiddle2, 20, 20, 15, 1));
-        this.hitAreas.addElement(new HitRegion(arrowsMiddle2, 55, 20, 15, 6));
-        this.hitAreas.addElement(new HitRegion((screenWidth / 2) - 7, 38, 14, 14, 8));
+        this.hitAreas.addElement(new HitRegion(arrowsMiddle2, 20, 20, 15, UP));
+        this.hitAreas.addElement(new HitRegion(arrowsMiddle2, 55, 20, 15, DOWN));
+        this.hitAreas.addElement(new HitRegion((screenWidth / 2) - 7, 38, 14, 14, FIRE));
 
         // Build item hit areas
         int index;
@@ -146,7 +145,7 @@ public abstract class ImageGridScreen extends CommandCanvas implements Runnable 
             int columnX_ = columnX(index % columns) - 3;
 
             int rowY_ = rowY(index / columns, scrollRow) - 3;
-            this.hitAreas.addElement(new HitRegion(columnX_, rowY_, 66, 66, 48 + i));
+            this.hitAreas.addElement(new HitRegion(columnX_, rowY_, 66, 66, KEY_NUM0 + i));
         }
     }
 
@@ -320,12 +319,12 @@ public abstract class ImageGridScreen extends CommandCanvas implements Runnable 
 
     public void drawInfo(Graphics g) {
         try {
-            g.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.setColor(255, 255, 255);
             String appName = ScrollmizPlayerMidlet.dataStore.getValue("CONFIG", "INFO", "APP");
             g.drawString(appName, 7, 56, Graphics.LEFT | Graphics.TOP);
 
-            g.setFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             String lineStr = "____________________";
             g.drawString(lineStr, 7, 71, Graphics.LEFT | Graphics.TOP);
 
@@ -584,16 +583,16 @@ public abstract class ImageGridScreen extends CommandCanvas implements Runnable 
 
     /**
      * Codes of 49 and above, which are the tiles, go to onButtonPressed. The fixed control codes
-     * 1..8 go to onItemPressed. A miss is negative and is ignored. hitAreas is built only when the
+     * 1..8 go to onGameAction. A miss is negative and is ignored. hitAreas is built only when the
      * email flag is "1".
      */
     public void pointerPressed(int xCord, int yCord) {
         if (ScrollmizPlayerMidlet.emailEnabled.equalsIgnoreCase("1")) {
             int regionIndex = HitRegion.findRegionCode(this.hitAreas, xCord, yCord);
-            if (regionIndex >= 49) {
+            if (regionIndex >= KEY_NUM1) {
                 this.onButtonPressed(regionIndex);
             } else if (regionIndex >= 0) {
-                this.onItemPressed(regionIndex);
+                this.onGameAction(regionIndex);
             }
         }
     }

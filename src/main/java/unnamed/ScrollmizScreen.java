@@ -68,10 +68,10 @@ public abstract class ScrollmizScreen extends ImageGridScreen
       confirmSelection();
     } else {
       this.pendingPrefix = 0;
-      onItemPressed(getGameAction(keyCode));
+      onGameAction(getGameAction(keyCode));
     }
   }
-  public final void onItemPressed(int gameAction) {
+  public final void onGameAction(int gameAction) {
     switch (gameAction)
     {
     case UP:

@@ -101,12 +101,12 @@ public final class WelcomeScreen extends ImageGridScreen
 		}
 		else
 		{
-			onItemPressed(getGameAction(key));
+			onGameAction(getGameAction(key));
 			return;
 		}
 	}
 
-	public final void onItemPressed(int direction)
+	public final void onGameAction(int direction)
 	{
 		switch(direction)
 		{
