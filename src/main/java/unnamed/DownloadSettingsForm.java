@@ -53,7 +53,7 @@ public final class DownloadSettingsForm
 
 	public final void refreshList()
 	{
-		resultList.getBackCommand();
+		resultList.appendNextPage();
 		resultList.show();
 	}
 

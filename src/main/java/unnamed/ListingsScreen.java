@@ -66,7 +66,7 @@ public final class ListingsScreen extends ListCanvas {
 	/**
 	 * Appends the next page of search results to the list
 	 */
-	public final void getBackCommand() {
+	public final void appendNextPage() {
 		
 		// Pages forward by at most maxRows rows. On the final partial page itemCount reaches
 		// itemTotal and maxRows becomes 0, which onItemSelected reads as no more pages.
@@ -74,8 +74,7 @@ public final class ListingsScreen extends ListCanvas {
 			itemCount += maxRows;
 		else
 		{
-			int src = (itemTotal - itemCount);
-			itemCount += src;
+			itemCount += (itemTotal - itemCount);
 			maxRows = (itemTotal - itemCount);
 		}
 		if ((itemTotal - itemCount) <= maxRows) maxRows = itemTotal - itemCount;
@@ -99,16 +98,13 @@ public final class ListingsScreen extends ListCanvas {
 	* Sets maxRows number of search results to display in each 
 	* "page" of results
 	*/
-	private static void scrollDown() {
+	private static void loadMaxRows() {
 		// Reads the page size from the stored config record. If the value does not parse, six rows
 		// are used.
 		String cfgRecord = RecordStoreUtil.loadRecord("SM_C_WEB", ScrollmizPlayerMidlet.clientId);
 		ConfigReader configReader = new ConfigReader(cfgRecord);
 		try {
-			String l_module = "1";
-			String l_item = "D";
-			String defaultValue = "9";
-			maxRows = Integer.parseInt(configReader.getValue(l_module, l_item, defaultValue));
+			maxRows = Integer.parseInt(configReader.getValue("1", "D", "9"));
 		} catch (Exception e) {			
 				maxRows = 6;
 		}
@@ -136,7 +132,7 @@ public final class ListingsScreen extends ListCanvas {
 		itemIndex = items.size();
 		itemTotal = items.size() + 1;  // one extra row for the "show next" link
 			
-		scrollDown();			
+		loadMaxRows();			
 		
 		// When all results fit on one page, every row is built and maxRows becomes 0, so the link
 		// row does nothing when selected.
@@ -177,14 +173,14 @@ public final class ListingsScreen extends ListCanvas {
 				e.printStackTrace();
 		}
   		
-  		scrollUp();
+  		buildRows();
   		
   		if (ScrollmizPlayerMidlet.autoLoad.equalsIgnoreCase("1")) {
   			super.loadItems();
   		}
 	}
 
-	private void scrollUp() {
+	private void buildRows() {
 		
 		// With no results, itemList is not rebuilt at all, so no link row is added.
 		if (items == null || items.size() <= 0) {
@@ -202,11 +198,10 @@ public final class ListingsScreen extends ListCanvas {
 	}	
 	
 	
-	private String handleKey(int keyIndex) {  
+	private String getListingId(int index) {  
 		// Expects each entry in items to be a Hashtable with a String "id" value.
-		Hashtable listing = (Hashtable)items.elementAt(keyIndex);
-		String Key = (String)listing.get("id");
-		return Key;
+		Hashtable listing = (Hashtable)items.elementAt(index);
+		return (String)listing.get("id");
 	}
 	
 	/**
@@ -231,11 +226,11 @@ public final class ListingsScreen extends ListCanvas {
 			rootContainer.width = (innerWidth - 0);
 			rootContainer.height = (4 * (lineHeight + 1));  
 			rootContainer.owner = canvas;
-			int[] l_bounds = new int[] {10,40,40};
+			int[] textColor = new int[] {10,40,40};
 			Font l_font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
 			FontLabel addressItem = new FontLabel(rootContainer);
-			addressItem.colorRgb = l_bounds; 
+			addressItem.colorRgb = textColor; 
 			addressItem.font = l_font;			
 			addressItem.text = new StringBuffer("Show Next ").append(maxRows).append(" Search Results").toString();
 			addressItem.x = (int)(2 * capHeight); 
@@ -280,8 +275,8 @@ public final class ListingsScreen extends ListCanvas {
 			rootContainer.owner = canvas;
 
 			//Drawing properties
-			int[] l_bounds = new int[] {40,40,40};
-			Font l_font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, 0);
+			int[] textColor = new int[] {40,40,40};
+			Font l_font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 			LoaderSprite imageItem = new LoaderSprite(rootContainer);
 			String thumbPath = (String)currentListing.get("thumbnail");
@@ -295,7 +290,7 @@ public final class ListingsScreen extends ListCanvas {
 			rootContainer.addItem(imageItem);					
 
 			FontLabel addressItem = new FontLabel(rootContainer);
-			addressItem.colorRgb = l_bounds; 
+			addressItem.colorRgb = textColor; 
 			addressItem.font = l_font;
 			addressItem.text = (String)currentListing.get("address");
 			addressItem.x = (int)(thumbWidth + 2 * capHeight); 
@@ -303,7 +298,7 @@ public final class ListingsScreen extends ListCanvas {
 			rootContainer.addItem(addressItem);
 
 			FontLabel priceItem = new FontLabel(rootContainer);
-			priceItem.colorRgb = l_bounds; 
+			priceItem.colorRgb = textColor; 
 			priceItem.font = l_font;
 			String thePrice = "$" + (String)currentListing.get("price");
 			priceItem.text = thePrice;
@@ -327,7 +322,7 @@ public final class ListingsScreen extends ListCanvas {
 			rootContainer.addItem(imageItem);					
 
 			FontLabel noOfBedroomsItem = new FontLabel(rootContainer);
-			noOfBedroomsItem.colorRgb = l_bounds;
+			noOfBedroomsItem.colorRgb = textColor;
 			noOfBedroomsItem.font = l_font;
 			String noOfBedroom = (String)currentListing.get("bedrooms");
 			noOfBedroomsItem.text = noOfBedroom;
@@ -349,7 +344,7 @@ public final class ListingsScreen extends ListCanvas {
 			rootContainer.addItem(imageItem);					
 
 			FontLabel noOfBathsItem = new FontLabel(rootContainer);
-			noOfBathsItem.colorRgb = l_bounds;
+			noOfBathsItem.colorRgb = textColor;
 			noOfBathsItem.font = l_font;
 			noOfBathsItem.text = (String)currentListing.get("bathrooms");
 			noOfBathsItem.x = (int)(thumbWidth + 1 * capHeight + priceWidth + 1 * capHeight + bedroomIconWidth + 1 * capHeight + noBWidth + 1 * capHeight + bathroomIconWidth + 1 * capHeight); 
@@ -371,7 +366,7 @@ public final class ListingsScreen extends ListCanvas {
 			}
 		} else {	// >> show current item in detail 
 		
-			currentTitle = handleKey(index);
+			currentTitle = getListingId(index);
 			// The selected listing's id is passed to the detail screen through currentTitle.
 			midlet.openScreen(24236);
 
