@@ -76,7 +76,6 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 				query=RecordStoreUtil.loadRecord("SM_C_QUERY",ScrollmizPlayerMidlet.clientId);				
 			break;
 			case 2 :						
-				FileConfigReader fileReader = new FileConfigReader();				
 				query=FileConfigReader.readFile(midlet,"/config/ScrollmizProperties.xml");				
 			break;
 		}
@@ -92,7 +91,6 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 				query=RecordStoreUtil.loadRecord("SM_C_WEB",ScrollmizPlayerMidlet.clientId);					
 			break;
 			case 2 :				
-				FileConfigReader fileReader = new FileConfigReader();				
 				query=FileConfigReader.readFile(midlet,"/config/ScrollmizWebProperties.xml");					
 			break;
 		}
@@ -615,8 +613,7 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 				webConfig.setValue("1","D",new StringBuffer().append(x).toString(),"N");					
 		}
 			
-		String val = webConfig.serialize();
-		val = null;			
+		webConfig.serialize();
 	}
 	/**
 	 * Returns false for a null list, which parseIndexList gives when nothing is selected.
@@ -667,17 +664,16 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 		
 			if(command == m)
 			{						
-				await(p);
+				startItemAction(p);
 				return;
 			}						
-			m = null;			
 		}
 	}
 	/**
 	 * Each matched command runs handleItemAction on a new thread started from the instance
 	 * initializer, keeping work off the event thread.
 	 */
-	private void await(final int positionIndex)
+	private void startItemAction(final int positionIndex)
 	{
 		Runnable runnable = new Runnable()
 		{
@@ -773,8 +769,7 @@ public abstract class FormBuilder extends BaseScreen implements ItemStateListene
 	
 	public final String getWebText()
 	{
-		String webText = webConfig.serialize();
-		return webText;
+		return webConfig.serialize();
 	}	
 	public static boolean storeSetting(String appName,String settingValue)
 	{
