@@ -27,15 +27,15 @@ public final class RequestMenuListener implements CommandListener {
     public RequestMenuListener(ScrollmizPlayerMidlet midlet) {
         this.midlet = midlet;
         // Command type 2 is BACK; type 1 is SCREEN, with the last value as priority.
-        this.backCommand = new Command("Back", 2, 0);
+        this.backCommand = new Command("Back", Command.BACK, 0);
         // These commands are created and never kept or added to a form.
-        new Command("Scrolling", 1, 1);
-        new Command("Send Notification", 1, 2);
-        new Command("Upload", 1, 3);
-        this.searchCommand = new Command("Search", 1, 4);
-        this.latestCommand = new Command("Latest Message", 1, 5);
-        this.sendRequestCommand = new Command("Send Request", 1, 6);
-        this.searchServiceCommand = new Command("Search", 1, 7);
+        new Command("Scrolling", Command.SCREEN, 1);
+        new Command("Send Notification", Command.SCREEN, 2);
+        new Command("Upload", Command.SCREEN, 3);
+        this.searchCommand = new Command("Search", Command.SCREEN, 4);
+        this.latestCommand = new Command("Latest Message", Command.SCREEN, 5);
+        this.sendRequestCommand = new Command("Send Request", Command.SCREEN, 6);
+        this.searchServiceCommand = new Command("Search", Command.SCREEN, 7);
     }
 
     public final void showRequestService(ConfigScreen screen) {
@@ -45,10 +45,10 @@ public final class RequestMenuListener implements CommandListener {
             this.form.addCommand(this.sendRequestCommand);
             this.form.setCommandListener(this);
             Image icon = Image.createImage("/images/menu_large_icons/padmizrequestbig.png");
-            ImageItem iconItem = new ImageItem((String)null, icon, 3, (String)null);
+            ImageItem iconItem = new ImageItem(null, icon, ImageItem.LAYOUT_CENTER, null);
             this.form.append(iconItem);
             // Field of up to 100 characters with no input constraints.
-            this.input = new TextField("", "", 100, 0);
+            this.input = new TextField("", "", 100, TextField.ANY);
             this.form.append(this.input);
             this.midlet.getDisplay().setCurrent(this.form);
             // Index 1 is the text field, since the icon is item 0.
@@ -69,9 +69,9 @@ public final class RequestMenuListener implements CommandListener {
             this.form.addCommand(this.searchServiceCommand);
             this.form.setCommandListener(this);
             Image icon = Image.createImage("/images/menu_large_icons/padmizsearchbig.png");
-            ImageItem iconItem = new ImageItem((String)null, icon, 3, (String)null);
+            ImageItem iconItem = new ImageItem(null, icon, ImageItem.LAYOUT_CENTER, null);
             this.form.append(iconItem);
-            this.input = new TextField("", "", 100, 0);
+            this.input = new TextField("", "", 100, TextField.ANY);
             this.form.append(this.input);
             this.midlet.getDisplay().setCurrent(this.form);
             this.midlet.getDisplay().setCurrentItem(this.form.get(1));
@@ -93,10 +93,10 @@ public final class RequestMenuListener implements CommandListener {
             this.form.setCommandListener(this);
             Image icon = Image.createImage("/images/menu_large_icons/twittersearchbig.png");
             this.form.append("                                                                          ");
-            ImageItem iconItem = new ImageItem((String)null, icon, 3, (String)null);
+            ImageItem iconItem = new ImageItem(null, icon, ImageItem.LAYOUT_CENTER, null);
             this.form.append(iconItem);
             this.form.append("                                                     ");
-            this.input = new TextField("", "", 100, 0);
+            this.input = new TextField("", "", 100, TextField.ANY);
             this.form.append(this.input);
             this.midlet.getDisplay().setCurrent(this.form);
             // Index 3 is the text field, after a spacer, the icon and a second spacer.
