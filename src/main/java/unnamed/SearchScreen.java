@@ -63,7 +63,6 @@ public class SearchScreen extends CommandCanvas implements
 
     public SearchScreen() {
     	
-    	boolean[]  variable = {true, true, true};  
     	
     	imageBase = "/images/allhomes/";
     	images = new Vector();
@@ -201,7 +200,7 @@ public class SearchScreen extends CommandCanvas implements
     public void paint(Graphics g) {
         // Paint search form components to the canvas.
     	if (!paintPending(g))
-        	paintResults(g);
+        	paintProgress(g);
     }
     
     /**
@@ -224,13 +223,13 @@ public class SearchScreen extends CommandCanvas implements
     
 
     
-    public final void paintResults(Graphics g) {	
+    public final void paintProgress(Graphics g) {	
 	
     	try {
     		// Load background
     		paintBackground(g);
     		
-    		g.drawImage(logo, 0, 0, 20);
+    		g.drawImage(logo, 0, 0, Graphics.TOP | Graphics.LEFT);
 
     		int thumbX = 0;
     		int thumbY = 0;
@@ -252,7 +251,7 @@ public class SearchScreen extends CommandCanvas implements
     				thumbY += thumb.getHeight() + 5; 
     			}
     				
-    			g.drawImage(thumb, thumbX, thumbY, 20);
+    			g.drawImage(thumb, thumbX, thumbY, Graphics.TOP | Graphics.LEFT);
     			thumbX += thumb.getWidth() + 5;
     		}
     		
@@ -274,7 +273,7 @@ public class SearchScreen extends CommandCanvas implements
 			// the last image drawn.
 			int textY = ((3 * thumb.getHeight()) + 15) + textHeight; // top
 			
-			g.drawString(statusText, textX, textY, 20);
+			g.drawString(statusText, textX, textY, Graphics.TOP | Graphics.LEFT);
     		
 			// Animated dots after the status label
 			for (dotIndex = 0; dotIndex < dotStep; dotIndex++) { 
@@ -308,7 +307,7 @@ public class SearchScreen extends CommandCanvas implements
 			textX = screenWidth / 2 - textWidth / 2; // left 
 			textY = textY + textHeight; // top
 			
-			g.drawString(statusText, textX, textY, 20);			
+			g.drawString(statusText, textX, textY, Graphics.TOP | Graphics.LEFT);			
 			
 			statusText = "Click on each result to see details.";	   									
 			textWidth = FontUtil.stringWidth(type, statusText);
@@ -317,7 +316,7 @@ public class SearchScreen extends CommandCanvas implements
 			textX = screenWidth / 2 - textWidth / 2; // left 
 			textY = textY + textHeight; // top
 			
-			g.drawString(statusText, textX, textY, 20);			
+			g.drawString(statusText, textX, textY, Graphics.TOP | Graphics.LEFT);			
 			
 		} 
 		catch (Exception ex) { 
@@ -338,7 +337,7 @@ public class SearchScreen extends CommandCanvas implements
         for (int i = 0; i < countX; i++) {
             for (int j = 0; j < countY; j++) {
                 g.drawImage(background, i *(bgimageWidth),
-                        j * (bgimageHeight), 20);
+                        j * (bgimageHeight), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
