@@ -269,8 +269,7 @@ public final class ContentLayout {
 	 */
 	private void addItem(String URL, int index)  {
 		ImageItemView view = new ImageItemView(owner, index);
-		boolean placed = true;
-		placed = view.loadImage(URL);
+		boolean placed = view.loadImage(URL);
 		if (placed) {
 			lineX = lineLeft = owner.marginLeft;
 			view.setPosition(lineX, yBottom);

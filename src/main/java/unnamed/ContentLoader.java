@@ -51,11 +51,10 @@ public final class ContentLoader {
      * parseInt throw. An absent entry is stored as null.
      */
     public Vector getImageUrls() {
-        String value = "BODY";
-        int count = Integer.parseInt(imageDoc.getField(value, "IMAGE_COUNT"));
+        int count = Integer.parseInt(imageDoc.getField("BODY", "IMAGE_COUNT"));
         Vector urlList = new Vector();
         for (int index = 1; index <= count; index++) {
-            urlList.addElement(imageDoc.getField(value, "IMAGE" + index));
+            urlList.addElement(imageDoc.getField("BODY", "IMAGE" + index));
         }
         return urlList;
     }

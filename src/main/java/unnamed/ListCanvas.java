@@ -163,8 +163,7 @@ public abstract class ListCanvas extends Canvas implements CommandListener{
 		case Canvas.KEY_NUM8:
 			break;
 		default:
-			int i;
-			switch(i = getGameAction(keyCode)) {
+			switch(getGameAction(keyCode)) {
 			case Canvas.FIRE:
 				onItemSelected(selectedIndex);
 				break;

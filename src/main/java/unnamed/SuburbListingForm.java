@@ -456,12 +456,10 @@ public final class SuburbListingForm implements ItemStateListener, CommandListen
     }
 
     /**
-     * Replaces every choice in the suburb popup; the copy is never used.
+     * Replaces every choice in the suburb popup.
      */
     private void fillSuburbs(String[] list)
     {
-        String[] copyOfList = new String[list.length];
-        System.arraycopy(list, 0, copyOfList, 0, copyOfList.length);
 
         suburbGroup.deleteAll();
         for (int i = 0; i < list.length; i++) {
