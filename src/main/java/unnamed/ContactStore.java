@@ -9,7 +9,7 @@ public final class ContactStore {
 
     public static TagSchema schema = null;
 
-    public TokenAdapter store = null;
+    public TokenAdapter document = null;
 
     private String[] keyPath = { "CONTACTS", "", "", "" };
 
@@ -28,13 +28,13 @@ public final class ContactStore {
 
     public final void open() {
         initSchema();
-        // open loads the built-in default document and replaces any store opened before.
-        store = new TokenAdapter(schema, defaultXml);
+        // open loads the built-in default document and replaces any document opened before.
+        document = new TokenAdapter(schema, defaultXml);
     }
 
     public final void openXml(String xml) {
         initSchema();
-        store = new TokenAdapter(schema, xml);
+        document = new TokenAdapter(schema, xml);
     }
 
     /**
@@ -45,14 +45,13 @@ public final class ContactStore {
         keyPath[1] = group;
         keyPath[2] = object;
         keyPath[3] = field;
-        String value;
-        return value = store.getValues(keyPath);
+        return document.getValues(keyPath);
     }
 
     public final void update(String group, String object, String field, String value) {
         keyPath[1] = group;
         keyPath[2] = object;
         keyPath[3] = field;
-        store.putValues(keyPath, value);
+        document.putValues(keyPath, value);
     }
 }

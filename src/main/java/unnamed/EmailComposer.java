@@ -335,8 +335,8 @@ javax.microedition.lcdui.CommandListener
 		if( discard == true )
 		{
 			storeSent();
-			loadMessage("SME_DRAFT_MSG",this.messageName );
-			loadAttachment("SME_DRAFT_MSG",this.messageName );
+			deleteImages("SME_DRAFT_MSG",this.messageName );
+			deleteMessage("SME_DRAFT_MSG",this.messageName );
 	    }
 	}
 	/**
@@ -360,9 +360,7 @@ javax.microedition.lcdui.CommandListener
 	 */
 	public final String getEnvelopeText()
 	{
-		String ret = null;
-		ret = envelope.getXml();
-		return ret;
+		return envelope.getXml();
 	}
 	
     /** 
@@ -386,7 +384,7 @@ javax.microedition.lcdui.CommandListener
      */
     private void loadAddressBook()
     {
-        ContactStore2 store = new ContactStore2();
+        AddressBook store = new AddressBook();
         Hashtable contacts = store.listContacts();
         int i = 0;
         int size = contacts.size();
@@ -442,7 +440,7 @@ javax.microedition.lcdui.CommandListener
 			content = this.envelope.getField( StringUtil.quad("EMAIL","BDG","1","T"));
 		    this.contentBox = new TextBox(
                 "Content", content ,
-		        32768, 0);
+		        32768, TextField.ANY);
 		    addContentCommands();
 		    contentBox.setCommandListener(this);
 		}
@@ -466,9 +464,9 @@ javax.microedition.lcdui.CommandListener
 			s1 = StringUtil.decodeAngles( s2 );
 		    fromItem = new StringItem("FROM: ", s1); 
 		    form.append( fromItem );
-		    subjectField	= new TextField("SUBJECT", "", 255, 0);
+		    subjectField	= new TextField("SUBJECT", "", 255, TextField.ANY);
 		    form.append( subjectField );
-		    toField = new TextField("TO", "", 255, 0);
+		    toField = new TextField("TO", "", 255, TextField.ANY);
 		    form.append( toField );
 		    imagesItem = new StringItem("Images", "0");
 		    String choices[] = {"TO","CC","BCC"}; 
@@ -476,9 +474,9 @@ javax.microedition.lcdui.CommandListener
 		    cg.setSelectedIndex(0, true); 
 		    form.append(cg);
             recipientType = cg.getString(0);
-		    ccField	= new TextField("CC", "", 255, 0);
+		    ccField	= new TextField("CC", "", 255, TextField.ANY);
 		    form.append( ccField );
-		    bccField = new TextField("BCC", "", 255, 0);
+		    bccField = new TextField("BCC", "", 255, TextField.ANY);
 		    form.append( bccField );
 		}
 	    display.setCurrent(form);
@@ -1009,7 +1007,7 @@ javax.microedition.lcdui.CommandListener
 		 {
 			String s1 = this.envelope.getXml();
 			// The envelope XML is wrapped in a MailMessage under TEXT/BODY/DATA, the field
-			// loadMessage reads back.
+			// deleteImages reads back.
 			MailMessage mail = buildEnvelope(messageName, s1 );
 			mailStore = new DocumentStore(name);
 			mailStore.openStore();
@@ -1033,7 +1031,7 @@ javax.microedition.lcdui.CommandListener
 		 mailStore.isOpen();
 		 return found;
   	}
-  	private boolean loadAttachment(String name,String uidl)
+  	private boolean deleteMessage(String name,String uidl)
   	{
 		boolean flag = false;
         DocumentStore mailStore = null;
@@ -1051,7 +1049,7 @@ javax.microedition.lcdui.CommandListener
         mailStore.isOpen();
         return flag;
     }
-    private boolean loadMessage(String name,String uidl)
+    private boolean deleteImages(String name,String uidl)
 	{
 	    boolean flag = false;
 	    MailMessage message = null;
@@ -1079,7 +1077,7 @@ javax.microedition.lcdui.CommandListener
 	    	String s2 = loadedEnvelope.getField( StringUtil.quad("EMAIL","HEADER","ENVALOP","IM_C"));
 			int total = 0;
 			try{total = Integer.parseInt( s2 );}catch(Exception ex ){total = 0 ; }
-			// With no images there is nothing to check in the image cache.
+			// With no images there is no image store to delete.
 			if( total <= 0 )	return true;
 			for( int i = 0; i < total; i++ )
 			{

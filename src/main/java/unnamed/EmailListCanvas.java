@@ -17,7 +17,7 @@ public final class EmailListCanvas extends CommandCanvas {
 
     /* state */
     private int listStatus = 0;  // 0=EMPTY, 1=OK
-    private int fontSize = 8;    // 0=MEDIUM, 8=SMALL, 16=LARGE
+    private int fontSize = Font.SIZE_SMALL;    // 0=MEDIUM, 8=SMALL, 16=LARGE
     private int rowLines = 3;
 
     private int styleNormal = 1;
@@ -27,10 +27,10 @@ public final class EmailListCanvas extends CommandCanvas {
     private int rowStyle = styleNormal;
 
     /* layout metrics */
-    private int screenWidth2  = getWidth();
-    private int screenHeight2 = getHeight();
-    private int innerWidth  = screenWidth2 - 6;
-    private int innerHeight = screenHeight2 - 6;
+    private int width  = getWidth();
+    private int height = getHeight();
+    private int innerWidth  = width - 6;
+    private int innerHeight = height - 6;
 
     /* selection / paging */
     public int selectedIndex = 0;
@@ -272,23 +272,23 @@ public final class EmailListCanvas extends CommandCanvas {
     }
 
     /**
-     * Caches the message's images first, then removes the message. Inbox messages are removed from
+     * Deletes the message's images first, then removes the message. Inbox messages are removed from
      * both the message store and the header store, and their attachments are deleted too. Other
-     * folders use only their own store. Failures in the cache, message-store and attachment steps
+     * folders use only their own store. Failures in the image, message-store and attachment steps
      * are swallowed, so the result reflects only the header-store step or the folder-store step.
      */
     private boolean deleteMessage(String recordName) {
         String ret = null;
 
         try {
-            saveAttachments(storeName, recordName);
+            deleteImages(storeName, recordName);
         } catch (Exception e) {
         }
 
         if (storeName.equals("SME_IN_MSG")) {
             try {
                 // Remove from the inbox message store
-                ret = saveToStore("SME_IN_MSG", recordName);
+                ret = removeFromStore("SME_IN_MSG", recordName);
             } catch (Exception e) {
             }
 
@@ -300,7 +300,7 @@ public final class EmailListCanvas extends CommandCanvas {
 
             try {
                 // Remove from the inbox header store
-                ret = saveToStore("SME_IN_HDR", recordName);
+                ret = removeFromStore("SME_IN_HDR", recordName);
                 if (ret != null) {
                     // reload inbox messages
                     loadMessages();
@@ -316,7 +316,7 @@ public final class EmailListCanvas extends CommandCanvas {
         } else {
             try {
                 // Remove from the folder store
-                ret = saveToStore(storeName, recordName);
+                ret = removeFromStore(storeName, recordName);
                 if (ret == null) {
                     return false;
                 }
@@ -482,20 +482,20 @@ public final class EmailListCanvas extends CommandCanvas {
         if (storeName.equals("SME_IN_MSG")) {
             try {
                 // Remove from the inbox message store
-                ret = saveToStore(storeName, recordName);
+                ret = removeFromStore(storeName, recordName);
             } catch (Exception e) {
             }
 
             try {
                 // Remove from the inbox header store
-                ret = saveToStore("SME_IN_HDR", recordName);
+                ret = removeFromStore("SME_IN_HDR", recordName);
 
             } catch (Exception e) {
             }
         } else {
             try {
                 // Remove from the folder store
-                ret = saveToStore(storeName, recordName);
+                ret = removeFromStore(storeName, recordName);
             } catch (Exception e) {
             }
         }
@@ -505,18 +505,18 @@ public final class EmailListCanvas extends CommandCanvas {
      * The body is the same as deleteMessage. Each selected or current message is removed from the
      * current folder store, along with the inbox header record.
      */
-    private boolean restoreMessage(String recordName) {
+    private boolean removeMessage(String recordName) {
         String ret = null;
 
         try {
-            saveAttachments(storeName, recordName);
+            deleteImages(storeName, recordName);
         } catch (Exception e) {
         }
 
         if (storeName.equals("SME_IN_MSG")) {
             try {
                 // Remove from the inbox message store
-                ret = saveToStore(storeName, recordName);
+                ret = removeFromStore(storeName, recordName);
             } catch (Exception e) {
             }
 
@@ -528,7 +528,7 @@ public final class EmailListCanvas extends CommandCanvas {
 
             try {
                 // Remove from the inbox header store
-                ret = saveToStore("SME_IN_HDR", recordName);
+                ret = removeFromStore("SME_IN_HDR", recordName);
                 if (ret != null) {
                     // reload inbox messages
                     loadMessages();
@@ -544,7 +544,7 @@ public final class EmailListCanvas extends CommandCanvas {
         } else {
             try {
                 // Remove from the folder store
-                ret = saveToStore(storeName, recordName);
+                ret = removeFromStore(storeName, recordName);
                 if (ret == null) {
                     return false;
                 }
@@ -555,7 +555,7 @@ public final class EmailListCanvas extends CommandCanvas {
         return true;
     }
 
-    public final void restoreSelected() {
+    public final void deleteSelected() {
         String name = null;
         int size = 0;
         int i = 0;
@@ -565,7 +565,7 @@ public final class EmailListCanvas extends CommandCanvas {
             if (selectedItems != null || selectedItems.size() > 0) {
                 size = selectedItems.size();
                 for (i = 0; i < size; i++) {
-                    restoreMessage((String)selectedItems.elementAt(i));
+                    removeMessage((String)selectedItems.elementAt(i));
                 }
                 selectedItems = null;
             }
@@ -576,7 +576,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 return;
             }
 
-            restoreMessage(name);
+            removeMessage(name);
         }
     }
 
@@ -590,7 +590,7 @@ public final class EmailListCanvas extends CommandCanvas {
     }
 
     // Removes the record from the named store; returns the record name, or null on failure
-    private static String saveToStore(String storeName, String recordName) {
+    private static String removeFromStore(String storeName, String recordName) {
         String ret = recordName;
         DocumentStore ds = null;
         try {
@@ -645,11 +645,11 @@ public final class EmailListCanvas extends CommandCanvas {
     }
 
     /**
-     * Caches every image named in the message header (IM_1..IM_n) in the media store before the
+     * Deletes the record store of every image named in the message header (IM_1..IM_n) before the
      * message is removed. A missing or empty record shows an error, jumps to screen 200 and
      * returns false.
      */
-    private boolean saveAttachments(String storeName, String msgName) {
+    private boolean deleteImages(String storeName, String msgName) {
         RecordImageStore rs = null;
         try {
             // Open messages store
@@ -686,7 +686,7 @@ public final class EmailListCanvas extends CommandCanvas {
                 int count = 0;
 
                 // A missing or non-numeric image count is treated as zero, so no images are
-                // cached.
+                // deleted.
                 try {
                     count = Integer.parseInt(value);
                 } catch (Exception e) {
@@ -698,7 +698,7 @@ public final class EmailListCanvas extends CommandCanvas {
                         String imageName = emailParser.getField(StringUtil.quad("EMAIL","HEADER","ENVALOP","IM_"+(j+1)));
 
                         if (imageName != null && imageName.length() > 0) {
-                            // Cache the image in the media store
+                            // Delete the image's record store
                             ImageLoader.isCached(imageName, ScrollmizPlayerMidlet.mediaStore);
                         }
                     }
@@ -759,8 +759,7 @@ public final class EmailListCanvas extends CommandCanvas {
 
     public final String getMessageName(int index) {
         RecordData rd = (RecordData)messages.elementAt(index - 1);
-        String name = rd.name;
-        return name;
+        return rd.name;
     }
 
     /**
@@ -1159,9 +1158,7 @@ public final class EmailListCanvas extends CommandCanvas {
         }
 
         messages.addElement(rd);
-        long timestamp = rd.timestamp;
-        ElapsedTime et = new ElapsedTime(timestamp);
-        messageKeys.addElement(et);
+        messageKeys.addElement(new ElapsedTime(rd.timestamp));
         return messages.size();
     }
 
@@ -1176,7 +1173,7 @@ public final class EmailListCanvas extends CommandCanvas {
     private void drawList(Graphics g) {
         /* outer frame */
         g.setColor(253,153,51);
-        g.fillRect(0, 0, screenWidth2, screenHeight2);
+        g.fillRect(0, 0, width, height);
 
         /* inner white area with small margin */
         g.setColor(255,255,204);
@@ -1487,9 +1484,9 @@ public final class EmailListCanvas extends CommandCanvas {
         // Hit regions are numbered from 0 for the top visible row, so the hit row is offset by
         // firstVisible. The regions are built once in openMailbox from the window and metrics at
         // that time.
-        int cel = HitRegion.findRegionCode(hitRegions, x, y);
-        if (cel >= 0) {
-            selectedIndex = firstVisible + cel;
+        int code = HitRegion.findRegionCode(hitRegions, x, y);
+        if (code >= 0) {
+            selectedIndex = firstVisible + code;
             onBackPressed();
             openMessage(selectedIndex);
         }
@@ -1573,8 +1570,7 @@ public final class EmailListCanvas extends CommandCanvas {
     }
 
     public final RecordData getSelectedMessage() {
-        RecordData rd = (RecordData)messages.elementAt(selectedIndex - 1);
-        return rd;
+        return (RecordData)messages.elementAt(selectedIndex - 1);
     }
 
     /**

@@ -19,7 +19,7 @@ public final class EmailXmlRequest {
     public static final String[] attributeNames = { "n" };
     
     public static TagSchema schema = null;
-    public TokenAdapter    session = null;
+    public TokenAdapter    document = null;
     
     
     /**
@@ -37,41 +37,41 @@ public final class EmailXmlRequest {
     
     public final void open() {
       initSchema();
-      session = new TokenAdapter(schema, template);
+      document = new TokenAdapter(schema, template);
     }
     
     public final void openWithTemplate(String template) {
       initSchema();
-      session = new TokenAdapter(schema, template);
+      document = new TokenAdapter(schema, template);
     }
     
     public final String getXml() {
-      return session.serialize();
+      return document.serialize();
     }
     
     public final void addField(String[] tags, String[] values, String field) {
       // The element name is picked by depth: two tags use "object", three use "f".
       String[] attributeNamesDescr = {"n", "d" };
       // A tags array of four or more runs past the end of tagNames.
-      session.putValueLists(tags, tagNames[tags.length + 1], attributeNamesDescr, values, field);
+      document.putValueLists(tags, tagNames[tags.length + 1], attributeNamesDescr, values, field);
     }
     
     public final void setField(String[] tags, String field) {
-       session.putValues(tags, field);
+       document.putValues(tags, field);
     }
     
     public final String getField(String[] tags) {
-      return session.getValues(tags);
+      return document.getValues(tags);
     }
     public final void setEmail(String email) {
       String[] tags = {"EMAIL"};
-      session.removeMatchingChild(tags, attributeNames[0], email);
+      document.removeMatchingChild(tags, attributeNames[0], email);
     }
     
     public final void close() {
-      if (session != null) {
-        session.close();
-        session = null;
+      if (document != null) {
+        document.close();
+        document = null;
       }
     }
 

@@ -18,7 +18,7 @@ import unnamed.ConfigRequests;
 import unnamed.ConfigScreen;
 import unnamed.ConfigSettings;
 import unnamed.ListingSearchForm;
-import unnamed.ContactStore2;
+import unnamed.AddressBook;
 import unnamed.ContentLoader;
 import unnamed.DownloadSettingsForm;
 import unnamed.EmailAccountForm;
@@ -1251,7 +1251,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 				case 1: mailbox.deselectAll(); break;
 				case 2: mailbox.toggleSelection(); break;
 				case 3: mailbox.archiveSelected(); mailbox.reload(); break;
-				case 4: mailbox.restoreSelected(); mailbox.reload(); break;
+				case 4: mailbox.deleteSelected(); mailbox.reload(); break;
 				}
 				display.setCurrent(mailbox);
 			}
@@ -1294,7 +1294,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		String contacts = requestPortal(serviceId, "RQ_C_CONTACTS", new String[] {"UPN", "PWD"}, new String[] {userName, password}, null);
 		if (contacts != null)
 		{
-			contactsDownloaded = new ContactStore2().importContacts(contacts);
+			contactsDownloaded = new AddressBook().importContacts(contacts);
 			showAlert("Contacts", contactsDownloaded ? "Contacts downloaded" : "Contacts could not be stored", null);
 		}
 	}

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.rms.RecordEnumeration;
 
-public final class ContactStore2 {
+public final class AddressBook {
     private String lastError = null;
 
     /**
@@ -58,7 +58,7 @@ public final class ContactStore2 {
         store.update("DATA", "1", "NAME", name);
         store.update("DATA", "1", "EMAIL", email);
         store.update("DATA", "1", "PHONE", phone);
-        return store.store.serialize();
+        return store.document.serialize();
     }
 
     private boolean saveContact(String index, String key, String value) {
