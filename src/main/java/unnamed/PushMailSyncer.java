@@ -23,7 +23,7 @@ public final class PushMailSyncer extends Thread {
 	private String userName;
 	private String password;
 	// svr profile id
-	private String e_svrProfileId;
+	private String serverUrl;
 	// status S on the first request, C afterwards
 	private String status;
 
@@ -31,7 +31,7 @@ public final class PushMailSyncer extends Thread {
 	private int maxIdlePolls;
 	private int retries;
 	// consecutive polls without new mail
-	private int tmrRetries;
+	private int idlePolls;
 	private String lastSender;
 	private String lastReceivedTimestamp;
 	// attachment names
@@ -47,14 +47,14 @@ public final class PushMailSyncer extends Thread {
 
 	public PushMailSyncer(ScrollmizPlayerMidlet midlet, ConfigScreen session, 
 			EmailListCanvas notifier, String userName, String password, 
-			String e_svrProfileId) {
+			String serverUrl) {
 		this.midlet = null;
 		this.running = true;
         this.session = null;
         this.notifier = null;
 		this.userName = null;
 		this.password = null;
-		this.e_svrProfileId = null;
+		this.serverUrl = null;
 		this.status = "S";
 		this.retries = 0;
 		this.lastSender = null;
@@ -69,7 +69,7 @@ public final class PushMailSyncer extends Thread {
         this.notifier = notifier;
 		this.userName = userName;
 		this.password = password;
-		this.e_svrProfileId = e_svrProfileId;
+		this.serverUrl = serverUrl;
 		try
 		{
 			// The divisor is the length of one poll cycle. If both settings are zero the division
@@ -146,7 +146,7 @@ public final class PushMailSyncer extends Thread {
 			if (response == null)
 			{
 				// no response from server
-				this.tmrRetries = 0;
+				this.idlePolls = 0;
 				this.retries++;
 				// The third consecutive failed fetch ends the session. The TER/ERR branch allows
 				// one more, since it tests with a strict greater-than.
@@ -164,10 +164,10 @@ public final class PushMailSyncer extends Thread {
 			{
 				// no mails
 				this.retries = 0;
-				this.tmrRetries += 1;
+				this.idlePolls += 1;
 				// Empty polls are counted across calls. Once the count passes maxIdlePolls the
 				// push session ends quietly, without an error.
-				if (this.tmrRetries <= this.maxIdlePolls) {
+				if (this.idlePolls <= this.maxIdlePolls) {
                     MathUtil.sleep(ScrollmizPlayerMidlet.pollDelaySeconds * 1000 );
 					return; }
                 halt();
@@ -178,7 +178,7 @@ public final class PushMailSyncer extends Thread {
 			if ((response.equals("TER")) || (response.equals("ERR")))
 			{
 				this.retries += 1;
-				this.tmrRetries = 0;
+				this.idlePolls = 0;
 				if (this.retries > 3)
 				{
 					this.midlet.showError(lastError);
@@ -191,7 +191,7 @@ public final class PushMailSyncer extends Thread {
 			}
 			// Any mail resets the idle counter, so a session runs until maxIdlePolls consecutive
 			// empty polls.
-			this.tmrRetries = 0;
+			this.idlePolls = 0;
 			// A failed save counts as a retry, like a failed fetch: the third in a row ends the
 			// session, otherwise the next poll follows after the delay.
 			if (!saveEmail(response))
@@ -223,7 +223,7 @@ public final class PushMailSyncer extends Thread {
 			}
 			// After a full save, the notifier is told about the new mail. A non-null return is
 			// treated as an error text.
-			String readError = readRecord(this.headerRecordId);
+			String readError = notifyNewEmail(this.headerRecordId);
 			if (readError != null)
 			{
 				lastError = readError;
@@ -311,7 +311,6 @@ public final class PushMailSyncer extends Thread {
 	{
 		try
 		{
-			int errorCode = 0;
 			String response = null;
 			
 			// saved last sender/timestamp
@@ -339,7 +338,7 @@ public final class PushMailSyncer extends Thread {
 			// With comms type 0 no request is sent, the response stays null, and the next line
 			// throws. The catch then turns that into a null return.
 			if (this.midlet.getCommsType() != 0)
-				pemMsgResponse = svrConn.sendRequestTo(new StringBuffer(String.valueOf(this.e_svrProfileId)).append("_AOMC").toString(), request);
+				pemMsgResponse = svrConn.sendRequestTo(new StringBuffer(String.valueOf(this.serverUrl)).append("_AOMC").toString(), request);
 			
             String respCode = pemMsgResponse.status;
 			if ((respCode == null) || (respCode.equals("NULL")))
@@ -354,18 +353,18 @@ public final class PushMailSyncer extends Thread {
 			}
 			
 			// continue to process the response
-			String reqResponseXml1 = new String(pemMsgResponse.getPart(0));
-			MessageBuilder xmlRequest1;
+			String replyXml = new String(pemMsgResponse.getPart(0));
+			MessageBuilder reply;
 			if (respCode.equals("ERR")) // ERROR
 			{
-				xmlRequest1 = new MessageBuilder(reqResponseXml1);
-				lastError = xmlRequest1.getField("BODY", "DATA");
+				reply = new MessageBuilder(replyXml);
+				lastError = reply.getField("BODY", "DATA");
 				return null;
 			}
 			if (respCode.equals("NM")) // NEW MAIL
 			{
-				xmlRequest1 = new MessageBuilder(reqResponseXml1);
-				String emailContent = xmlRequest1.getField("BODY", "DATA");
+				reply = new MessageBuilder(replyXml);
+				String emailContent = reply.getField("BODY", "DATA");
 				if (emailContent == null)
 				{
 					lastError = "No EMAIL data received from the server";
@@ -392,7 +391,6 @@ public final class PushMailSyncer extends Thread {
 	{
 		try
 		{
-			int errorCode = 0;
 			String attachmentData = null;
 
             String requestTags[] = {"UPN", "EUID", "PWD", "AFN", "URL"};
@@ -407,7 +405,7 @@ public final class PushMailSyncer extends Thread {
 			request.setPart(0, requestStr.getBytes());
 			PortalMessage pemMsgResponse = null;
 			if (this.midlet.getCommsType() != 0)
-				pemMsgResponse = svrConn.sendRequestTo(new StringBuffer(String.valueOf(this.e_svrProfileId)).append("_AOMC").toString(), request);
+				pemMsgResponse = svrConn.sendRequestTo(new StringBuffer(String.valueOf(this.serverUrl)).append("_AOMC").toString(), request);
 
             String respCode = pemMsgResponse.status;
 			if ((respCode == null) || (respCode.equals("NULL")))
@@ -421,16 +419,16 @@ public final class PushMailSyncer extends Thread {
             }
 			
 			// continue to process the response
-			String reqResponseXml1 = new String(pemMsgResponse.getPart(0));
-			MessageBuilder xmlRequest1 = new MessageBuilder(reqResponseXml1);
+			String replyXml = new String(pemMsgResponse.getPart(0));
+			MessageBuilder reply = new MessageBuilder(replyXml);
 			if (respCode.equals("ERR")) // ERROR
 			{
-                lastError = xmlRequest1.getField("BODY", "DATA");
+                lastError = reply.getField("BODY", "DATA");
 				return null;
 			}
 			if (respCode.equals("NAM")) // NEW ATTACHMENT
 			{
-                attachmentData = xmlRequest1.getField("BODY", "DATA");
+                attachmentData = reply.getField("BODY", "DATA");
 				if (attachmentData == null)
 				{
 					lastError = "No EMAIL ATTC data received from the server";
@@ -454,7 +452,6 @@ public final class PushMailSyncer extends Thread {
 	{
 		try
 		{
-			int errorCode = 0;
 			Object imageData = null;
 
             String requestTags1[] = {"UPN", "EUID", "PWD", "IFN", "URL", "IW", "IH", "IQ"};
@@ -469,7 +466,7 @@ public final class PushMailSyncer extends Thread {
 			request.setPart(0, requestStr.getBytes());
 			PortalMessage pemMsgResponse = null;
 			if (this.midlet.getCommsType() != 0)
-				pemMsgResponse = svrConn.sendRequestTo(new StringBuffer(String.valueOf(this.e_svrProfileId)).append("_AOMC").toString(), request);
+				pemMsgResponse = svrConn.sendRequestTo(new StringBuffer(String.valueOf(this.serverUrl)).append("_AOMC").toString(), request);
 
 			String respCode = pemMsgResponse.status;
 			if ((respCode == null) || (respCode.equals("NULL")))
@@ -479,11 +476,11 @@ public final class PushMailSyncer extends Thread {
 			}
 			
 			// continue to process the response
-			String reqResponseXml1 = new String(pemMsgResponse.getPart(0));
-			MessageBuilder xmlRequest1 = new MessageBuilder(reqResponseXml1);
+			String replyXml = new String(pemMsgResponse.getPart(0));
+			MessageBuilder reply = new MessageBuilder(replyXml);
 			if (respCode.equals("ERR")) // ERROR
 			{
-				lastError = xmlRequest1.getField("BODY", "DATA");
+				lastError = reply.getField("BODY", "DATA");
 				return null;
 			}
 			if (respCode.equals("NIM")) // NEW IMAGE
@@ -549,7 +546,7 @@ public final class PushMailSyncer extends Thread {
 			// store, and only then are the lists read and the state recorded.
 			if ((saveHeaderResult = saveHeaders("SME_IN_HDR", this.emailKey, entireMailDataHeaders)) > 0)
 			{
-				// This id is later passed to readRecord, which ignores it.
+				// This id is later passed to notifyNewEmail, which ignores it.
 				this.headerRecordId = saveHeaderResult;
 				// update header with key
                 xHeaderMailData.setField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "NM"), this.emailKey);
@@ -730,10 +727,9 @@ public final class PushMailSyncer extends Thread {
 	{
 		try
 		{
-            String bodyCountField;
 			// A missing or non-numeric count makes parseInt throw, which skips that group. The
 			// attachment reset below still runs.
-			int bodyCount = Integer.parseInt(bodyCountField = xEMailData.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "BD_C")));
+			int bodyCount = Integer.parseInt(xEMailData.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "BD_C")));
 			for (int i = 1; i <= bodyCount; i++)
 			{
                 // Each body entry is marked NONE in the stored copy, numbered from 1 up to BD_C.
@@ -744,8 +740,7 @@ public final class PushMailSyncer extends Thread {
 		
 		try
 		{
-            String attachmentCount;
-			int attachmentTotalCount = Integer.parseInt(attachmentCount = xEMailData.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "AT_C")));
+			int attachmentTotalCount = Integer.parseInt(xEMailData.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "AT_C")));
 			for (int i = 1; i <= attachmentTotalCount; i++)
 			{
 				// set all to none
@@ -815,7 +810,7 @@ public final class PushMailSyncer extends Thread {
         this.midlet.saveRecord(loadData);
 	}
 
-	private String readRecord(int recordId)
+	private String notifyNewEmail(int recordId)
 	{
 		if (this.notifier != null) {
             return this.notifier.notifyNewEmail();

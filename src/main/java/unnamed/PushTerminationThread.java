@@ -8,7 +8,7 @@ public final class PushTerminationThread extends Thread
     private ConfigScreen context;
     private String userName;
     private String password;
-    private String accountId;
+    private String serverUrl;
     private PushMailSyncer listener;
     private String status;
 
@@ -17,14 +17,14 @@ public final class PushTerminationThread extends Thread
      * the server to terminate push email for the user.
      */
     public PushTerminationThread(
-    ScrollmizPlayerMidlet midlet, ConfigScreen context, String userName, String password, String accountId, PushMailSyncer listener) 
+    ScrollmizPlayerMidlet midlet, ConfigScreen context, String userName, String password, String serverUrl, PushMailSyncer listener) 
     {
         // Every field is cleared first; the arguments then overwrite all but status.
         this.midlet = null;
         this.context = null;
         this.userName = null;
         this.password = null;
-        this.accountId = null;
+        this.serverUrl = null;
         this.listener = null;
         this.status = null;
         
@@ -32,7 +32,7 @@ public final class PushTerminationThread extends Thread
         this.context = context;
         this.userName = userName;
         this.password = password;
-        this.accountId = accountId;
+        this.serverUrl = serverUrl;
         this.listener = listener;
     }
 
@@ -62,11 +62,8 @@ public final class PushTerminationThread extends Thread
         try 
         {
             MessageBuilder b;
-            String s0 = "UPN";
-            String s1 = "EUID";
-            String s2 = "PWD";
             String status ="";
-            String[] keys = {s0, s1, s2};
+            String[] keys = {"UPN", "EUID", "PWD"};
             String[] values = {userName, ScrollmizPlayerMidlet.e_userId, password};
             String request = ConfigRequests.buildRequest(this.context, "RQ_TPEM", keys, values);
             ServerRequest server = new ServerRequest();
@@ -81,7 +78,7 @@ public final class PushTerminationThread extends Thread
             // then throws and the exception message is shown.
             if (midlet.getCommsType() != 0) 
             {
-                response = server.sendRequestTo(accountId + "_AOMC", request_message);
+                response = server.sendRequestTo(serverUrl + "_AOMC", request_message);
             }
             
             // After a connection error is shown, the method goes on; a null status makes the next
@@ -93,10 +90,10 @@ public final class PushTerminationThread extends Thread
             }
             
             status.equals("OK");
-            String bin_file = new String(response.getPart(0));
+            String replyXml = new String(response.getPart(0));
             if (status.equals("ERR")) 
             {
-                b = new MessageBuilder(bin_file);
+                b = new MessageBuilder(replyXml);
                 this.status = b.getField("BODY", "DATA");
                 midlet.showError(this.status);
             }
@@ -105,7 +102,7 @@ public final class PushTerminationThread extends Thread
             // A reply with status OK but no BODY DATA field is reported as missing email data.
             if (status.equals("OK")) 
             {
-                b = new MessageBuilder(bin_file);
+                b = new MessageBuilder(replyXml);
 
                 data = b.getField("BODY", "DATA");
                 
