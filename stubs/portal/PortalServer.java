@@ -322,7 +322,7 @@ public class PortalServer {
         return new Rep().put("DATA", replyXml("RQ_C_EMAIL", b));
     }
 
-    /** RQ_C_CONTACTS: the contacts as the app's CONTACTS document (ContactStore2.importContacts). */
+    /** RQ_C_CONTACTS: the contacts as the app's CONTACTS document (AddressBook.importContacts). */
     static Rep contacts() throws Exception {
         List<Element> list = elements(dataXml("contacts.xml"), "contact");
         StringBuilder s = new StringBuilder("<collections><collection n='CONTACTS'><group n='HEADER'><object n='INFO'><f n='CNT'>")

@@ -47,7 +47,7 @@ public final class AttachmentScreen extends CommandCanvas {
     private int innerHeight=height-6;
 
     private ScrollmizPlayerMidlet midlet=null;
-    private EmailXmlRequest mailStore =null;
+    private EmailXmlRequest mail =null;
     private RecordData envelope =null;
     public String mailbox;    //Where are we Located
     private int lineHeight=0;
@@ -79,10 +79,10 @@ public final class AttachmentScreen extends CommandCanvas {
      * Returns false when there are no attachments or the layout or icons cannot be loaded; the
      * type argument is not used.
      */
-    public final boolean open(ScrollmizPlayerMidlet midlet, RecordData  envelope, EmailXmlRequest  mailStore, int type, String mailbox) {
+    public final boolean open(ScrollmizPlayerMidlet midlet, RecordData  envelope, EmailXmlRequest  mail, int type, String mailbox) {
         this.midlet=midlet;
         this.envelope =envelope;
-        this.mailStore =mailStore;
+        this.mail =mail;
         this.mailbox=mailbox;
         if (!loadAttachments()) {
             return false;
@@ -136,7 +136,7 @@ public final class AttachmentScreen extends CommandCanvas {
                 //For Iterating throughall the attachments
                 attachmentNames = new Vector();
                 for (int i = 1; i < attachmentCount; i++) {
-                    currentAttachment = mailStore.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "AT_" + i));
+                    currentAttachment = mail.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "AT_" + i));
                     attachmentNames.addElement(currentAttachment);
                 }
                 String temp;
@@ -157,7 +157,7 @@ public final class AttachmentScreen extends CommandCanvas {
                 // store a second time for the remaining names.
                 if (images.size() > 0) {
                     for (int i = 1; i < attachmentCount; i++) {
-                        temp = mailStore.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "AT_" + i));
+                        temp = mail.getField(StringUtil.quad("EMAIL", "HEADER", "ENVALOP", "AT_" + i));
                         x = temp.indexOf("SM_IMAGES");
                         if (x <= 0) {
                             images.addElement(temp);
@@ -230,7 +230,6 @@ public final class AttachmentScreen extends CommandCanvas {
     }
 
     private void drawList(Graphics g) {
-        int idx;
         int nPos;
 
         //Border and background
@@ -240,7 +239,6 @@ public final class AttachmentScreen extends CommandCanvas {
         g.fillRect(3, 3, innerWidth, innerHeight);
         nPos=1;
         for (int i = firstVisible; i <= lastVisible; i++) {
-            idx = i;
             // Rows below attachmentCount are attachments, and the row at attachmentCount is BACK.
             if (i < attachmentCount) {
                 if (rowStyle==oddRowStyle) {
@@ -249,7 +247,7 @@ public final class AttachmentScreen extends CommandCanvas {
                 else {
                     rowStyle=oddRowStyle;
                 }
-                drawItem(g, idx, nPos, rowStyle);
+                drawItem(g, i, nPos, rowStyle);
             }
             else {
                 drawItem(g, attachmentCount, nPos, backRowStyle);
@@ -374,8 +372,7 @@ public final class AttachmentScreen extends CommandCanvas {
             repaint();
             break;
         default:
-            int i;
-            switch (i = getGameAction(keyCode)) {
+            switch (getGameAction(keyCode)) {
                 case Canvas.FIRE:
                     openAttachment(selectedIndex);
                     break;

@@ -12,7 +12,6 @@ public final class BufferHolder {
      * Returns the source's live buffer, not a copy.
      */
     public final StringBuffer getBuffer() {
-        StringBuffer buffer = this.source.result;
-        return buffer;
+        return this.source.result;
     }
 }

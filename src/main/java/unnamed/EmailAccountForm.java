@@ -2,6 +2,7 @@ package unnamed;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -38,9 +39,9 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
     public static boolean scrollmizAccount = false;
 
     public EmailAccountForm() {
-        this.backCommand = new Command("Back", 2, 2);
-        this.selectCommand = new Command("Select", 8, 2);
-        this.deleteCommand = new Command("Delete", 8, 2);
+        this.backCommand = new Command("Back", Command.BACK, 2);
+        this.selectCommand = new Command("Select", Command.ITEM, 2);
+        this.deleteCommand = new Command("Delete", Command.ITEM, 2);
         this.form = null;
         this.midlet = null;
         this.display = null;
@@ -99,7 +100,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
                     addresses[index] = new String(value);
                 }
 
-                this.accountChoice = new ChoiceGroup("Select email account", 1, names, null);
+                this.accountChoice = new ChoiceGroup("Select email account", Choice.EXCLUSIVE, names, null);
                 this.accountChoice.setSelectedIndex(selectedIndex, true);
                 ScrollmizPlayerMidlet.e_userId = uids[selectedIndex];
                 // Persists the effective selection, so a stored UID that matches nothing is
@@ -179,8 +180,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
                     String storeName;
                     // stores belonging to the account are prefixed with its uid
                     if ((storeName = storeNames[index]).startsWith(uid)) {
-                        MessageStore accountStore;
-                        (accountStore = new MessageStore(storeName)).store.deleteAll();
+                        new MessageStore(storeName).store.deleteAll();
                     }
                 }
             }
@@ -205,7 +205,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
         value = ScrollmizPlayerMidlet.emailYml.getField("BODY", selectedIndex + "_ADDRESS");
         ScrollmizPlayerMidlet.dataStore.setValue("USER", "MAIN", "EMAIL", value);
         // The whole account list is stored hex-encoded under EMAIL_YML.
-        String hex = StringUtil.textToHex(value = ScrollmizPlayerMidlet.emailYml.serialize());
+        String hex = StringUtil.textToHex(ScrollmizPlayerMidlet.emailYml.serialize());
         ScrollmizPlayerMidlet.dataStore.setValue("USER", "MAIN", "EMAIL_YML", hex);
     }
 
@@ -242,7 +242,7 @@ public final class EmailAccountForm implements ItemStateListener, CommandListene
         // The old account list is replaced only after the new one has been fully built.
         ScrollmizPlayerMidlet.emailYml = builder;
         this.accountChoice.setSelectedIndex(0, true);
-        text = StringUtil.textToHex(text = ScrollmizPlayerMidlet.emailYml.serialize());
+        text = StringUtil.textToHex(ScrollmizPlayerMidlet.emailYml.serialize());
         ScrollmizPlayerMidlet.dataStore.setValue("USER", "MAIN", "EMAIL_YML", text);
     }
 

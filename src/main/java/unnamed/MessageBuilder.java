@@ -22,7 +22,7 @@ public final class MessageBuilder {
 	/**
 	 * Our document
 	 */
-	public TokenAdapter encoder = null;
+	public TokenAdapter document = null;
 
 	/**
 	 * Constructor.
@@ -30,7 +30,7 @@ public final class MessageBuilder {
 	public MessageBuilder() {
 		store = new MessageTemplate();
 		store.loadDefault();
-		encoder = store.xmlDoc;	
+		document = store.xmlDoc;	
 	}
 	
 	/**
@@ -39,14 +39,14 @@ public final class MessageBuilder {
 	public MessageBuilder(String source) {
 		store = new MessageTemplate();
 		store.loadSource(source);
-		encoder = store.xmlDoc;
+		document = store.xmlDoc;
 	}
 	
 	/**
 	 * Get document equivalent to a string text.
 	 */
 	public final String serialize() {
-		return encoder.serialize();
+		return document.serialize();
 	}
 	
 	/**
@@ -55,20 +55,18 @@ public final class MessageBuilder {
 	private void setMessageField(String first, String second, String value_) {
 		messageKeys[2] = first;
 		messageKeys[3] = second;
-		encoder.putValues(messageKeys, value_);
+		document.putValues(messageKeys, value_);
 	}
 	
 	public final String getField(String first, String second) {
-		String s;
 		messageKeys[2] = first;
 		messageKeys[3] = second;
-		s = encoder.getValues(messageKeys);
-		return s;	
+		return document.getValues(messageKeys);
 	}
 	
 	private void writeSection(String[] sectionPath, String[] name,
 			                  String[] value_, String formTitle) {
-		encoder.putValueLists(sectionPath, "f", name, value_, formTitle);
+		document.putValueLists(sectionPath, "f", name, value_, formTitle);
 	}
 	
 	/*
@@ -81,18 +79,17 @@ public final class MessageBuilder {
 		setMessageField("HEADER", "CMD", stat);
 		Date d = new Date();
 		// This is milliseconds since the epoch, not seconds, and it is stored as a decimal string.
-		long secsSinceEpoch = d.getTime();
-		String friendlyTimestamp = secsSinceEpoch + "";
+		long millis = d.getTime();
+		String friendlyTimestamp = millis + "";
 		setMessageField("HEADER", "TIMESTAMP", friendlyTimestamp);
 	}
 	
-	public final void writeBody(String appName, String rel) {
-		String[] dataArray = {"n"};
+	public final void writeBody(String field, String value) {
+		String[] name = {"n"};
 		bodyKeys[2] = "BODY";
 
-		String[] name = dataArray;
-		String[] values = {appName};
-		writeSection(bodyKeys, name, values, rel);
+		String[] values = {field};
+		writeSection(bodyKeys, name, values, value);
 	}
 
 }

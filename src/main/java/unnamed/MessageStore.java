@@ -52,7 +52,7 @@ public final class MessageStore implements ResultCallback, Runnable {
             int recordId;
             // Record ids start at 1, so 0 or less means not found; text then stays null.
             if ((recordId = this.store.findRecord("SCROLLMIZ", "TEXT", key)) > 0) {
-                text = RecordFormat.getPayloadFromString(text = this.store.readRecord(recordId));
+                text = RecordFormat.getPayloadFromString(this.store.readRecord(recordId));
             }
 
             this.closeStore();
@@ -112,12 +112,10 @@ public final class MessageStore implements ResultCallback, Runnable {
 
     private int findRecordId(String description) {
         int recordId = -1;
-        Object record = null;
 
         try {
             this.openStore();
-            RecordEnumeration enumeration;
-            recordId = (enumeration = this.store.enumerateRecords("SCROLLMIZ", "TEXT", description)).nextRecordId();
+            recordId = this.store.enumerateRecords("SCROLLMIZ", "TEXT", description).nextRecordId();
             // Opens the store a second time rather than closing it; deleteMatching closes it once
             // afterwards.
             this.openStore();

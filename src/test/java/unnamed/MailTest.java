@@ -115,7 +115,7 @@ public class MailTest
 	public void aContactWithoutAnEmailLeavesTheOthersInTheAddressBook() throws Exception
 	{
 		// the portal's contact list (RQ_C_CONTACTS) with one contact that has only a phone number
-		assertTrue(new ContactStore2().importContacts("<collections><collection n='CONTACTS'><group n='HEADER'><object n='INFO'><f n='CNT'>2</f></object></group>"
+		assertTrue(new AddressBook().importContacts("<collections><collection n='CONTACTS'><group n='HEADER'><object n='INFO'><f n='CNT'>2</f></object></group>"
 				+ "<group n='DATA'><object n='1'><f n='NAME'>Alex Brown</f><f n='PHONE'>0400 555 123</f></object>"
 				+ "<object n='2'><f n='NAME'>Jane Wilson</f><f n='EMAIL'>jane[AT]capitalhomes.example</f><f n='PHONE'>02 5550 1102</f></object></group></collection></collections>"));
 		hub.showScreen(23000);
