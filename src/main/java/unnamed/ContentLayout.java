@@ -45,12 +45,12 @@ public final class ContentLayout {
 		if (edge.isInView()) {
 			return !ok;
 		}
-		// Only rows whose width entry is 1 are shifted as text; the first other entry is shifted
+		// Only rows whose type entry is 1 are shifted as text; the first other entry is shifted
 		// as an image and ends the scroll at once.
 		for (int i = 0; i < rowCount; i++) {
 			ok = true;
 			for (int j = 0; j < rows.size(); j++) {
-				int idx = getRowOffset(j);
+				int idx = getRowType(j);
 				if (idx == 1) {
 					shiftRow(j, forward);
 					ok = false;
@@ -110,12 +110,12 @@ public final class ContentLayout {
 		layoutAll();
 	}
 
-	public final int getRowOffset(int index) {
+	public final int getRowType(int index) {
 		if (index >= rows.size()) {
 			return -1;
 		}
 		currentEntry = (Placement) rows.elementAt(index);
-		return currentEntry.width;
+		return currentEntry.type;
 	}
 
 	public final TextLine getRow(int index) {
@@ -211,7 +211,7 @@ public final class ContentLayout {
 	private void startRow(boolean base)  {
 		currentRow = new TextLine(owner, 1);
 		currentRow.font = owner.font;
-		currentRow.lineStartX = owner.offset;
+		currentRow.color = owner.color;
 		lineX = lineLeft = owner.marginLeft;
 		if (base) {
 			yBottom = yTop = owner.marginTop;

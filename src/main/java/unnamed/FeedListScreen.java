@@ -178,7 +178,7 @@ private void paintItemsForward(Graphics g)
 		{
 			if (total <= 0)
 				break;
-			int type = source.pager.getItemHeight(itemIndex);
+			int type = source.pager.getItemType(itemIndex);
 			if (type == 1)
 			{
 				paintItemWithMarker(g, itemIndex);
@@ -204,7 +204,7 @@ private void paintItemsAll(Graphics g)
 		{
 			if (itemIndex >= ScrollmizPlayerMidlet.itemCount)
 				break;
-			int type = source.pager.getItemHeight(itemIndex);
+			int type = source.pager.getItemType(itemIndex);
 			if (type == 1)
 			{
 				paintTextItem(g, itemIndex);
@@ -227,7 +227,7 @@ private void paintTextItem(Graphics g, int i)
 	ScrollmizPlayerMidlet.lastPaintedIndex = i;
 	int[] pos = t.getPosition();
 	g.setFont(t.font);
-	g.setColor(t.lineStartX);
+	g.setColor(t.color);
 	g.drawString(t.getText(), pos[0] + 2, pos[1], 20);
 }
 
@@ -248,17 +248,17 @@ private void paintItemWithMarker(Graphics g, int i)
 		firstItem = false;
 		ScrollmizPlayerMidlet.lastPaintedIndex = i;
 		if (ScrollmizPlayerMidlet.playerState == 15)
-			player2.setReadPosition(t.lineEndX);
+			player2.setReadPosition(t.paragraphNumber);
 	}
 	g.setFont(t.font);
-	// A green bar in the left gutter marks the line whose lineEndX equals the current read
+	// A green bar in the left gutter marks the line whose paragraphNumber equals the current read
 	// position.
-	if (t.lineEndX == player2.getReadPosition())
+	if (t.paragraphNumber == player2.getReadPosition())
 	{
 		g.setColor(0x00FF00);
 		g.drawString("|", 0, pos[1] + 2, 20);
 	}
-	g.setColor(t.lineStartX);
+	g.setColor(t.color);
 	g.drawString(t.getText(), pos[0], pos[1], 20);
 }
 

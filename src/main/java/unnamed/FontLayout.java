@@ -19,7 +19,7 @@ public final class FontLayout {
     private int fontStyle = Font.STYLE_PLAIN;
     private int fontSize = Font.SIZE_MEDIUM;
     public Font font = Font.getFont(fontFace, fontStyle, fontSize);
-    public int offset = 0;
+    public int color = 0;
     public int panelWidth;
     public int panelHeight;
     public int marginLeft;

@@ -5,14 +5,14 @@ import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 import javax.microedition.lcdui.Image;
 
 /**
- * A placement that shows one image, loaded by a rule picked from the width field.
+ * A placement that shows one image, loaded by a rule picked from the type field.
  */
 public final class ImageItemView extends Placement {
 
     public Image image = null;
 
-    public ImageItemView(FontLayout layout, int index) {
-        super(layout, index);
+    public ImageItemView(FontLayout layout, int type) {
+        super(layout, type);
     }
 
     public final boolean isVisible() {
@@ -27,15 +27,15 @@ public final class ImageItemView extends Placement {
 
     public final boolean loadImage(String name) {
         try {
-            // Width acts as a source code: 6 reads the language folder, 4 and 3 read hex-encoded
+            // The type acts as a source code: 6 reads the language folder, 4 and 3 read hex-encoded
             // names, 5 the record cache, others a resource.
-            if(this.width == 6) {
+            if(this.type == 6) {
                 String path = FileStore.getRootPath();
                 path = new StringBuffer(String.valueOf(path)).append(ScrollmizPlayerMidlet.languageCode.toLowerCase()).append("/").append(name).toString();
                 byte[] data = FileStore.readFile(path);
                 int length = data.length;
                 this.image = Image.createImage(data, 0, length);
-            } else if(this.width == 4) {
+            } else if(this.type == 4) {
                 name = StringUtil.hexToText(name);
                 int marker;
                 // A name of the form label^^name^^ takes the text between the markers; a marker at
@@ -48,7 +48,7 @@ public final class ImageItemView extends Placement {
                     this.image = ImageLoader.loadCachedImage(FeedListScreen.bodyWidth, FeedListScreen.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, true);
                 }
             } else {
-                if(this.width == 3) {
+                if(this.type == 3) {
                     int marker;
                     if((marker = name.indexOf("^^")) > 0) {
                         String label = name.substring(0, marker);
@@ -60,7 +60,7 @@ public final class ImageItemView extends Placement {
                     } else {
                         this.image = ImageLoader.loadCachedImage(FeedListScreen.bodyWidth, FeedListScreen.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, true);
                     }
-                } else if(this.width == 5) {
+                } else if(this.type == 5) {
                     this.image = ImageLoader.loadCachedImage(FeedListScreen.bodyWidth, FeedListScreen.bodyHeight, name, ScrollmizPlayerMidlet.languageCode, true);
                 } else {
                     this.image = Image.createImage(name);

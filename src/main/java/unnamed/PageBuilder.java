@@ -512,7 +512,7 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 		}
 	}
 
-	public final int getItemOffset(int i) {
+	public final int getItemType(int i) {
 		if (i >= ScreenLayout.pendingList.size()) {
 			return -1;
 		} else {

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Position and width of one placed element in a layout, with a weight that starts at 0.
+ * Position and type of one placed element in a layout, with an extent that starts at 0.
  */
 public class Placement
 {
 
-	public Placement(FontLayout owner_, int width_)
+	public Placement(FontLayout owner_, int type_)
 	{
-		weight = 0;
+		extent = 0;
 		owner = owner_;
-		width = width_;
+		type = type_;
 	}
 
 	public final void setPosition(int x_, int y_)
@@ -32,6 +32,6 @@ public class Placement
 	public FontLayout owner;
 	public int x;
 	public int y;
-	public int width;
-	public int weight;
+	public int type;
+	public int extent;
 }

@@ -160,7 +160,7 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         	int lineType = 0;
         	// Line types: 1 is text, 3 is a label, 5 is a linked image, 2 is an image anchored by
         	// its bottom, and 4 is a separator. Any other type draws nothing.
-        	boolean isWrapped = (lineType = this.controller.getController().getItemOffset(line - 1)) == 1;
+        	boolean isWrapped = (lineType = this.controller.getController().getItemType(line - 1)) == 1;
             if (isWrapped) {            	
             	isWrapped = this.paintTextItem(g, line - 1);
             } else if ((isWrapped = lineType == 3)) {

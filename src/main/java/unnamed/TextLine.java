@@ -7,12 +7,12 @@ public final class TextLine extends Placement {
 
     public Font font = null;
 
-    public int lineStartX = 0;
+    public int color = 0;
 
-    public int lineEndX = 0;
+    public int paragraphNumber = 0;
 
-    public TextLine(FontLayout layout, int index) {
-        super(layout, index);
+    public TextLine(FontLayout layout, int type) {
+        super(layout, type);
     }
 
     public final boolean isInView() {
@@ -42,12 +42,12 @@ public final class TextLine extends Placement {
         text.append(' ');
         x += i + owner.spaceWidth;
         // The extent reported by getExtent is the x position after the trailing space.
-        weight = x;
+        extent = x;
         return true;
     }
 
     public final int getExtent() {
-        return weight;
+        return extent;
     }
 
     public final String getText() {

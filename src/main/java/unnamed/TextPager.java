@@ -127,7 +127,7 @@ public final class TextPager
 		{
 			while(foundParagraph && (p < paragraphs.size()))
 			{
-				if((string = (TextLine)paragraphs.elementAt(p)).lineEndX == cursor)
+				if((string = (TextLine)paragraphs.elementAt(p)).paragraphNumber == cursor)
 				{
 					foundParagraph = false;
 				}
@@ -226,13 +226,13 @@ public final class TextPager
 		return false;
 	}
 	
-	public final int getItemHeight(int p)
+	public final int getItemType(int p)
 	{
-		if (ScrollmizPlayerMidlet.useContentLayout) return midletPager.getRowOffset(p);
+		if (ScrollmizPlayerMidlet.useContentLayout) return midletPager.getRowType(p);
 		if (p >= paragraphs.size()) return -1;
 		
 		currentRun = (Placement) paragraphs.elementAt(p);
-		return (currentRun.width);
+		return (currentRun.type);
 	}
 
 	
@@ -406,7 +406,7 @@ public final class TextPager
 	{
 		currentParagraph = new TextLine(settings, 1);
 		currentParagraph.font = settings.font; 
-		currentParagraph.lineStartX = settings.offset;
+		currentParagraph.color = settings.color;
 		placeParagraph(currentParagraph, first);
 			
 	}
@@ -416,7 +416,7 @@ public final class TextPager
 		lineX = settings.marginLeft;
 		startX = settings.marginLeft;
 		
-		paragraph.lineEndX = paragraphCount;
+		paragraph.paragraphNumber = paragraphCount;
 		if(first) 
 		{
 			lineY = settings.marginTop;
