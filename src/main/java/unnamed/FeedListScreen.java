@@ -64,24 +64,24 @@ public final void initialize(int ci, PageStore mgr, FontLayout layout, String ti
 
 public final void redrawFull()
 {
-	handleKey(1);
+	redraw(1);
 }
 
 public final void redrawStatus()
 {
-	handleKey(1);
+	redraw(1);
 }
 
 public final void redrawMenu()
 {
-	handleKey(1);
+	redraw(1);
 }
 
 /**
  * Mode 1 repaints the whole canvas, mode 2 only the track, and mode 3 only the menu strip;
  * paintByMode reads the same value to decide what to draw.
  */
-public final void handleKey(int mode)
+public final void redraw(int mode)
 {
 	redrawMode = mode;
 	if (mode == 1)
@@ -396,15 +396,15 @@ public final void onKey(int action, int code)
 			model.store("cmd", new Integer(menu.getSelection()));
 			menu.handleEvent(action);
 			player.submitCommand(selectedIndex, model);
-			handleKey(1);
+			redraw(1);
 			break;
 		case 2:
 			menu.handleEvent(action);
-			handleKey(1);
+			redraw(1);
 			break;
 		case 5:
 			menu.handleEvent(action);
-			handleKey(1);
+			redraw(1);
 			break;
 	}
 }
@@ -415,7 +415,7 @@ private void routeKey(int action, int code)
 	model = new KeyValueTable();
 	model.store("cmd", new Integer(menu.getSelection()));
 	player.submitCommand(selectedIndex, model);
-	handleKey(1);
+	redraw(1);
 }
 
 }

@@ -948,7 +948,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		layoutText(Integer.parseInt(font));
 		setReadPosition(0);
 		setState(15);
-		playerScreen.handleKey(1);
+		playerScreen.redraw(1);
 		ScreenStack.push(PLAYER_SCREEN, 1);
 		display.setCurrent(playerScreen);
 	}
@@ -976,14 +976,14 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 				String[] delays = { "S_SSF", "S_MSF", "S_FSF" };
 				while (scrolling && playerStore.pager.scrollBy(true, 1))
 				{
-					playerScreen.handleKey(2);
+					playerScreen.redraw(2);
 					try {
 						Thread.sleep(Integer.parseInt(dataStore.getValue("USER", "CONTROL", delays[playerScreen.menu.speedLevel - 1])));
 					} catch (InterruptedException e) { }
 				}
 				scrolling = false;
 				playerScreen.menu.running = false;
-				playerScreen.handleKey(1);
+				playerScreen.redraw(1);
 			}
 		}.start();
 	}
@@ -1006,7 +1006,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		case 130: openItem(getReadPosition(), null); return;  // '5': the item's page
 		case 120: if (feedParser != null) showFeedText(); return; // '4': back to the feed
 		}
-		playerScreen.handleKey(1);
+		playerScreen.redraw(1);
 	}
 
 	/** FIRE and digit keys: cmd = a ListPanel code (ScrollView.handleMenuCode). */
@@ -1026,7 +1026,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		case 80: case 90: case 100: break;   // speed: the strip keeps the level, startScroll reads it
 		default: dispatchCommand(cmd); return;  // 30, 40, 10, 5
 		}
-		playerScreen.handleKey(1);
+		playerScreen.redraw(1);
 	}
 
 	/** The speed level "1"/"2"/"3" the strip shows; key '6' steps on from it. */
