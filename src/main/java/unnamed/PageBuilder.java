@@ -45,8 +45,8 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 	 */
 	private void reset() {
 		scrollOffset = 0;
-		ScreenLayout.fontSize = 1;
-		ScreenLayout.fontSizeLevel = 0;
+		ScreenLayout.firstVisible = 1;
+		ScreenLayout.lastVisible = 0;
 		rowTop = rowStartY = ScreenLayout.marginLeft;
 		rowBottom = rowEndY = ScreenLayout.marginTop;
 		itemCount = 0;
@@ -60,11 +60,11 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 		try {
 			reset();
 			ScreenLayout.pendingList = new Vector();
-			ScreenLayout.charWidth = 0;
+			ScreenLayout.rowCount = 0;
 			layoutItems();
 			// pendingList.size() is written here because commitRow counted rows while they were
 			// added; the two must agree for scrolling to stop at the last item.
-			ScreenLayout.charWidth = ScreenLayout.pendingList.size();
+			ScreenLayout.rowCount = ScreenLayout.pendingList.size();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -149,13 +149,13 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 				yCursor = ScreenLayout.marginLeft;
 				startNewBreak();
 			}
-			// While ScreenLayout.initialized is set, the thread parks after each part until
+			// While ScreenLayout.pauseRequested is set, the thread parks after each part until
 			// notified, then clears the flag so it parks only once per request.
 			synchronized (this) {
 				try {
-					if (ScreenLayout.initialized) {
+					if (ScreenLayout.pauseRequested) {
 						wait();
-						ScreenLayout.initialized = !ScreenLayout.initialized;
+						ScreenLayout.pauseRequested = !ScreenLayout.pauseRequested;
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -317,11 +317,11 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 	private synchronized void commitRow() {
 		itemCount++;
 		ScreenLayout.pendingList.addElement(currentItem);
-		ScreenLayout.charWidth++;
+		ScreenLayout.rowCount++;
 		addedCount++;
 		if (currentItem.isVisible()) {
-			ScreenLayout.fontSizeLevel++;
-			ScreenLayout.fontStyle++;
+			ScreenLayout.lastVisible++;
+			ScreenLayout.visibleCount++;
 		}
 		if (mode == 1 && !(currentItem instanceof ImageTile)
 				&& currentItem.isPastEnd() && !finished && !loading) {
@@ -383,8 +383,8 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 	}
 
 	/**
-	 * Moves the window by num steps of borderHeight: refills an edge, re-places every visible item
-	 * (fontSize..fontSizeLevel, 1-based), then shifts the offset. Returns false once the last item
+	 * Moves the window by num steps of scrollStep: refills an edge, re-places every visible item
+	 * (firstVisible..lastVisible, 1-based), then shifts the offset. Returns false once the last item
 	 * is visible going down or the top is reached going up.
 	 */
 	public final synchronized boolean scrollBy(boolean down, int num) {
@@ -396,24 +396,24 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 				} else {
 					fillTop();
 				}
-				for (int j = ScreenLayout.fontSize; j <= ScreenLayout.fontSizeLevel; j++) {
+				for (int j = ScreenLayout.firstVisible; j <= ScreenLayout.lastVisible; j++) {
 					placeItem(j);
 				}
 				if (down) {
-					if (ScreenLayout.fontSizeLevel >= ScreenLayout.charWidth) {
+					if (ScreenLayout.lastVisible >= ScreenLayout.rowCount) {
 						LayoutItem item = (LayoutItem) ScreenLayout.pendingList
 								.lastElement();
 						if (item.isVisible()) {
 							ok = false;
 						}
 					} else {
-						scrollOffset -= ScreenLayout.borderHeight;
+						scrollOffset -= ScreenLayout.scrollStep;
 					}
 				} else {
-					if (ScreenLayout.fontSize <= 1 && scrollOffset == 0) {
+					if (ScreenLayout.firstVisible <= 1 && scrollOffset == 0) {
 						ok = false;
 					} else {
-						scrollOffset += ScreenLayout.borderHeight;
+						scrollOffset += ScreenLayout.scrollStep;
 					}
 				}
 			}
@@ -435,14 +435,14 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 	}
 
 	private synchronized void fillBottom() {
-		if (ScreenLayout.fontSizeLevel <= ScreenLayout.charWidth
+		if (ScreenLayout.lastVisible <= ScreenLayout.rowCount
 				&& addBottomItem()) {
 			addTopItem();
 		}
 	}
 
 	private synchronized void fillTop() {
-		if (ScreenLayout.fontSize > 1) {
+		if (ScreenLayout.firstVisible > 1) {
 			if (removeTopItem()) {
 				removeBottomItem();
 			}
@@ -454,15 +454,15 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 	 * item remains, so fillBottom also tries to drop the top one.
 	 */
 	private synchronized boolean addBottomItem() {
-		if (ScreenLayout.fontSizeLevel >= ScreenLayout.charWidth)
+		if (ScreenLayout.lastVisible >= ScreenLayout.rowCount)
 			return false;
-		int idx = ScreenLayout.fontSizeLevel + 1;
+		int idx = ScreenLayout.lastVisible + 1;
 		LayoutItem item = (LayoutItem) ScreenLayout.pendingList.elementAt(idx - 1);
 		int offset = item.startX + scrollOffset;
 		if (item.isVisibleAt(offset)) {
 			item.offset = offset;
-			ScreenLayout.fontSizeLevel = idx;
-			ScreenLayout.fontStyle++;
+			ScreenLayout.lastVisible = idx;
+			ScreenLayout.visibleCount++;
 		}
 		return true;
 	}
@@ -471,15 +471,15 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 	 * Moves the top of the window down one item once that item has scrolled out of view.
 	 */
 	private void addTopItem() {
-		int idx = ScreenLayout.fontSize + 1;
+		int idx = ScreenLayout.firstVisible + 1;
 		if (idx < 1)
 			return;
 		LayoutItem item = (LayoutItem) ScreenLayout.pendingList.elementAt(idx - 1);
 		int offset = item.startX + scrollOffset;
 		if (!item.isVisibleAt(offset)) {
 			item.offset = offset;
-			ScreenLayout.fontSize = idx;
-			ScreenLayout.fontStyle--;
+			ScreenLayout.firstVisible = idx;
+			ScreenLayout.visibleCount--;
 		}
 	}
 
@@ -488,27 +488,27 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 	 * comes into view.
 	 */
 	private synchronized boolean removeTopItem() {
-		int idx = ScreenLayout.fontSize - 1;
+		int idx = ScreenLayout.firstVisible - 1;
 		if (idx < 1)
 			return false;
 		LayoutItem item = (LayoutItem) ScreenLayout.pendingList.elementAt(idx - 1);
 		int offset = item.startX + scrollOffset;
 		if (item.isVisibleAt(offset)) {
 			item.offset = offset;
-			ScreenLayout.fontSize = idx;
-			ScreenLayout.fontStyle++;
+			ScreenLayout.firstVisible = idx;
+			ScreenLayout.visibleCount++;
 		}
 		return true;
 	}
 
 	private void removeBottomItem() {
-		int idx = ScreenLayout.fontSizeLevel - 1;
+		int idx = ScreenLayout.lastVisible - 1;
 		LayoutItem item = (LayoutItem) ScreenLayout.pendingList.elementAt(idx - 1);
 		int offset = item.startX + scrollOffset;
 		if (!item.isVisibleAt(offset)) {
 			item.offset = offset;
-			ScreenLayout.fontSizeLevel = idx;
-			ScreenLayout.fontStyle--;
+			ScreenLayout.lastVisible = idx;
+			ScreenLayout.visibleCount--;
 		}
 	}
 

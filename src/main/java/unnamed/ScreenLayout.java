@@ -20,7 +20,7 @@ public final class ScreenLayout
 
 	public static synchronized Font getFont()
 	{
-		return Font.getFont(fontSizePx, fontFaceStyle, fontFaceVariant);
+		return Font.getFont(fontFace, fontStyle, fontSize);
 	}
 
 	/**
@@ -165,18 +165,18 @@ public final class ScreenLayout
 		return im2;
 	}
 
-	public static boolean initialized = false;
+	public static boolean pauseRequested = false;
 	public static Vector cacheList = null;
 	public static Vector pendingList = null;
-	public static int charWidth;
-	public static int fontStyle = 0;
-	public static int fontSize;
-	public static int fontSizeLevel;
-	public static int borderWidth = 40;
-	public static int borderHeight = 2;
-	public static int gapSize = 15;
-	public static boolean showHints = true;
-	public static int layoutMode = 1;
+	public static int rowCount;
+	public static int visibleCount = 0;
+	public static int firstVisible;
+	public static int lastVisible;
+	public static int scrollDelay = 40;
+	public static int scrollStep = 2;
+	public static int dragSteps = 15;
+	public static boolean scrollDown = true;
+	public static int stepsPerTick = 1;
 	public static int borderLeft = 2;
 	public static int borderTop = 2;
 	public static int borderRight = 2;
@@ -190,9 +190,9 @@ public final class ScreenLayout
 	public static int marginTop;
 	public static int areaX = 0;
 	public static int areaY = 0;
-	public static int fontSizePx = 32;
-	public static int fontFaceStyle;
-	public static int fontFaceVariant;
+	public static int fontFace = Font.FACE_MONOSPACE;
+	public static int fontStyle;
+	public static int fontSize;
 	public static int borderColor[] = {
 		50, 50, 50
 	};
@@ -214,8 +214,8 @@ public final class ScreenLayout
 	 */
 	static 
 	{
-		fontFaceStyle = 1;
-		fontFaceVariant = 0;
+		fontStyle = Font.STYLE_BOLD;
+		fontSize = Font.SIZE_MEDIUM;
 		lineHeight = 0;
 		marginLeft = borderLeft + paddingLeft;
 		marginTop = borderTop + paddingTop;

@@ -104,8 +104,8 @@ public final synchronized void register(Vector vector, String key, ContentLoader
 
     							// The worker stops when scrollBy returns false, and it repaints
     							// once more on the way out.
-    							if (controller.scrollBy(ScreenLayout.showHints, ScreenLayout.layoutMode))    						
-    								Thread.sleep(ScreenLayout.borderWidth);
+    							if (controller.scrollBy(ScreenLayout.scrollDown, ScreenLayout.stepsPerTick))    						
+    								Thread.sleep(ScreenLayout.scrollDelay);
     							else
     								break;
 
@@ -129,8 +129,8 @@ public final synchronized void register(Vector vector, String key, ContentLoader
 
     					try {
 
-    						if (controller.scrollBy(ScreenLayout.showHints, ScreenLayout.layoutMode)) {
-    							Thread.sleep(ScreenLayout.borderWidth);
+    						if (controller.scrollBy(ScreenLayout.scrollDown, ScreenLayout.stepsPerTick)) {
+    							Thread.sleep(ScreenLayout.scrollDelay);
     						}
     						else {
     							break;

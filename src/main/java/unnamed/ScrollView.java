@@ -149,14 +149,14 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     }
 
 	/**
-	 * Walks the visible window of lines. ScreenLayout.fontSize and fontSizeLevel act as the first
+	 * Walks the visible window of lines. ScreenLayout.firstVisible and lastVisible act as the first
 	 * and last visible line numbers (1-based), and the paint methods fill them in.
 	 */
 	private void paintItems(Graphics g) {
 		Hashtable hintsMap = new Hashtable();
         // Both bounds are 1-based while the line accessors are 0-based, hence line - 1. Until both
         // bounds are set, this loop paints nothing.
-        for (int line = ScreenLayout.fontSize; line <= ScreenLayout.fontSizeLevel; ++line) {
+        for (int line = ScreenLayout.firstVisible; line <= ScreenLayout.lastVisible; ++line) {
         	int lineType = 0;
         	// Line types: 1 is text, 3 is a label, 5 is a linked image, 2 is an image anchored by
         	// its bottom, and 4 is a separator. Any other type draws nothing.
@@ -181,16 +181,16 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         if ((visible = (textItem = PageBuilder.getTextItem(i)).isVisible())) {
             // The first visible line found records its 1-based number as the window start, but
             // only while the start is still unset (0 or less).
-            if (ScreenLayout.fontSize <= 0) {
-                ScreenLayout.fontSize = i + 1;
+            if (ScreenLayout.firstVisible <= 0) {
+                ScreenLayout.firstVisible = i + 1;
             }
             int x = textItem.startY;
             int y = textItem.offset;
             g.setFont(ScreenLayout.getFont());
             g.setColor(ScreenLayout.borderColor[0], ScreenLayout.borderColor[1], ScreenLayout.borderColor[2]);
             g.drawString(textItem.getText(), x, y, 20);
-        } else if (ScreenLayout.fontSizeLevel <= 0) {
-            ScreenLayout.fontSizeLevel = i + 1;
+        } else if (ScreenLayout.lastVisible <= 0) {
+            ScreenLayout.lastVisible = i + 1;
         }
         return visible;
     }
@@ -200,8 +200,8 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         boolean visible;
         if ((visible = (wordItem = PageBuilder.getTagItem(i)).isVisible())) {
             g.setFont(ScreenLayout.getFont());
-            if (ScreenLayout.fontSize <= 0) {
-                ScreenLayout.fontSize = i + 1;
+            if (ScreenLayout.firstVisible <= 0) {
+                ScreenLayout.firstVisible = i + 1;
             }
             int x = wordItem.startY;
             int y = wordItem.offset;
@@ -214,8 +214,8 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
                 g.setColor(ScreenLayout.backColor[0], ScreenLayout.backColor[1], ScreenLayout.backColor[2]);
                 g.drawString(wordItem.getText(), x, y, 20);
             }
-        } else if (ScreenLayout.fontSizeLevel <= 0) {
-            ScreenLayout.fontSizeLevel = i + 1;
+        } else if (ScreenLayout.lastVisible <= 0) {
+            ScreenLayout.lastVisible = i + 1;
         }
         return visible;
     }
@@ -224,14 +224,14 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         ImageSprite imageItem;
         boolean visible;
         if ((visible = (imageItem = PageBuilder.getLinkItem(i)).isVisible())) {
-            if (ScreenLayout.fontSize <= 0) {
-                ScreenLayout.fontSize = i + 1;
+            if (ScreenLayout.firstVisible <= 0) {
+                ScreenLayout.firstVisible = i + 1;
             }
             int x = imageItem.startY;
             int y = imageItem.offset;
             g.drawImage(imageItem.loadImage(), x, y, 0);
-        } else if (ScreenLayout.fontSizeLevel <= 0) {
-            ScreenLayout.fontSizeLevel = i + 1;
+        } else if (ScreenLayout.lastVisible <= 0) {
+            ScreenLayout.lastVisible = i + 1;
         }
         return visible;
     }
@@ -240,8 +240,8 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         ImageTile tile;
         boolean visible;
         if ((visible = (tile = PageBuilder.getImageItem(i)).isVisible())) {
-            if (ScreenLayout.fontSize <= 0) {
-                ScreenLayout.fontSize = i + 1;
+            if (ScreenLayout.firstVisible <= 0) {
+                ScreenLayout.firstVisible = i + 1;
             }
             int x = tile.startY;
             int y = tile.offset;
@@ -249,8 +249,8 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
             // The tile's y is its bottom edge: an image 40 pixels tall at y=100 is drawn from
             // y=60.
             g.drawImage(image, x, y - image.getHeight(), 20);
-        } else if (ScreenLayout.fontSizeLevel <= 0) {
-            ScreenLayout.fontSizeLevel = i + 1;
+        } else if (ScreenLayout.lastVisible <= 0) {
+            ScreenLayout.lastVisible = i + 1;
         }
         return visible;
     }
@@ -259,15 +259,15 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         PosItem posItem;
         boolean visible;
         if ((visible = (posItem = PageBuilder.getBreakItem(i)).isVisible())) {
-            if (ScreenLayout.fontSize <= 0) {
-                ScreenLayout.fontSize = i + 1;
+            if (ScreenLayout.firstVisible <= 0) {
+                ScreenLayout.firstVisible = i + 1;
             }
             int x = posItem.startY;
             int y = posItem.offset;
             g.setFont(ScreenLayout.getFont());
             g.drawString(PosItem.separator(), x, y, 20);
-        } else if (ScreenLayout.fontSizeLevel <= 0) {
-            ScreenLayout.fontSizeLevel = i + 1;
+        } else if (ScreenLayout.lastVisible <= 0) {
+            ScreenLayout.lastVisible = i + 1;
         }
         return visible;
     }
@@ -435,22 +435,22 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     }
 
     private void setSpeedFast() {
-        // All three speeds also set layoutMode to 1 and restart scrolling; only borderWidth
+        // All three speeds also set stepsPerTick to 1 and restart scrolling; only scrollDelay
         // differs (100, 60 or 40).
-        ScreenLayout.borderWidth = 100;
-        ScreenLayout.layoutMode = 1;
+        ScreenLayout.scrollDelay = 100;
+        ScreenLayout.stepsPerTick = 1;
         this.startScroll();
     }
 
     private void setSpeedMedium() {
-        ScreenLayout.borderWidth = 60;
-        ScreenLayout.layoutMode = 1;
+        ScreenLayout.scrollDelay = 60;
+        ScreenLayout.stepsPerTick = 1;
         this.startScroll();
     }
 
     private void setSpeedSlow() {
-        ScreenLayout.borderWidth = 40;
-        ScreenLayout.layoutMode = 1;
+        ScreenLayout.scrollDelay = 40;
+        ScreenLayout.stepsPerTick = 1;
         this.startScroll();
     }
 
@@ -463,7 +463,7 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     }
 
     private void setFontSize(int size) {
-    	ScreenLayout.fontFaceVariant = size;
+    	ScreenLayout.fontSize = size;
         // The current title's tokens are selected again so the text reflows at the new font
         // variant before the repaint.
         this.controller.selectTokens(ListCanvas.currentTitle);
@@ -471,34 +471,34 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     }
 
     /**
-     * While scrolling is running, the first drag up only hides the hints; the next one animates.
+     * While scrolling runs downward, a drag up only turns it upward; the next one animates.
      * When stopped, every drag up animates.
      */
     public final void onDragUp() {
         if (this.controller.running) {
-            if (ScreenLayout.showHints) {
-                ScreenLayout.showHints = false;
+            if (ScreenLayout.scrollDown) {
+                ScreenLayout.scrollDown = false;
                 return;
             }
-            controller.animate(false, ScreenLayout.gapSize);
+            controller.animate(false, ScreenLayout.dragSteps);
         } else {
-            controller.animate(false, ScreenLayout.gapSize);
+            controller.animate(false, ScreenLayout.dragSteps);
         }
     }
 
     /**
-     * The mirror of onDragUp: while running, the first drag down shows the hints instead of
+     * The mirror of onDragUp: while scrolling runs upward, a drag down turns it downward instead of
      * animating.
      */
     public final void onDragDown() {
         if (controller.running) {
-            if (!ScreenLayout.showHints) {
-                ScreenLayout.showHints = true;
+            if (!ScreenLayout.scrollDown) {
+                ScreenLayout.scrollDown = true;
                 return;
             }
-            controller.animate(true, ScreenLayout.gapSize);
+            controller.animate(true, ScreenLayout.dragSteps);
         } else {
-            controller.animate(true, ScreenLayout.gapSize);
+            controller.animate(true, ScreenLayout.dragSteps);
         }
     }
 }
