@@ -74,7 +74,7 @@ public final class ImageSprite extends LayoutItem
 		items.addElement(new Integer(item.id));
 		if(tag == null)
 		{
-			tag = ((TextItem) item).text;
+			tag = ((IconItem) item).text;
 		}
 
 		return ScreenLayout.measureText("aa");

@@ -79,7 +79,7 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 		if (ScreenLayout.cacheList == null || ScreenLayout.cacheList.size() <= 0)
 			return;
 		int total = ScreenLayout.cacheList.size();
-		ImageItem2 img = null;
+		ImageUrlItem img = null;
 		BaseItem part = null;
 		if ((part = (BaseItem) ScreenLayout.cacheList.elementAt(0)) instanceof NamedItem) {
 			beginTextRow(true);
@@ -87,13 +87,13 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 		} else if (part instanceof TaggedItem) {
 			beginTagRow(true);
 			addTagPart(part);
-		} else if (part instanceof ImageItem2) {
-			img = (ImageItem2) part;
+		} else if (part instanceof ImageUrlItem) {
+			img = (ImageUrlItem) part;
 			addImageItem(img, 0);
-		} else if (part instanceof TextItem) {
+		} else if (part instanceof IconItem) {
 			beginLinkRow(true);
 			addLinkPart(part);
-		} else if (part instanceof SizedItem) {
+		} else if (part instanceof BreakItem) {
 			startNewBreak();
 		}
 		// Starts at 1 because part 0 was placed above.
@@ -113,12 +113,12 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 				} else {
 					addTextPart(part);
 				}
-			} else if (part instanceof ImageItem2) {
-				img = (ImageItem2) part;
+			} else if (part instanceof ImageUrlItem) {
+				img = (ImageUrlItem) part;
 				commitRow();
 				yCursor = ScreenLayout.marginLeft;
 				addImageItem(img, i);
-			} else if (part instanceof TextItem) {
+			} else if (part instanceof IconItem) {
 				if (this.needsNewRow(part)) {
 					commitRow();
 					yCursor = ScreenLayout.marginLeft;
@@ -144,7 +144,7 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 				} else {
 					addTagPart(part);
 				}
-			} else if (part instanceof SizedItem) {
+			} else if (part instanceof BreakItem) {
 				commitRow();
 				yCursor = ScreenLayout.marginLeft;
 				startNewBreak();
@@ -260,7 +260,7 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 	 * fetched scaled to the text width and half the text height. The result is written back into
 	 * cacheList so a later pass skips the fetch.
 	 */
-	private void addImageItem(ImageItem2 img, int i) throws IOException {
+	private void addImageItem(ImageUrlItem img, int i) throws IOException {
 		Image image = null;
 		String url = img.name;
 
@@ -299,7 +299,7 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 		if (ScreenLayout.pendingList == null
 				|| ScreenLayout.pendingList.size() == 0)
 			return true;
-		if (currentItem instanceof PosItem) {
+		if (currentItem instanceof BreakLayoutItem) {
 			return true;
 		} else if (currentItem instanceof ImageTile
 				|| ScreenLayout.areaX - yCursor < ScreenLayout
@@ -371,7 +371,7 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 	}
 
 	private void startNewBreak() {
-		currentItem = new PosItem(4);
+		currentItem = new BreakLayoutItem(4);
 		rowStartY = rowTop = ScreenLayout.marginLeft;
 		rowBottom += ScreenLayout.getFontHeight()
 				+ ScreenLayout.getFontSizeLevel();
@@ -554,11 +554,11 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 		}
 	}
 
-	public final static PosItem getBreakItem(int i) {
+	public final static BreakLayoutItem getBreakItem(int i) {
 		if (i >= ScreenLayout.pendingList.size()) {
 			return null;
 		} else {
-			return (PosItem) ScreenLayout.pendingList.elementAt(i);
+			return (BreakLayoutItem) ScreenLayout.pendingList.elementAt(i);
 		}
 	}
 
@@ -572,7 +572,7 @@ public final class PageBuilder extends Thread implements ImageRenderer {
 	 * Callback for a finished image fetch: stores the image at cacheList index idx and repaints.
 	 */
 	public final void render(Image image, int idx) {
-		ImageItem2 part = (ImageItem2) getPart(idx);
+		ImageUrlItem part = (ImageUrlItem) getPart(idx);
 		part.image = image;
 		ScreenLayout.cacheList.setElementAt(part, idx);
 		ScrollView.instance.repaint();

@@ -84,11 +84,11 @@ public final class ScreenLayout
 	}
 
 	/**
-	 * Text items count as the width of "aa"; other items are measured by their content.
+	 * Icon items count as the width of "aa"; other items are measured by their content.
 	 */
 	public static synchronized int measureItem(BaseItem r)
 	{
-		if(r instanceof TextItem)
+		if(r instanceof IconItem)
 		{
 			return measureText("aa");
 		}

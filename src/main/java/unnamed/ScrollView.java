@@ -256,7 +256,7 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     }
 
     private synchronized boolean paintStaticText(Graphics g, int i) {
-        PosItem posItem;
+        BreakLayoutItem posItem;
         boolean visible;
         if ((visible = (posItem = PageBuilder.getBreakItem(i)).isVisible())) {
             if (ScreenLayout.firstVisible <= 0) {
@@ -265,7 +265,7 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
             int x = posItem.startY;
             int y = posItem.offset;
             g.setFont(ScreenLayout.getFont());
-            g.drawString(PosItem.separator(), x, y, 20);
+            g.drawString(BreakLayoutItem.separator(), x, y, 20);
         } else if (ScreenLayout.lastVisible <= 0) {
             ScreenLayout.lastVisible = i + 1;
         }

@@ -52,9 +52,9 @@ public final class TextBlockBuilder {
 
     private void parseSegment(String segment, String separator, boolean option) {
         NamedItem wordItem = null;
-        SizedItem separatorItem = null;
+        BreakItem separatorItem = null;
         if (segment.startsWith("<img")) {
-            ImageItem2 imageItem = parseImage(segment);
+            ImageUrlItem imageItem = parseImage(segment);
             elements.addElement(imageItem);
         } else if (((segment.startsWith("<a")) || (segment.startsWith("<link"))) && ((segment.endsWith("</a>")) || (segment.endsWith("</link>")))) {
             parseLink(segment);
@@ -92,21 +92,21 @@ public final class TextBlockBuilder {
         elements.addElement(separatorItem);
     }
 
-    private ImageItem2 parseImage(String tag) {
+    private ImageUrlItem parseImage(String tag) {
         // Takes the first quoted value as the image source; the tag must contain two quotes or
         // substring throws.
         int i = tag.indexOf("\"");
         int j = tag.indexOf("\"", i + 1);
         String source = tag.substring(i + 1, j);
-        ImageItem2 imageItem = new ImageItem2(2);
+        ImageUrlItem imageItem = new ImageUrlItem(2);
         imageItem.name = source;
         imageItem.id = nextId;
         nextId += 1;
         return imageItem;
     }
 
-    private SizedItem createSeparator() {
-        SizedItem separator = new SizedItem(4);
+    private BreakItem createSeparator() {
+        BreakItem separator = new BreakItem(4);
         separator.id = nextId;
         nextId += 1;
         return separator;
@@ -192,7 +192,7 @@ public final class TextBlockBuilder {
     }
 
     private void parseIconLink(String tag, String quote) {
-        TextItem iconItem = new TextItem(5);
+        IconItem iconItem = new IconItem(5);
         iconItem.id = nextId;
         nextId += 1;
         boolean inHref = false;

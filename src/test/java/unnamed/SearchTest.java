@@ -313,11 +313,11 @@ public class SearchTest
 		{
 			BaseItem part = (BaseItem) ScreenLayout.cacheList.elementAt(i);
 			assertEquals(i, part.id);
-			if (part instanceof SizedItem)
+			if (part instanceof BreakItem)
 				breaks++;
 		}
 		for (int i = 0; i < ScreenLayout.pendingList.size(); i++)
-			if (ScreenLayout.pendingList.elementAt(i) instanceof PosItem)
+			if (ScreenLayout.pendingList.elementAt(i) instanceof BreakLayoutItem)
 				breaks--;
 		assertEquals(0, breaks);
 	}

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class TextItem extends BaseItem
+public final class IconItem extends BaseItem
 {
 
 	/**
 	 * Item whose content is a plain text string.
 	 */
-	public TextItem(int i)
+	public IconItem(int i)
 	{
 		super(i);
 	}

@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageItem2 extends BaseItem
+public final class ImageUrlItem extends BaseItem
 {
 
 	/**
 	 * Item carrying an image source and its decoded image.
 	 */
-	public ImageItem2(int i)
+	public ImageUrlItem(int i)
 	{
 		super(i);
 	}

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class PosItem extends LayoutItem
+public final class BreakLayoutItem extends LayoutItem
 {
-	public PosItem(int i) 
+	public BreakLayoutItem(int i) 
 	{
 		super(i);
 		

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Form item built on BaseItem
  */
-public final class SizedItem extends BaseItem 
+public final class BreakItem extends BaseItem 
 {
 	/**
 	 * @param yPos value passed to BaseItem
 	 */
-	public SizedItem(int yPos)
+	public BreakItem(int yPos)
 	{
 		super(yPos);
 	}
