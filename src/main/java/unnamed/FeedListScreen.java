@@ -2,8 +2,6 @@ package unnamed;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,8 +15,6 @@ public FeedListScreen(ScrollmizPlayerMidlet midlet, ScrollmizPlayerMidlet ml)
 {
 	super(midlet, ml);
 	player2 = ml;
-	new Vector();
-	new Vector();
 	source = null;
 	layout = null;
 	itemIndex = 0;
@@ -164,7 +160,7 @@ private void paintItemsForward(Graphics g)
 		int start = vi;
 		vi = vi + 1;
 		// advance over the paragraphs that remain in view
-		for (vi = vi; source.pager.isInView(source.pager.getParagraph(vi).y); )
+		for (; source.pager.isInView(source.pager.getParagraph(vi).y); )
 		{
 			vi = vi + 1;
 			if (vi >= total)

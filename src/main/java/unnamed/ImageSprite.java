@@ -35,7 +35,6 @@ public final class ImageSprite extends LayoutItem
 
 	public final boolean isVisibleAt(int i)
 	{
-		ScreenLayout.getFontHeight();
 		if(i < ScreenLayout.marginTop + ScreenLayout.edgeInset)
 		{
 			return false;

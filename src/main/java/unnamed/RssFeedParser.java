@@ -124,7 +124,6 @@ public final class RssFeedParser
       {
         ConfigNode childNode = (ConfigNode)itemNode.getElement(x);
         String nodeName = childNode.name;
-        new XmlDocument3();
         String val = NodeUtil.joinValues(childNode) + "\n";
         if (nodeName.equals("title")) {
           title = NodeUtil.joinValues(childNode) + "\n";

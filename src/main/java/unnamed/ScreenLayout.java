@@ -34,9 +34,8 @@ public final class ScreenLayout
 		screenHeight = j;
 		textWidth = screenWidth - (2 * borderLeft + 2 * paddingLeft);
 		textHeight = (screenHeight - (borderTop + borderRight + 2 * paddingTop)) - 32;
-		getCharWidth();
 		// Top and bottom inset is one font height, used by the visibility checks.
-		edgeInset = getFontHeight() + 0;
+		edgeInset = getFontHeight();
 		lineHeight = getCharWidth();
 		areaX = marginLeft + textWidth;
 		areaY = marginTop + textHeight;

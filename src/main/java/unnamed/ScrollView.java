@@ -2,8 +2,6 @@ package unnamed;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -153,7 +151,6 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
 	 * and last visible line numbers (1-based), and the paint methods fill them in.
 	 */
 	private void paintItems(Graphics g) {
-		Hashtable hintsMap = new Hashtable();
         // Both bounds are 1-based while the line accessors are 0-based, hence line - 1. Until both
         // bounds are set, this loop paints nothing.
         for (int line = ScreenLayout.firstVisible; line <= ScreenLayout.lastVisible; ++line) {

@@ -59,7 +59,6 @@ public final class TextBlockBuilder {
         } else if (((segment.startsWith("<a")) || (segment.startsWith("<link"))) && ((segment.endsWith("</a>")) || (segment.endsWith("</link>")))) {
             parseLink(segment);
         } else {
-            new Vector();
             // Splits on the separator; the remaining tail is handled after the loop, so "a b"
             // gives two word items.
             for (int j = segment.indexOf(separator); j >= 0; j = segment.indexOf(separator)) {
