@@ -224,7 +224,7 @@ private void paintTextItem(Graphics g, int i)
 	int[] pos = t.getPosition();
 	g.setFont(t.font);
 	g.setColor(t.color);
-	g.drawString(t.getText(), pos[0] + 2, pos[1], 20);
+	g.drawString(t.getText(), pos[0] + 2, pos[1], Graphics.TOP | Graphics.LEFT);
 }
 
 private void paintItemWithMarker(Graphics g, int i)
@@ -252,10 +252,10 @@ private void paintItemWithMarker(Graphics g, int i)
 	if (t.paragraphNumber == player2.getReadPosition())
 	{
 		g.setColor(0x00FF00);
-		g.drawString("|", 0, pos[1] + 2, 20);
+		g.drawString("|", 0, pos[1] + 2, Graphics.TOP | Graphics.LEFT);
 	}
 	g.setColor(t.color);
-	g.drawString(t.getText(), pos[0], pos[1], 20);
+	g.drawString(t.getText(), pos[0], pos[1], Graphics.TOP | Graphics.LEFT);
 }
 
 private void paintImageItem(Graphics g, int i)
@@ -265,7 +265,7 @@ private void paintImageItem(Graphics g, int i)
 	{
 		ScrollmizPlayerMidlet.lastPaintedIndex = i;
 		int[] pos = it.getPosition();
-		g.drawImage(it.image, pos[0], pos[1], 20);
+		g.drawImage(it.image, pos[0], pos[1], Graphics.TOP | Graphics.LEFT);
 	}
 }
 

@@ -70,11 +70,11 @@ public final class LoaderSprite extends Drawable
 		{
 			if(cachedImage == null)
 			{
-				g.drawImage(loaderImage, scene.left + x + 5, scene.top + 5 + y, 20);
+				g.drawImage(loaderImage, scene.left + x + 5, scene.top + 5 + y, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				g.drawImage(cachedImage, scene.left + x, scene.top + y, 20);
+				g.drawImage(cachedImage, scene.left + x, scene.top + y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		catch (Exception e)

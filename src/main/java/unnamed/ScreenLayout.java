@@ -150,7 +150,7 @@ public final class ScreenLayout
 			g.setClip(x, 0, 1, srcH);
 			// Shifts the source so source column x*srcW/dstW lands at column x; e.g. srcW 20, dstW
 			// 10, x 3 draws at 3-6 = -3.
-			g.drawImage(src, x - (x * srcW) / dstW, 0, 20);
+			g.drawImage(src, x - (x * srcW) / dstW, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		Image im2 = Image.createImage(dstW, dstH);

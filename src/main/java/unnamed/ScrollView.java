@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -64,17 +65,17 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     private void createCommands() {
         // The null check stops a second call from adding every command twice.
         if (this.backCommand == null) {
-            this.backCommand = new Command("Back", "Back", 2, 0);
+            this.backCommand = new Command("Back", "Back", Command.BACK, 0);
             this.addCommand(this.backCommand);
-            this.saveExitCommand = new Command("Save and Exit", "Save and Exit", 8, 1);
+            this.saveExitCommand = new Command("Save and Exit", "Save and Exit", Command.ITEM, 1);
             this.addCommand(this.saveExitCommand);
-            this.sendSmsCommand = new Command("Send SMS to Agent", "Send SMS", 8, 1);
+            this.sendSmsCommand = new Command("Send SMS to Agent", "Send SMS", Command.ITEM, 1);
             this.addCommand(this.sendSmsCommand);
-            this.sendEmailCommand = new Command("Send EMAIL to Agent", "Send EMAIL", 8, 1);
+            this.sendEmailCommand = new Command("Send EMAIL to Agent", "Send EMAIL", Command.ITEM, 1);
             this.addCommand(this.sendEmailCommand);
-            this.showImagesCommand = new Command("Show Images", "Show Images", 8, 1);
+            this.showImagesCommand = new Command("Show Images", "Show Images", Command.ITEM, 1);
             this.addCommand(this.showImagesCommand);
-            this.agentDetailsCommand = new Command("View Agent Details", "View Agent Details", 8, 1);
+            this.agentDetailsCommand = new Command("View Agent Details", "View Agent Details", Command.ITEM, 1);
             this.addCommand(this.agentDetailsCommand);
         }
     }
@@ -185,7 +186,7 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
             int y = textItem.offset;
             g.setFont(ScreenLayout.getFont());
             g.setColor(ScreenLayout.borderColor[0], ScreenLayout.borderColor[1], ScreenLayout.borderColor[2]);
-            g.drawString(textItem.getText(), x, y, 20);
+            g.drawString(textItem.getText(), x, y, Graphics.TOP | Graphics.LEFT);
         } else if (ScreenLayout.lastVisible <= 0) {
             ScreenLayout.lastVisible = i + 1;
         }
@@ -209,7 +210,7 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
                 g.drawString(wordItem.getText(), x, y, 0);
             } else {
                 g.setColor(ScreenLayout.backColor[0], ScreenLayout.backColor[1], ScreenLayout.backColor[2]);
-                g.drawString(wordItem.getText(), x, y, 20);
+                g.drawString(wordItem.getText(), x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else if (ScreenLayout.lastVisible <= 0) {
             ScreenLayout.lastVisible = i + 1;
@@ -245,7 +246,7 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
             Image image = tile.image;
             // The tile's y is its bottom edge: an image 40 pixels tall at y=100 is drawn from
             // y=60.
-            g.drawImage(image, x, y - image.getHeight(), 20);
+            g.drawImage(image, x, y - image.getHeight(), Graphics.TOP | Graphics.LEFT);
         } else if (ScreenLayout.lastVisible <= 0) {
             ScreenLayout.lastVisible = i + 1;
         }
@@ -262,7 +263,7 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
             int x = posItem.startY;
             int y = posItem.offset;
             g.setFont(ScreenLayout.getFont());
-            g.drawString(BreakLayoutItem.separator(), x, y, 20);
+            g.drawString(BreakLayoutItem.separator(), x, y, Graphics.TOP | Graphics.LEFT);
         } else if (ScreenLayout.lastVisible <= 0) {
             ScreenLayout.lastVisible = i + 1;
         }
@@ -366,13 +367,13 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
                 this.setSpeedMedium();
                 return;
             case 57:
-                this.setFontSize(16);
+                this.setFontSize(Font.SIZE_LARGE);
                 return;
             case 55:
-                this.setFontSize(8);
+                this.setFontSize(Font.SIZE_SMALL);
                 return;
             case 56:
-                this.setFontSize(0);
+                this.setFontSize(Font.SIZE_MEDIUM);
                 break;
             default:
                 break;
@@ -396,15 +397,15 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
                 return;
             case 50:
                 System.out.println("Font size small");
-                this.setFontSize(8);
+                this.setFontSize(Font.SIZE_SMALL);
                 return;
             case 60:
                 System.out.println("Font size medium");
-                this.setFontSize(0);
+                this.setFontSize(Font.SIZE_MEDIUM);
                 return;
             case 70:
                 System.out.println("Font size big");
-                this.setFontSize(16);
+                this.setFontSize(Font.SIZE_LARGE);
                 return;
             case 80:
                 this.setSpeedFast();
