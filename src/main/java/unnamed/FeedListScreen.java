@@ -2,8 +2,6 @@ package unnamed;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,8 +15,6 @@ public FeedListScreen(ScrollmizPlayerMidlet midlet, ScrollmizPlayerMidlet ml)
 {
 	super(midlet, ml);
 	player2 = ml;
-	new Vector();
-	new Vector();
 	source = null;
 	layout = null;
 	itemIndex = 0;
@@ -64,24 +60,24 @@ public final void initialize(int ci, PageStore mgr, FontLayout layout, String ti
 
 public final void redrawFull()
 {
-	handleKey(1);
+	redraw(1);
 }
 
 public final void redrawStatus()
 {
-	handleKey(1);
+	redraw(1);
 }
 
 public final void redrawMenu()
 {
-	handleKey(1);
+	redraw(1);
 }
 
 /**
  * Mode 1 repaints the whole canvas, mode 2 only the track, and mode 3 only the menu strip;
  * paintByMode reads the same value to decide what to draw.
  */
-public final void handleKey(int mode)
+public final void redraw(int mode)
 {
 	redrawMode = mode;
 	if (mode == 1)
@@ -164,7 +160,7 @@ private void paintItemsForward(Graphics g)
 		int start = vi;
 		vi = vi + 1;
 		// advance over the paragraphs that remain in view
-		for (vi = vi; source.pager.isInView(source.pager.getParagraph(vi).y); )
+		for (; source.pager.isInView(source.pager.getParagraph(vi).y); )
 		{
 			vi = vi + 1;
 			if (vi >= total)
@@ -178,7 +174,7 @@ private void paintItemsForward(Graphics g)
 		{
 			if (total <= 0)
 				break;
-			int type = source.pager.getItemHeight(itemIndex);
+			int type = source.pager.getItemType(itemIndex);
 			if (type == 1)
 			{
 				paintItemWithMarker(g, itemIndex);
@@ -204,7 +200,7 @@ private void paintItemsAll(Graphics g)
 		{
 			if (itemIndex >= ScrollmizPlayerMidlet.itemCount)
 				break;
-			int type = source.pager.getItemHeight(itemIndex);
+			int type = source.pager.getItemType(itemIndex);
 			if (type == 1)
 			{
 				paintTextItem(g, itemIndex);
@@ -227,8 +223,8 @@ private void paintTextItem(Graphics g, int i)
 	ScrollmizPlayerMidlet.lastPaintedIndex = i;
 	int[] pos = t.getPosition();
 	g.setFont(t.font);
-	g.setColor(t.lineStartX);
-	g.drawString(t.getText(), pos[0] + 2, pos[1], 20);
+	g.setColor(t.color);
+	g.drawString(t.getText(), pos[0] + 2, pos[1], Graphics.TOP | Graphics.LEFT);
 }
 
 private void paintItemWithMarker(Graphics g, int i)
@@ -248,18 +244,18 @@ private void paintItemWithMarker(Graphics g, int i)
 		firstItem = false;
 		ScrollmizPlayerMidlet.lastPaintedIndex = i;
 		if (ScrollmizPlayerMidlet.playerState == 15)
-			player2.setReadPosition(t.lineEndX);
+			player2.setReadPosition(t.paragraphNumber);
 	}
 	g.setFont(t.font);
-	// A green bar in the left gutter marks the line whose lineEndX equals the current read
+	// A green bar in the left gutter marks the line whose paragraphNumber equals the current read
 	// position.
-	if (t.lineEndX == player2.getReadPosition())
+	if (t.paragraphNumber == player2.getReadPosition())
 	{
 		g.setColor(0x00FF00);
-		g.drawString("|", 0, pos[1] + 2, 20);
+		g.drawString("|", 0, pos[1] + 2, Graphics.TOP | Graphics.LEFT);
 	}
-	g.setColor(t.lineStartX);
-	g.drawString(t.getText(), pos[0], pos[1], 20);
+	g.setColor(t.color);
+	g.drawString(t.getText(), pos[0], pos[1], Graphics.TOP | Graphics.LEFT);
 }
 
 private void paintImageItem(Graphics g, int i)
@@ -269,7 +265,7 @@ private void paintImageItem(Graphics g, int i)
 	{
 		ScrollmizPlayerMidlet.lastPaintedIndex = i;
 		int[] pos = it.getPosition();
-		g.drawImage(it.image, pos[0], pos[1], 20);
+		g.drawImage(it.image, pos[0], pos[1], Graphics.TOP | Graphics.LEFT);
 	}
 }
 
@@ -396,15 +392,15 @@ public final void onKey(int action, int code)
 			model.store("cmd", new Integer(menu.getSelection()));
 			menu.handleEvent(action);
 			player.submitCommand(selectedIndex, model);
-			handleKey(1);
+			redraw(1);
 			break;
 		case 2:
 			menu.handleEvent(action);
-			handleKey(1);
+			redraw(1);
 			break;
 		case 5:
 			menu.handleEvent(action);
-			handleKey(1);
+			redraw(1);
 			break;
 	}
 }
@@ -415,7 +411,7 @@ private void routeKey(int action, int code)
 	model = new KeyValueTable();
 	model.store("cmd", new Integer(menu.getSelection()));
 	player.submitCommand(selectedIndex, model);
-	handleKey(1);
+	redraw(1);
 }
 
 }

@@ -35,7 +35,6 @@ public final class ImageSprite extends LayoutItem
 
 	public final boolean isVisibleAt(int i)
 	{
-		ScreenLayout.getFontHeight();
 		if(i < ScreenLayout.marginTop + ScreenLayout.edgeInset)
 		{
 			return false;
@@ -74,7 +73,7 @@ public final class ImageSprite extends LayoutItem
 		items.addElement(new Integer(item.id));
 		if(tag == null)
 		{
-			tag = ((TextItem) item).text;
+			tag = ((IconItem) item).text;
 		}
 
 		return ScreenLayout.measureText("aa");

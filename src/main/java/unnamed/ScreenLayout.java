@@ -20,7 +20,7 @@ public final class ScreenLayout
 
 	public static synchronized Font getFont()
 	{
-		return Font.getFont(fontSizePx, fontFaceStyle, fontFaceVariant);
+		return Font.getFont(fontFace, fontStyle, fontSize);
 	}
 
 	/**
@@ -34,9 +34,8 @@ public final class ScreenLayout
 		screenHeight = j;
 		textWidth = screenWidth - (2 * borderLeft + 2 * paddingLeft);
 		textHeight = (screenHeight - (borderTop + borderRight + 2 * paddingTop)) - 32;
-		getCharWidth();
 		// Top and bottom inset is one font height, used by the visibility checks.
-		edgeInset = getFontHeight() + 0;
+		edgeInset = getFontHeight();
 		lineHeight = getCharWidth();
 		areaX = marginLeft + textWidth;
 		areaY = marginTop + textHeight;
@@ -84,11 +83,11 @@ public final class ScreenLayout
 	}
 
 	/**
-	 * Text items count as the width of "aa"; other items are measured by their content.
+	 * Icon items count as the width of "aa"; other items are measured by their content.
 	 */
 	public static synchronized int measureItem(BaseItem r)
 	{
-		if(r instanceof TextItem)
+		if(r instanceof IconItem)
 		{
 			return measureText("aa");
 		}
@@ -151,7 +150,7 @@ public final class ScreenLayout
 			g.setClip(x, 0, 1, srcH);
 			// Shifts the source so source column x*srcW/dstW lands at column x; e.g. srcW 20, dstW
 			// 10, x 3 draws at 3-6 = -3.
-			g.drawImage(src, x - (x * srcW) / dstW, 0, 20);
+			g.drawImage(src, x - (x * srcW) / dstW, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		Image im2 = Image.createImage(dstW, dstH);
@@ -165,18 +164,18 @@ public final class ScreenLayout
 		return im2;
 	}
 
-	public static boolean initialized = false;
+	public static boolean pauseRequested = false;
 	public static Vector cacheList = null;
 	public static Vector pendingList = null;
-	public static int charWidth;
-	public static int fontStyle = 0;
-	public static int fontSize;
-	public static int fontSizeLevel;
-	public static int borderWidth = 40;
-	public static int borderHeight = 2;
-	public static int gapSize = 15;
-	public static boolean showHints = true;
-	public static int layoutMode = 1;
+	public static int rowCount;
+	public static int visibleCount = 0;
+	public static int firstVisible;
+	public static int lastVisible;
+	public static int scrollDelay = 40;
+	public static int scrollStep = 2;
+	public static int dragSteps = 15;
+	public static boolean scrollDown = true;
+	public static int stepsPerTick = 1;
 	public static int borderLeft = 2;
 	public static int borderTop = 2;
 	public static int borderRight = 2;
@@ -190,9 +189,9 @@ public final class ScreenLayout
 	public static int marginTop;
 	public static int areaX = 0;
 	public static int areaY = 0;
-	public static int fontSizePx = 32;
-	public static int fontFaceStyle;
-	public static int fontFaceVariant;
+	public static int fontFace = Font.FACE_MONOSPACE;
+	public static int fontStyle;
+	public static int fontSize;
 	public static int borderColor[] = {
 		50, 50, 50
 	};
@@ -214,8 +213,8 @@ public final class ScreenLayout
 	 */
 	static 
 	{
-		fontFaceStyle = 1;
-		fontFaceVariant = 0;
+		fontStyle = Font.STYLE_BOLD;
+		fontSize = Font.SIZE_MEDIUM;
 		lineHeight = 0;
 		marginLeft = borderLeft + paddingLeft;
 		marginTop = borderTop + paddingTop;

@@ -2,12 +2,11 @@ package unnamed;
 
 import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -66,17 +65,17 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     private void createCommands() {
         // The null check stops a second call from adding every command twice.
         if (this.backCommand == null) {
-            this.backCommand = new Command("Back", "Back", 2, 0);
+            this.backCommand = new Command("Back", "Back", Command.BACK, 0);
             this.addCommand(this.backCommand);
-            this.saveExitCommand = new Command("Save and Exit", "Save and Exit", 8, 1);
+            this.saveExitCommand = new Command("Save and Exit", "Save and Exit", Command.ITEM, 1);
             this.addCommand(this.saveExitCommand);
-            this.sendSmsCommand = new Command("Send SMS to Agent", "Send SMS", 8, 1);
+            this.sendSmsCommand = new Command("Send SMS to Agent", "Send SMS", Command.ITEM, 1);
             this.addCommand(this.sendSmsCommand);
-            this.sendEmailCommand = new Command("Send EMAIL to Agent", "Send EMAIL", 8, 1);
+            this.sendEmailCommand = new Command("Send EMAIL to Agent", "Send EMAIL", Command.ITEM, 1);
             this.addCommand(this.sendEmailCommand);
-            this.showImagesCommand = new Command("Show Images", "Show Images", 8, 1);
+            this.showImagesCommand = new Command("Show Images", "Show Images", Command.ITEM, 1);
             this.addCommand(this.showImagesCommand);
-            this.agentDetailsCommand = new Command("View Agent Details", "View Agent Details", 8, 1);
+            this.agentDetailsCommand = new Command("View Agent Details", "View Agent Details", Command.ITEM, 1);
             this.addCommand(this.agentDetailsCommand);
         }
     }
@@ -149,18 +148,17 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     }
 
 	/**
-	 * Walks the visible window of lines. ScreenLayout.fontSize and fontSizeLevel act as the first
+	 * Walks the visible window of lines. ScreenLayout.firstVisible and lastVisible act as the first
 	 * and last visible line numbers (1-based), and the paint methods fill them in.
 	 */
 	private void paintItems(Graphics g) {
-		Hashtable hintsMap = new Hashtable();
         // Both bounds are 1-based while the line accessors are 0-based, hence line - 1. Until both
         // bounds are set, this loop paints nothing.
-        for (int line = ScreenLayout.fontSize; line <= ScreenLayout.fontSizeLevel; ++line) {
+        for (int line = ScreenLayout.firstVisible; line <= ScreenLayout.lastVisible; ++line) {
         	int lineType = 0;
         	// Line types: 1 is text, 3 is a label, 5 is a linked image, 2 is an image anchored by
         	// its bottom, and 4 is a separator. Any other type draws nothing.
-        	boolean isWrapped = (lineType = this.controller.getController().getItemOffset(line - 1)) == 1;
+        	boolean isWrapped = (lineType = this.controller.getController().getItemType(line - 1)) == 1;
             if (isWrapped) {            	
             	isWrapped = this.paintTextItem(g, line - 1);
             } else if ((isWrapped = lineType == 3)) {
@@ -181,16 +179,16 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         if ((visible = (textItem = PageBuilder.getTextItem(i)).isVisible())) {
             // The first visible line found records its 1-based number as the window start, but
             // only while the start is still unset (0 or less).
-            if (ScreenLayout.fontSize <= 0) {
-                ScreenLayout.fontSize = i + 1;
+            if (ScreenLayout.firstVisible <= 0) {
+                ScreenLayout.firstVisible = i + 1;
             }
             int x = textItem.startY;
             int y = textItem.offset;
             g.setFont(ScreenLayout.getFont());
             g.setColor(ScreenLayout.borderColor[0], ScreenLayout.borderColor[1], ScreenLayout.borderColor[2]);
-            g.drawString(textItem.getText(), x, y, 20);
-        } else if (ScreenLayout.fontSizeLevel <= 0) {
-            ScreenLayout.fontSizeLevel = i + 1;
+            g.drawString(textItem.getText(), x, y, Graphics.TOP | Graphics.LEFT);
+        } else if (ScreenLayout.lastVisible <= 0) {
+            ScreenLayout.lastVisible = i + 1;
         }
         return visible;
     }
@@ -200,8 +198,8 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         boolean visible;
         if ((visible = (wordItem = PageBuilder.getTagItem(i)).isVisible())) {
             g.setFont(ScreenLayout.getFont());
-            if (ScreenLayout.fontSize <= 0) {
-                ScreenLayout.fontSize = i + 1;
+            if (ScreenLayout.firstVisible <= 0) {
+                ScreenLayout.firstVisible = i + 1;
             }
             int x = wordItem.startY;
             int y = wordItem.offset;
@@ -212,10 +210,10 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
                 g.drawString(wordItem.getText(), x, y, 0);
             } else {
                 g.setColor(ScreenLayout.backColor[0], ScreenLayout.backColor[1], ScreenLayout.backColor[2]);
-                g.drawString(wordItem.getText(), x, y, 20);
+                g.drawString(wordItem.getText(), x, y, Graphics.TOP | Graphics.LEFT);
             }
-        } else if (ScreenLayout.fontSizeLevel <= 0) {
-            ScreenLayout.fontSizeLevel = i + 1;
+        } else if (ScreenLayout.lastVisible <= 0) {
+            ScreenLayout.lastVisible = i + 1;
         }
         return visible;
     }
@@ -224,14 +222,14 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         ImageSprite imageItem;
         boolean visible;
         if ((visible = (imageItem = PageBuilder.getLinkItem(i)).isVisible())) {
-            if (ScreenLayout.fontSize <= 0) {
-                ScreenLayout.fontSize = i + 1;
+            if (ScreenLayout.firstVisible <= 0) {
+                ScreenLayout.firstVisible = i + 1;
             }
             int x = imageItem.startY;
             int y = imageItem.offset;
             g.drawImage(imageItem.loadImage(), x, y, 0);
-        } else if (ScreenLayout.fontSizeLevel <= 0) {
-            ScreenLayout.fontSizeLevel = i + 1;
+        } else if (ScreenLayout.lastVisible <= 0) {
+            ScreenLayout.lastVisible = i + 1;
         }
         return visible;
     }
@@ -240,34 +238,34 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         ImageTile tile;
         boolean visible;
         if ((visible = (tile = PageBuilder.getImageItem(i)).isVisible())) {
-            if (ScreenLayout.fontSize <= 0) {
-                ScreenLayout.fontSize = i + 1;
+            if (ScreenLayout.firstVisible <= 0) {
+                ScreenLayout.firstVisible = i + 1;
             }
             int x = tile.startY;
             int y = tile.offset;
             Image image = tile.image;
             // The tile's y is its bottom edge: an image 40 pixels tall at y=100 is drawn from
             // y=60.
-            g.drawImage(image, x, y - image.getHeight(), 20);
-        } else if (ScreenLayout.fontSizeLevel <= 0) {
-            ScreenLayout.fontSizeLevel = i + 1;
+            g.drawImage(image, x, y - image.getHeight(), Graphics.TOP | Graphics.LEFT);
+        } else if (ScreenLayout.lastVisible <= 0) {
+            ScreenLayout.lastVisible = i + 1;
         }
         return visible;
     }
 
     private synchronized boolean paintStaticText(Graphics g, int i) {
-        PosItem posItem;
+        BreakLayoutItem posItem;
         boolean visible;
         if ((visible = (posItem = PageBuilder.getBreakItem(i)).isVisible())) {
-            if (ScreenLayout.fontSize <= 0) {
-                ScreenLayout.fontSize = i + 1;
+            if (ScreenLayout.firstVisible <= 0) {
+                ScreenLayout.firstVisible = i + 1;
             }
             int x = posItem.startY;
             int y = posItem.offset;
             g.setFont(ScreenLayout.getFont());
-            g.drawString(PosItem.separator(), x, y, 20);
-        } else if (ScreenLayout.fontSizeLevel <= 0) {
-            ScreenLayout.fontSizeLevel = i + 1;
+            g.drawString(BreakLayoutItem.separator(), x, y, Graphics.TOP | Graphics.LEFT);
+        } else if (ScreenLayout.lastVisible <= 0) {
+            ScreenLayout.lastVisible = i + 1;
         }
         return visible;
     }
@@ -369,13 +367,13 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
                 this.setSpeedMedium();
                 return;
             case 57:
-                this.setFontSize(16);
+                this.setFontSize(Font.SIZE_LARGE);
                 return;
             case 55:
-                this.setFontSize(8);
+                this.setFontSize(Font.SIZE_SMALL);
                 return;
             case 56:
-                this.setFontSize(0);
+                this.setFontSize(Font.SIZE_MEDIUM);
                 break;
             default:
                 break;
@@ -399,15 +397,15 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
                 return;
             case 50:
                 System.out.println("Font size small");
-                this.setFontSize(8);
+                this.setFontSize(Font.SIZE_SMALL);
                 return;
             case 60:
                 System.out.println("Font size medium");
-                this.setFontSize(0);
+                this.setFontSize(Font.SIZE_MEDIUM);
                 return;
             case 70:
                 System.out.println("Font size big");
-                this.setFontSize(16);
+                this.setFontSize(Font.SIZE_LARGE);
                 return;
             case 80:
                 this.setSpeedFast();
@@ -435,22 +433,22 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     }
 
     private void setSpeedFast() {
-        // All three speeds also set layoutMode to 1 and restart scrolling; only borderWidth
+        // All three speeds also set stepsPerTick to 1 and restart scrolling; only scrollDelay
         // differs (100, 60 or 40).
-        ScreenLayout.borderWidth = 100;
-        ScreenLayout.layoutMode = 1;
+        ScreenLayout.scrollDelay = 100;
+        ScreenLayout.stepsPerTick = 1;
         this.startScroll();
     }
 
     private void setSpeedMedium() {
-        ScreenLayout.borderWidth = 60;
-        ScreenLayout.layoutMode = 1;
+        ScreenLayout.scrollDelay = 60;
+        ScreenLayout.stepsPerTick = 1;
         this.startScroll();
     }
 
     private void setSpeedSlow() {
-        ScreenLayout.borderWidth = 40;
-        ScreenLayout.layoutMode = 1;
+        ScreenLayout.scrollDelay = 40;
+        ScreenLayout.stepsPerTick = 1;
         this.startScroll();
     }
 
@@ -463,7 +461,7 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     }
 
     private void setFontSize(int size) {
-    	ScreenLayout.fontFaceVariant = size;
+    	ScreenLayout.fontSize = size;
         // The current title's tokens are selected again so the text reflows at the new font
         // variant before the repaint.
         this.controller.selectTokens(ListCanvas.currentTitle);
@@ -471,34 +469,34 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
     }
 
     /**
-     * While scrolling is running, the first drag up only hides the hints; the next one animates.
+     * While scrolling runs downward, a drag up only turns it upward; the next one animates.
      * When stopped, every drag up animates.
      */
     public final void onDragUp() {
         if (this.controller.running) {
-            if (ScreenLayout.showHints) {
-                ScreenLayout.showHints = false;
+            if (ScreenLayout.scrollDown) {
+                ScreenLayout.scrollDown = false;
                 return;
             }
-            controller.animate(false, ScreenLayout.gapSize);
+            controller.animate(false, ScreenLayout.dragSteps);
         } else {
-            controller.animate(false, ScreenLayout.gapSize);
+            controller.animate(false, ScreenLayout.dragSteps);
         }
     }
 
     /**
-     * The mirror of onDragUp: while running, the first drag down shows the hints instead of
+     * The mirror of onDragUp: while scrolling runs upward, a drag down turns it downward instead of
      * animating.
      */
     public final void onDragDown() {
         if (controller.running) {
-            if (!ScreenLayout.showHints) {
-                ScreenLayout.showHints = true;
+            if (!ScreenLayout.scrollDown) {
+                ScreenLayout.scrollDown = true;
                 return;
             }
-            controller.animate(true, ScreenLayout.gapSize);
+            controller.animate(true, ScreenLayout.dragSteps);
         } else {
-            controller.animate(true, ScreenLayout.gapSize);
+            controller.animate(true, ScreenLayout.dragSteps);
         }
     }
 }
