@@ -19,7 +19,7 @@ public final class TokenAdapter extends XmlDocument3
         	token[it] = new TokenParam(values[it]);
 
         // The node the path points to loses its children and gets tagValue as its text.
-        XmlDocument3.deleteNode(root, token, tagValue);
+        XmlDocument3.setValue(root, token, tagValue);
     }
 
     public final String getValues(String[] values)
@@ -37,7 +37,7 @@ public final class TokenAdapter extends XmlDocument3
         for(int it = 0; it < token.length; it++)
             token[it] = new TokenParam(tokens[it]);
 
-        return XmlDocument3.setValue(root, token, tagName, tagValue);
+        return XmlDocument3.removeMatching(root, token, tagName, tagValue);
     }
     
 	public final boolean putValueLists(String[] tokens, String parent,

@@ -62,10 +62,10 @@ public class XmlDocument3 {
     }
 
     /**
-     * Though named setValue, it calls removeMatching on the found node; returns false when the
+     * Calls NodeUtil.removeMatching on the found node; returns false when the
      * path finds nothing.
      */
-    public static boolean setValue(ConfigNode node, TokenParam[] path, String name, String value) {
+    public static boolean removeMatching(ConfigNode node, TokenParam[] path, String name, String value) {
         try {
             if((node = NodeUtil.findNode(node, path)) != null) {
                 NodeUtil.removeMatching(node, name, value);
@@ -126,9 +126,9 @@ public class XmlDocument3 {
     }
 
     /**
-     * Though named deleteNode, it calls NodeUtil.setValue; returns true unless that throws.
+     * Calls NodeUtil.setValue; returns true unless that throws.
      */
-    public static boolean deleteNode(ConfigNode node, TokenParam[] path, String value) {
+    public static boolean setValue(ConfigNode node, TokenParam[] path, String value) {
         if(node == null) {
             return false;
         } else {
