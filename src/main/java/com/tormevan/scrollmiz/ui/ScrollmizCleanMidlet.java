@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.ConfigScreen;
 import unnamed.ConfigStore;
 import unnamed.DocumentStore;
-import unnamed.RemoteClient;
+import unnamed.LogStore;
 
 /**
  * Utility MIDlet that wipes the app's stores on launch and then calls destroyApp.
@@ -92,8 +92,8 @@ public class ScrollmizCleanMidlet extends MIDlet
 	
 	private static void clearLog()
 	{
-		RemoteClient remoteClient = new RemoteClient("SM_LOG", "Scrollmiz Store");
-		remoteClient.connect();
-		remoteClient.isReady();
+		LogStore logStore = new LogStore("SM_LOG", "Scrollmiz Store");
+		logStore.connect();
+		logStore.isReady();
 	}		
 }//end class

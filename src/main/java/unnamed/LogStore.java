@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Communication service
+ * The log record store: send adds each message to it as a dated record.
  */
-public final class RemoteClient implements ResultCallback
+public final class LogStore implements ResultCallback
 {
 	public static boolean offline = false;
 
@@ -109,7 +109,7 @@ public final class RemoteClient implements ResultCallback
 		}
 	}
 
-	public RemoteClient(String user, String pass)
+	public LogStore(String user, String pass)
 	{
 		lastError = null;
 		connector = null;
