@@ -16,15 +16,15 @@ public final class LogStore implements ResultCallback
 
 	public String lastError;
 
-	private String userId;
+	private String storeName;
 
-	private String password;
+	private String title;
 
 	/**
 	 * Returns the connector's count on success, -1 offline or on failure, keeping the error text
 	 * in lastError.
 	 */
-	public final int connect()
+	public final int open()
 	{
 		try
 		{
@@ -54,7 +54,7 @@ public final class LogStore implements ResultCallback
 	/**
 	 * Reports the result of closing the connector.
 	 */
-	public final boolean isConnected()
+	public final boolean close()
 	{
 		if(offline)
 		{
@@ -66,7 +66,7 @@ public final class LogStore implements ResultCallback
 		}
 	}
 
-	public final boolean isReady()
+	public final boolean deleteStore()
 	{
 		if(offline)
 		{
@@ -97,7 +97,7 @@ public final class LogStore implements ResultCallback
 		try
 		{
 			connector.open(true);
-			byte[] data = RecordFormat.buildRecord(userId, password, (new Date()).toString(), message);
+			byte[] data = RecordFormat.buildRecord(storeName, title, (new Date()).toString(), message);
 			int status = connector.addRecord(data);
 			connector.close();
 			return status;
@@ -109,19 +109,19 @@ public final class LogStore implements ResultCallback
 		}
 	}
 
-	public LogStore(String user, String pass)
+	public LogStore(String name, String recordTitle)
 	{
 		lastError = null;
 		connector = null;
-		userId = null;
-		password = null;
+		storeName = null;
+		title = null;
 		if(offline)
 		{
 			return;
 		}
-		userId = user;
-		password = pass;
-		connector = new AttachmentStore(this, userId);
+		storeName = name;
+		title = recordTitle;
+		connector = new AttachmentStore(this, storeName);
 		return;
 	}
 }

@@ -93,7 +93,7 @@ public class ScrollmizCleanMidlet extends MIDlet
 	private static void clearLog()
 	{
 		LogStore logStore = new LogStore("SM_LOG", "Scrollmiz Store");
-		logStore.connect();
-		logStore.isReady();
+		logStore.open();
+		logStore.deleteStore();
 	}		
 }//end class
