@@ -4,6 +4,7 @@ import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 // A wrapper class that allows block ciphers to be used to process data in
 // a piecemeal fashion with padding. The PaddedBufferedCipher
@@ -125,9 +126,9 @@ PaddedBufferedCipher extends BufferedBlockCipher
     // @exception DataLengthException if there is insufficient space in out for
     // the output or we are decrypting and the input is not block size aligned.
     // @exception IllegalStateException
-    // @exception PlayerException if the padding on the last block is not correct.
+    // @exception InvalidCipherTextException if the padding on the last block is not correct.
     public final int
-    doFinal( byte[] out, int outOff ) throws DataLengthException, IllegalStateException, PlayerException {
+    doFinal( byte[] out, int outOff ) throws DataLengthException, IllegalStateException, InvalidCipherTextException {
 		int blockSize =	cipher.getBlockSize();
 		int resultLen = 0;
 		
