@@ -45,7 +45,7 @@ public final class RssFeedParser
       this.itemTexts = new Vector();
       this.itemLinks = new Vector();
       ConfigNode nv = new ConfigNode();
-      XmlDocument3 xdoc = new XmlDocument3(this.text);
+      ParsedXmlDocument xdoc = new ParsedXmlDocument(this.text);
       Object node = null;
       ConfigNode root = xdoc.root;
       ConfigNode rootItem;

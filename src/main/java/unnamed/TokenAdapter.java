@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TokenAdapter extends XmlDocument3
+public final class TokenAdapter extends ParsedXmlDocument
 {
 
     public TokenAdapter(TagSchema schema, String source)
@@ -19,7 +19,7 @@ public final class TokenAdapter extends XmlDocument3
         	token[it] = new TokenParam(values[it]);
 
         // The node the path points to loses its children and gets tagValue as its text.
-        XmlDocument3.setValue(root, token, tagValue);
+        ParsedXmlDocument.setValue(root, token, tagValue);
     }
 
     public final String getValues(String[] values)
@@ -28,7 +28,7 @@ public final class TokenAdapter extends XmlDocument3
         for(int it = 0; it < token.length; it++)
             token[it] = new TokenParam(values[it]);
         
-        return XmlDocument3.getValue(root, token);
+        return ParsedXmlDocument.getValue(root, token);
     }
     
     public final boolean removeMatchingChild(String[] tokens, String tagName, String tagValue)
@@ -37,7 +37,7 @@ public final class TokenAdapter extends XmlDocument3
         for(int it = 0; it < token.length; it++)
             token[it] = new TokenParam(tokens[it]);
 
-        return XmlDocument3.removeMatching(root, token, tagName, tagValue);
+        return ParsedXmlDocument.removeMatching(root, token, tagName, tagValue);
     }
     
 	public final boolean putValueLists(String[] tokens, String parent,
@@ -46,7 +46,7 @@ public final class TokenAdapter extends XmlDocument3
         for(int it = 0; it < token.length; it++)
             token[it] = new TokenParam(tokens[it]);
 
-        return XmlDocument3.addChildWithAttributes(root, token, parent, tagNames, tagValues, tagName);
+        return ParsedXmlDocument.addChildWithAttributes(root, token, parent, tagNames, tagValues, tagName);
 	}
 
     

@@ -7,7 +7,7 @@ import com.tormevan.scrollmiz.ui.ScrollmizPlayerMidlet;
  */
 public final class XmlParseTask extends BaseScreen
 {
-  private XmlDocument3 parser;
+  private ParsedXmlDocument parser;
   private StringBuffer result;
   
   public XmlParseTask(ScrollmizPlayerMidlet midlet, int id) {
@@ -20,7 +20,7 @@ public final class XmlParseTask extends BaseScreen
     try
     {
       String data = (String)content;
-      this.parser = new XmlDocument3(data);
+      this.parser = new ParsedXmlDocument(data);
       // The result is kept in a field as well as returned.
       this.result = new StringBuffer(this.parser.serialize());
       return this.result;

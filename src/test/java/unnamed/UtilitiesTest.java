@@ -291,7 +291,7 @@ public class UtilitiesTest
 	@Test
 	public void aPathStepFromAnOffsetStopsAtTheLastChild()
 	{
-		ConfigNode root = new XmlDocument3("<c><f n='x'>1</f><f n='y'>2</f></c>").root;
+		ConfigNode root = new ParsedXmlDocument("<c><f n='x'>1</f><f n='y'>2</f></c>").root;
 		TokenParam step = new TokenParam("y");
 		step.flags = 1;
 		assertEquals("2", NodeUtil.findValue(root, new TokenParam[] {step}));

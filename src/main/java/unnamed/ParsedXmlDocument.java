@@ -7,16 +7,16 @@ import java.io.InputStreamReader;
 /**
  * Wraps a parsed XML document with static helpers that find and change nodes by token path.
  */
-public class XmlDocument3 {
+public class ParsedXmlDocument {
 
     public XmlDocument doc;
     public ConfigNode root;
 
-    public XmlDocument3() {
+    public ParsedXmlDocument() {
         this.doc = null;
     }
 
-    public XmlDocument3(String xml) {
+    public ParsedXmlDocument(String xml) {
         this.doc = null;
         this.parse(xml);
     }
