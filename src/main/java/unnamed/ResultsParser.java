@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Turns each child under "results" into a row table keyed by the listing keys.
  */
-public final class ResultsParser extends XmlDocument2 implements ListingKeys {
+public final class ResultsParser extends XmlTreeDocument implements ListingKeys {
 
     private XmlNode rootNode;
     private Vector results;

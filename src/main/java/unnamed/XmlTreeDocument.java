@@ -3,18 +3,18 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
-public abstract class XmlDocument2 
+public abstract class XmlTreeDocument 
 {
 	public XmlNode root		= null;
 	public String source 	= null;
 	
-	public XmlDocument2()
+	public XmlTreeDocument()
 	{
 		root = null;
 		source = null;
 	}
 	
-	public XmlDocument2(String src, boolean res)
+	public XmlTreeDocument(String src, boolean res)
 	{
 		root = null;
 		source = null;
