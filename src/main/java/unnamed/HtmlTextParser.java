@@ -62,13 +62,13 @@ public final class HtmlTextParser {
                 HtmlTextExtractor textExtractor = new HtmlTextExtractor(html);
                 content = textExtractor.text;
             } else if (type == 1) {
-                HtmlTextExtractor2 textExtractor = new HtmlTextExtractor2(html);
+                HtmlParagraphExtractor textExtractor = new HtmlParagraphExtractor(html);
                 content = textExtractor.text;
             } else if (type == 3) {
                 HtmlContentParser contentParser = new HtmlContentParser(html);
                 content = contentParser.parsed;
             } else if (type == 4) {
-                HtmlTextExtractor3 textExtractor = new HtmlTextExtractor3(html);
+                HtmlCellTextExtractor textExtractor = new HtmlCellTextExtractor(html);
                 content = textExtractor.text;
             } else if (type == 12) {
                 HtmlPageParser pageParser = new HtmlPageParser(html);

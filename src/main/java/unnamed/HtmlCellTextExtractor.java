@@ -7,7 +7,7 @@ import java.util.Vector;
  * those regions into chunks, strips tags, decodes entities, and joins the chunks into text.
  */
 public final class
-HtmlTextExtractor3 {
+HtmlCellTextExtractor {
 	public String		html = "";
 	public String		text = "";
 	public Vector		chunks = new Vector();
@@ -20,13 +20,13 @@ HtmlTextExtractor3 {
 	public	String		boldTag = "<span class=\"t15B\">";
 
     public
-    HtmlTextExtractor3() {
+    HtmlCellTextExtractor() {
     	new Vector();
     	System.out.println( "haaretz" );
 	}
 	
 	public
-	HtmlTextExtractor3( String text ) {
+	HtmlCellTextExtractor( String text ) {
 		new Vector();
 		this.html = text;
 		parse();

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class HtmlTextExtractor2 {
+public final class HtmlParagraphExtractor {
 
   public String html = "";
   public String text = "";
@@ -10,7 +10,7 @@ public final class HtmlTextExtractor2 {
   private Vector lastContent = new Vector();
   private Vector newContent = new Vector(); 
   
-  public HtmlTextExtractor2(String body) {
+  public HtmlParagraphExtractor(String body) {
     html = body;
     patterns = new Vector(); 
     lastContent =new Vector();       
