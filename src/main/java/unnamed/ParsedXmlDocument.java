@@ -49,7 +49,7 @@ public class ParsedXmlDocument {
             org.kxml2.io.KXmlSerializer writer = new org.kxml2.io.KXmlSerializer();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             writer.setOutput(stream, (String)null);
-            this.doc.write2(writer);
+            this.doc.writeDocument(writer);
             writer.flush();
             stream.flush();
             String text = stream.toString();

@@ -6,7 +6,7 @@ public final class XmlDocument extends BaseNode {
 
     public int rootIndex = -1;
 
-    public String version;
+    public String encoding;
     
     /** The value for the standalone declaration of this document. */
     public Boolean standalone;
@@ -15,14 +15,14 @@ public final class XmlDocument extends BaseNode {
 	 * Inserts a child at the given index; type 2 marks the root element,
 	 * whose index is tracked.
 	 */
-	public final void insert(int i, int type, Object the) {
+	public final void insert(int i, int type, Object child) {
 		if (type == 2) {
 			rootIndex = i;
 		}
 		else if (rootIndex >= i) {
 			rootIndex++;
 		}
-		super.insert(i, type, the);
+		super.insert(i, type, child);
 	}
 
     public final void parse(org.xmlpull.v1.XmlPullParser parser) throws IOException, org.xmlpull.v1.XmlPullParserException {
@@ -30,7 +30,7 @@ public final class XmlDocument extends BaseNode {
         parser.require(0, null, null);
         parser.nextToken();
 
-        version = parser.getInputEncoding();
+        encoding = parser.getInputEncoding();
         standalone = (Boolean) parser.getProperty(
             "http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
 
@@ -72,8 +72,8 @@ public final class XmlDocument extends BaseNode {
 		return (ConfigNode) getElement(rootIndex);
 	}
     
-    public final void write2(org.xmlpull.v1.XmlSerializer writer) throws IOException {
-    	writer.startDocument(version, standalone);
+    public final void writeDocument(org.xmlpull.v1.XmlSerializer writer) throws IOException {
+    	writer.startDocument(encoding, standalone);
         write(writer);
         writer.endDocument();
     }
