@@ -45,7 +45,7 @@ public class BaseNode
         types.insert(index, (char)_type);
     }
 
-    public final void append2(int _type, Object obj) {
+    public final void append(int _type, Object obj) {
         insert(count(), _type, obj);
     }        
 
@@ -104,7 +104,7 @@ public class BaseNode
 
                 case 2:
                     ConfigNode elem = createElement(reader.getNamespace(), reader.getName());
-                    append2(2, elem);
+                    append(2, elem);
                     elem.parse(reader);
                     break;
 
@@ -115,12 +115,12 @@ public class BaseNode
                         {
                             // whitespace events carrying text are stored as text
                             eventType = (eventType == 6) ? 4 : eventType;
-                            append2(eventType, reader.getText());
+                            append(eventType, reader.getText());
                         }
                         else if (eventType == 6 && reader.getName() != null)
                         {
                             /** keep whitespace that is given as a value */
-                            append2(6, reader.getName());
+                            append(6, reader.getName());
                         }
                         
                         reader.nextToken();

@@ -108,7 +108,7 @@ public final class ConfigNode extends BaseNode
 			// saved back as an empty tag.
 			if(count() == 0)
 			{
-				append2(XmlPullParser.IGNORABLE_WHITESPACE, "");
+				append(XmlPullParser.IGNORABLE_WHITESPACE, "");
 			}
 		}
 		// The current token must be the end tag for this namespace and name; the token after it

@@ -63,7 +63,7 @@ public final class NodeUtil
 		{
 			while (foundNode.count() > 0)
 				foundNode.removeElement(0);
-			foundNode.append2(XmlPullParser.TEXT, s1);
+			foundNode.append(XmlPullParser.TEXT, s1);
 			return true;
 		} else
 		{

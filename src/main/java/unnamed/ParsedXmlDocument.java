@@ -89,7 +89,7 @@ public class ParsedXmlDocument {
                     String type = child.namespace;
                     if(text != null) {
                         // Kind 4 attaches text, kind 2 attaches a child element.
-                        child.append2(4, text);
+                        child.append(4, text);
                     }
 
                     if(names != null) {
@@ -100,7 +100,7 @@ public class ParsedXmlDocument {
                         }
                     }
 
-                    node.append2(2, child);
+                    node.append(2, child);
                     return true;
                 }
 
