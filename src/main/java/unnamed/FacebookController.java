@@ -23,21 +23,21 @@ import javax.microedition.lcdui.TextBox;
 public final class FacebookController  implements CommandListener 
 {
   /**
-   * Assigned from loadProfile through this.m, so the last profile reply is shared across all
+   * Assigned in loadProfile, so the last profile reply is shared across all
    * instances.
    */
-  public static PortalMessage m;
+  public static PortalMessage profileReply;
   /**
    * Holds the friend-list reply from loadProfile.
    */
-  public static PortalMessage m2;
+  public static PortalMessage friendsReply;
   private ConfigScreen s;
   private Form f;
   private WelcomeScreen welcomeScreen;
   public ScrollmizPlayerMidlet midlet;
   public String name;
   public Image img;
-  private Command exit;
+  private Command back;
   private Command send;
   private Command connect2Scrollmiz;
   private Command notification;
@@ -61,7 +61,7 @@ public final class FacebookController  implements CommandListener
     img=null;
     // The Send command is created later in showMessageBox. The rest are built here so
     // commandAction can match them by identity.
-    exit = new Command("Back", Command.BACK,0);
+    back = new Command("Back", Command.BACK,0);
     connect2Scrollmiz=new Command("Scrolling", Command.SCREEN,1);
     notification=new Command("Send Notification", Command.SCREEN,2);
     upload=new Command("Upload", Command.SCREEN,3);
@@ -80,7 +80,7 @@ public final class FacebookController  implements CommandListener
     try
     {
       f = new Form("My Profile");
-      f.addCommand(this.exit);
+      f.addCommand(this.back);
       f.addCommand(this.notification);
       f.addCommand(this.upload);
       f.setCommandListener(this);
@@ -123,8 +123,8 @@ public final class FacebookController  implements CommandListener
         ScrollmizPlayerMidlet.showAlert("Info", b.getField("BODY", "DATA"), f);
         return;
       }
-      this.m = m;
-      MessageBuilder b = new MessageBuilder(new String(this.m.getPart(0)));
+      profileReply = m;
+      MessageBuilder b = new MessageBuilder(new String(profileReply.getPart(0)));
       this.name = b.getField("BODY", "NAME");
       // Part 1 of the "UP" reply holds the profile image bytes.
       pp=m.getPart(1);
@@ -142,8 +142,8 @@ public final class FacebookController  implements CommandListener
       friendsRequest.setPart(0, str2.getBytes());
       friendsRequest.status = "ALPHA";
       friendsRequest.userName = ScrollmizPlayerMidlet.userName;
-      m2 = request2.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", friendsRequest);
-      MessageBuilder b2 = new MessageBuilder(new String(this.m2.getPart(0)));
+      friendsReply = request2.sendRequestTo(ScrollmizPlayerMidlet.serviceId + "_AOMC", friendsRequest);
+      MessageBuilder b2 = new MessageBuilder(new String(friendsReply.getPart(0)));
       
       // FC gives the friend count. Names arrive as F0 up to F(FC-1), so FC=3 reads F0, F1 and F2.
       // A count of 0 gives an empty choice group.
@@ -338,7 +338,7 @@ public final class FacebookController  implements CommandListener
     // text.
     this.tb = new TextBox("message", "", 255,0);
     this.send = new Command("Send", Command.SCREEN, 0);
-    tb.addCommand(this.exit);
+    tb.addCommand(this.back);
     tb.addCommand(this.send);
     tb.setCommandListener(this);
     midlet.getDisplay().setCurrent(this.tb);
@@ -354,7 +354,7 @@ public final class FacebookController  implements CommandListener
     try
     {
       f = new Form("My Events");
-      f.addCommand(this.exit);
+      f.addCommand(this.back);
       f.addCommand(this.connect2Scrollmiz);
       f.setCommandListener(this);
       midlet.showWaitScreen(); 
@@ -648,7 +648,7 @@ public final class FacebookController  implements CommandListener
    */
   public final void commandAction(Command c, Displayable s)
   {
-    if (c == exit){
+    if (c == back){
       ScrollmizPlayerMidlet.goBack();
     }
     else if((c == notification || c == upload) && cg == null){
