@@ -18,8 +18,8 @@ public final class ServiceSearcher {
     public static int modeDefault = 0;
     public static int modeAll = 1;
     public ServiceUuid[] keys = new ServiceUuid[1];
-    private ServiceRegistry dispatcher;
-    private LocalDevice connection;
+    private ServiceRegistry registry;
+    private LocalDevice localDevice;
     public static Vector results = new Vector();
 
     public static Vector queue = new Vector();
@@ -28,28 +28,27 @@ public final class ServiceSearcher {
     public ServiceSearcher(ScrollmizPlayerMidlet midlet, CommSettingsScreen commPage, int mode) {
         this.midlet = midlet;
         this.mode = mode;
-        String level = "102030405060708090A0B0C0D0E0F010";
+        String uuid = "102030405060708090A0B0C0D0E0F010";
         // Builds the single key that startSearch sends.
-        this.keys[0] = new ServiceUuid(level,false);
+        this.keys[0] = new ServiceUuid(uuid,false);
     }
 
     /**
      * Replaces keys with the given array and empties the shared results and queue before the
      * search is issued.
      */
-    private void runRequest(int serviceUUID, ServiceUuid[] users) {
+    private void runRequest(int accessCode, ServiceUuid[] uuids) {
         try {
-            this.keys = users;
+            this.keys = uuids;
             results.removeAllElements();
             queue.removeAllElements();
             // Prepare search request
-            this.connection = LocalDevice.getInstance();
+            this.localDevice = LocalDevice.getInstance();
             LocalDevice.setDiscoverableMode(10390323);
-            this.dispatcher = this.connection.registry;
+            this.registry = this.localDevice.registry;
             // search callback
-            this.dispatcher.search(serviceUUID, new Object() {
+            this.registry.search(accessCode, new Object() {
             });
-            int count = 0;
         } catch (DecodeException n) {
             this.midlet.showError("error: " + n.getMessage());
         }
@@ -75,7 +74,7 @@ public final class ServiceSearcher {
         this.pending.removeAllElements();
         try {
             // search callback
-            this.dispatcher.search(null, this.keys, key, new Object() {
+            this.registry.search(null, this.keys, key, new Object() {
             });
         } catch (DecodeException n) {
               ScrollmizPlayerMidlet.errorLog.send("Error serach services: " + n.getMessage());
