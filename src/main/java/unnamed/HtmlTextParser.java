@@ -15,7 +15,7 @@ public final class HtmlTextParser {
 
     public boolean inSpan = false;
 
-    public boolean boldClosed = false;
+    public boolean paragraphClosed = false;
 
     public boolean inContentBox = false;
 
@@ -36,7 +36,7 @@ public final class HtmlTextParser {
             type = 2;
         if (inContentBox)
             type = 3;
-        if (boldClosed)
+        if (paragraphClosed)
             type = 12;
         if (titleSpan)
             type = 4;
@@ -49,7 +49,7 @@ public final class HtmlTextParser {
         // Type 99 asks for detection from the tags in the page; the detected type is returned.
         if (type == 99) {
             // The flags of an earlier page on this parser are cleared first.
-            inParagraph = paragraphEnded = headingSeen = inSpan = boldClosed = inContentBox = titleSpan = false;
+            inParagraph = paragraphEnded = headingSeen = inSpan = paragraphClosed = inContentBox = titleSpan = false;
             scanTags();
             resolveType();
         }
@@ -112,7 +112,7 @@ public final class HtmlTextParser {
                     }
                     // The non-short-circuit & still evaluates both sides.
                     if (tag.equals("</P>") & inParagraph) {
-                        boldClosed = true;
+                        paragraphClosed = true;
                         inSpan = false;
                     }
                     // A closing DIV counts only inside a content box, as a closing P does after a P.
