@@ -5,6 +5,7 @@ import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 
 // A wrapper class that allows block ciphers to be used to process data in
 // a piecemeal fashion with padding. The PaddedBufferedCipher
@@ -34,7 +35,7 @@ PaddedBufferedCipher extends BufferedBlockCipher
     	this( cipher, new PaddingScheme() );
     }
 
-    // initialise the underlying cipher; a ProxyHandle passes on the parameters it wraps.
+    // initialise the underlying cipher; a ParametersWithRandom passes on the parameters it wraps.
     public final void
     init( boolean forEncryption, CipherParameters params ) throws IllegalArgumentException
     {
@@ -42,9 +43,9 @@ PaddedBufferedCipher extends BufferedBlockCipher
 		// Reset runs before the cipher is initialised so bytes buffered under the old key are
 		// never mixed into the new run.
 		reset();
-		if ( params instanceof ProxyHandle ) {
-	    	ProxyHandle ph = (ProxyHandle)params;
-		    cipher.init( forEncryption, ph.delegate );
+		if ( params instanceof ParametersWithRandom ) {
+	    	ParametersWithRandom ph = (ParametersWithRandom)params;
+		    cipher.init( forEncryption, ph.getParameters() );
 		}
 		else cipher.init( forEncryption, params );
     }
