@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class BaseNode
 {
     /**
@@ -97,12 +99,12 @@ public class BaseNode
             
             switch (eventType)
             {
-                case 1:
-                case 3:
+                case XmlPullParser.END_DOCUMENT:
+                case XmlPullParser.END_TAG:
                     // end of the element or of the document
                     return;
 
-                case 2:
+                case XmlPullParser.START_TAG:
                     ConfigNode elem = createElement(reader.getNamespace(), reader.getName());
                     append(2, elem);
                     elem.parse(reader);
@@ -113,14 +115,14 @@ public class BaseNode
                         // child's parse is left to move the reader on.
                         if (reader.getText() != null)
                         {
-                            // whitespace events carrying text are stored as text
-                            eventType = (eventType == 6) ? 4 : eventType;
+                            // an entity reference whose text is known is stored as text
+                            eventType = (eventType == XmlPullParser.ENTITY_REF) ? XmlPullParser.TEXT : eventType;
                             append(eventType, reader.getText());
                         }
-                        else if (eventType == 6 && reader.getName() != null)
+                        else if (eventType == XmlPullParser.ENTITY_REF && reader.getName() != null)
                         {
-                            /** keep whitespace that is given as a value */
-                            append(6, reader.getName());
+                            /** an entity reference without text is kept by its name */
+                            append(XmlPullParser.ENTITY_REF, reader.getName());
                         }
                         
                         reader.nextToken();

@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Drives the profile, notification, album, event and photo-upload screens. Every request goes to
@@ -336,7 +337,7 @@ public final class FacebookController  implements CommandListener
   {
     // The text box allows up to 255 characters, and a constraint of 0 (TextField.ANY) accepts any
     // text.
-    this.tb = new TextBox("message", "", 255,0);
+    this.tb = new TextBox("message", "", 255,TextField.ANY);
     this.send = new Command("Send", Command.SCREEN, 0);
     tb.addCommand(this.back);
     tb.addCommand(this.send);

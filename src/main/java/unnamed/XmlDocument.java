@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class XmlDocument extends BaseNode {
 
     public int rootIndex = -1;
@@ -27,7 +29,7 @@ public final class XmlDocument extends BaseNode {
 
     public final void parse(org.xmlpull.v1.XmlPullParser parser) throws IOException, org.xmlpull.v1.XmlPullParserException {
 
-        parser.require(0, null, null);
+        parser.require(XmlPullParser.START_DOCUMENT, null, null);
         parser.nextToken();
 
         encoding = parser.getInputEncoding();
@@ -38,7 +40,7 @@ public final class XmlDocument extends BaseNode {
 
         // Event 1 is taken as the end of the document; any content left after the root makes the
         // parse fail.
-        if (parser.getEventType() != 1) { // the end of the document has not been reached
+        if (parser.getEventType() != XmlPullParser.END_DOCUMENT) { // the end of the document has not been reached
             throw new RuntimeException("Document end expected!");
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class XmlTreeBuilder {
     public final XmlNode parse(org.xmlpull.v1.XmlPullParser reader, boolean ignoreWhitespace) throws Exception {
         // Advances onto the first event so that parseElement starts on the root start tag.
@@ -10,7 +12,7 @@ public final class XmlTreeBuilder {
     private XmlNode parseElement(org.xmlpull.v1.XmlPullParser reader, boolean ignoreWhitespace) throws Exception {
         XmlNode node = new XmlNode(1);
         // Event type 2 is a start tag; any other state here means the reader is not at an element.
-        if (reader.getEventType() != 2)
+        if (reader.getEventType() != XmlPullParser.START_TAG)
             throw new Exception(new StringBuffer("Illegal XML state: ").append(reader.getName()).append(", ").append(reader.getEventType()).toString());
         node.name = reader.getName();
         for (int i = 0; i < reader.getAttributeCount(); i++)
@@ -18,10 +20,10 @@ public final class XmlTreeBuilder {
         reader.next();
         // Loops until the matching end tag; nested start tags recurse, so the reader ends
         // positioned on this element's end tag.
-        while (reader.getEventType() != 3) {
-            if (reader.getEventType() == 2) {
+        while (reader.getEventType() != XmlPullParser.END_TAG) {
+            if (reader.getEventType() == XmlPullParser.START_TAG) {
                 node.addChild(parseElement(reader, ignoreWhitespace));
-            } else if (reader.getEventType() == 4) {
+            } else if (reader.getEventType() == XmlPullParser.TEXT) {
                 // A kept text event turns this node into a text node holding only the last text
                 // seen, while earlier children stay attached.
                 if (!ignoreWhitespace || !reader.isWhitespace()) {
