@@ -48,7 +48,7 @@ public class ParsedXmlDocument {
         try {
             org.kxml2.io.KXmlSerializer writer = new org.kxml2.io.KXmlSerializer();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            writer.setOutput(stream, (String)null);
+            writer.setOutput(stream, null);
             this.doc.writeDocument(writer);
             writer.flush();
             stream.flush();

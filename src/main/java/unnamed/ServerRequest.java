@@ -73,7 +73,6 @@ public final class ServerRequest {
     public final PortalMessage sendRequestTo(String url, PortalMessage request) {
         this.url = url;
         // The url must be set first.
-        PortalMessage reply = (PortalMessage)this.sendRequest(request);
-        return reply;
+        return (PortalMessage)this.sendRequest(request);
     }
 }

@@ -19,8 +19,7 @@ public final class XmlParseTask extends BaseScreen
   {
     try
     {
-      String data = (String)content;
-      this.parser = new ParsedXmlDocument(data);
+      this.parser = new ParsedXmlDocument((String)content);
       // The result is kept in a field as well as returned.
       this.result = new StringBuffer(this.parser.serialize());
       return this.result;

@@ -72,7 +72,7 @@ public abstract class XmlTreeDocument
 	{
 		XmlNode retNode = null;
 		
-		InputStreamReader reader = (InputStreamReader) new InputStreamReader(getClass().getResourceAsStream(source));
+		InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream(source));
 		
 		org.kxml2.io.KXmlParser rr = new org.kxml2.io.KXmlParser();
 		try
@@ -87,7 +87,7 @@ public abstract class XmlTreeDocument
 		XmlTreeBuilder xftb = new XmlTreeBuilder();
 		try
 		{
-			retNode = (XmlNode) xftb.parse(rr, true);
+			retNode = xftb.parse(rr, true);
 		}
 		catch (Exception e)
 		{
@@ -107,7 +107,7 @@ public abstract class XmlTreeDocument
 		org.kxml2.io.KXmlParser rr = new org.kxml2.io.KXmlParser();
 		try
 		{
-				rr.setInput((InputStreamReader) new InputStreamReader(baos));
+				rr.setInput(new InputStreamReader(baos));
 		}
 		catch (org.xmlpull.v1.XmlPullParserException pex)
 		{
@@ -117,7 +117,7 @@ public abstract class XmlTreeDocument
 		XmlTreeBuilder xftb = new XmlTreeBuilder();
 		try
 		{
-			retNode = (XmlNode) xftb.parse(rr, true);
+			retNode = xftb.parse(rr, true);
 			
 		}
 		catch (Exception pex)
