@@ -21,13 +21,11 @@ HtmlCellTextExtractor {
 
     public
     HtmlCellTextExtractor() {
-    	new Vector();
     	System.out.println( "haaretz" );
 	}
 	
 	public
 	HtmlCellTextExtractor( String text ) {
-		new Vector();
 		this.html = text;
 		parse();
 	}

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * Pulls text out of P-separated paragraphs, dropping everything between pairs of '<'.
  */
@@ -11,13 +9,7 @@ public final class HtmlPageParser {
     public String parsed = "";
 
     public HtmlPageParser(String html) {
-        new Vector();
-        new Vector();
-        new Vector();
         this.html = html;
-        new Vector();
-        new Vector();
-        new Vector();
         this.parseParagraphs();
     }
 
@@ -26,8 +18,6 @@ public final class HtmlPageParser {
         boolean done = false;
         // The + 1 starts just after the '<' of the first P, so with no P the search starts at 0.
         int start = this.html.indexOf("<P>") + 1;
-
-        this.html.indexOf(separator, start);
 
         while(!done) {
             int end;
@@ -52,7 +42,6 @@ public final class HtmlPageParser {
         if(paragraph.length() == 0) {
             return paragraph;
         } else {
-            paragraph.charAt(paragraph.length() - 1);
             boolean inText = true;
 
             // A '<' toggles text off and the next '<' toggles it back without being copied.

@@ -1,15 +1,10 @@
 package unnamed;
 
-import java.util.Vector;
-
 public final class HtmlTextExtractor {
     public String html = "";
     public String text = "";
 
     public HtmlTextExtractor(String html) {
-        new Vector();
-        new Vector();
-        new Vector();
         this.html = html;
         this.parseParagraphs();
     }

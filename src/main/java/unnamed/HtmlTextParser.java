@@ -87,10 +87,8 @@ public final class HtmlTextParser {
             if ((c = source.charAt(j)) == '<') {
                 if (inTag == true) {
                     tag = "";
-                    new StringBuffer().append(j).toString();
                 } else if (inTag == false) {
                     inTag = true;
-                    new StringBuffer().append(j).toString();
                 }
             }
             if (inTag == true)
