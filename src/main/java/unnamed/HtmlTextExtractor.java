@@ -58,7 +58,7 @@ public final class HtmlTextExtractor {
      */
     private String stripTags(String html) {
         String result = "";
-        boolean inputFlag1 = true;
+        boolean inText = true;
         int tagDepth = 0;
 
         for (int i = 0; i < html.length(); i++) {
@@ -72,7 +72,7 @@ public final class HtmlTextExtractor {
 
             // The outer condition is only true after a '<' was seen; i - 3 assumes at least three
             // characters precede this '>'.
-            if (!inputFlag1 && ch == '>') {
+            if (!inText && ch == '>') {
                 String close3 = new StringBuffer()
                         .append(html.charAt(i - 3))
                         .append(html.charAt(i - 2))
@@ -93,14 +93,14 @@ public final class HtmlTextExtractor {
                     result = new StringBuffer(String.valueOf(result)).append("\n").toString();
                 }
                 char prev = html.charAt(i - 1);
-                inputFlag1 = true;
+                inText = true;
             }
 
             // Outside a tag; a '<' switches to tag mode and neither bracket is ever copied.
-            if (inputFlag1) {
+            if (inText) {
                 int open = ch;
                 if (open == ('<' ^ 0)) {
-                    inputFlag1 = false;
+                    inText = false;
                     // Reads one past '<', so a '<' as the last character throws
                     // StringIndexOutOfBoundsException.
                     char next = html.charAt(i + 1);
