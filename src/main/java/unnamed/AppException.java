@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Unchecked, so callers need not declare it.
  */
-public class AppException2 extends RuntimeException
+public class AppException extends RuntimeException
 {
-  public AppException2()
+  public AppException()
   {
     super();
   }
 
-  public AppException2(String msg)
+  public AppException(String msg)
   {
     super(msg);
   }
