@@ -440,11 +440,11 @@ public final class FacebookController  implements CommandListener
   /**
    * Formats a time in milliseconds as "<day> d.m.yyyy at H:00". Minutes are dropped.
    */
-  private static StringBuffer formatDate(long now)
+  private static StringBuffer formatDate(long time)
   { 
     Calendar provider = Calendar.getInstance(); 
     // fixed 8-hour shift of the time, so one before 08:00 falls on the day before
-    provider.setTime(new Date(now - 8 * 60 * 60 * 1000L));
+    provider.setTime(new Date(time - 8 * 60 * 60 * 1000L));
     StringBuffer buffer = new StringBuffer(); 
     switch(provider.get(Calendar.DAY_OF_WEEK)) {
     case Calendar.SUNDAY:

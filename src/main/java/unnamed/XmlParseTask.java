@@ -28,8 +28,8 @@ public final class XmlParseTask extends BaseScreen
     return null;
   }
   
-  public final StringBuffer getBuffer(String name)
+  public final StringBuffer getBuffer(String xml)
   {
-    return (StringBuffer)super.load(name);
+    return (StringBuffer)super.load(xml);
   }
 }
