@@ -30,7 +30,7 @@ public class BaseNode
             types = new StringBuffer();
         }
         // Both lists are created lazily on the first insert, so count() treats null as empty.
-        if (_type == 2)
+        if (_type == XmlPullParser.START_TAG)
         {
             if ( ! (obj instanceof ConfigNode) )
             {
@@ -84,7 +84,7 @@ public class BaseNode
       int type = getType(index);
       // Only kinds 4, 7 and 5 count as text; for any other kind getString returns null even when
       // the slot holds a String.
-      return type == 4  ||  type == 7  ||  type == 5;
+      return type == XmlPullParser.TEXT  ||  type == XmlPullParser.IGNORABLE_WHITESPACE  ||  type == XmlPullParser.CDSECT;
     }
 
     /**
@@ -106,7 +106,7 @@ public class BaseNode
 
                 case XmlPullParser.START_TAG:
                     ConfigNode elem = createElement(reader.getNamespace(), reader.getName());
-                    append(2, elem);
+                    append(XmlPullParser.START_TAG, elem);
                     elem.parse(reader);
                     break;
 
@@ -162,35 +162,35 @@ public class BaseNode
             Object child = elements.elementAt(i);
             switch (type) 
             {
-                case 2:
+                case XmlPullParser.START_TAG:
                     ((ConfigNode) child).save(writer);
                     break;
                     
-                case 4:
+                case XmlPullParser.TEXT:
                     writer.text((String) child);
                     break;
 
-                case 5:
+                case XmlPullParser.CDSECT:
                     writer.cdsect((String) child);
                     break;
 
-                case 6:
+                case XmlPullParser.ENTITY_REF:
                     writer.entityRef((String) child);
                     break;
 
-                case 7:
+                case XmlPullParser.IGNORABLE_WHITESPACE:
                     writer.ignorableWhitespace((String) child);
                     break;
 
-                case 8:
+                case XmlPullParser.PROCESSING_INSTRUCTION:
                     writer.processingInstruction((String) child);
                     break;
 
-                case 9:
+                case XmlPullParser.COMMENT:
                     writer.comment((String) child);
                     break;
 
-                case 10:
+                case XmlPullParser.DOCDECL:
                     writer.docdecl((String) child);
                     break;
 

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Wraps a parsed XML document with static helpers that find and change nodes by token path.
  */
@@ -89,7 +91,7 @@ public class ParsedXmlDocument {
                     String type = child.namespace;
                     if(text != null) {
                         // Kind 4 attaches text, kind 2 attaches a child element.
-                        child.append(4, text);
+                        child.append(XmlPullParser.TEXT, text);
                     }
 
                     if(names != null) {
@@ -100,7 +102,7 @@ public class ParsedXmlDocument {
                         }
                     }
 
-                    node.append(2, child);
+                    node.append(XmlPullParser.START_TAG, child);
                     return true;
                 }
 

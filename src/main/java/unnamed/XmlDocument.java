@@ -18,7 +18,7 @@ public final class XmlDocument extends BaseNode {
 	 * whose index is tracked.
 	 */
 	public final void insert(int i, int type, Object child) {
-		if (type == 2) {
+		if (type == XmlPullParser.START_TAG) {
 			rootIndex = i;
 		}
 		else if (rootIndex >= i) {
