@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class BaseNode
 {
     /**
@@ -28,7 +30,7 @@ public class BaseNode
             types = new StringBuffer();
         }
         // Both lists are created lazily on the first insert, so count() treats null as empty.
-        if (_type == 2)
+        if (_type == XmlPullParser.START_TAG)
         {
             if ( ! (obj instanceof ConfigNode) )
             {
@@ -45,7 +47,7 @@ public class BaseNode
         types.insert(index, (char)_type);
     }
 
-    public final void append2(int _type, Object obj) {
+    public final void append(int _type, Object obj) {
         insert(count(), _type, obj);
     }        
 
@@ -82,7 +84,7 @@ public class BaseNode
       int type = getType(index);
       // Only kinds 4, 7 and 5 count as text; for any other kind getString returns null even when
       // the slot holds a String.
-      return type == 4  ||  type == 7  ||  type == 5;
+      return type == XmlPullParser.TEXT  ||  type == XmlPullParser.IGNORABLE_WHITESPACE  ||  type == XmlPullParser.CDSECT;
     }
 
     /**
@@ -97,14 +99,14 @@ public class BaseNode
             
             switch (eventType)
             {
-                case 1:
-                case 3:
+                case XmlPullParser.END_DOCUMENT:
+                case XmlPullParser.END_TAG:
                     // end of the element or of the document
                     return;
 
-                case 2:
+                case XmlPullParser.START_TAG:
                     ConfigNode elem = createElement(reader.getNamespace(), reader.getName());
-                    append2(2, elem);
+                    append(XmlPullParser.START_TAG, elem);
                     elem.parse(reader);
                     break;
 
@@ -113,14 +115,14 @@ public class BaseNode
                         // child's parse is left to move the reader on.
                         if (reader.getText() != null)
                         {
-                            // whitespace events carrying text are stored as text
-                            eventType = (eventType == 6) ? 4 : eventType;
-                            append2(eventType, reader.getText());
+                            // an entity reference whose text is known is stored as text
+                            eventType = (eventType == XmlPullParser.ENTITY_REF) ? XmlPullParser.TEXT : eventType;
+                            append(eventType, reader.getText());
                         }
-                        else if (eventType == 6 && reader.getName() != null)
+                        else if (eventType == XmlPullParser.ENTITY_REF && reader.getName() != null)
                         {
-                            /** keep whitespace that is given as a value */
-                            append2(6, reader.getName());
+                            /** an entity reference without text is kept by its name */
+                            append(XmlPullParser.ENTITY_REF, reader.getName());
                         }
                         
                         reader.nextToken();
@@ -160,35 +162,35 @@ public class BaseNode
             Object child = elements.elementAt(i);
             switch (type) 
             {
-                case 2:
+                case XmlPullParser.START_TAG:
                     ((ConfigNode) child).save(writer);
                     break;
                     
-                case 4:
+                case XmlPullParser.TEXT:
                     writer.text((String) child);
                     break;
 
-                case 5:
+                case XmlPullParser.CDSECT:
                     writer.cdsect((String) child);
                     break;
 
-                case 6:
+                case XmlPullParser.ENTITY_REF:
                     writer.entityRef((String) child);
                     break;
 
-                case 7:
+                case XmlPullParser.IGNORABLE_WHITESPACE:
                     writer.ignorableWhitespace((String) child);
                     break;
 
-                case 8:
+                case XmlPullParser.PROCESSING_INSTRUCTION:
                     writer.processingInstruction((String) child);
                     break;
 
-                case 9:
+                case XmlPullParser.COMMENT:
                     writer.comment((String) child);
                     break;
 
-                case 10:
+                case XmlPullParser.DOCDECL:
                     writer.docdecl((String) child);
                     break;
 

@@ -15,7 +15,7 @@ public final class HtmlTextParser {
 
     public boolean inSpan = false;
 
-    public boolean boldClosed = false;
+    public boolean paragraphClosed = false;
 
     public boolean inContentBox = false;
 
@@ -36,7 +36,7 @@ public final class HtmlTextParser {
             type = 2;
         if (inContentBox)
             type = 3;
-        if (boldClosed)
+        if (paragraphClosed)
             type = 12;
         if (titleSpan)
             type = 4;
@@ -49,7 +49,7 @@ public final class HtmlTextParser {
         // Type 99 asks for detection from the tags in the page; the detected type is returned.
         if (type == 99) {
             // The flags of an earlier page on this parser are cleared first.
-            inParagraph = paragraphEnded = headingSeen = inSpan = boldClosed = inContentBox = titleSpan = false;
+            inParagraph = paragraphEnded = headingSeen = inSpan = paragraphClosed = inContentBox = titleSpan = false;
             scanTags();
             resolveType();
         }
@@ -62,13 +62,13 @@ public final class HtmlTextParser {
                 HtmlTextExtractor textExtractor = new HtmlTextExtractor(html);
                 content = textExtractor.text;
             } else if (type == 1) {
-                HtmlTextExtractor2 textExtractor = new HtmlTextExtractor2(html);
+                HtmlParagraphExtractor textExtractor = new HtmlParagraphExtractor(html);
                 content = textExtractor.text;
             } else if (type == 3) {
                 HtmlContentParser contentParser = new HtmlContentParser(html);
                 content = contentParser.parsed;
             } else if (type == 4) {
-                HtmlTextExtractor3 textExtractor = new HtmlTextExtractor3(html);
+                HtmlCellTextExtractor textExtractor = new HtmlCellTextExtractor(html);
                 content = textExtractor.text;
             } else if (type == 12) {
                 HtmlPageParser pageParser = new HtmlPageParser(html);
@@ -87,10 +87,8 @@ public final class HtmlTextParser {
             if ((c = source.charAt(j)) == '<') {
                 if (inTag == true) {
                     tag = "";
-                    new StringBuffer().append(j).toString();
                 } else if (inTag == false) {
                     inTag = true;
-                    new StringBuffer().append(j).toString();
                 }
             }
             if (inTag == true)
@@ -112,7 +110,7 @@ public final class HtmlTextParser {
                     }
                     // The non-short-circuit & still evaluates both sides.
                     if (tag.equals("</P>") & inParagraph) {
-                        boldClosed = true;
+                        paragraphClosed = true;
                         inSpan = false;
                     }
                     // A closing DIV counts only inside a content box, as a closing P does after a P.

@@ -4,6 +4,8 @@ import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 
 // A wrapper class that allows block ciphers to be used to process data in
 // a piecemeal fashion with padding. The PaddedBufferedCipher
@@ -33,7 +35,7 @@ PaddedBufferedCipher extends BufferedBlockCipher
     	this( cipher, new PaddingScheme() );
     }
 
-    // initialise the underlying cipher; a ProxyHandle passes on the parameters it wraps.
+    // initialise the underlying cipher; a ParametersWithRandom passes on the parameters it wraps.
     public final void
     init( boolean forEncryption, CipherParameters params ) throws IllegalArgumentException
     {
@@ -41,9 +43,9 @@ PaddedBufferedCipher extends BufferedBlockCipher
 		// Reset runs before the cipher is initialised so bytes buffered under the old key are
 		// never mixed into the new run.
 		reset();
-		if ( params instanceof ProxyHandle ) {
-	    	ProxyHandle ph = (ProxyHandle)params;
-		    cipher.init( forEncryption, ph.delegate );
+		if ( params instanceof ParametersWithRandom ) {
+	    	ParametersWithRandom ph = (ParametersWithRandom)params;
+		    cipher.init( forEncryption, ph.getParameters() );
 		}
 		else cipher.init( forEncryption, params );
     }
@@ -125,9 +127,9 @@ PaddedBufferedCipher extends BufferedBlockCipher
     // @exception DataLengthException if there is insufficient space in out for
     // the output or we are decrypting and the input is not block size aligned.
     // @exception IllegalStateException
-    // @exception PlayerException if the padding on the last block is not correct.
+    // @exception InvalidCipherTextException if the padding on the last block is not correct.
     public final int
-    doFinal( byte[] out, int outOff ) throws DataLengthException, IllegalStateException, PlayerException {
+    doFinal( byte[] out, int outOff ) throws DataLengthException, IllegalStateException, InvalidCipherTextException {
 		int blockSize =	cipher.getBlockSize();
 		int resultLen = 0;
 		

@@ -2,11 +2,13 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class XmlDocument extends BaseNode {
 
     public int rootIndex = -1;
 
-    public String version;
+    public String encoding;
     
     /** The value for the standalone declaration of this document. */
     public Boolean standalone;
@@ -15,22 +17,22 @@ public final class XmlDocument extends BaseNode {
 	 * Inserts a child at the given index; type 2 marks the root element,
 	 * whose index is tracked.
 	 */
-	public final void insert(int i, int type, Object the) {
-		if (type == 2) {
+	public final void insert(int i, int type, Object child) {
+		if (type == XmlPullParser.START_TAG) {
 			rootIndex = i;
 		}
 		else if (rootIndex >= i) {
 			rootIndex++;
 		}
-		super.insert(i, type, the);
+		super.insert(i, type, child);
 	}
 
     public final void parse(org.xmlpull.v1.XmlPullParser parser) throws IOException, org.xmlpull.v1.XmlPullParserException {
 
-        parser.require(0, null, null);
+        parser.require(XmlPullParser.START_DOCUMENT, null, null);
         parser.nextToken();
 
-        version = parser.getInputEncoding();
+        encoding = parser.getInputEncoding();
         standalone = (Boolean) parser.getProperty(
             "http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
 
@@ -38,7 +40,7 @@ public final class XmlDocument extends BaseNode {
 
         // Event 1 is taken as the end of the document; any content left after the root makes the
         // parse fail.
-        if (parser.getEventType() != 1) { // the end of the document has not been reached
+        if (parser.getEventType() != XmlPullParser.END_DOCUMENT) { // the end of the document has not been reached
             throw new RuntimeException("Document end expected!");
         }
     }
@@ -72,8 +74,8 @@ public final class XmlDocument extends BaseNode {
 		return (ConfigNode) getElement(rootIndex);
 	}
     
-    public final void write2(org.xmlpull.v1.XmlSerializer writer) throws IOException {
-    	writer.startDocument(version, standalone);
+    public final void writeDocument(org.xmlpull.v1.XmlSerializer writer) throws IOException {
+    	writer.startDocument(encoding, standalone);
         write(writer);
         writer.endDocument();
     }

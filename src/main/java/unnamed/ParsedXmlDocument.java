@@ -4,19 +4,21 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Wraps a parsed XML document with static helpers that find and change nodes by token path.
  */
-public class XmlDocument3 {
+public class ParsedXmlDocument {
 
     public XmlDocument doc;
     public ConfigNode root;
 
-    public XmlDocument3() {
+    public ParsedXmlDocument() {
         this.doc = null;
     }
 
-    public XmlDocument3(String xml) {
+    public ParsedXmlDocument(String xml) {
         this.doc = null;
         this.parse(xml);
     }
@@ -48,8 +50,8 @@ public class XmlDocument3 {
         try {
             org.kxml2.io.KXmlSerializer writer = new org.kxml2.io.KXmlSerializer();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            writer.setOutput(stream, (String)null);
-            this.doc.write2(writer);
+            writer.setOutput(stream, null);
+            this.doc.writeDocument(writer);
             writer.flush();
             stream.flush();
             String text = stream.toString();
@@ -62,10 +64,10 @@ public class XmlDocument3 {
     }
 
     /**
-     * Though named setValue, it calls removeMatching on the found node; returns false when the
+     * Calls NodeUtil.removeMatching on the found node; returns false when the
      * path finds nothing.
      */
-    public static boolean setValue(ConfigNode node, TokenParam[] path, String name, String value) {
+    public static boolean removeMatching(ConfigNode node, TokenParam[] path, String name, String value) {
         try {
             if((node = NodeUtil.findNode(node, path)) != null) {
                 NodeUtil.removeMatching(node, name, value);
@@ -89,7 +91,7 @@ public class XmlDocument3 {
                     String type = child.namespace;
                     if(text != null) {
                         // Kind 4 attaches text, kind 2 attaches a child element.
-                        child.append2(4, text);
+                        child.append(XmlPullParser.TEXT, text);
                     }
 
                     if(names != null) {
@@ -100,7 +102,7 @@ public class XmlDocument3 {
                         }
                     }
 
-                    node.append2(2, child);
+                    node.append(XmlPullParser.START_TAG, child);
                     return true;
                 }
 
@@ -126,9 +128,9 @@ public class XmlDocument3 {
     }
 
     /**
-     * Though named deleteNode, it calls NodeUtil.setValue; returns true unless that throws.
+     * Calls NodeUtil.setValue; returns true unless that throws.
      */
-    public static boolean deleteNode(ConfigNode node, TokenParam[] path, String value) {
+    public static boolean setValue(ConfigNode node, TokenParam[] path, String value) {
         if(node == null) {
             return false;
         } else {

@@ -3,18 +3,18 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
-public abstract class XmlDocument2 
+public abstract class XmlTreeDocument 
 {
 	public XmlNode root		= null;
 	public String source 	= null;
 	
-	public XmlDocument2()
+	public XmlTreeDocument()
 	{
 		root = null;
 		source = null;
 	}
 	
-	public XmlDocument2(String src, boolean res)
+	public XmlTreeDocument(String src, boolean res)
 	{
 		root = null;
 		source = null;
@@ -72,7 +72,7 @@ public abstract class XmlDocument2
 	{
 		XmlNode retNode = null;
 		
-		InputStreamReader reader = (InputStreamReader) new InputStreamReader(getClass().getResourceAsStream(source));
+		InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream(source));
 		
 		org.kxml2.io.KXmlParser rr = new org.kxml2.io.KXmlParser();
 		try
@@ -87,7 +87,7 @@ public abstract class XmlDocument2
 		XmlTreeBuilder xftb = new XmlTreeBuilder();
 		try
 		{
-			retNode = (XmlNode) xftb.parse(rr, true);
+			retNode = xftb.parse(rr, true);
 		}
 		catch (Exception e)
 		{
@@ -107,7 +107,7 @@ public abstract class XmlDocument2
 		org.kxml2.io.KXmlParser rr = new org.kxml2.io.KXmlParser();
 		try
 		{
-				rr.setInput((InputStreamReader) new InputStreamReader(baos));
+				rr.setInput(new InputStreamReader(baos));
 		}
 		catch (org.xmlpull.v1.XmlPullParserException pex)
 		{
@@ -117,7 +117,7 @@ public abstract class XmlDocument2
 		XmlTreeBuilder xftb = new XmlTreeBuilder();
 		try
 		{
-			retNode = (XmlNode) xftb.parse(rr, true);
+			retNode = xftb.parse(rr, true);
 			
 		}
 		catch (Exception pex)
