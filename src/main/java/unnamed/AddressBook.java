@@ -67,7 +67,7 @@ public final class AddressBook {
             storage = new NamedStore("SM_CONTACT", "Scrollmiz Store");
             storage.getCount();
             int recordId = storage.setValue(index, key, value);
-            storage.isStoreOpen();
+            storage.close();
             return recordId > 0;
         } catch (Exception e) {
             this.lastError = new StringBuffer("SAVE CONTACT EXCEPTION: ")
@@ -76,7 +76,7 @@ public final class AddressBook {
             PlayerCanvas.setPendingAction(this.lastError, 0);
             // If the NamedStore constructor threw, storage is still null here and this line throws
             // NullPointerException.
-            storage.isStoreOpen();
+            storage.close();
             return false;
         }
     }
@@ -108,14 +108,14 @@ public final class AddressBook {
                 data = NamedStore.readFirstValue(records);
             }
 
-            storage.isStoreOpen();
+            storage.close();
             return result;
         } catch (Exception ex) {
             this.lastError = new StringBuffer("LIST CONTACTS EXCEPTION: ")
                 .append(ex.toString())
                 .toString();
             PlayerCanvas.setPendingAction(this.lastError, 0);
-            storage.isStoreOpen();
+            storage.close();
             return null;
         }
     }

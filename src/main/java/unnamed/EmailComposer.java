@@ -708,14 +708,14 @@ javax.microedition.lcdui.CommandListener
 			store = new NamedStore("SME_ATTC","Scrollmiz Store");
 			store.getCount();
 			store.setValue( uidl, key, text );
-			store.isStoreOpen();
+			store.close();
 			ret = true;
 		}
 		catch(Exception e)
 		{
 			String s2 = "SAVE ATTACHMENT EXCEPTION: "+e.toString();
 	        midlet.showMessage(s2);
-			store.isStoreOpen();
+			store.close();
 			ret = false;
 		}
 		return ret;

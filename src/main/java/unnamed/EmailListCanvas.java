@@ -631,13 +631,13 @@ public final class EmailListCanvas extends CommandCanvas {
 
             retValue = true;
 
-            s.isStoreOpen();
+            s.close();
 
         } catch (Exception e) {
             String exceptionMessage = e.toString();
             player.showError(exceptionMessage);
 
-            s.isStoreOpen();
+            s.close();
 
             retValue = false;
         }

@@ -35,7 +35,7 @@ public final class NamedStore implements ResultCallback
 		}
 	}
 
-	public final boolean isStoreOpen()
+	public final boolean close()
 	{
 		return store.close();
 	}

@@ -180,14 +180,14 @@ public final class PageStore
 			recordsStore = new NamedStore("SM_SLOTS","Scrollmiz Store");
 			recordsStore.getCount();
 			retValue = recordsStore.setValue("SM_SLOTS", new StringBuffer().append(slot).toString(), page);
-			recordsStore.isStoreOpen();
+			recordsStore.close();
 			return retValue;
 		}
 		catch (Exception ex)
 		{
 			String t = "SAVE SLOT EXCEPTION: " + ex.toString();
 			PlayerCanvas.setPendingAction(t, 0);
-			recordsStore.isStoreOpen();
+			recordsStore.close();
 			return -1;
 		}
 	
@@ -202,13 +202,13 @@ public final class PageStore
 			recordsStore = new NamedStore("SM_SLOTS","Scrollmiz Store");
 			recordsStore.getCount();
 			retValue = recordsStore.getValue("SM_SLOTS", new StringBuffer().append(slot).toString());
-			recordsStore.isStoreOpen();
+			recordsStore.close();
 		}
 		catch (Exception ex)
 		{
 			String t = "SAVE SLOT EXCEPTION: " + ex.toString();
 			PlayerCanvas.setPendingAction(t, 0);
-			recordsStore.isStoreOpen();
+			recordsStore.close();
 			return null;
 		}
 		  

@@ -646,7 +646,7 @@ public final class PushMailSyncer extends Thread {
             attachmentStore = new NamedStore("SME_ATTC", "Scrollmiz Store");
 			attachmentStore.getCount();
             attachmentStore.setValue(emailKey, attachmentName, attachmentData);
-            attachmentStore.isStoreOpen();
+            attachmentStore.close();
 			return true;
 		}
 		catch (Exception ex)
@@ -654,7 +654,7 @@ public final class PushMailSyncer extends Thread {
             halt();
 			lastError = new StringBuffer("SAVE ATTACHMENT EXCEPTION: ").append(ex.toString()).toString();
 			this.midlet.showError(lastError);
-            attachmentStore.isStoreOpen();
+            attachmentStore.close();
 		}
 		return false;
 	}

@@ -15,14 +15,14 @@ public final class RecordStoreUtil {
 
             recordDB.getCount();
             recordDB.setValue(recordName, input, itemID);
-            recordDB.isStoreOpen();
+            recordDB.close();
 
             save = true;
         } catch (Exception e) {
             PlayerCanvas.setPendingAction("Save Query Exception: " + e.toString(), 0);
             // recordDB is still null if the constructor threw, and this call then throws out of
             // the catch block.
-            recordDB.isStoreOpen();
+            recordDB.close();
         }
         return save;
     }
@@ -41,12 +41,12 @@ public final class RecordStoreUtil {
 
             recordDB.getCount();
             String honeycomb = recordDB.getValue(recordName, input);
-            recordDB.isStoreOpen();
+            recordDB.close();
             return honeycomb;
 
         } catch (Exception e) {
             PlayerCanvas.setPendingAction("Get Query Exception: " + e.toString(), 0);
-            recordDB.isStoreOpen();
+            recordDB.close();
         }
         return null;
     }

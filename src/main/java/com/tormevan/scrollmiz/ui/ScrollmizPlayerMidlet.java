@@ -1220,7 +1220,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 		NamedStore store = new NamedStore("SME_ATTC", "Scrollmiz Store");
 		store.getCount();
 		String text = store.getValue(mailbox.messageKey, attachmentScreen.currentAttachment);
-		store.isStoreOpen();
+		store.close();
 		hideWaitScreen();
 		final FeedListScreen mail = playerScreen;
 		showText(attachmentScreen.currentAttachment, text, "L2R", false);
