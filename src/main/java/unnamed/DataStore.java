@@ -30,7 +30,7 @@ public final class DataStore implements ResultCallback {
         return -1;
     }
 
-    public final boolean isAvailable() {
+    public final boolean close() {
         return this.store.close();
     }
 
