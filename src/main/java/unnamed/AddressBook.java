@@ -94,7 +94,7 @@ public final class AddressBook {
             RecordEnumeration records = storage.enumerateRecords();
             // Called again at the end of every pass, so it has to advance the enumeration; null
             // ends the loop.
-            String data = NamedStore.readFirstValue(records);
+            String data = NamedStore.readNextValue(records);
 
             while (data != null) {
                 ContactStore store = new ContactStore();
@@ -105,7 +105,7 @@ public final class AddressBook {
                 // left out.
                 if (name != null && email != null)
                     result.put(name, email);
-                data = NamedStore.readFirstValue(records);
+                data = NamedStore.readNextValue(records);
             }
 
             storage.close();

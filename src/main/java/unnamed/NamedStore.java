@@ -126,7 +126,7 @@ public final class NamedStore implements ResultCallback
 	 * Returns the payload of the next record, or null when there are no records, the next record
 	 * is empty, or an error occurs.
 	 */
-	public static String readFirstValue(RecordEnumeration ee)
+	public static String readNextValue(RecordEnumeration ee)
 	{
 		String sValue = null;
 		try
