@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class EncodingOutputStream extends OutputStream {
-    private final Model encoder;
+    private final Model model;
 
     private final RangeEncoder writer;
 
@@ -16,7 +16,7 @@ public final class EncodingOutputStream extends OutputStream {
 
     private EncodingOutputStream(RangeEncoder rangeEncoder, Model model) {
         writer = rangeEncoder;
-        encoder = model;
+        this.model = model;
     }
 
     private EncodingOutputStream(DataOutputStream stream, Model model) {
@@ -59,11 +59,11 @@ public final class EncodingOutputStream extends OutputStream {
     // -2 is written as an escape while the model cannot code the symbol directly
     private void emit(int symbol) throws IOException {
         // The escape may be needed several times before the model can code the symbol.
-        while (encoder.needsEscape(symbol)) {
-            encoder.getRange(-2, buffer);
+        while (model.needsEscape(symbol)) {
+            model.getRange(-2, buffer);
             writer.encode(buffer);
         }
-        encoder.getRange(symbol, buffer);
+        model.getRange(symbol, buffer);
         writer.encode(buffer);
     }
 }
