@@ -6,7 +6,7 @@ public final class UnigramInputStream extends java.io.InputStream {
    * Scratch array that getRange fills and applyRange reads for each decoded symbol.
    */
   private final int[]           buffer   = new int[3];
-  private final Model           fill;
+  private final Model           model;
   /**
    * Holds the next byte to return; -1 marks end of stream and stays set for good once reached.
    */
@@ -16,22 +16,22 @@ public final class UnigramInputStream extends java.io.InputStream {
   /**
    * Decodes the first symbol right away, so pending is ready before the first read.
    */
-  private UnigramInputStream(final RangeDecoder reader, final Model fill) throws java.io.IOException {
+  private UnigramInputStream(final RangeDecoder reader, final Model model) throws java.io.IOException {
     this.reader = reader;
-    this.fill = fill;
+    this.model = model;
     fill();
   }
 
-  private UnigramInputStream(final BitInputStream in, final Model fill) throws java.io.IOException {
-    this(new RangeDecoder(in), fill);
+  private UnigramInputStream(final BitInputStream in, final Model model) throws java.io.IOException {
+    this(new RangeDecoder(in), model);
   }
 
-  private UnigramInputStream(final java.io.DataInputStream in, final Model fill) throws java.io.IOException {
-    this(new BitInputStream(in), fill);
+  private UnigramInputStream(final java.io.DataInputStream in, final Model model) throws java.io.IOException {
+    this(new BitInputStream(in), model);
   }
 
-  public UnigramInputStream(final java.io.InputStream in, final Model fill) throws java.io.IOException {
-    this(new java.io.DataInputStream(in), fill);
+  public UnigramInputStream(final java.io.InputStream in, final Model model) throws java.io.IOException {
+    this(new java.io.DataInputStream(in), model);
   }
 
   public final int available() {
@@ -100,8 +100,8 @@ public final class UnigramInputStream extends java.io.InputStream {
     // Symbol -2 is decoded and applied to the range but never handed out; decoding repeats until
     // another symbol appears.
     do {
-      pending = fill.decode(reader.scaledValue(fill.total()));
-      fill.getRange(pending, buffer);
+      pending = model.decode(reader.scaledValue(model.total()));
+      model.getRange(pending, buffer);
       reader.applyRange(buffer);
     } while (pending == -2);
   }
