@@ -6,7 +6,7 @@ public final class RecordStoreUtil {
      * Returns true only when setValue completes. On failure the message is queued as a pending
      * action and false is returned.
      */
-    public static boolean saveRecord(String recordName, String input, String itemID) {
+    public static boolean saveRecord(String recordName, String key, String value) {
         NamedStore recordDB = null;
 
         boolean save = false;
@@ -14,7 +14,7 @@ public final class RecordStoreUtil {
             recordDB = new NamedStore(recordName, "Scrollmiz Store");
 
             recordDB.getCount();
-            recordDB.setValue(recordName, input, itemID);
+            recordDB.setValue(recordName, key, value);
             recordDB.close();
 
             save = true;
@@ -31,18 +31,17 @@ public final class RecordStoreUtil {
      * Returns the stored value, or null after any failure, which is reported through
      * setPendingAction. The same null-store risk applies as in saveRecord.
      */
-    public static String loadRecord(String recordName, String input) {
+    public static String loadRecord(String recordName, String key) {
 
         NamedStore recordDB = null;
 
-        Object scanner = null;
         try {
             recordDB = new NamedStore(recordName, "Scrollmiz Store");
 
             recordDB.getCount();
-            String honeycomb = recordDB.getValue(recordName, input);
+            String value = recordDB.getValue(recordName, key);
             recordDB.close();
-            return honeycomb;
+            return value;
 
         } catch (Exception e) {
             PlayerCanvas.setPendingAction("Get Query Exception: " + e.toString(), 0);
