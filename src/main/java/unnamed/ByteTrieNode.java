@@ -151,9 +151,9 @@ public final class ByteTrieNode {
             }
             return;
         }
-        ByteTrieNode next = null;
+        ByteTrieNode previous = null;
         ByteTrieNode firstChild;
-        for (firstChild = this.firstChild; firstChild.symbol != array[n]; firstChild = (next = firstChild).nextSibling) {
+        for (firstChild = this.firstChild; firstChild.symbol != array[n]; firstChild = (previous = firstChild).nextSibling) {
             if (firstChild.nextSibling == null) {
                 ++this.childTotal;
                 // An unseen symbol is placed at the front of the list with a count of 1.
@@ -169,8 +169,8 @@ public final class ByteTrieNode {
             firstChild.addSequence(array, n + 1, n2 - 1);
         }
         // move the matched child to the front of the sibling list
-        if (next != null) {
-            next.nextSibling = firstChild.nextSibling;
+        if (previous != null) {
+            previous.nextSibling = firstChild.nextSibling;
             firstChild.nextSibling = this.firstChild;
             this.firstChild = firstChild;
         }
