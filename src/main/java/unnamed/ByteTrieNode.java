@@ -27,7 +27,7 @@ public final class ByteTrieNode {
     /**
      * Requires firstChild to be non-null.
      */
-    public final boolean isLeaf() {
+    public final boolean hasSingleChild() {
         return this.firstChild.nextSibling == null;
     }
     
