@@ -164,7 +164,7 @@ DocumentStore implements ResultCallback {
     }	
     
     private Vector
-    readAllTexts() {
+    readAllNames() {
 		RecordEnumeration	elements = null;
 		Vector				values = new Vector();
 		int					cnt;
@@ -215,7 +215,7 @@ DocumentStore implements ResultCallback {
     public final boolean
     hasDocument( String name ) {
 		// Names are compared case-insensitively against each record's description.
-		Vector		values = this.readAllTexts();
+		Vector		values = this.readAllNames();
 		String		value;
 		boolean		found = false;
 		
