@@ -28,12 +28,12 @@ public final class EncodingOutputStream extends OutputStream {
     }
 
     /**
-     * Symbol -1 is coded as the end marker before the encoder is normalized, so close must not be
+     * Symbol -1 is coded as the end marker before the encoder is finished, so close must not be
      * called twice.
      */
     public final void close() throws IOException {
         emit(-1);
-        writer.normalize();
+        writer.finish();
     }
 
     public final void flush() throws IOException {

@@ -19,7 +19,7 @@ public final class RangeEncoder extends LongRange {
      * Called once at the end: writes one more pending bit, settled by which half value lies in,
      * then closes the stream.
      */
-    public final void normalize() throws IOException {
+    public final void finish() throws IOException {
         this.pendingBits++;
         if (this.value < 33554432L) {
             this.writeNoCarry();
