@@ -87,14 +87,14 @@ public final class DataStore implements ResultCallback {
         }
     }
 
-    private int writeBytes(String revNr, String path, byte[] data) {
+    private int writeBytes(String platform, String date, byte[] data) {
         try {
             int index = 0;
-            if ((index = this.store.findRecord(this.recordName, revNr, path)) > 0) {
-                return this.updateRecord(index, revNr, path, data);
+            if ((index = this.store.findRecord(this.recordName, platform, date)) > 0) {
+                return this.updateRecord(index, platform, date, data);
             }
 
-            return this.addRecord(revNr, path, data);
+            return this.addRecord(platform, date, data);
         } catch (Exception e) {
             e.toString();
             return -1;
