@@ -21,8 +21,7 @@ public final class DataStore implements ResultCallback {
                 return -1;
             }
 
-            int count;
-            return count = this.store.getRecordCount();
+            return this.store.getRecordCount();
         } catch (Exception e) {
             e.toString();
         }
@@ -42,8 +41,7 @@ public final class DataStore implements ResultCallback {
             // Record ids are positive, so a result of 0 or less means there is no match.
             if ((id = this.store.findRecord(this.recordName, platform, date)) > 0) {
                 data = this.store.getRecord(id);
-                byte[] payload;
-                return payload = RecordFormat.getPayloadBytes(data);
+                return RecordFormat.getPayloadBytes(data);
             }
         } catch (Exception e) {
             e.getMessage().toString();
@@ -80,8 +78,7 @@ public final class DataStore implements ResultCallback {
                 return -1;
             }
 
-            int result;
-            return result = this.writeBytes(platform, date, data.getPayload());
+            return this.writeBytes(platform, date, data.getPayload());
         } catch (Exception e) {
             return -1;
         }
@@ -105,8 +102,7 @@ public final class DataStore implements ResultCallback {
         try {
             byte[] record = null;
             record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
-            int recordId;
-            return recordId = this.store.addRecord(record);
+            return this.store.addRecord(record);
         } catch (Exception e) {
             // getMessage() may be null, and then this line throws inside the catch block and the
             // exception escapes.
@@ -119,8 +115,7 @@ public final class DataStore implements ResultCallback {
         try {
             byte[] record = null;
             record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
-            int recordId;
-            return recordId = this.store.setRecord(index, record);
+            return this.store.setRecord(index, record);
         } catch (Exception e) {
             e.getMessage().toString();
             return -1;
