@@ -73,14 +73,12 @@ public final class ByteTrieNode {
                     ByteTrieNode byteTrieNode2 = byteTrieNode;
                     while ((byteTrieNode2 = byteTrieNode2.nextSibling) != null) {
                         if (!set.contains(byteTrieNode2.symbol)) {
-                            final int n2 = 2;
-                            array[n2] += byteTrieNode2.count;
+                            array[2] += byteTrieNode2.count;
                         }
                     }
                     break;
                 }
-                final int n3 = 0;
-                array[n3] += byteTrieNode.count;
+                array[0] += byteTrieNode.count;
             }
             byteTrieNode = byteTrieNode.nextSibling;
         }
@@ -90,8 +88,7 @@ public final class ByteTrieNode {
      * Range of the childTotal slot placed after all the counted children.
      */
     public final void computeRange(final ByteSet set, final int[] array) {
-        final int sumRejectedCounts = this.sumRejectedCounts(set);
-        array[2] = (array[1] = sumRejectedCounts);
+        array[2] = (array[1] = this.sumRejectedCounts(set));
         array[0] = array[1] - this.childTotal;
     }
     
