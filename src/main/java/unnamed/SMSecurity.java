@@ -167,7 +167,7 @@ public final class SMSecurity
 
     private static final BlockCipher createCipher()
     {
-        Object obj = null;
+        BlockCipher obj = null;
         switch (cipherId())
         {
 	        case 0:
@@ -190,7 +190,7 @@ public final class SMSecurity
 	        	obj = new DESEngine();
 	        	break;
         }
-        return ((BlockCipher) (obj));
+        return obj;
     }
 
 	
