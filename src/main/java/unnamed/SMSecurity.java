@@ -86,9 +86,6 @@ public final class SMSecurity
     {
         byte abyte1[] = s.getBytes();
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        String s1 = cipherEngine.getUnderlyingCipher().getAlgorithmName();
-        new StringBuffer("Using ");
-        new StringBuffer(s1);
         cipherEngine.init(true, new ByteArrayData(abyte0));
         byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
@@ -106,9 +103,6 @@ public final class SMSecurity
     private byte[] encryptBytes(byte abyte0[], byte abyte1[])
     {
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        String s = cipherEngine.getUnderlyingCipher().getAlgorithmName();
-        new StringBuffer("Using ");
-        new StringBuffer(s);
         cipherEngine.init(true, new ByteArrayData(abyte0));
         byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
