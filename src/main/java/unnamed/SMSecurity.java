@@ -91,7 +91,7 @@ public final class SMSecurity
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
         {
-            int i = cipherEngine.doFinal(abyte2, outOff);
+            cipherEngine.doFinal(abyte2, outOff);
         }
         catch (CryptoException exception1)
         {
@@ -108,7 +108,7 @@ public final class SMSecurity
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
         {
-            int i = cipherEngine.doFinal(abyte2, outOff);
+            cipherEngine.doFinal(abyte2, outOff);
         }
         catch (CryptoException exception)
         {
@@ -125,7 +125,7 @@ public final class SMSecurity
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
         {
-            int i = cipherEngine.doFinal(abyte2, outOff);
+            cipherEngine.doFinal(abyte2, outOff);
         }
         catch (CryptoException exception)
         {
