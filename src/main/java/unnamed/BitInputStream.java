@@ -34,8 +34,7 @@ public final class BitInputStream
 		// Bits are read from the most significant down; the lowest bit triggers a refill
 		if(bitsLeft > 0)
 		{
-			boolean flag = (currentByte & 1 << bitsLeft--) != 0;
-			return flag;
+			return (currentByte & 1 << bitsLeft--) != 0;
 		} else
 		{
 			boolean flag1 = (currentByte & 1) != 0;
