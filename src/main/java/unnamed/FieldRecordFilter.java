@@ -30,16 +30,16 @@ public final class FieldRecordFilter implements RecordFilter {
 
         if (secondField != null) {
             secondField = secondField.toLowerCase();
-            String field = RecordFormat.getTitle(recordData).toLowerCase().trim();
-            if (!field.equals(secondField)) {
+            String title = RecordFormat.getTitle(recordData).toLowerCase().trim();
+            if (!title.equals(secondField)) {
                 return false;
             }
         }
 
         if (thirdField != null) {
             thirdField = thirdField.toLowerCase();
-            String payload = RecordFormat.getDescription(recordData).toLowerCase().trim();
-            if (!payload.equals(thirdField)) {
+            String description = RecordFormat.getDescription(recordData).toLowerCase().trim();
+            if (!description.equals(thirdField)) {
                 return false;
             }
         }
