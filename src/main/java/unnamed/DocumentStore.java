@@ -146,14 +146,14 @@ DocumentStore implements ResultCallback {
     }
 	
     public final int
-    findRecordId( String title ) {
+    findRecordId( String name ) {
 		RecordEnumeration	elements = null;
 		int					id = -1;
 		
 		try {
-			elements = this.store.enumerateRecords( "SCROLLMIZ", "TEXT", title );
+			elements = this.store.enumerateRecords( "SCROLLMIZ", "TEXT", name );
 			// Only the first matching record is used; -1 means none or an error.
-			if ( elements != null && elements.hasNextElement() ) {				// elements matching title
+			if ( elements != null && elements.hasNextElement() ) {				// elements matching name
 		    	id = elements.nextRecordId();
 			}
 		}
