@@ -9,7 +9,7 @@ public final class RecordCommandHandler
 	extends BaseScreen
 {
 	/** The store name. */
-	private String recordName;
+	private String storeName;
 	
 	/** The mail message. */
 	public MailMessage request;
@@ -29,7 +29,7 @@ public final class RecordCommandHandler
 
 	public RecordCommandHandler(ScrollmizPlayerMidlet midlet, String storeName)
 	{
-		this.recordName = storeName;
+		this.storeName = storeName;
 		this.store = new DocumentStore(storeName);
 	}
 
@@ -73,7 +73,7 @@ public final class RecordCommandHandler
 			}
 			if (op.equals("DEL"))
 			{
-				this.deleted = this.store.removeDocument(this.recordName, this.key);
+				this.deleted = this.store.removeDocument(this.storeName, this.key);
 				if (this.deleted)
 				{
 					return new StringBuffer("OK");
