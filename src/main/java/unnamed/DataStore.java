@@ -100,8 +100,7 @@ public final class DataStore implements ResultCallback {
 
     private int addRecord(String platform, String date, byte[] data) {
         try {
-            byte[] record = null;
-            record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
+            byte[] record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
             return this.store.addRecord(record);
         } catch (Exception e) {
             // getMessage() may be null, and then this line throws inside the catch block and the
@@ -113,8 +112,7 @@ public final class DataStore implements ResultCallback {
 
     private int updateRecord(int index, String platform, String date, byte[] data) {
         try {
-            byte[] record = null;
-            record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
+            byte[] record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
             return this.store.setRecord(index, record);
         } catch (Exception e) {
             e.getMessage().toString();
