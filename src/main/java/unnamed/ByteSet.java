@@ -14,12 +14,6 @@ public final class ByteSet
 			midHighWord, // byte >= 0 && byte < 64
 			highWord;   // byte >= 64
 
-	static
-	{
-		// Creates an instance that is discarded.
-		new ByteSet ();
-	}
-
 	public final void clear ()
 	{
 		lowWord = 0L;
