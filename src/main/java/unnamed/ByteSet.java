@@ -22,26 +22,26 @@ public final class ByteSet
 		highWord = 0L;
 	}
 
-	public final void add (byte replaceByte)
+	public final void add (byte b)
 	{
-		if (replaceByte > 63)
+		if (b > 63)
 		{
 			// Values 64 to 127 map to bits 0 to 63.
-			highWord |= (long) 1 << (replaceByte + (-64));
+			highWord |= (long) 1 << (b + (-64));
 		}
-		else if (replaceByte >= 0)
+		else if (b >= 0)
 		{
-			midHighWord |= (long) 1 << replaceByte;
+			midHighWord |= (long) 1 << b;
 		}
-		else if (replaceByte > -65)
+		else if (b > -65)
 		{
 			// Values -64 to -1 map to bits 0 to 63.
-			midLowWord |= (long) 1 << (64 + replaceByte);
+			midLowWord |= (long) 1 << (64 + b);
 		}
 		else
 		{
 			// Values -128 to -65 map to bits 0 to 63.
-			lowWord |= (long) 1 << (128 + replaceByte);
+			lowWord |= (long) 1 << (128 + b);
 		}
 	}
 
