@@ -128,10 +128,10 @@ public final class ByteTrieNode {
     
     // appends the remaining bytes as a single chain of first children
     private void addChain(final byte[] array, int n, int n2) {
-        ByteTrieNode firstChild = this;
+        ByteTrieNode node = this;
         while (n2 > 0) {
-            ++firstChild.childTotal;
-            firstChild = (firstChild.firstChild = new ByteTrieNode(array[n++]));
+            ++node.childTotal;
+            node = (node.firstChild = new ByteTrieNode(array[n++]));
             --n2;
         }
     }
@@ -149,9 +149,9 @@ public final class ByteTrieNode {
             return;
         }
         ByteTrieNode previous = null;
-        ByteTrieNode firstChild;
-        for (firstChild = this.firstChild; firstChild.symbol != array[n]; firstChild = (previous = firstChild).nextSibling) {
-            if (firstChild.nextSibling == null) {
+        ByteTrieNode child;
+        for (child = this.firstChild; child.symbol != array[n]; child = (previous = child).nextSibling) {
+            if (child.nextSibling == null) {
                 ++this.childTotal;
                 // An unseen symbol is placed at the front of the list with a count of 1.
                 this.firstChild = new ByteTrieNode(array[n], this.firstChild);
@@ -163,16 +163,16 @@ public final class ByteTrieNode {
             }
         }
         if (n2 > 1) {
-            firstChild.addSequence(array, n + 1, n2 - 1);
+            child.addSequence(array, n + 1, n2 - 1);
         }
         // move the matched child to the front of the sibling list
         if (previous != null) {
-            previous.nextSibling = firstChild.nextSibling;
-            firstChild.nextSibling = this.firstChild;
-            this.firstChild = firstChild;
+            previous.nextSibling = child.nextSibling;
+            child.nextSibling = this.firstChild;
+            this.firstChild = child;
         }
         // Counts are shorts, so they are halved once they pass 8192 to stay well inside the range.
-        if (++firstChild.count > 8192) {
+        if (++child.count > 8192) {
             this.halveCounts();
         }
     }
