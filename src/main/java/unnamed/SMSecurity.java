@@ -8,6 +8,7 @@ import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.engines.IDEAEngine;
 import org.bouncycastle.crypto.engines.RijndaelEngine;
 import org.bouncycastle.crypto.engines.TwofishEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class SMSecurity
 {
@@ -86,7 +87,7 @@ public final class SMSecurity
     {
         byte abyte1[] = s.getBytes();
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        cipherEngine.init(true, new ByteArrayData(abyte0));
+        cipherEngine.init(true, new KeyParameter(abyte0));
         byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
@@ -103,7 +104,7 @@ public final class SMSecurity
     private byte[] encryptBytes(byte abyte0[], byte abyte1[])
     {
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        cipherEngine.init(true, new ByteArrayData(abyte0));
+        cipherEngine.init(true, new KeyParameter(abyte0));
         byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
@@ -120,7 +121,7 @@ public final class SMSecurity
     private String decryptToString(byte abyte0[], byte abyte1[])
     {
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        cipherEngine.init(false, new ByteArrayData(abyte0));
+        cipherEngine.init(false, new KeyParameter(abyte0));
         byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
@@ -137,7 +138,7 @@ public final class SMSecurity
     private byte[] decryptBytes(byte abyte0[], byte abyte1[])
     {
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        cipherEngine.init(false, new ByteArrayData(abyte0));
+        cipherEngine.init(false, new KeyParameter(abyte0));
         byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
