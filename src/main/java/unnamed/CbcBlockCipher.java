@@ -3,6 +3,7 @@ package unnamed;
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
  * implements Cipher-Block-Chaining (CBC) mode on top of a simple cipher.
@@ -51,15 +52,15 @@ public final class CbcBlockCipher implements BlockCipher {
      */
 	public final void init(boolean encrypting, CipherParameters params) throws IllegalArgumentException {
 		this.encrypting = encrypting;
-		if(params instanceof ByteChunk) {
-			ByteChunk ivParam = (ByteChunk)params;
-			byte[] iv = ivParam.data;
+		if(params instanceof ParametersWithIV) {
+			ParametersWithIV ivParam = (ParametersWithIV)params;
+			byte[] iv = ivParam.getIV();
 			// The IV must be exactly one block, e.g. 16 bytes for a 16-byte cipher; the key is
-			// then read from ivParam.next.
+			// then read from ivParam.getParameters().
 			if(iv.length != blockSize) throw new IllegalArgumentException("initialisation vector must be the same length as block size");
 			System.arraycopy(iv, 0, this.iv, 0, iv.length);
 			reset();
-			cipher.init(encrypting, ivParam.next);
+			cipher.init(encrypting, ivParam.getParameters());
 		} else {
 			// With no IV given, the IV stays at its last value, which is all zeros on a new
 			// instance.
