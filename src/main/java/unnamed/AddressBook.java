@@ -65,7 +65,7 @@ public final class AddressBook {
         NamedStore storage = null;
         try {
             storage = new NamedStore("SM_CONTACT", "Scrollmiz Store");
-            storage.getCount();
+            storage.openStore();
             int recordId = storage.setValue(index, key, value);
             storage.close();
             return recordId > 0;
@@ -90,7 +90,7 @@ public final class AddressBook {
 
         try {
             storage = new NamedStore("SM_CONTACT", "Scrollmiz Store");
-            storage.getCount();
+            storage.openStore();
             RecordEnumeration records = storage.enumerateRecords();
             // Called again at the end of every pass, so it has to advance the enumeration; null
             // ends the loop.

@@ -706,7 +706,7 @@ javax.microedition.lcdui.CommandListener
 		try
 		{
 			store = new NamedStore("SME_ATTC","Scrollmiz Store");
-			store.getCount();
+			store.openStore();
 			store.setValue( uidl, key, text );
 			store.close();
 			ret = true;

@@ -615,7 +615,7 @@ public final class EmailListCanvas extends CommandCanvas {
             // Open attachment store
             s = new NamedStore("SME_ATTC","Scrollmiz Store");
 
-            s.getCount();
+            s.openStore();
 
             // Get the incoming attachments list
             rs = s.store;

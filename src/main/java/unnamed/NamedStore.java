@@ -18,7 +18,7 @@ public final class NamedStore implements ResultCallback
 	/**
 	 * Opens the store first. Returns -1 when opening fails or throws.
 	 */
-	public final int getCount()
+	public final int openStore()
 	{
 		boolean bSuccess = false;
 		try

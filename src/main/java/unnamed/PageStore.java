@@ -178,7 +178,7 @@ public final class PageStore
 		try 
 		{
 			recordsStore = new NamedStore("SM_SLOTS","Scrollmiz Store");
-			recordsStore.getCount();
+			recordsStore.openStore();
 			retValue = recordsStore.setValue("SM_SLOTS", new StringBuffer().append(slot).toString(), page);
 			recordsStore.close();
 			return retValue;
@@ -200,7 +200,7 @@ public final class PageStore
 		try
 		{
 			recordsStore = new NamedStore("SM_SLOTS","Scrollmiz Store");
-			recordsStore.getCount();
+			recordsStore.openStore();
 			retValue = recordsStore.getValue("SM_SLOTS", new StringBuffer().append(slot).toString());
 			recordsStore.close();
 		}

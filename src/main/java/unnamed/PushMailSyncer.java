@@ -644,7 +644,7 @@ public final class PushMailSyncer extends Thread {
 		try
 		{
             attachmentStore = new NamedStore("SME_ATTC", "Scrollmiz Store");
-			attachmentStore.getCount();
+			attachmentStore.openStore();
             attachmentStore.setValue(emailKey, attachmentName, attachmentData);
             attachmentStore.close();
 			return true;

@@ -13,7 +13,7 @@ public final class RecordStoreUtil {
         try {
             recordDB = new NamedStore(recordName, "Scrollmiz Store");
 
-            recordDB.getCount();
+            recordDB.openStore();
             recordDB.setValue(recordName, key, value);
             recordDB.close();
 
@@ -38,7 +38,7 @@ public final class RecordStoreUtil {
         try {
             recordDB = new NamedStore(recordName, "Scrollmiz Store");
 
-            recordDB.getCount();
+            recordDB.openStore();
             String value = recordDB.getValue(recordName, key);
             recordDB.close();
             return value;

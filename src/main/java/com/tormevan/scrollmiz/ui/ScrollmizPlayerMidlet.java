@@ -1218,7 +1218,7 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	private void readAttachment()
 	{
 		NamedStore store = new NamedStore("SME_ATTC", "Scrollmiz Store");
-		store.getCount();
+		store.openStore();
 		String text = store.getValue(mailbox.messageKey, attachmentScreen.currentAttachment);
 		store.close();
 		hideWaitScreen();
