@@ -65,9 +65,9 @@ public final class AddressBook {
         NamedStore storage = null;
         try {
             storage = new NamedStore("SM_CONTACT", "Scrollmiz Store");
-            storage.getCount();
+            storage.openStore();
             int recordId = storage.setValue(index, key, value);
-            storage.isStoreOpen();
+            storage.close();
             return recordId > 0;
         } catch (Exception e) {
             this.lastError = new StringBuffer("SAVE CONTACT EXCEPTION: ")
@@ -76,7 +76,7 @@ public final class AddressBook {
             PlayerCanvas.setPendingAction(this.lastError, 0);
             // If the NamedStore constructor threw, storage is still null here and this line throws
             // NullPointerException.
-            storage.isStoreOpen();
+            storage.close();
             return false;
         }
     }
@@ -90,11 +90,11 @@ public final class AddressBook {
 
         try {
             storage = new NamedStore("SM_CONTACT", "Scrollmiz Store");
-            storage.getCount();
+            storage.openStore();
             RecordEnumeration records = storage.enumerateRecords();
             // Called again at the end of every pass, so it has to advance the enumeration; null
             // ends the loop.
-            String data = NamedStore.readFirstValue(records);
+            String data = NamedStore.readNextValue(records);
 
             while (data != null) {
                 ContactStore store = new ContactStore();
@@ -105,17 +105,17 @@ public final class AddressBook {
                 // left out.
                 if (name != null && email != null)
                     result.put(name, email);
-                data = NamedStore.readFirstValue(records);
+                data = NamedStore.readNextValue(records);
             }
 
-            storage.isStoreOpen();
+            storage.close();
             return result;
         } catch (Exception ex) {
             this.lastError = new StringBuffer("LIST CONTACTS EXCEPTION: ")
                 .append(ex.toString())
                 .toString();
             PlayerCanvas.setPendingAction(this.lastError, 0);
-            storage.isStoreOpen();
+            storage.close();
             return null;
         }
     }

@@ -27,7 +27,7 @@ public final class ByteTrieNode {
     /**
      * Requires firstChild to be non-null.
      */
-    public final boolean isLeaf() {
+    public final boolean hasSingleChild() {
         return this.firstChild.nextSibling == null;
     }
     
@@ -73,14 +73,12 @@ public final class ByteTrieNode {
                     ByteTrieNode byteTrieNode2 = byteTrieNode;
                     while ((byteTrieNode2 = byteTrieNode2.nextSibling) != null) {
                         if (!set.contains(byteTrieNode2.symbol)) {
-                            final int n2 = 2;
-                            array[n2] += byteTrieNode2.count;
+                            array[2] += byteTrieNode2.count;
                         }
                     }
                     break;
                 }
-                final int n3 = 0;
-                array[n3] += byteTrieNode.count;
+                array[0] += byteTrieNode.count;
             }
             byteTrieNode = byteTrieNode.nextSibling;
         }
@@ -90,8 +88,7 @@ public final class ByteTrieNode {
      * Range of the childTotal slot placed after all the counted children.
      */
     public final void computeRange(final ByteSet set, final int[] array) {
-        final int sumRejectedCounts = this.sumRejectedCounts(set);
-        array[2] = (array[1] = sumRejectedCounts);
+        array[2] = (array[1] = this.sumRejectedCounts(set));
         array[0] = array[1] - this.childTotal;
     }
     
@@ -131,10 +128,10 @@ public final class ByteTrieNode {
     
     // appends the remaining bytes as a single chain of first children
     private void addChain(final byte[] array, int n, int n2) {
-        ByteTrieNode firstChild = this;
+        ByteTrieNode node = this;
         while (n2 > 0) {
-            ++firstChild.childTotal;
-            firstChild = (firstChild.firstChild = new ByteTrieNode(array[n++]));
+            ++node.childTotal;
+            node = (node.firstChild = new ByteTrieNode(array[n++]));
             --n2;
         }
     }
@@ -151,10 +148,10 @@ public final class ByteTrieNode {
             }
             return;
         }
-        ByteTrieNode next = null;
-        ByteTrieNode firstChild;
-        for (firstChild = this.firstChild; firstChild.symbol != array[n]; firstChild = (next = firstChild).nextSibling) {
-            if (firstChild.nextSibling == null) {
+        ByteTrieNode previous = null;
+        ByteTrieNode child;
+        for (child = this.firstChild; child.symbol != array[n]; child = (previous = child).nextSibling) {
+            if (child.nextSibling == null) {
                 ++this.childTotal;
                 // An unseen symbol is placed at the front of the list with a count of 1.
                 this.firstChild = new ByteTrieNode(array[n], this.firstChild);
@@ -166,16 +163,16 @@ public final class ByteTrieNode {
             }
         }
         if (n2 > 1) {
-            firstChild.addSequence(array, n + 1, n2 - 1);
+            child.addSequence(array, n + 1, n2 - 1);
         }
         // move the matched child to the front of the sibling list
-        if (next != null) {
-            next.nextSibling = firstChild.nextSibling;
-            firstChild.nextSibling = this.firstChild;
-            this.firstChild = firstChild;
+        if (previous != null) {
+            previous.nextSibling = child.nextSibling;
+            child.nextSibling = this.firstChild;
+            this.firstChild = child;
         }
         // Counts are shorts, so they are halved once they pass 8192 to stay well inside the range.
-        if (++firstChild.count > 8192) {
+        if (++child.count > 8192) {
             this.halveCounts();
         }
     }

@@ -21,8 +21,7 @@ public final class DataStore implements ResultCallback {
                 return -1;
             }
 
-            int count;
-            return count = this.store.getRecordCount();
+            return this.store.getRecordCount();
         } catch (Exception e) {
             e.toString();
         }
@@ -30,7 +29,7 @@ public final class DataStore implements ResultCallback {
         return -1;
     }
 
-    public final boolean isAvailable() {
+    public final boolean close() {
         return this.store.close();
     }
 
@@ -42,8 +41,7 @@ public final class DataStore implements ResultCallback {
             // Record ids are positive, so a result of 0 or less means there is no match.
             if ((id = this.store.findRecord(this.recordName, platform, date)) > 0) {
                 data = this.store.getRecord(id);
-                byte[] payload;
-                return payload = RecordFormat.getPayloadBytes(data);
+                return RecordFormat.getPayloadBytes(data);
             }
         } catch (Exception e) {
             e.getMessage().toString();
@@ -80,21 +78,20 @@ public final class DataStore implements ResultCallback {
                 return -1;
             }
 
-            int result;
-            return result = this.writeBytes(platform, date, data.getPayload());
+            return this.writeBytes(platform, date, data.getPayload());
         } catch (Exception e) {
             return -1;
         }
     }
 
-    private int writeBytes(String revNr, String path, byte[] data) {
+    private int writeBytes(String platform, String date, byte[] data) {
         try {
             int index = 0;
-            if ((index = this.store.findRecord(this.recordName, revNr, path)) > 0) {
-                return this.updateRecord(index, revNr, path, data);
+            if ((index = this.store.findRecord(this.recordName, platform, date)) > 0) {
+                return this.updateRecord(index, platform, date, data);
             }
 
-            return this.addRecord(revNr, path, data);
+            return this.addRecord(platform, date, data);
         } catch (Exception e) {
             e.toString();
             return -1;
@@ -103,10 +100,8 @@ public final class DataStore implements ResultCallback {
 
     private int addRecord(String platform, String date, byte[] data) {
         try {
-            byte[] record = null;
-            record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
-            int recordId;
-            return recordId = this.store.addRecord(record);
+            byte[] record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
+            return this.store.addRecord(record);
         } catch (Exception e) {
             // getMessage() may be null, and then this line throws inside the catch block and the
             // exception escapes.
@@ -117,10 +112,8 @@ public final class DataStore implements ResultCallback {
 
     private int updateRecord(int index, String platform, String date, byte[] data) {
         try {
-            byte[] record = null;
-            record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
-            int recordId;
-            return recordId = this.store.setRecord(index, record);
+            byte[] record = RecordFormat.buildRecordBytes(this.recordName, platform, date, data);
+            return this.store.setRecord(index, record);
         } catch (Exception e) {
             e.getMessage().toString();
             return -1;

@@ -146,14 +146,14 @@ DocumentStore implements ResultCallback {
     }
 	
     public final int
-    findRecordId( String title ) {
+    findRecordId( String name ) {
 		RecordEnumeration	elements = null;
 		int					id = -1;
 		
 		try {
-			elements = this.store.enumerateRecords( "SCROLLMIZ", "TEXT", title );
+			elements = this.store.enumerateRecords( "SCROLLMIZ", "TEXT", name );
 			// Only the first matching record is used; -1 means none or an error.
-			if ( elements != null && elements.hasNextElement() ) {				// elements matching title
+			if ( elements != null && elements.hasNextElement() ) {				// elements matching name
 		    	id = elements.nextRecordId();
 			}
 		}
@@ -164,7 +164,7 @@ DocumentStore implements ResultCallback {
     }	
     
     private Vector
-    readAllTexts() {
+    readAllNames() {
 		RecordEnumeration	elements = null;
 		Vector				values = new Vector();
 		int					cnt;
@@ -215,7 +215,7 @@ DocumentStore implements ResultCallback {
     public final boolean
     hasDocument( String name ) {
 		// Names are compared case-insensitively against each record's description.
-		Vector		values = this.readAllTexts();
+		Vector		values = this.readAllNames();
 		String		value;
 		boolean		found = false;
 		

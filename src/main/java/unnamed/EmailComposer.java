@@ -706,16 +706,16 @@ javax.microedition.lcdui.CommandListener
 		try
 		{
 			store = new NamedStore("SME_ATTC","Scrollmiz Store");
-			store.getCount();
+			store.openStore();
 			store.setValue( uidl, key, text );
-			store.isStoreOpen();
+			store.close();
 			ret = true;
 		}
 		catch(Exception e)
 		{
 			String s2 = "SAVE ATTACHMENT EXCEPTION: "+e.toString();
 	        midlet.showMessage(s2);
-			store.isStoreOpen();
+			store.close();
 			ret = false;
 		}
 		return ret;

@@ -615,7 +615,7 @@ public final class EmailListCanvas extends CommandCanvas {
             // Open attachment store
             s = new NamedStore("SME_ATTC","Scrollmiz Store");
 
-            s.getCount();
+            s.openStore();
 
             // Get the incoming attachments list
             rs = s.store;
@@ -631,13 +631,13 @@ public final class EmailListCanvas extends CommandCanvas {
 
             retValue = true;
 
-            s.isStoreOpen();
+            s.close();
 
         } catch (Exception e) {
             String exceptionMessage = e.toString();
             player.showError(exceptionMessage);
 
-            s.isStoreOpen();
+            s.close();
 
             retValue = false;
         }

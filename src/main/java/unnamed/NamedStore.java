@@ -18,7 +18,7 @@ public final class NamedStore implements ResultCallback
 	/**
 	 * Opens the store first. Returns -1 when opening fails or throws.
 	 */
-	public final int getCount()
+	public final int openStore()
 	{
 		boolean bSuccess = false;
 		try
@@ -35,7 +35,7 @@ public final class NamedStore implements ResultCallback
 		}
 	}
 
-	public final boolean isStoreOpen()
+	public final boolean close()
 	{
 		return store.close();
 	}
@@ -126,7 +126,7 @@ public final class NamedStore implements ResultCallback
 	 * Returns the payload of the next record, or null when there are no records, the next record
 	 * is empty, or an error occurs.
 	 */
-	public static String readFirstValue(RecordEnumeration ee)
+	public static String readNextValue(RecordEnumeration ee)
 	{
 		String sValue = null;
 		try

@@ -178,16 +178,16 @@ public final class PageStore
 		try 
 		{
 			recordsStore = new NamedStore("SM_SLOTS","Scrollmiz Store");
-			recordsStore.getCount();
+			recordsStore.openStore();
 			retValue = recordsStore.setValue("SM_SLOTS", new StringBuffer().append(slot).toString(), page);
-			recordsStore.isStoreOpen();
+			recordsStore.close();
 			return retValue;
 		}
 		catch (Exception ex)
 		{
 			String t = "SAVE SLOT EXCEPTION: " + ex.toString();
 			PlayerCanvas.setPendingAction(t, 0);
-			recordsStore.isStoreOpen();
+			recordsStore.close();
 			return -1;
 		}
 	
@@ -200,15 +200,15 @@ public final class PageStore
 		try
 		{
 			recordsStore = new NamedStore("SM_SLOTS","Scrollmiz Store");
-			recordsStore.getCount();
+			recordsStore.openStore();
 			retValue = recordsStore.getValue("SM_SLOTS", new StringBuffer().append(slot).toString());
-			recordsStore.isStoreOpen();
+			recordsStore.close();
 		}
 		catch (Exception ex)
 		{
 			String t = "SAVE SLOT EXCEPTION: " + ex.toString();
 			PlayerCanvas.setPendingAction(t, 0);
-			recordsStore.isStoreOpen();
+			recordsStore.close();
 			return null;
 		}
 		  

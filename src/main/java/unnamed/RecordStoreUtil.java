@@ -6,23 +6,23 @@ public final class RecordStoreUtil {
      * Returns true only when setValue completes. On failure the message is queued as a pending
      * action and false is returned.
      */
-    public static boolean saveRecord(String recordName, String input, String itemID) {
+    public static boolean saveRecord(String recordName, String key, String value) {
         NamedStore recordDB = null;
 
         boolean save = false;
         try {
             recordDB = new NamedStore(recordName, "Scrollmiz Store");
 
-            recordDB.getCount();
-            recordDB.setValue(recordName, input, itemID);
-            recordDB.isStoreOpen();
+            recordDB.openStore();
+            recordDB.setValue(recordName, key, value);
+            recordDB.close();
 
             save = true;
         } catch (Exception e) {
             PlayerCanvas.setPendingAction("Save Query Exception: " + e.toString(), 0);
             // recordDB is still null if the constructor threw, and this call then throws out of
             // the catch block.
-            recordDB.isStoreOpen();
+            recordDB.close();
         }
         return save;
     }
@@ -31,22 +31,21 @@ public final class RecordStoreUtil {
      * Returns the stored value, or null after any failure, which is reported through
      * setPendingAction. The same null-store risk applies as in saveRecord.
      */
-    public static String loadRecord(String recordName, String input) {
+    public static String loadRecord(String recordName, String key) {
 
         NamedStore recordDB = null;
 
-        Object scanner = null;
         try {
             recordDB = new NamedStore(recordName, "Scrollmiz Store");
 
-            recordDB.getCount();
-            String honeycomb = recordDB.getValue(recordName, input);
-            recordDB.isStoreOpen();
-            return honeycomb;
+            recordDB.openStore();
+            String value = recordDB.getValue(recordName, key);
+            recordDB.close();
+            return value;
 
         } catch (Exception e) {
             PlayerCanvas.setPendingAction("Get Query Exception: " + e.toString(), 0);
-            recordDB.isStoreOpen();
+            recordDB.close();
         }
         return null;
     }

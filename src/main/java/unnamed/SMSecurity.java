@@ -8,6 +8,7 @@ import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.engines.IDEAEngine;
 import org.bouncycastle.crypto.engines.RijndaelEngine;
 import org.bouncycastle.crypto.engines.TwofishEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class SMSecurity
 {
@@ -86,15 +87,12 @@ public final class SMSecurity
     {
         byte abyte1[] = s.getBytes();
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        String s1 = cipherEngine.getUnderlyingCipher().getAlgorithmName();
-        new StringBuffer("Using ");
-        new StringBuffer(s1);
-        cipherEngine.init(true, new ByteArrayData(abyte0));
+        cipherEngine.init(true, new KeyParameter(abyte0));
         byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
         {
-            int i = cipherEngine.doFinal(abyte2, outOff);
+            cipherEngine.doFinal(abyte2, outOff);
         }
         catch (CryptoException exception1)
         {
@@ -106,15 +104,12 @@ public final class SMSecurity
     private byte[] encryptBytes(byte abyte0[], byte abyte1[])
     {
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        String s = cipherEngine.getUnderlyingCipher().getAlgorithmName();
-        new StringBuffer("Using ");
-        new StringBuffer(s);
-        cipherEngine.init(true, new ByteArrayData(abyte0));
+        cipherEngine.init(true, new KeyParameter(abyte0));
         byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
         {
-            int i = cipherEngine.doFinal(abyte2, outOff);
+            cipherEngine.doFinal(abyte2, outOff);
         }
         catch (CryptoException exception)
         {
@@ -126,12 +121,12 @@ public final class SMSecurity
     private String decryptToString(byte abyte0[], byte abyte1[])
     {
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        cipherEngine.init(false, new ByteArrayData(abyte0));
+        cipherEngine.init(false, new KeyParameter(abyte0));
         byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
         {
-            int i = cipherEngine.doFinal(abyte2, outOff);
+            cipherEngine.doFinal(abyte2, outOff);
         }
         catch (CryptoException exception)
         {
@@ -143,7 +138,7 @@ public final class SMSecurity
     private byte[] decryptBytes(byte abyte0[], byte abyte1[])
     {
         cipherEngine = new PaddedBufferedCipher(new CbcBlockCipher(createCipher()));
-        cipherEngine.init(false, new ByteArrayData(abyte0));
+        cipherEngine.init(false, new KeyParameter(abyte0));
         byte abyte2[] = new byte[cipherEngine.getOutputSize(abyte1.length)];
         int outOff = cipherEngine.processBytes(abyte1, 0, abyte1.length, abyte2, 0);
         try
@@ -167,7 +162,7 @@ public final class SMSecurity
 
     private static final BlockCipher createCipher()
     {
-        Object obj = null;
+        BlockCipher obj = null;
         switch (cipherId())
         {
 	        case 0:
@@ -190,7 +185,7 @@ public final class SMSecurity
 	        	obj = new DESEngine();
 	        	break;
         }
-        return ((BlockCipher) (obj));
+        return obj;
     }
 
 	

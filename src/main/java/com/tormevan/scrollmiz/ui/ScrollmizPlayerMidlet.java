@@ -1218,9 +1218,9 @@ public class ScrollmizPlayerMidlet extends MeIcfMidlet
 	private void readAttachment()
 	{
 		NamedStore store = new NamedStore("SME_ATTC", "Scrollmiz Store");
-		store.getCount();
+		store.openStore();
 		String text = store.getValue(mailbox.messageKey, attachmentScreen.currentAttachment);
-		store.isStoreOpen();
+		store.close();
 		hideWaitScreen();
 		final FeedListScreen mail = playerScreen;
 		showText(attachmentScreen.currentAttachment, text, "L2R", false);
