@@ -1085,7 +1085,7 @@ javax.microedition.lcdui.CommandListener
 				s1 = loadedEnvelope.getField( StringUtil.quad("EMAIL","HEADER","ENVALOP",s2));
 				if( s1 != null && s1.length() > 0)
 				{
-					ImageLoader.isCached(s1,ScrollmizPlayerMidlet.imageRootDir);
+					ImageLoader.deleteImage(s1,ScrollmizPlayerMidlet.imageRootDir);
 				}
 			}
 	    }

@@ -699,7 +699,7 @@ public final class EmailListCanvas extends CommandCanvas {
 
                         if (imageName != null && imageName.length() > 0) {
                             // Delete the image's record store
-                            ImageLoader.isCached(imageName, ScrollmizPlayerMidlet.mediaStore);
+                            ImageLoader.deleteImage(imageName, ScrollmizPlayerMidlet.mediaStore);
                         }
                     }
                 }
@@ -713,7 +713,7 @@ public final class EmailListCanvas extends CommandCanvas {
             String exceptionMessage = e.toString();
             player.showError(exceptionMessage);
 
-            rs.isOpen();
+            rs.close();
 
             return false;
         }

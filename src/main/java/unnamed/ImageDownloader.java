@@ -85,18 +85,18 @@ public final class ImageDownloader extends Thread
 			String sFields[] = {
 				"UPN", "IW", "IH", "IQ", "URL"
 			};
-			String sIds[] = {
+			String sValues[] = {
 				ScrollmizPlayerMidlet.userName, (new StringBuffer()).append(width).toString(), (new StringBuffer()).append(height).toString(), quality, imageUrl
 			};
-			// The field names and the ids are matched by position, so both arrays must keep the
+			// The field names and the values are matched by position, so both arrays must keep the
 			// same order.
-			String upperCaseRequest = ConfigRequests.buildRequest(requestContext, "RQ_IMG", sFields, sIds);
+			String request = ConfigRequests.buildRequest(requestContext, "RQ_IMG", sFields, sValues);
 			ServerRequest r = new ServerRequest();
 			PortalMessage portalReq = new PortalMessage();
 			portalReq.command = "RQ_IMG";
 			portalReq.status = "ALPHA";
 			portalReq.userName = ScrollmizPlayerMidlet.userName;
-			portalReq.setPart(0, upperCaseRequest.getBytes());
+			portalReq.setPart(0, request.getBytes());
 			PortalMessage portalResp = r.sendRequestTo((new StringBuffer(String.valueOf(ScrollmizPlayerMidlet.serviceId))).append("_AOMC").toString(), portalReq);
 			if(portalResp == null)
 			{
@@ -149,16 +149,16 @@ public final class ImageDownloader extends Thread
 			String sFields[] = {
 				"UPN", "IW", "IH", "IQ", "URL"
 			};
-			String sIds[] = {
+			String sValues[] = {
 				ScrollmizPlayerMidlet.userName, (new StringBuffer()).append(width).toString(), (new StringBuffer()).append(height).toString(), quality, imageUrl
 			};			
-			String upperCaseRequest = ConfigRequests.buildRequest(requestContext, "RQ_IMG", sFields, sIds);
+			String request = ConfigRequests.buildRequest(requestContext, "RQ_IMG", sFields, sValues);
 			ServerRequest r = new ServerRequest();
 			PortalMessage portalReq = new PortalMessage();
 			portalReq.command = "RQ_IMG";
 			portalReq.status = "ALPHA";
 			portalReq.userName = ScrollmizPlayerMidlet.userName;
-			portalReq.setPart(0, upperCaseRequest.getBytes());
+			portalReq.setPart(0, request.getBytes());
 			PortalMessage portalResp = r.sendRequestTo((new StringBuffer(String.valueOf(ScrollmizPlayerMidlet.serviceId))).append("_AOMC").toString(), portalReq);
 			if(portalResp == null)
 			{
@@ -206,16 +206,16 @@ public final class ImageDownloader extends Thread
 			String sFields[] = {
 				"UPN", "IW", "IH", "IQ", "URL"
 			};
-			String sIds[] = {
+			String sValues[] = {
 				ScrollmizPlayerMidlet.userName, (new StringBuffer()).append(width).toString(), (new StringBuffer()).append(height).toString(), quality, imageUrl
 			};
-			String upperCaseRequest = ConfigRequests.buildRequest(requestContext, "RQ_IMG", sFields, sIds);
+			String request = ConfigRequests.buildRequest(requestContext, "RQ_IMG", sFields, sValues);
 			ServerRequest r = new ServerRequest();
 			PortalMessage portalReq = new PortalMessage();
 			portalReq.command = "RQ_IMG";
 			portalReq.status = "ALPHA";
 			portalReq.userName = ScrollmizPlayerMidlet.userName;
-			portalReq.setPart(0, upperCaseRequest.getBytes());
+			portalReq.setPart(0, request.getBytes());
 			PortalMessage portalResp = r.sendRequestTo((new StringBuffer(String.valueOf(ScrollmizPlayerMidlet.serviceId))).append("_AOMC").toString(), portalReq);
 			if(portalResp == null)
 			{

@@ -29,16 +29,16 @@ public final class ImageLoader {
     public static boolean saveImage(String name, String storeName, byte[] data) {
         RecordImageStore store = null;
 
-        // Each store is opened, used and then isOpen() is called on it before returning, on both
+        // Each store is opened, used and then closed before returning, on both
         // the success and the failure path.
         try {
             // name is the record type (and header, as every reader looks it up); storeName names
             // the store and the record, as the callers pass them.
-            (store = new RecordImageStore(storeName, name)).size();
+            (store = new RecordImageStore(storeName, name)).openStore();
             // The body width and height of the layout are passed with the bytes, so the saved
             // entry is tied to the current body size.
             store.save(FeedListScreen.bodyWidth, FeedListScreen.bodyHeight, name, storeName, data);
-            store.isOpen();
+            store.close();
             return true;
         } catch (Exception e) {
             StringBuffer message = new StringBuffer("SAVE IMAGE EXCEPTION: ");
@@ -46,7 +46,7 @@ public final class ImageLoader {
             message.toString();
             // If the constructor itself threw, store is still null here and this call throws out
             // of the catch block.
-            store.isOpen();
+            store.close();
             return false;
         }
     }
@@ -60,9 +60,9 @@ public final class ImageLoader {
 
         try {
             RecordImageStore dirStore;
-            (dirStore = new RecordImageStore(new StringBuffer("DIR_").append(prefix).toString(), new StringBuffer("DIR_").append(prefix).toString())).size();
+            (dirStore = new RecordImageStore(new StringBuffer("DIR_").append(prefix).toString(), new StringBuffer("DIR_").append(prefix).toString())).openStore();
             String[] entries;
-            // An empty store returns before isOpen() is called on it.
+            // An empty store returns before it is closed.
             if((entries = dirStore.store.listNames()).length <= 0) {
                 return names;
             }
@@ -73,7 +73,7 @@ public final class ImageLoader {
                 }
             }
 
-            dirStore.isOpen();
+            dirStore.close();
             return names;
         } catch (Exception e) {
             return names;
@@ -88,7 +88,7 @@ public final class ImageLoader {
 
         try {
             RecordImageStore dirStore;
-            (dirStore = new RecordImageStore(new StringBuffer("DIR_").append(dirName).toString(), new StringBuffer("DIR_").append(dirName).toString())).size();
+            (dirStore = new RecordImageStore(new StringBuffer("DIR_").append(dirName).toString(), new StringBuffer("DIR_").append(dirName).toString())).openStore();
             String[] entries;
             if((entries = dirStore.store.listNames()).length <= 0) {
                 return names;
@@ -100,7 +100,7 @@ public final class ImageLoader {
                 }
             }
 
-            dirStore.isOpen();
+            dirStore.close();
             return names;
         } catch (Exception e) {
             return names;
@@ -141,9 +141,9 @@ public final class ImageLoader {
                 }
             }
 
-            // With scale set and no match, tileImage gets a null image and throws, so the result
+            // With scale set and no match, scaleImage gets a null image and throws, so the result
             // is null.
-            return scale ? tileImage(image, width, height) : image;
+            return scale ? scaleImage(image, width, height) : image;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -157,16 +157,16 @@ public final class ImageLoader {
         RecordImageStore store = null;
 
         try {
-            (store = new RecordImageStore(name, storeName)).size();
+            (store = new RecordImageStore(name, storeName)).openStore();
             Image image = store.readImage(storeName, name);
             if(scale) {
-                image = tileImage(image, width, height);
+                image = scaleImage(image, width, height);
             }
 
-            store.isOpen();
+            store.close();
             return image;
         } catch (Exception e) {
-            store.isOpen();
+            store.close();
             return null;
         }
     }
@@ -176,22 +176,22 @@ public final class ImageLoader {
         RecordImageStore store = null;
 
         try {
-            (store = new RecordImageStore(name, storeName)).size();
+            (store = new RecordImageStore(name, storeName)).openStore();
             data = store.readBytes(storeName, name);
-            store.isOpen();
+            store.close();
             return data;
         } catch (Exception e) {
-            store.isOpen();
+            store.close();
             return null;
         }
     }
 
     /**
-     * Only a store that opens and reports ready counts; construction failures give false.
+     * True only when the image's store was deleted; a construction failure gives false.
      */
-    public static boolean isCached(String name, String storeName) {
+    public static boolean deleteImage(String name, String storeName) {
         try {
-            if(new RecordImageStore(name, storeName).isReady()) {
+            if(new RecordImageStore(name, storeName).deleteStore()) {
                 return true;
             }
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public final class ImageLoader {
     }
 
     // Resamples the source to the given size, drawing it through a one-pixel clip for each target pixel.
-    public static Image tileImage(Image source, int width, int height) {
+    public static Image scaleImage(Image source, int width, int height) {
         int sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
         Image target = Image.createImage(width, height);
@@ -217,7 +217,7 @@ public final class ImageLoader {
                 graphics.drawImage(source,
                     x - x * sourceWidth / width,
                     y - y * sourceHeight / height,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
             }
         }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Saves and reads named, typed byte payloads in the record store named rms, and wraps each payload
+ * Saves and reads named, typed byte payloads in the record store named rmsName, and wraps each payload
  * with RecordFormat before storing it.
  */
 public final class RecordImageStore implements ResultCallback {
@@ -12,10 +12,10 @@ public final class RecordImageStore implements ResultCallback {
 	private String storeName = null;
 	public AttachmentStore store = null;
 
-	public RecordImageStore(String atch, String rms)
+	public RecordImageStore(String rmsName, String storeName)
 	{
-		storeName = rms;
-		store = new AttachmentStore(this, atch);
+		this.storeName = storeName;
+		store = new AttachmentStore(this, rmsName);
 	}
 
   /**
@@ -38,7 +38,7 @@ public final class RecordImageStore implements ResultCallback {
 	 * Opens the store if needed and returns -1 when it cannot be opened or counted, so -1 means
 	 * the size is unknown, not that the store is empty.
 	 */
-	public final int size()
+	public final int openStore()
 	{
 		int result = -1;
 
@@ -57,12 +57,12 @@ public final class RecordImageStore implements ResultCallback {
 		return result;
 	}
 
-	public final boolean isOpen()
+	public final boolean close()
 	{
 		 return store.close();
 	}
 
-	public final boolean isReady()
+	public final boolean deleteStore()
 	{
 		boolean result = false;
 
@@ -145,10 +145,10 @@ public final class RecordImageStore implements ResultCallback {
 
 	/**
 	 * Updates the record when type and name already exist and adds a new one otherwise, so a pair
-	 * is never stored twice through this method. It returns -1 on failure, and ntype and option
+	 * is never stored twice through this method. It returns -1 on failure, and width and height
 	 * are not used.
 	 */
-	public final int save(int ntype, int option, String type, String name, byte[] data)
+	public final int save(int width, int height, String type, String name, byte[] data)
 	{
 		int rid = -1;
 

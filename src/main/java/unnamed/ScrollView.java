@@ -59,7 +59,7 @@ public final class ScrollView extends PlayerCanvas implements CommandListener {
         this.setCommandListener(this);
         // The latest constructed view replaces any earlier one in the static instance.
         ScrollView.instance = this;
-        ImageStore.hasImages();
+        ImageStore.deleteImages();
     }
 
     private void createCommands() {

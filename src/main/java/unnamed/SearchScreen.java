@@ -216,7 +216,7 @@ public class SearchScreen extends CommandCanvas implements
             double ratio = (double)img.getWidth() / (double)img.getHeight();
             // For example, a 200×100 image with width 150 and widthDelta 50 gives ratio 2 and a
             // height of (200 - 50) / 2 = 75.
-            return ImageLoader.tileImage(img, width, (int)((img.getWidth()-widthDelta) / ratio));
+            return ImageLoader.scaleImage(img, width, (int)((img.getWidth()-widthDelta) / ratio));
         } else
             return null;
     }
