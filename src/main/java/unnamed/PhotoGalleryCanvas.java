@@ -27,7 +27,7 @@ public final class PhotoGalleryCanvas extends Canvas implements CommandListener
 	 */
 	private double scaleRatio = 0.90d;
 
-	private ImageLoader loader;
+	private FetchQueue loader;
 
 	private Font titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	private Font bodyFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -66,41 +66,41 @@ public final class PhotoGalleryCanvas extends Canvas implements CommandListener
 	/**
 	 * Static accessors give the nested ImageSaver access to the canvas fields.
 	 */
-	public static int getCurrentIndex(PhotoGalleryCanvas x0)
+	public static int getCurrentIndex(PhotoGalleryCanvas canvas)
 	{
-		return x0.index;
+		return canvas.index;
 	}
 
-	public static Hashtable getImageCache(PhotoGalleryCanvas x0)
+	public static Hashtable getImageCache(PhotoGalleryCanvas canvas)
 	{
-		return x0.imageCache;
+		return canvas.imageCache;
 	}
 
-	public static int getImageWidth(PhotoGalleryCanvas x0)
+	public static int getImageWidth(PhotoGalleryCanvas canvas)
 	{
-		return x0.imageWidth;
+		return canvas.imageWidth;
 	}
 
-	public static int getImageHeight(PhotoGalleryCanvas x0)
+	public static int getImageHeight(PhotoGalleryCanvas canvas)
 	{
-		return x0.imageHeight;
+		return canvas.imageHeight;
 	}
 
-	public static void setCurrentImage(PhotoGalleryCanvas x0, Image x1)
+	public static void setCurrentImage(PhotoGalleryCanvas canvas, Image image)
 	{
-		x0.currentImage = x1;
+		canvas.currentImage = image;
 	}
 
 	/**
 	 * Background worker that takes photo labels in arrival order and fetches each on its own
 	 * thread.
 	 */
-	private final class ImageLoader implements Runnable  {
+	private final class FetchQueue implements Runnable  {
 
 		private boolean stopped = false;
 		private Vector pending = new Vector();
 		private ImageSaver saver = null;
-		ImageLoader()
+		FetchQueue()
 		{
 			saver = new ImageSaver(PhotoGalleryCanvas.this);
 			Thread t = new Thread(this);
@@ -258,11 +258,6 @@ public final class PhotoGalleryCanvas extends Canvas implements CommandListener
         }
 	public PhotoGalleryCanvas(Display display_, Vector photoPaths_, String sellerName)
 	{
-		titleFont.getHeight();
-		bodyFont.getHeight();
-		bodyFont.stringWidth(hintText);
-		bodyFont.stringWidth(hintText);
-		bodyFont.stringWidth(hintText);
 		this.loader = null;
 		this.display = display_;
 		this.photoPaths = photoPaths_;
@@ -297,7 +292,7 @@ public final class PhotoGalleryCanvas extends Canvas implements CommandListener
 		}
 
 		// Initial translation offsets
-		this.xOffset = (int) ((this.screenWidth / 2) - this.imageWidth / 2);
+		this.xOffset = (this.screenWidth / 2) - this.imageWidth / 2;
 
 		// Create Generic commands
 		this.createCommands();
@@ -314,7 +309,7 @@ public final class PhotoGalleryCanvas extends Canvas implements CommandListener
                 {
                 }
 
-                this.loader = new ImageLoader();
+                this.loader = new FetchQueue();
 
 
 	}
