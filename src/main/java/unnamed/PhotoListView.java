@@ -60,20 +60,20 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
     private String rootDir = null;
     public String currentPhoto = null;
     
-    public PhotoListView(String s) {
+    public PhotoListView(String title) {
         super();
-        this.title = s;
+        this.title = title;
     }
     
     /**
      * Must run before showPhotos, because display and midlet are set here and fillForm uses them.
      */
     public final void open(ScrollmizPlayerMidlet midlet, EmailComposer emailComposer,
-            String string, int n) {
+            String photoPath, int listMode) {
         this.midlet = midlet;
         this.navigator = emailComposer;
-        this.photoPath = string;
-        PhotoListView.listMode = n;
+        this.photoPath = photoPath;
+        PhotoListView.listMode = listMode;
         this.createCommands();
     }
     
@@ -81,19 +81,19 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
         this.photoForm = new Form(this.title);
         this.display = this.midlet.getDisplay();
         this.display.setCurrent(this.photoForm);
-        this.backCommand = new Command("Back", 2, 0);
+        this.backCommand = new Command("Back", Command.BACK, 0);
         this.photoForm.addCommand(this.backCommand);
-        this.scrollCommand = new Command("Scroll Photos", 8, 0);
-        this.enlargeCommand = new Command("Enlarge Photo", 8, 1);
-        this.addToListCommand = new Command("Add to List", 8, 2);
-        this.deleteCommand = new Command("Delete Photo", 8, 3);
-        this.removeFromListCommand = new Command("Remove from List", 8, 4);
-        this.viewListCommand = new Command("View List", 8, 5);
-        this.editEmailCommand = new Command("Edit Email", 8, 6);
-        this.editFbCommand = new Command("Edit FB", 8, 10);
-        this.confirmCommand = new Command("Confirm", 8, 11);
-        this.tagFbCommand = new Command("Tag FB Friend", 8, 12);
-        this.uploadFbCommand = new Command("Upload to Facebook", 8, 13);
+        this.scrollCommand = new Command("Scroll Photos", Command.ITEM, 0);
+        this.enlargeCommand = new Command("Enlarge Photo", Command.ITEM, 1);
+        this.addToListCommand = new Command("Add to List", Command.ITEM, 2);
+        this.deleteCommand = new Command("Delete Photo", Command.ITEM, 3);
+        this.removeFromListCommand = new Command("Remove from List", Command.ITEM, 4);
+        this.viewListCommand = new Command("View List", Command.ITEM, 5);
+        this.editEmailCommand = new Command("Edit Email", Command.ITEM, 6);
+        this.editFbCommand = new Command("Edit FB", Command.ITEM, 10);
+        this.confirmCommand = new Command("Confirm", Command.ITEM, 11);
+        this.tagFbCommand = new Command("Tag FB Friend", Command.ITEM, 12);
+        this.uploadFbCommand = new Command("Upload to Facebook", Command.ITEM, 13);
     }
     
     /**
@@ -144,7 +144,7 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
                 this.pendingAction = 0;
                 this.photoForm.removeCommand(this.backCommand);
                 this.photoForm.addCommand(this.backCommand);
-                this.display.setCurrent((Displayable)(PhotoListView.state == 1 ? this.emailForm : this.photoForm));
+                this.display.setCurrent(PhotoListView.state == 1 ? this.emailForm : this.photoForm);
             }
         }
     }
@@ -167,14 +167,14 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
             this.midlet.showScreen(24360);
         }
         else if (command == this.deleteCommand) {
-            final ImageItem imageItem2 = (ImageItem)item;
-            this.currentPhoto = imageItem2.getAltText();
-            this.startWorker(imageItem2.getAltText(), 4, 4);
+            final ImageItem imageItem = (ImageItem)item;
+            this.currentPhoto = imageItem.getAltText();
+            this.startWorker(imageItem.getAltText(), 4, 4);
         }
         else if (command == this.addToListCommand) {
-            final ImageItem imageItem3 = (ImageItem)item;
-            this.currentPhoto = imageItem3.getAltText();
-            this.startWorker(imageItem3.getAltText(), 4, 2);
+            final ImageItem imageItem = (ImageItem)item;
+            this.currentPhoto = imageItem.getAltText();
+            this.startWorker(imageItem.getAltText(), 4, 2);
         }
         else if (command == this.removeFromListCommand) {
             // currentPhoto is left unchanged here, but Confirm sets it again from the item before
@@ -218,7 +218,7 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
                 PhotoListView.state = 1;
                 this.pendingAction = 0;
                 this.showEmailPhotos(PhotoListView.listMode);
-                this.display.setCurrent((Displayable)this.emailForm);
+                this.display.setCurrent(this.emailForm);
                 return;
             }
             default: {
@@ -229,15 +229,15 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
         this.pendingAction = 0;
         this.photoForm.removeCommand(this.backCommand);
         this.photoForm.addCommand(this.backCommand);
-        this.display.setCurrent((Displayable)this.photoForm);
+        this.display.setCurrent(this.photoForm);
     }
     
     /**
-     * Adds (b true) or removes a name in the shared selection. Adding never makes a duplicate, and
+     * Adds (add true) or removes a name in the shared selection. Adding never makes a duplicate, and
      * removing from a null list does nothing.
      */
-    private static void updateSelection(final String element, final boolean b) {
-        if (b) {
+    private static void updateSelection(final String element, final boolean add) {
+        if (add) {
             if (PhotoListView.selectedPhotos == null) {
                 PhotoListView.selectedPhotos = new Vector();
             }
@@ -300,12 +300,11 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
     }
     
     private boolean fillForm(final Form form, final Vector vector) {
-        this.display.setCurrent((Displayable)form);
+        this.display.setCurrent(form);
         // thumbnails are sized to fit three per row
-        final int n = FeedListScreen.viewWidth - 4;
+        final int rowWidth = FeedListScreen.viewWidth - 4;
         // Example: viewWidth 240 gives 236 / 3 - 12 = 66 px square thumbnails.
-        final int n2 = MathUtil.exactQuotient(n, 3) - 12;
-        final int n3 = n2;
+        final int thumbSize = MathUtil.exactQuotient(rowWidth, 3) - 12;
         // The form is shown before this check, so an empty list still shows an empty form.
         if (vector == null || vector.size() <= 0) {
             return false;
@@ -317,11 +316,11 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
         for (int i = 0; i < vector.size(); ++i) {
             final String s = (String)vector.elementAt(i);
             try {
-                final Image loadThumbnail = this.loadThumbnail(s, n3, n2);
-                final ImageItem imageItem = new ImageItem((String)null, loadThumbnail, 0, s);
+                final Image thumbnail = this.loadThumbnail(s, thumbSize, thumbSize);
+                final ImageItem imageItem = new ImageItem(null, thumbnail, Item.LAYOUT_DEFAULT, s);
                 this.applyCommands(imageItem, PhotoListView.state);
-                imageItem.setItemCommandListener((ItemCommandListener)this);
-                form.append((Item)imageItem);
+                imageItem.setItemCommandListener(this);
+                form.append(imageItem);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -345,11 +344,11 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
      * switches to the given state and shows the wait screen. showEnlarged later hides the wait
      * screen on the worker thread.
      */
-    private void startWorker(final String s, final int savedState, final int pendingAction) {
+    private void startWorker(final String s, final int newState, final int pendingAction) {
         if (PhotoListView.state < 3) {
             this.savedState = PhotoListView.state;
         }
-        PhotoListView.state = savedState;
+        PhotoListView.state = newState;
         this.pendingAction = pendingAction;
         this.midlet.showWaitScreen();
         // builds the enlarged view on a background thread
@@ -373,7 +372,7 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
             public final void run() {
                 PhotoListView.this.showEnlarged(this.path, this.mode);
             }
-        }.start(s, savedState);
+        }.start(s, newState);
     }
     
     /**
@@ -387,21 +386,21 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
         else {
             this.enlargeForm.deleteAll();
         }
-        this.enlargeForm.setCommandListener((CommandListener)this);
+        this.enlargeForm.setCommandListener(this);
         // Leaves margins of 10 px horizontally and 24 px vertically inside the view.
-        Image loadThumbnail = null;
+        Image image = null;
         try {
-            loadThumbnail = this.loadThumbnail(altText, FeedListScreen.viewWidth - 10, FeedListScreen.viewHeight - 24);
+            image = this.loadThumbnail(altText, FeedListScreen.viewWidth - 10, FeedListScreen.viewHeight - 24);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        final ImageItem imageItem = new ImageItem((String)null, loadThumbnail, 0, altText);
+        final ImageItem imageItem = new ImageItem(null, image, Item.LAYOUT_DEFAULT, altText);
         this.applyCommands(imageItem, 3);
-        imageItem.setItemCommandListener((ItemCommandListener)this);
-        this.enlargeForm.append((Item)imageItem);
+        imageItem.setItemCommandListener(this);
+        this.enlargeForm.append(imageItem);
         this.midlet.hideWaitScreen();
-        this.display.setCurrent((Displayable)this.enlargeForm);
+        this.display.setCurrent(this.enlargeForm);
     }
     
     /**
@@ -411,16 +410,15 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
     private void deletePhoto(final String s) {
         this.photoForm.deleteAll();
         if (ScrollmizPlayerMidlet.storageMode == 1) {
-            final String string = String.valueOf(this.rootDir) + this.photoPath;
             if (!FileStore.deleteFile("c:///nokia/images", s)) {
                 final StringItem stringItem = new StringItem("Error deleteing file: ", s);
-                stringItem.setItemCommandListener((ItemCommandListener)this);
-                this.photoForm.append((Item)stringItem);
+                stringItem.setItemCommandListener(this);
+                this.photoForm.append(stringItem);
                 return;
             }
         }
         else {
-            ImageLoader.isCached(s, ScrollmizPlayerMidlet.photoPrefix);
+            ImageLoader.deleteImage(s, ScrollmizPlayerMidlet.photoPrefix);
         }
         PhotoListView.state = 0;
         this.showPhotos();
@@ -430,16 +428,15 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
      * Storage mode 1 reads raw file bytes and decodes them; a failed read or decode throws to the
      * caller.
      */
-    private Image loadThumbnail(final String pathname, final int n, final int n2) {
+    private Image loadThumbnail(final String pathname, final int width, final int height) {
         Image image = null;
         if (ScrollmizPlayerMidlet.storageMode == 1) {
-            final String string = String.valueOf(this.rootDir) + this.photoPath;
             final byte[] b = FileStore.readFile("c:///nokia/images", pathname);
             final Image image2 = Image.createImage(b, 0, b.length);
-            image = ImageLoader.tileImage(image2, n, n2);
+            image = ImageLoader.scaleImage(image2, width, height);
         }
         else {
-            image = ImageLoader.loadCachedImage(n, n2, pathname, ScrollmizPlayerMidlet.photoPrefix, true);
+            image = ImageLoader.loadCachedImage(width, height, pathname, ScrollmizPlayerMidlet.photoPrefix, true);
         }
         return image;
     }
@@ -490,11 +487,11 @@ public final class PhotoListView implements CommandListener, ItemCommandListener
      * Reads imageItem.getAltText() first, so a null item throws here. Back is removed from
      * photoForm and added again only for states 0 and 1.
      */
-    private void applyCommands(final ImageItem imageItem, final int n) {
+    private void applyCommands(final ImageItem imageItem, final int viewState) {
         this.currentPhoto = imageItem.getAltText();
         this.photoForm.removeCommand(this.backCommand);
         this.clearCommands(imageItem);
-        switch (n) {
+        switch (viewState) {
             case 0: {
                 this.photoForm.addCommand(this.backCommand);
                 imageItem.addCommand(this.scrollCommand);

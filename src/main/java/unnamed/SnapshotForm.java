@@ -56,9 +56,9 @@ public final class SnapshotForm extends Form implements CommandListener {
      * Also starts the camera, so going back after a capture reopens the viewfinder.
      */
     private void buildUi() {
-        this.backCommand = new Command("Back", 2, 0);
-        this.captureCommand = new Command("Capture", 1, 0);
-        this.saveCommand = new Command("Save", 1, 0);
+        this.backCommand = new Command("Back", Command.BACK, 0);
+        this.captureCommand = new Command("Capture", Command.SCREEN, 0);
+        this.saveCommand = new Command("Save", Command.SCREEN, 0);
         this.previewForm = new Form(this.title);
         // The capture command is only offered if the device reports snapshot encodings.
         String encodings = System.getProperty("video.snapshot.encodings");
@@ -174,14 +174,13 @@ public final class SnapshotForm extends Form implements CommandListener {
             this.player.stop();
             this.viewfinder.removeCommand(this.backCommand);
             this.viewfinder.removeCommand(this.captureCommand);
-            this.snapshot = ImageLoader.tileImage(this.snapshot, FeedListScreen.viewWidth - 4, FeedListScreen.viewHeight - 4);
+            this.snapshot = ImageLoader.scaleImage(this.snapshot, FeedListScreen.viewWidth - 4, FeedListScreen.viewHeight - 4);
             Date date = new Date();
             String time = new StringBuffer().append(date.getTime()).toString();
             // The file name is the prefix plus the epoch time in milliseconds, for example
             // prefix1700000000000.jpg.
             this.fileName = new StringBuffer(String.valueOf(ScrollmizPlayerMidlet.photoFilePrefix)).append(time).append(".jpg").toString();
-            String title = date.toString();
-            this.previewForm.setTitle(title);
+            this.previewForm.setTitle(date.toString());
             // Removes only the "cannot take pictures" text, not an older image.
             if (this.previewForm.size() > 0 && this.previewForm.get(0) instanceof StringItem) {
                 this.previewForm.delete(0);
@@ -204,9 +203,9 @@ public final class SnapshotForm extends Form implements CommandListener {
 
     private void showError(Exception error) {
         Alert alert = new Alert("Exception", error.toString(), null, null);
-        // -2 is Alert.FOREVER, so the user has to dismiss it before returning to the screen it
+        // Alert.FOREVER: the user has to dismiss it before returning to the screen it
         // covers (the viewfinder, whose Back and Capture stay, when a capture fails).
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         this.display.setCurrent(alert, this.display.getCurrent());
     }
 }

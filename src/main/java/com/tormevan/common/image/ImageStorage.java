@@ -245,12 +245,11 @@ public class ImageStorage
         } 
         else if (c == showCommand) // Show image:
         {      
-            Image loadedImage = null;
             //Get image:
             Form readImageForm = new Form("Image from DB");
             // The saved record is decoded using the current leaf image's size, which only matches
             // records saved from that image.
-            loadedImage = loadImage(leafImage.getWidth(), leafImage.getHeight());
+            Image loadedImage = loadImage(leafImage.getWidth(), leafImage.getHeight());
             
             if (loadedImage != null)
             {
@@ -267,8 +266,7 @@ public class ImageStorage
         }
         else if (c == saveCommand) // Store image:
         {        
-            Alert saveMessage = null;
-            saveMessage = new Alert("Image saved");
+            Alert saveMessage = new Alert("Image saved");
             try
             {
                 boolean saved = saveImage(leafImage, leafImage.getWidth(), leafImage.getHeight(), "leaf");
